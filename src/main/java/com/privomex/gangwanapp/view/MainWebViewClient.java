@@ -1,0 +1,56 @@
+package com.privomex.gangwanapp.view;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.util.Log;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+/**
+ * @ClassName: MainWebViewClient
+ */
+public class MainWebViewClient extends WebViewClient {
+    public static boolean sPageLoading = false;
+    private boolean loaded = false;
+    private Activity activity = null;
+    private Toast toast = null;
+
+    public MainWebViewClient(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onLoadResource(WebView view, String url) {
+        super.onLoadResource(view, url);
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        Log.d("MainWebViewClient  onPageFinished", " url is : " + url);
+        super.onPageFinished(view, url);
+    }
+
+    @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        Log.d("MainWebViewClient  onPageStarted", " url is : " + url);
+        super.onPageStarted(view, url, favicon);
+    }
+
+    @Override
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+        Log.d("MainWebViewClient onReceivedError", " errorCode is : " + errorCode);
+        Log.d("MainWebViewClient onReceivedError", " description is : " + description);
+        Log.d("MainWebViewClient onReceivedError", " failingUrl is : " + failingUrl);
+        super.onReceivedError(view, errorCode, description, failingUrl);
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        // Every navigation is loaded in this same WebView. Returning true stops a second load,
+        // since loadUrl has already been issued.
+        view.loadUrl(url);
+        return true;
+    }
+
+}
