@@ -30,7 +30,7 @@ public class MainActivity extends Activity {
                 adapter = new SelectedImageAdapter(getApplicationContext(),
                         selectedPaths, new SelectedImageAdapter.OnItemDeleteListener() {
                     @Override
-                    public void onItemRemoved(View view, String path) {
+                    public void onItemDelete(View view, String path) {
                         // Removes the path from the list this activity holds, which the next
                         // launch passes as default_list, so a deleted image is no longer
                         // preselected.

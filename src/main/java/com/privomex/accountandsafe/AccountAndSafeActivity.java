@@ -54,7 +54,7 @@ public class AccountAndSafeActivity extends Activity {
 	
 	public String maskEmail(String email) {
 		StringBuffer buffer = new StringBuffer(email);
-		buffer.replace(1, email.indexOf("@") - 1, "***");
+		buffer.replace(1, Math.max(1, email.indexOf("@") - 1), "***");
 		return buffer.toString();
 	}
 

@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.privomex.gangwanapp.App;
 import com.privomex.gangwanapp.R;
 import com.privomex.gangwanapp.dialog.DialogHelper;
-import com.privomex.gangwanapp.net.HttpHelper;
+import com.privomex.gangwanapp.net.HttpUtil;
 import com.privomex.gangwanapp.util.ApiUrls;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.Request;
@@ -68,7 +68,7 @@ public class ChaUsrPayPwdActivity extends Activity {
 		} else {
 			RequestBody formBody = new FormEncodingBuilder().add("", newPwd)
 					.add("", newPwd).build();
-			HttpHelper.doPostAsync(this, ApiUrls.SET_PAY_PWD_URL, formBody, new App.ResultCallback() {
+			HttpUtil.doPostAsync(this, ApiUrls.SET_PAY_PWD_URL, formBody, new App.ResultCallback() {
 
 				@Override
 				public void onRequestFailed(Request request, IOException error) {
@@ -79,7 +79,7 @@ public class ChaUsrPayPwdActivity extends Activity {
 				public void onResponse2(String httpResult) {
 					try {
 						Log.d("", "" + httpResult);
-						int code = JSON.parseObject(httpResult).getIntValue("");
+						int code = JSON.parseObject(httpResult).getIntValue("result");
 						if (1 == code) {
 							DialogHelper.showDialog(context, "","", "", new DialogInterface.OnClickListener() {
 

@@ -224,9 +224,9 @@ public class NTLMActivity extends Activity implements View.OnClickListener {
             com.privomex.gangwanapp.login.PersistentCookieStore cookieStore = (com.privomex.gangwanapp.login.PersistentCookieStore) ((CookieManager) App.getOkHttpClient().getCookieHandler())
                     .getCookieStore();
             String cookie = cookieStore.getCookieString();
-            // Sends App.sessionCookie and the OkHttp store's cookie string together on this xUtils
+            // Sends App.cookieHeader and the OkHttp store's cookie string together on this xUtils
             // request, joined with ';' into one Cookie header.
-            rp.setHeader("Cookie", App.sessionCookie + ";" + cookie);
+            rp.setHeader("Cookie", App.cookieHeader + ";" + cookie);
             App.getHttpUtils().send(HttpRequest.HttpMethod.POST, ApiUrls.MOBILE_VERIFY_URL, rp, new RequestCallBack<String>() {
                 @Override
                 public void onFailure(HttpException exception, String s) {

@@ -210,8 +210,8 @@ public class MyGradeActivity extends Activity {
         pullRefreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                new LoadDataTask().execute(new Void[0]);
                 pageNo = 1;
+                new LoadDataTask().execute(new Void[0]);
             }
 
             @Override
@@ -258,11 +258,10 @@ public class MyGradeActivity extends Activity {
             this.holder = holder;
             drawing = true;
             Log.d("sgggw ",exp+" "+grades.get(currentLevel).getValue_to());
-            // value_to of the current grade must not be zero, or this integer division throws
-            // here.
-            this.scale=exp/(grades.get(currentLevel).getValue_to());
+            // The share of the current grade reached, drawn as a partial line.
+            this.scale=(float) exp/(grades.get(currentLevel).getValue_to());
         }
-        int scale;
+        float scale;
         private SurfaceHolder holder;  //画面容器
         Canvas canvas = null;
         Paint paint=new Paint();

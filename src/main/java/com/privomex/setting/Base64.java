@@ -181,7 +181,7 @@ public class Base64 {
             tmp[len++] = c;
         }
         while (len % 4 != 0) {
-            tmp[len++] = '0';
+            tmp[len++] = '=';
         }
         return decodeRange(tmp, 0, len);
     }

@@ -75,7 +75,7 @@ public class EditAndDeletAddressActivity extends Activity {
      * shows the server's "msg" and keeps the screen open.
      */
     private void deleteAddress(String addressID) {
-        Map<String, String> params = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("addressID", addressID);
         HttpUtil.doGetAsync(EditAndDeletAddressActivity.this,
                 ApiUrls.DEL_ADDRESS_URL, params, new App.ResultCallback() {

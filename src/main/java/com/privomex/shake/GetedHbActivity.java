@@ -242,7 +242,7 @@ public class GetedHbActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
-    @OnClick(2131624049)
+    @OnClick({2131624049, R.id.tomy_pack_tv})
     public void onClick(View v) {
         // Only the back and gift-bag ids act. Other ids do nothing.
         switch (v.getId()) {
@@ -251,7 +251,7 @@ public class GetedHbActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.tomy_pack_tv:
                 // 查看我的礼品袋
-                startActivity(new Intent(this, MainActivity.class));
+                startActivity(new Intent(this, MyGiftActivity.class).putExtra(MyGiftActivity.fromExtraKey, 0));
                 break;
             default:
                 break;

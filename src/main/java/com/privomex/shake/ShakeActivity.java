@@ -356,7 +356,7 @@ public class ShakeActivity extends Activity
      */
     public static void reportShare()
     {
-        Map<String, String> params = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("off_pro_id", offProId);
         params.put("destination", "weixin");
         HttpUtil.doGetAsync(instance, ApiUrls.SHARE_AFTER_SUCCESS_OFF_URL, params, new App.ResultCallback()
@@ -472,7 +472,7 @@ public class ShakeActivity extends Activity
      */
     private void drawLottery()
     {
-        Map<String, String> params = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("off_pro_id", offProId);
         params.put("source", "android");
         HttpUtil.doGetAsync(this, ApiUrls.COUNT_MONEY_SAVE_URL, params, new App.ResultCallback()
@@ -598,7 +598,7 @@ public class ShakeActivity extends Activity
         mWaitingDialog.setTip("载入中");
         mWaitingDialog.show();
 
-        Map<String, String> params = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
 
         params.put("type", "1");
 

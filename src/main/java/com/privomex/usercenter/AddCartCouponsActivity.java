@@ -25,10 +25,11 @@ import com.privomex.gangwanapp.R;
 import com.privomex.gangwanapp.net.HttpUtil;
 import com.privomex.gangwanapp.dialog.DialogHelper;
 import com.privomex.gangwanapp.util.ApiUrls;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
 
 import java.io.IOException;
-import java.util.HashMap;
 
 /**
  * Two-tab pager for adding coupons (tab 0) and activating gift cards (tab 1); the PAGE_KEY intent
@@ -174,9 +175,8 @@ public class AddCartCouponsActivity extends FragmentActivity {
          * arrived.
          */
         private void activate(String cardNo, String pwd) {
-            HashMap<String, String> paramsMap = new HashMap<>();
-            paramsMap.put("gcard_num", cardNo);
-            paramsMap.put("new_password", pwd);
+            RequestBody paramsMap = new FormEncodingBuilder().add("gcard_num", cardNo)
+                    .add("new_password", pwd).build();
             Log.d("gww", "gcard_num == " + cardNo);
             HttpUtil.doPostAsync(AddCartCouponsActivity.this, ApiUrls.REGISTER_GIFT_CARD_HISTORY_URL, paramsMap, new App.ResultCallback() {
                 @Override

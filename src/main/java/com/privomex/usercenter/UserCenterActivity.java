@@ -311,9 +311,6 @@ public class UserCenterActivity extends Activity {
 					.add("loginSource", "android").add("remeber", "1")
 					.add("code", "").build();
 
-			// 清除存储的用户名和密码
-			UserUtil.clearLoginInfo(this);
-
 			HttpUtil.doPostAsync(this, ApiUrls.LOGIN_SAFE_URL, body,
 					new App.ResultCallback() {
 
@@ -338,6 +335,8 @@ public class UserCenterActivity extends Activity {
 								LoginEntity response = JSON.parseObject(body,
 										LoginEntity.class);
 								if ("0".equals(response.getResult())) {
+									//用户登录成功，保存用户名、密码、返回的json
+									UserUtil.saveLogin(UserCenterActivity.this, response, psw, body);
 									onResume();
 									ParkingUiHelper
 											.fetchCoinBalance(UserCenterActivity.this);

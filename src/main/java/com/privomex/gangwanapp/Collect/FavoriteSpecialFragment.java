@@ -250,7 +250,7 @@ public class FavoriteSpecialFragment extends Fragment implements
 		FavoriteSpecialShopEntity sp = favorites.get(arg2);
 		// Only specials with remaining time above 0 open a detail page. "groupBuy" opens
 		// TGSpecialDetail, "default" opens NorSpecialDetail, and other types do nothing.
-		if(null==sp||sp.getSpecialSurplus()>0)
+		if(null!=sp&&sp.getSpecialSurplus()>0)
 		{
 			String type=sp.getTemplateType();
 			

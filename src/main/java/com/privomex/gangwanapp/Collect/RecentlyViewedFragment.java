@@ -99,14 +99,17 @@ public class RecentlyViewedFragment extends Fragment {
 			@Override
 			public void onResponse2(String response) {
 				Log.d("gww", "sggw  response  " + response);
-				// A body containing "<!" is an HTML page rather than JSON, so it is dropped and
-				// only the loading dialog is closed.
+				// A body containing "<!" is an HTML page rather than JSON, so it is dropped.
 				if (response.contains("<!")) {
+					refreshGridView.onRefreshComplete();
+					dataLoaded = true;
 					DialogHelper.dismissLoading();
 					return;
 				}
 				JSONObject jo = JSON.parseObject(response);
 				if (jo == null) {
+					refreshGridView.onRefreshComplete();
+					dataLoaded = true;
 					DialogHelper.dismissLoading();
 					return;
 				}
@@ -155,9 +158,9 @@ public class RecentlyViewedFragment extends Fragment {
 					} else {
 						adapter.notifyDataSetChanged();
 					}
-					refreshGridView.onRefreshComplete();
-					dataLoaded = true;
 				}
+				refreshGridView.onRefreshComplete();
+				dataLoaded = true;
 				DialogHelper.dismissLoading();
 
 			}

@@ -65,9 +65,9 @@ public class GlobalShoppingGridAdapter extends BaseAdapter {
             // Inflated with a null parent, so the layout attributes on the item's root element are
             // not applied by the inflater.
             convertView = LayoutInflater.from(context).inflate(R.layout.global_shopping_grid_view_item, null);
-        } else {
-            img = (ImageView) convertView.findViewById(R.id.img);
         }
+        img = (ImageView) convertView.findViewById(R.id.img);
+        setImageForPosition(img, position);
         return convertView;
     }
 }

@@ -89,8 +89,9 @@ public class GoodsCategoryActivity extends Activity implements
         setContentView(R.layout.goods_category_layout);
 
         // fromWhere selects endpoint and query: 0 filters by goodsClassId, 1 by sf_id on the
-        // special-activity floor URL, 2 by couponId. Any other value uses the list URL with no
-        // filter. Missing string extras come back null.
+        // special-activity floor URL, 2 by couponId, FLAG_LOW (country) and FLAG_HIGH (class) by
+        // keyword. Any other value uses the list URL with no filter. Missing string extras come
+        // back null.
         goodsClassId = getIntent().getStringExtra("goodsClassId");
         fromWhere = getIntent().getIntExtra(FROM_WHERE_KEY, 0);
         storeId = getIntent().getStringExtra(STORE_ID_KEY);
@@ -198,6 +199,16 @@ public class GoodsCategoryActivity extends Activity implements
         if (2 == fromWhere) {
             params.addQueryStringParameter("couponId", couponId);
         }
+
+        if (FLAG_LOW == fromWhere) {
+            params.addQueryStringParameter("goodsClassId", keyword);
+            params.addQueryStringParameter("source", "country");
+        }
+
+        if (FLAG_HIGH == fromWhere) {
+            params.addQueryStringParameter("goodsClassId", keyword);
+            params.addQueryStringParameter("source", "class");
+        }
         // -1 sends no sort. onClick sends 0 or 1 for sales, 2 or 3 for price, 4 for filter.
         if (orderBy != -1)
             params.addQueryStringParameter("orderBy", "" + orderBy);
@@ -224,15 +235,15 @@ public class GoodsCategoryActivity extends Activity implements
                         if (2 != pageIndex)
                             goodsList.clear();
 
-                        // Response shapes differ. For 0 and 2 the whole body maps to
-                        // GoodsCategoryEntity; for 1 the goods sit in data.floorGoodsList. For
-                        // other fromWhere values nothing is parsed, so a reload leaves the list
+                        // Response shapes differ. For 0, 2, FLAG_LOW and FLAG_HIGH the whole body
+                        // maps to GoodsCategoryEntity; for 1 the goods sit in data.floorGoodsList.
+                        // For other fromWhere values nothing is parsed, so a reload leaves the list
                         // empty.
-                        if (fromWhere == 0 || 2 == fromWhere) {
+                        if (fromWhere == 0 || 2 == fromWhere || FLAG_LOW == fromWhere || FLAG_HIGH == fromWhere) {
                             GoodsCategoryEntity categoryEntity = JSON.parseObject(
                                     content, GoodsCategoryEntity.class);
                             goodsListTemp = categoryEntity.getGoodsList();
-                            if (!TextUtils.isEmpty(categoryEntity.getClassName())) {
+                            if ((fromWhere == 0 || 2 == fromWhere) && !TextUtils.isEmpty(categoryEntity.getClassName())) {
                                 categoryNameView.setText(categoryEntity.getClassName());
                             }
                         }

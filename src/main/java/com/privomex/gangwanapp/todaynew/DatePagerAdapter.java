@@ -50,7 +50,6 @@ public class DatePagerAdapter extends FragmentPagerAdapter {
         return fragment;
     }
 
-    @Override
     public long getItemId(int position) {
         // FragmentPagerAdapter uses this id to find an existing fragment. Two entities with equal
         // hash codes would therefore share one fragment.

@@ -548,7 +548,7 @@ public class GoodsDetailActivity extends FragmentActivity implements
             }
 
         });
-        detailImagesPager.start();
+        detailImagesPager.startAutoScroll();
 
         //规格
         if (detailEntity.getGoods_specs() != null && detailEntity.getGoods_specs().size() > 0) {
@@ -839,14 +839,14 @@ public class GoodsDetailActivity extends FragmentActivity implements
         dialogHelper.showProgress("");
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("count", count);
-        params.put("", guige);
+        params.put("gsp", guige);
         params.put("source", "android");
         if (specsAdapter != null) {
             params.put("price", specsAdapter.getPrice2());
         } else {
             params.put("price", "");
         }
-        params.put("", skuParam);
+        params.put("id", skuParam);
         params.put("order_model", orderModel);
         if (orderModel.equals("second") && !TextUtils.isEmpty(vCode)) {
             params.put("vCode", vCode);
@@ -882,7 +882,7 @@ public class GoodsDetailActivity extends FragmentActivity implements
                         intent.putExtra("targetUrl", cartUrl);
                         intent.putExtra("orderModel", orderModel);
                         if (goodsDetail.getIsSelf() == 1 || goodsDetail.getIsSelf() == 3) {
-                            intent.putExtra("", 1);
+                            intent.putExtra("isztimme", 1);
                         }
                         startActivity(intent);
                         App.getInstance().checkSpecialEvent();
@@ -931,14 +931,14 @@ public class GoodsDetailActivity extends FragmentActivity implements
         }
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("count", quantity);
-        params.put("", guige);
+        params.put("gsp", guige);
         params.put("source", "android");
         if (specsAdapter != null) {
             params.put("price", specsAdapter.getPrice2());
         } else {
             params.put("price", "");
         }
-        params.put("", sku);
+        params.put("id", sku);
         params.put("order_model", orderModel);
         if (isImmCart) {
             params.put("pageType", "immediate");
@@ -973,7 +973,7 @@ public class GoodsDetailActivity extends FragmentActivity implements
                         intent.putExtra("targetUrl", cartUrl);
                         intent.putExtra("orderModel", orderModel);
                         if (goodsDetail.getIsSelf() == 1 || goodsDetail.getIsSelf() == 3) {
-                            intent.putExtra("", 1);
+                            intent.putExtra("isztimme", 1);
                         }
                         startActivity(intent);
                     } else {
@@ -988,8 +988,8 @@ public class GoodsDetailActivity extends FragmentActivity implements
                         }
                         if (hasSpecialEventProduct == 1) {
                             try {
-                                long doTime = cartObject.getLongValue("doTime");
-                                long invalidTime = cartObject.getLongValue("invalidTime");
+                                long doTime = cartObject.getLongValue("doTime") * 100;
+                                long invalidTime = cartObject.getLongValue("invalidTime") * 100;
                                 if (invalidTime > doTime) {
                                     GoodsDetailActivity.this.cartCountdownMillis = invalidTime - doTime;
                                     GoodsDetailActivity.this.startCartCountdown();
@@ -1195,7 +1195,7 @@ public class GoodsDetailActivity extends FragmentActivity implements
      */
     private void requestGoodsImages(String goodsId) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("", goodsId);
+        params.put("goodsID", goodsId);
         HttpUtil.doGetAsync(GoodsDetailActivity.this, ApiUrls.GOODS_BRIEF_URL, params, new App.ResultCallback() {
             @Override
             public void onRequestFailed(Request call, IOException e) {
@@ -1213,7 +1213,7 @@ public class GoodsDetailActivity extends FragmentActivity implements
                     if (json.getInteger("result") == 0) {
                         detailWebView.loadData(wrapHtml(json.getString("data")), "text/html; charset=utf-8", "utf-8");
                     } else {
-                        if (!TextUtils.isEmpty(json.getString("message"))) {
+                        if (!TextUtils.isEmpty(json.getString("msg"))) {
                             Toast.makeText(GoodsDetailActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -1664,13 +1664,13 @@ public class GoodsDetailActivity extends FragmentActivity implements
                 Intent intent = new Intent(GoodsDetailActivity.this, WebViewActivity.class);
                 intent.putExtra("url", "http://chat10.live800.com/live800/chatClient/chatbox.jsp?companyID=YOUR_COMPANY_ID&configID=YOUR_CONFIG_ID&jid=YOUR_JID&enterurl=APP%E5%92%A8%E8%AF%A2");
                 intent.putExtra("title", "");
-                intent.putExtra("", false);
+                intent.putExtra("iszoom", false);
                 startActivity(intent);
                 break;
             case R.id.ph_icon:
                 if (goodsDetail != null && !TextUtils.isEmpty(goodsDetail.getBussinessTelephone())) {
                     Intent newIntent = new Intent(Intent.ACTION_DIAL);
-                    Uri data = Uri.parse(goodsDetail.getBussinessTelephone() + "");
+                    Uri data = Uri.parse("tel:" + goodsDetail.getBussinessTelephone());
                     newIntent.setData(data);
                     if (newIntent.resolveActivity(getPackageManager()) != null) {
                         startActivity(newIntent);
@@ -1710,12 +1710,12 @@ public class GoodsDetailActivity extends FragmentActivity implements
                     if (goodsDetail.getGoods_choice_type() == 1) {
                         Intent intent1 = new Intent(this, TGSpecialDetail.class);
                         intent1.putExtra("name", goodsDetail.getSpecialEvent_name());
-                        intent1.putExtra("", goodsDetail.getSpecialEvent_id());
+                        intent1.putExtra("sid", goodsDetail.getSpecialEvent_id());
                         startActivity(intent1);
                     } else {
                         Intent intent1 = new Intent(this, NorSpecialDetail.class);
                         intent1.putExtra("name", goodsDetail.getSpecialEvent_name());
-                        intent1.putExtra("", goodsDetail.getSpecialEvent_id());
+                        intent1.putExtra("sid", goodsDetail.getSpecialEvent_id());
                         startActivity(intent1);
                     }
                 }
@@ -1799,10 +1799,10 @@ public class GoodsDetailActivity extends FragmentActivity implements
                         }
                     if (i != 0) {
                         for (int i8 = 0; i8 < localArrayList1.size(); i8++)
-                            if (((ArrayList) this.skuCombinations.get(i6)).get(i7) != localArrayList1.get(0))
+                            if (!((ArrayList) this.skuCombinations.get(i6)).get(i7).equals(localArrayList1.get(0)))
                                 if (i8 == 0)
                                     localArrayList2.add((Integer) ((ArrayList) this.skuCombinations.get(i6)).get(i7));
-                                else if ((!((ArrayList) this.skuCombinations.get(i6)).contains(localArrayList1.get(i8))) && (((ArrayList) this.skuCombinations.get(i6)).get(i7) != localArrayList1.get(i8)))
+                                else if ((!((ArrayList) this.skuCombinations.get(i6)).contains(localArrayList1.get(i8))) && (!((ArrayList) this.skuCombinations.get(i6)).get(i7).equals(localArrayList1.get(i8))))
                                     localArrayList2.add((Integer) localArrayList1.get(i8));
                     } else {
                         for (int i9 = 0; i9 < localArrayList1.size(); i9++)
@@ -1940,8 +1940,8 @@ public class GoodsDetailActivity extends FragmentActivity implements
             if (guige.endsWith(",")) {
                 guige = guige.substring(0, guige.lastIndexOf(","));
             }
-            params.put("", guige);
-            params.put("", goodsId);
+            params.put("gsp", guige);
+            params.put("id", goodsId);
             HttpUtil.doGetAsync(GoodsDetailActivity.this, ApiUrls.LOAD_GOODS_GSP_URL, params, new App.ResultCallback() {
                 @Override
                 public void onRequestFailed(Request call, IOException e) {
@@ -2164,7 +2164,7 @@ public class GoodsDetailActivity extends FragmentActivity implements
     protected void onStop() {
         super.onStop();
         if (null != detailImagesPager) {
-            detailImagesPager.stop();
+            detailImagesPager.stopAutoScroll();
         }
     }
 

@@ -35,7 +35,7 @@ public class MainFooterFragment extends Fragment implements View.OnClickListener
 			Intent intent = new Intent(getActivity(), WebViewActivity.class);
 			intent.putExtra("url", "http://chat10.live800.com/live800/chatClient/chatbox.jsp?companyID=YOUR_COMPANY_ID&configID=YOUR_CONFIG_ID&jid=YOUR_JID&enterurl=APP%E5%92%A8%E8%AF%A2");
 			intent.putExtra("title", "");
-			intent.putExtra("", false);
+			intent.putExtra("iszoom", false);
 			startActivity(intent);
 			break;
 		default:

@@ -219,9 +219,9 @@ public class NorSpecialDetail extends FragmentActivity implements View.OnClickLi
 
     private void shareSpecial(View contentView, String title) {
         long endtime = DateUtils.parseDate(endTime, "yyyy-MM-dd HH:mm:ss.s").getTime();
-        String urlContent = ApiUrls.BASE_URL + "/hd/specialSelling/specialPage.html?vs=20160901"
+        String urlContent = ApiUrls.BASE_URL + "hd/specialSelling/specialPage.html?vs=20160901"
                 + "&specialID=" + specialId + "&specialName=" + specialName
-                + "&endtime=" + endtime + "groupPage.html";
+                + "&endtime=" + endtime;
         shareHelper.showSharePopup(contentView.getRootView(),
                 title, title, urlContent);
     }
@@ -241,7 +241,7 @@ public class NorSpecialDetail extends FragmentActivity implements View.OnClickLi
             params.put("pageSize", "" + pageSize);
             params.put("specialID", spid);
             params.put("goodsClassID", classId);
-            params.put("", className);
+            params.put("gsp", className);
             params.put("orderBy", orderBy);
             params.put("min_goods_inventory", inventoryFilter);//库存 1－有库存
             HttpUtil.doGetAsync(this, ApiUrls.SPECIAL_EVENT_GOODS_URL, params,
@@ -601,7 +601,7 @@ public class NorSpecialDetail extends FragmentActivity implements View.OnClickLi
         sellingList = new ArrayList<SpecicalSellingEntity>();
         loadingLayout.setVisibility(View.VISIBLE);
         loadingDialog = new DialogHelper(this);
-        specialId = getIntent().getStringExtra("");
+        specialId = getIntent().getStringExtra("sid");
         endTime = getIntent().getStringExtra("endTime");
         Log.d("", "" + specialId);
         showsImage = getIntent().getStringExtra("showsImage");
@@ -811,7 +811,7 @@ public class NorSpecialDetail extends FragmentActivity implements View.OnClickLi
                     Intent intent = new Intent(
                             NorSpecialDetail.this,
                             NorSpecialDetail.class);
-                    intent.putExtra("",
+                    intent.putExtra("sid",
                             "" +
                                     Integer.valueOf(tempValue));
                     startActivity(intent);
@@ -828,7 +828,7 @@ public class NorSpecialDetail extends FragmentActivity implements View.OnClickLi
                     Intent intent = new Intent(
                             NorSpecialDetail.this,
                             TGSpecialDetail.class);
-                    intent.putExtra("",
+                    intent.putExtra("sid",
                             "" + Integer.valueOf(tempValue));
                     startActivity(intent);
                 } catch (Exception ee) {
@@ -846,7 +846,7 @@ public class NorSpecialDetail extends FragmentActivity implements View.OnClickLi
                 Intent intent = new Intent(this, WebViewActivity.class);
                 intent.putExtra("url", linkUrl);
                 intent.putExtra("title", "");
-                intent.putExtra("", true);
+                intent.putExtra("iszoom", true);
                 startActivity(intent);
             }
         } catch (Exception ee) {
@@ -1361,15 +1361,15 @@ public class NorSpecialDetail extends FragmentActivity implements View.OnClickLi
     class LimitAdapter extends BaseAdapter {
         private List<SpecicalLimitEntity> items = null;
         private int imageHeight = 100;
-        private RelativeLayout.LayoutParams imageParams = null;
+        private LinearLayout.LayoutParams imageParams = null;
 
         public LimitAdapter(List<SpecicalLimitEntity> items) {
             this.items = items;
             this.imageHeight = DisplayUtil.getDisplayWidth(NorSpecialDetail.this) *
                     TodayNewFragment.designItemHeight / TodayNewFragment.designWidth;
-            this.imageParams = new RelativeLayout.LayoutParams(
-                    RelativeLayout.LayoutParams.MATCH_PARENT,
-                    RelativeLayout.LayoutParams.WRAP_CONTENT);
+            this.imageParams = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT);
             this.imageParams.height = imageHeight;
             this.imageParams.width = DisplayUtil.getDisplayWidth(NorSpecialDetail.this);
         }

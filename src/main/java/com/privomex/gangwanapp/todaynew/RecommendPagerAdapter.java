@@ -25,7 +25,7 @@ class RecommendPagerAdapter extends FragmentPagerAdapter implements PageSource {
 
 	@Override
 	public int toRealPosition(int position) {
-		return R.drawable.perm_group_calendar;
+		return position;
 	}
 
 	public List<RecommendEntityList> getGroups() {
@@ -49,7 +49,6 @@ class RecommendPagerAdapter extends FragmentPagerAdapter implements PageSource {
 		return RecommendFragment.newInstance(position);
 	}
 
-	@Override
 	public long getItemId(int position) {
 		// FragmentPagerAdapter tags its fragments by this id, so a group with a new hash gets a
 		// new fragment through getItem. groups must be non-null here.

@@ -150,11 +150,11 @@ public class SpecialYHQFragment extends Fragment implements View.OnClickListener
 				if(type == 0){
 					if (getActivity() instanceof NorSpecialDetail) {
 						((NorSpecialDetail) getActivity())
-								.loadDetail((((NorSpecialDetail) getActivity())
-										.getDetailKey()));
+								.loadCoupons((((NorSpecialDetail) getActivity())
+										.getSpecialId()));
 					} else if (getActivity() instanceof TGSpecialDetail) {
-						((TGSpecialDetail) getActivity()).loadDetail((((TGSpecialDetail) getActivity())
-								.getDetailKey()));
+						((TGSpecialDetail) getActivity()).loadCoupons((((TGSpecialDetail) getActivity())
+								.getSpecialId()));
 					}
 				}else {
 					if(couponPopup != null){

@@ -120,8 +120,8 @@ public class TGSpecialDetail extends FragmentActivity implements
     private Timer countdownTimer;
     private View timeHeaderView;
     private int pageSize = 200;
-    private int salesSortState = 0;
-    private int priceSortState = 0;
+    private int salesSortState = 2;
+    private int priceSortState = 2;
     private int sortMode = 0;
     private boolean dataLoaded = true;
     // 分类信息
@@ -178,10 +178,10 @@ public class TGSpecialDetail extends FragmentActivity implements
             String[] timeFields = TimeUtils.splitDuration(milliseconds);
             if ("0".equals(timeFields[0])) {
                 dayText.setVisibility(View.GONE);
-                timeHeaderView.setVisibility(View.GONE);
+                timeHeaderView.findViewById(R.id.textview_dtip).setVisibility(View.GONE);
             } else {
                 dayText.setVisibility(View.VISIBLE);
-                timeHeaderView.setVisibility(View.VISIBLE);
+                timeHeaderView.findViewById(R.id.textview_dtip).setVisibility(View.VISIBLE);
                 dayText.setText(timeFields[0]);
             }
             hourText.setText(timeFields[1]);
@@ -204,12 +204,12 @@ public class TGSpecialDetail extends FragmentActivity implements
      */
     private void loadSpecialGoods(String specialId, final int sortType) {
         dataLoaded = false;
-        Map<String, String> paramsMap = new HashMap<String, String>();
+        HashMap<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("currentPage", "1");
         paramsMap.put("pageSize", "" + pageSize);
         paramsMap.put("specialID", specialId);
-        paramsMap.put("classID", classId);
-        paramsMap.put("", filterValue);
+        paramsMap.put("goodsClassID", classId);
+        paramsMap.put("gsp", filterValue);
         paramsMap.put("orderBy", orderBy);
         HttpUtil.doGetAsync(this, ApiUrls.SPECIAL_EVENT_GOODS_URL, paramsMap,
                 new App.ResultCallback() {
@@ -374,7 +374,7 @@ public class TGSpecialDetail extends FragmentActivity implements
      */
     private void loadSpecialInfo(String specialId) {
 
-        Map<String, String> paramsMap = new HashMap<String, String>();
+        HashMap<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("currentPage", "1");
         paramsMap.put("pageSize", "" + pageSize);
         paramsMap.put("specialID", specialId);
@@ -702,7 +702,7 @@ public class TGSpecialDetail extends FragmentActivity implements
         specialListView.setXListViewListener(this);
         specialListView.setOnItemClickListener(this);
         //根据Intent获取参数
-        specialId = getIntent().getStringExtra("");
+        specialId = getIntent().getStringExtra("sid");
         endTime = getIntent().getStringExtra("endTime");
         showsImage = getIntent().getStringExtra("showsImage");
         specialName = getIntent().getStringExtra("name");
@@ -818,7 +818,7 @@ public class TGSpecialDetail extends FragmentActivity implements
                 }
                 Intent intent = new Intent(this,
                         NorSpecialDetail.class);
-                intent.putExtra("", ""
+                intent.putExtra("sid", ""
                         + Integer.valueOf(specialIDStr));
                 startActivity(intent);
             } else if (url.contains("groupPage.html?") && url.contains("specialID=")) {
@@ -834,7 +834,7 @@ public class TGSpecialDetail extends FragmentActivity implements
                 }
                 Intent intent = new Intent(this,
                         TGSpecialDetail.class);
-                intent.putExtra("", ""
+                intent.putExtra("sid", ""
                         + Integer.valueOf(specialIDStr));
                 startActivity(intent);
             } else if (url.contains("hd/specialSelling/goodsDetail.html") && url.contains("good=")) {
@@ -857,7 +857,7 @@ public class TGSpecialDetail extends FragmentActivity implements
                 Intent intent = new Intent(this, WebViewActivity.class);
                 intent.putExtra("url", url);
                 intent.putExtra("title", "");
-                intent.putExtra("", true);
+                intent.putExtra("iszoom", true);
                 startActivity(intent);
             }
         } catch (Exception e) {
@@ -1018,7 +1018,7 @@ public class TGSpecialDetail extends FragmentActivity implements
         HashMap<String, String> paramsHash = new HashMap<String, String>();
         paramsHash.put("specialID", specialId);
         paramsHash.put("recieveType", "1");
-        HttpUtil.doGetAsync(this, ApiUrls.LOGIN_SAFE_URL, paramsHash,
+        HttpUtil.doGetAsync(this, ApiUrls.SPECIAL_EVENT_COUPON_URL, paramsHash,
                 new App.ResultCallback() {
 
                     @Override
@@ -1085,9 +1085,9 @@ public class TGSpecialDetail extends FragmentActivity implements
             case R.id.share_btn:
                 long endLongTime = DateUtils.parseDate(endTime, "yyyy-MM-dd HH:mm:ss.s").getTime();
                 String shareUrl = ApiUrls.BASE_URL
-                        + "/hd/specialSelling/specialPage.html?vs=20160901&specialID="
+                        + "hd/specialSelling/groupPage.html?vs=20160901&specialID="
                         + specialId + "&specialName=" + specialName
-                        + "&endtime=" + endLongTime + "groupPage.html";
+                        + "&endtime=" + endLongTime;
                 shareHelper
                         .showSharePopup(
                                 v.getRootView(), titleText.getText()

@@ -353,7 +353,7 @@ public class TodayNewFragment extends Fragment implements View.OnClickListener, 
 
     private void loadAdverts(final int needCache) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("source ", "mgw");
+        params.put("source", "mgw");
         String url = ApiUrls.SPECIAL_EVENT_HOME_AD_URL;
         HttpUtil.doGetAsync(getActivity(), url, params, new App.ResultCallback() {
             @Override
@@ -385,7 +385,7 @@ public class TodayNewFragment extends Fragment implements View.OnClickListener, 
                     // The pop-up ad is considered only on the first view creation and only for a
                     // full load, so a pull-to-refresh or a recreated view never shows it. Only the
                     // first "adpop" entry is used. It is shown when no pop-up info is stored under
-                    // MainActivity.AD_POP_INFO_KEY, or when the stored ImgPath differs from the
+                    // MainActivity.MAIN_ADPOP_KEY, or when the stored ImgPath differs from the
                     // new one.
                     if (viewCreateCount == 1 && needCache == 0) {
                         MainActivity ma = ((MainActivity) getActivity());
@@ -396,7 +396,7 @@ public class TodayNewFragment extends Fragment implements View.OnClickListener, 
                                 if (count >= 1) {
                                     JSONObject popAd = popAds.getJSONObject(0);
                                     String imgPath = popAd.getString("ImgPath");
-                                    String oldAdPopObj = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(MainActivity.AD_POP_INFO_KEY, null);
+                                    String oldAdPopObj = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(MainActivity.MAIN_ADPOP_KEY, null);
                                     if (TextUtils.isEmpty(oldAdPopObj)) {
                                         ma.showAdPopup(popAd);
                                     } else {

@@ -34,6 +34,7 @@ import com.privomex.parking.popup.PopupHelper;
 import com.privomex.parking.utils.Kanner;
 import com.privomex.parking.utils.ParkingUiHelper;
 import com.privomex.parking.utils.SgLog;
+import com.privomex.usercenter.HangBi_activity;
 import com.squareup.okhttp.Request;
 
 import java.io.IOException;
@@ -224,7 +225,7 @@ public class ParkingMainActivity extends Activity implements OnClickListener {
     }
 
     private void openMyGold() {
-        Intent intent = new Intent(context, MyGoldActivity.class);
+        Intent intent = new Intent(context, HangBi_activity.class);
         startActivity(intent);
     }
 
@@ -256,7 +257,7 @@ public class ParkingMainActivity extends Activity implements OnClickListener {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("source", "mgw");
         params.put("titleType", "parking");
-        HttpUtil.doGetAsync(self, ApiUrls.HOME_IMGS_URL, params, new App.ResultCallback() {
+        HttpUtil.doGetAsync(self, ApiUrls.KEYTOP_APP_HOME_IMGS_URL, params, new App.ResultCallback() {
             @Override
             public void onRequestFailed(Request request, IOException e) {
             }
@@ -307,7 +308,7 @@ public class ParkingMainActivity extends Activity implements OnClickListener {
                                 @Override
                                 public void run() {
                                     SgLog.logPair("gww", "getAvds response initADB == " + position);
-                                    WebViewActivity.openUrl(adbEntities.get(position - 1).wap_url_new, ParkingMainActivity.this);
+                                    WebViewActivity.openUrl(adbEntities.get(position).wap_url_new, ParkingMainActivity.this);
                                 }
                             });
                         }

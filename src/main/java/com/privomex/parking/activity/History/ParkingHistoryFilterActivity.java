@@ -28,7 +28,7 @@ import com.privomex.gangwanapp.net.HttpUtil;
 import com.privomex.gangwanapp.util.ApiUrls;
 import com.privomex.gangwanapp.util.UserUtil;
 import com.privomex.parking.base.acivity.ParkingBaseActivity;
-import com.privomex.parking.utils.LogUtil;
+import com.privomex.parking.utils.SgLog;
 import com.squareup.okhttp.Request;
 
 import java.io.IOException;
@@ -115,7 +115,7 @@ public class ParkingHistoryFilterActivity extends ParkingBaseActivity {
 					public void onResponse2(String response) {
 						
 						JSONObject jobject = JSON.parseObject(response);
-						LogUtil.log(TAG, "getPlateNoHistory " + response);
+						SgLog.logPair(TAG, "getPlateNoHistory " + response);
 						JSONArray jarray = (JSONArray)jobject.getJSONArray("platenos");
 			
 						// The prompt must go in before the plates so the shift by one holds.

@@ -19,7 +19,7 @@ import com.privomex.gangwanapp.util.ApiUrls;
 import com.privomex.gangwanapp.util.PriceFormatter;
 import com.privomex.parking.entity.ParkingHistoryItemInfo;
 import com.privomex.parking.entity.ParkingPayHistoryDetailItem;
-import com.privomex.parking.utils.LogUtil;
+import com.privomex.parking.utils.SgLog;
 import com.privomex.parking.utils.ParkingUiHelper;
 import com.lidroid.xutils.BitmapUtils;
 import com.squareup.okhttp.Request;
@@ -99,7 +99,7 @@ public class ParkingPayHistoryDetailActivity extends Activity {
 
 					@Override
 					public void onResponse2(String response) {
-						LogUtil.log(TAG, " response:" + response);
+						SgLog.logPair(TAG, " response:" + response);
 						JSONObject jdetail = JSON.parseObject(response);
 					    // Only the first entry of carinoutdetail is used.
 					    JSONArray jarray = JSON.parseArray(jdetail.getString("carinoutdetail"));

@@ -16,7 +16,7 @@ import com.privomex.gangwanapp.R;
 import com.privomex.gangwanapp.net.HttpUtil;
 import com.privomex.gangwanapp.dialog.DialogHelper;
 import com.privomex.gangwanapp.util.ApiUrls;
-import com.privomex.parking.PayResult;
+import com.privomex.pay.PayResult;
 import com.privomex.parking.utils.SgLog;
 import com.squareup.okhttp.Request;
 
