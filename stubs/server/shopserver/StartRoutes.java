@@ -5,6 +5,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Date;
 
 class StartRoutes {
@@ -30,8 +34,7 @@ class StartRoutes {
 		shop.routes.put("cart_total_num.htm", call -> {
 			int total = 0;
 			long heldUntil = Long.MAX_VALUE;
-			for (Object line : call.session.cart) {
-				JSONObject cartLine = (JSONObject) line;
+			for (JSONObject cartLine : CartRoutes.cart(call)) {
 				total += cartLine.getIntValue("count");
 				if (cartLine.getLongValue("heldUntil") > ShopServer.now()) {
 					heldUntil = Math.min(heldUntil, cartLine.getLongValue("heldUntil"));
@@ -157,6 +160,50 @@ class StartRoutes {
 			JSONObject answer = (JSONObject) data.getJSONObject("celebration").clone();
 			answer.put("result", 1);
 			answer.put("doTime", ShopServer.now());
+			return answer;
+		});
+		shop.routes.put("app/msg/activity/0.1/get_sign_parking_coupon_info.htm", call -> {
+			JSONObject celebration = data.getJSONObject("celebration");
+			JSONObject body = new JSONObject();
+			body.put("celebration_app", celebration.getIntValue("celebration_app"));
+			body.put("sign_parking_coupon", celebration.getIntValue("sign_parking_coupon"));
+			JSONObject answer = ShopServer.result(1);
+			answer.put("data", body);
+			return answer;
+		});
+
+		// category goods: by class ids, store, keywords, or country/class source; sorted by orderBy
+		// (1/0 sales down/up, 3/2 price down/up, 4 newest first)
+		shop.routes.put("app/getGoodsListByNew.htm", call -> {
+			List<JSONObject> found = new ArrayList<JSONObject>();
+			List<String> classIds = Arrays.asList(call.param("goodsClassId").split(","));
+			String store = call.params.containsKey("storeId") ? call.param("storeId") : call.param("storeID");
+			JSONObject coupon = CouponRoutes.coupon(shop, call.param("couponId"));
+			for (Object item : data.getJSONArray("goods")) {
+				JSONObject goods = (JSONObject) item;
+				String classField = "country".equals(call.param("source")) ? "country" : "gc_id";
+				if ((!call.params.containsKey("goodsClassId") || classIds.contains(goods.getString(classField)))
+						&& (store.isEmpty() || store.equals(goods.getString("store_id")))
+						&& goods.getString("goods_name").contains(call.param("keywords"))
+						&& (coupon == null || coupon.getJSONArray("goodsIds") == null || coupon.getJSONArray("goodsIds").contains(goods.getString("id")))) {
+					found.add(goods);
+				}
+			}
+			String orderBy = call.param("orderBy");
+			Comparator<JSONObject> order = null;
+			if (orderBy.equals("0") || orderBy.equals("1")) {
+				order = Comparator.comparingInt(g -> g.getIntValue("salenum"));
+			} else if (orderBy.equals("2") || orderBy.equals("3")) {
+				order = Comparator.comparing(g -> g.getBigDecimal("store_price"));
+			} else if (orderBy.equals("4")) {
+				order = Comparator.comparing(g -> g.getString("id"));
+			}
+			if (order != null) {
+				found.sort(orderBy.equals("0") || orderBy.equals("2") ? order : order.reversed());
+			}
+			JSONObject answer = page(new JSONArray(new ArrayList<Object>(found)), call, "goodsList");
+			answer.put("count", String.valueOf(found.size()));
+			answer.put("orderby", orderBy);
 			return answer;
 		});
 	}

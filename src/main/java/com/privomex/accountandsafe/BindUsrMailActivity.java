@@ -91,7 +91,7 @@ public class BindUsrMailActivity extends Activity {
 						if (code == 1) {
 							Toast.makeText(context, "邮箱验证码已经发送，请登录邮箱查收", Toast.LENGTH_SHORT).show();
 							sendCodeButton.setEnabled(false);
-							sendCodeButton.setText("");
+							sendCodeButton.setText("重新发送" + 100 + "s");
 							// Counts down once per second until the code can be requested again
 							countdownTimer = new Timer();
 							countdownTimer.schedule(new TimerTask() {
@@ -103,7 +103,7 @@ public class BindUsrMailActivity extends Activity {
 											
 											@Override
 											public void run() {
-												sendCodeButton.setText("");
+												sendCodeButton.setText("发送验证码");
 												sendCodeButton.setEnabled(true);
 												countdownSeconds = 100;
 												countdownTimer.cancel();
@@ -156,7 +156,7 @@ public class BindUsrMailActivity extends Activity {
 				int code = jason.getIntValue("result");
 				if (code == 1) {
 					UserUtil.saveEmail(activityRef, email);
-					DialogHelper.showDialog(activityRef, "",jason.getString("msg"), "", new DialogInterface.OnClickListener() {
+					DialogHelper.showDialog(activityRef, "提示",jason.getString("msg"), "确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							finish();
@@ -164,7 +164,7 @@ public class BindUsrMailActivity extends Activity {
 					});
 
 				} else if(code == -1){
-					DialogHelper.showDialog(activityRef, "", jason.getString("msg"), "", new DialogInterface.OnClickListener() {
+					DialogHelper.showDialog(activityRef, "提示", jason.getString("msg"), "确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							finish();

@@ -109,7 +109,7 @@ public class ChaUsrLoginPwdActivity extends Activity implements View.OnClickList
 								CacheUtil.clearSharedPrefs(context);	
 								UserUtil.clearLoginState(context);
 								setResult(RESULT_OK);
-								DialogHelper.showDialog(context, "", "", "", new DialogInterface.OnClickListener() {
+								DialogHelper.showDialog(context, "提示", "", "确定", new DialogInterface.OnClickListener() {
 
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
@@ -120,7 +120,7 @@ public class ChaUsrLoginPwdActivity extends Activity implements View.OnClickList
 								});
 
 							} else {
-								DialogHelper.showDialog(context, "", JSON.parseObject(body).getString("msg"), "", null);
+								DialogHelper.showDialog(context, "提示", JSON.parseObject(body).getString("msg"), "确定", null);
 							}
 							progressHelper.dismissProgress();
 						}
@@ -147,8 +147,8 @@ public class ChaUsrLoginPwdActivity extends Activity implements View.OnClickList
 									CacheUtil.clearSharedPrefs(context);
 									UserUtil.clearLoginState(context);
 									setResult(RESULT_OK);
-									DialogHelper.showDialog(context, "",
-											"", "",
+									DialogHelper.showDialog(context, "提示",
+											"", "确定",
 											new DialogInterface.OnClickListener() {
 
 												@Override
@@ -159,7 +159,7 @@ public class ChaUsrLoginPwdActivity extends Activity implements View.OnClickList
 												}
 											});
 								} else {
-									DialogHelper.showDialog(context, "", JSON.parseObject(body).getString("msg"), "", null);
+									DialogHelper.showDialog(context, "提示", JSON.parseObject(body).getString("msg"), "确定", null);
 								}
 								progressHelper.dismissProgress();
 							}

@@ -62,7 +62,7 @@ public class ChaUsrPayPwdActivity extends Activity {
 					.show();
 			progressHelper.dismissProgress();
 		} else if (!newPwd.equals(confirmPwd)) {
-			Toast.makeText(context, "", Toast.LENGTH_SHORT)
+			Toast.makeText(context, "两次密码输入不一致.", Toast.LENGTH_SHORT)
 					.show();
 			progressHelper.dismissProgress();
 		} else {
@@ -81,7 +81,7 @@ public class ChaUsrPayPwdActivity extends Activity {
 						Log.d("", "" + httpResult);
 						int code = JSON.parseObject(httpResult).getIntValue("result");
 						if (1 == code) {
-							DialogHelper.showDialog(context, "","", "", new DialogInterface.OnClickListener() {
+							DialogHelper.showDialog(context, "提示","", "确定", new DialogInterface.OnClickListener() {
 
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
@@ -89,7 +89,7 @@ public class ChaUsrPayPwdActivity extends Activity {
 									}
 								});
 						} else {
-							DialogHelper.showDialog(context, "", JSON.parseObject(httpResult).getString("msg"), "", null);
+							DialogHelper.showDialog(context, "提示", JSON.parseObject(httpResult).getString("msg"), "确定", null);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -98,7 +98,7 @@ public class NTLMPwdQAActivity extends Activity{
 				JSONObject object = JSON.parseObject(body);
 				int result = object.getIntValue("result");
 				if (result == -1) {
-					DialogHelper.showDialog(activity, "", object.getString("msg"), "", new DialogInterface.OnClickListener() {
+					DialogHelper.showDialog(activity, "提示", object.getString("msg"), "确定", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									finish();
@@ -174,7 +174,7 @@ public class NTLMPwdQAActivity extends Activity{
 									finish();
 								}
 							}else{
-								DialogHelper.showDialog(context, "", object.getString("msg"), "", new DialogInterface.OnClickListener() {
+								DialogHelper.showDialog(context, "提示", object.getString("msg"), "确定", new DialogInterface.OnClickListener() {
 									
 									@Override
 									public void onClick(DialogInterface dialog,int which) {

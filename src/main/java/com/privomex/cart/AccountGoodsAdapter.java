@@ -131,12 +131,13 @@ public class AccountGoodsAdapter extends BaseAdapter {
         String str = "";
         GcFullDiscount gcFullDiscount = goods.getGc_fullDiscount();
         if (gcFullDiscount != null && gcFullDiscount.getFullPrice() != 0) {
-            str = "满 " + gcFullDiscount.getFullPrice() + "元打" + gcFullDiscount.getDiscount()
-                    + "折" + "  ";
+            str = "满 " + PriceFormatter.formatNumber("" + gcFullDiscount.getFullPrice()) + "元打"
+                    + PriceFormatter.formatNumber("" + gcFullDiscount.getDiscount()) + "折" + "  ";
         }
         GcFullCut gcFullCut = goods.getGc_fullCut();
         if (gcFullCut != null && gcFullCut.getFullCutPrice() != 0) {
-            str += "满 " + gcFullCut.getFullCutPrice() + "元减" + gcFullCut.getCutPrice() + "元";
+            str += "满 " + PriceFormatter.formatNumber("" + gcFullCut.getFullCutPrice()) + "元减"
+                    + PriceFormatter.formatNumber("" + gcFullCut.getCutPrice()) + "元";
         }
         if (TextUtils.isEmpty(str)) {
             holder.promoLayout.setVisibility(View.GONE);

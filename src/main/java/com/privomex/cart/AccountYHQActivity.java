@@ -190,7 +190,7 @@ public class AccountYHQActivity extends Activity {
 							discountPriceBySpecial.get(specialEventIds[i]));
 				}
 			}
-			if (sum >= entity.price) {
+			if (sum >= entity.amount) {
 				return true;
 			}
 			return false;

@@ -549,7 +549,7 @@ public class GoodsAccountActivity  extends Activity implements View.OnClickListe
 				couponEntity.couponinfo_name = couponArr.getJSONObject(0).getString("couponinfo_name");
 				couponEntityList2.put(couponEntity.specialEvent_id,couponEntity);
 				couponEntityIndexList2.put(couponEntity.specialEvent_id,index);
-				index+=tempArray2.size();
+				index+=couponArr.size();
 			}
 			crossCouponsBySpecialEvent.put(sc_id, couponEntityList2);
 			crossCouponIndexBySpecialEvent.put(sc_id, couponEntityIndexList2);
@@ -1128,6 +1128,9 @@ public class GoodsAccountActivity  extends Activity implements View.OnClickListe
 		JSONObject jsonobj2;
 		JSONArray array3 = resultJson.getJSONArray("result");
 		int length1 = array3.size();
+		if (!useSelfAddress) {
+			selfAddressSelection = "";
+		}
 		if (length1 != 0) {
 			for(int k=0;k<length1;k++){
 				jsonobj2 = array3.getJSONObject(k);
@@ -1136,7 +1139,7 @@ public class GoodsAccountActivity  extends Activity implements View.OnClickListe
 				String mess = TextUtils.isEmpty(goodsAdapter.getBuyerMessages().get(k)) ? "":goodsAdapter.getBuyerMessages().get(k);
 					String dispatch_price = "";
 					String dispatch_way = "";
-					if (!TextUtils.isEmpty(selfAddressSelection)) {
+					if (useSelfAddress) {
 					 	dispatch_price = "0";
 						dispatch_way = "";
 					}else {
@@ -1717,7 +1720,7 @@ public class GoodsAccountActivity  extends Activity implements View.OnClickListe
 						: "连接服务器失败.点击重试..");
 
 			} else if (-2 == result) {
-				DialogHelper.showDialog(GoodsAccountActivity.this, "提示",
+				DialogHelper.showConfirmDialog(GoodsAccountActivity.this, "提示",
 						"检测到你没有设置收获地址，是否现在增加收获地址?", "确定",
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -1734,7 +1737,7 @@ public class GoodsAccountActivity  extends Activity implements View.OnClickListe
 						});
 			} else if (-3 == result) {
 				// 登录过期，清除登录状态，提示用户重新登录
-				DialogHelper.showDialog(GoodsAccountActivity.this, "提示",
+				DialogHelper.showConfirmDialog(GoodsAccountActivity.this, "提示",
 						"你已退出登录，请重新登录.", "去登陆",
 						new DialogInterface.OnClickListener() {
 							@Override

@@ -321,6 +321,13 @@ public class GoodsTGAccountActivity extends Activity implements View.OnClickList
             }
             break;
 
+        // Request code 3 is gift-card activation, which reloads as the normal checkout does.
+        case 3:
+            if (resultCode == Activity.RESULT_OK) {
+                loadData(1);
+            }
+            break;
+
         }
 
         handlePayResult(data);
@@ -567,6 +574,8 @@ public class GoodsTGAccountActivity extends Activity implements View.OnClickList
                             .add("se_coupon", storeCouponParam)
                             .add("site_coupon_discount", discountCouponParam)
                             .add("cross_se_coupon", crossCouponParam)
+                            .add("giftCardHistory_id", giftCardCheckBox.isChecked() && mLLKAdapter != null
+                                    ? mLLKAdapter.getGifts().get(mLLKAdapter.getSelectedPosition()).getGchID() : "")
                             .add("mobile", mobile)
                             .add("isVirtualGroup", isVirtualGroup)
                             .add("isVirtualOrServiceGoods",
@@ -939,7 +948,7 @@ public class GoodsTGAccountActivity extends Activity implements View.OnClickList
             loadType = (Integer) params[0];
             try {
 
-                Map<String, String> requestParams = new HashMap<String, String>();
+                HashMap<String, String> requestParams = new HashMap<String, String>();
 
                 // This local requestUrl shadows the field; the field is read explicitly through
                 // the outer instance.
@@ -1390,7 +1399,7 @@ public class GoodsTGAccountActivity extends Activity implements View.OnClickList
                     crossyhqsInfo.put(yhqinfo.specialEvent_id, yhqinfo);
                     crossindexInfo.put(yhqinfo.specialEvent_id, index);
 
-                    index += _array.size();
+                    index += _infoArray.size();
                 }
             }
 

@@ -128,7 +128,7 @@ public class ShopCartAdapter extends BaseAdapter {
             HashMap<Integer, List<SelfAddrEntity>> tempSelfAddrs = null;
             float price = 0;
             for (int j = 0; j < childCount; j++) {
-                Integer tempCount = goodsList.get(j).getCount();
+                Integer tempCount = Integer.valueOf(goodsList.get(j).getCount());
                 totalPrice = PriceFormatter.add(
                         totalPrice,
                         PriceFormatter.multiply(Float.valueOf(goodsList.get(j).getPrice()),

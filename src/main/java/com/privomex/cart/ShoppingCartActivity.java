@@ -350,11 +350,11 @@ public class ShoppingCartActivity extends Activity {
 											.get(i);
 									String cartId = storeCartJsonObje
 											.getJSONObject("cart").getString(
-													"");
+													"id");
 
 									String goodsId = storeCartJsonObje
 											.getJSONArray("goods")
-											.getJSONObject(k).getString("");
+											.getJSONObject(k).getString("id");
 									Log.d("", "" + cartId + "  " + goodsId
 											+ "  ");
 									address += cartId + "_" + goodsId + "_"

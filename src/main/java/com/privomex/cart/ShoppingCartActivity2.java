@@ -427,8 +427,8 @@ public class ShoppingCartActivity2 extends Activity {
                         JSONArray jsonArray = data.getJSONArray("array");
                         for (int i = 0; i < jsonArray.size(); i++) {
                             JSONObject item = (JSONObject) jsonArray.get(i);
-                            cartId = item.getJSONObject("cart").getString("");
-                            sellerId = item.getJSONObject("seller").getString("");
+                            cartId = item.getJSONObject("cart").getString("id");
+                            sellerId = item.getJSONObject("seller").getString("id");
                             goodsArray = item.getJSONArray("goods");
                         }
 

@@ -46,7 +46,7 @@ public class ShoppingCartAdapter2 extends BaseAdapter {
     private Context context;
     private BitmapUtils bitmapUtils;
 
-    private ShoppingCartAdapter totalListener;
+    private ShopCartAdapter totalListener;
 
     private List<Boolean> checkedList;
     private List<Float> priceList;
@@ -84,7 +84,7 @@ public class ShoppingCartAdapter2 extends BaseAdapter {
 
     public ShoppingCartAdapter2(Context context, List<ShopCartGoodsEntity> goodsList,
                                 List<Boolean> checkedList, CheckBox allCheckBox,
-                                ShoppingCartAdapter totalListener, List<Integer> countList,
+                                ShopCartAdapter totalListener, List<Integer> countList,
                                 String shopId, String shopId2, int position,
                                 List<Float> priceList,
                                 HashMap<Integer, Integer> selfGetStates,
@@ -358,8 +358,8 @@ public class ShoppingCartAdapter2 extends BaseAdapter {
                         dialogInterface.dismiss();
                         dialogHelper.showProgress("正在删除，请稍等.");
                         HashMap<String, String> params = new HashMap<String, String>();
-                        params.put("", goods.getId());
-                        params.put("store_id", storeId);
+                        params.put("id", goods.getId());
+                        params.put("store_id", shopId);
                         HttpUtil.doGetAsync((Activity) context, ApiUrls.REMOVE_GOODS_CART_URL, params, new App.ResultCallback() {
                             @Override
                             public void onRequestFailed(Request request, IOException e) {

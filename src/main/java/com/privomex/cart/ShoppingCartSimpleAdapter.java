@@ -31,7 +31,7 @@ public class ShoppingCartSimpleAdapter extends BaseAdapter {
     private Context context;
     private BitmapUtils bitmapUtils;
 
-    private ShoppingCartSimpleGroupAdapter totalListener;
+    private ShopCartAdapter totalListener;
 
     private List<Boolean> checkedList;
     private List<Float> priceList;

@@ -34,7 +34,6 @@ import com.squareup.okhttp.Request;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class CouponListBuilder {
     Context context;
@@ -82,7 +81,7 @@ public class CouponListBuilder {
     }
 
     private void receiveCoupon(String couponId, final TextView couponTgv) {
-        Map<String, String> map = new HashMap<String, String>();
+        HashMap<String, String> map = new HashMap<String, String>();
         map.put("couponId", couponId);
 
         loadingDialog.showProgress("正在领取，请稍等.");
@@ -168,7 +167,7 @@ public class CouponListBuilder {
                         String amount = json.getString("coupon_amount");
                         String thresholdAmount = json.getString("coupon_order_amount");
                         tgv_amount.setText(amount + "" + thresholdAmount + "");
-                        tgv_amount.setTextColor(Color.parseColor(""));
+                        tgv_amount.setTextColor(Color.GRAY);
 
                         findView(itemView, R.id.kansublayout).setPadding(10, 0, 0, 7);
 
@@ -180,7 +179,7 @@ public class CouponListBuilder {
     }
 
     private void receiveCurrentCoupon() {
-        Map<String, String> map = new HashMap<String, String>();
+        HashMap<String, String> map = new HashMap<String, String>();
         map.put("couponId", couponId);
 
         loadingDialog.showProgress("正在领取，请稍等.");

@@ -3,7 +3,6 @@ package com.privomex.coupon;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -50,7 +49,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class MainYHQActivity extends Activity implements MengXListView.ListViewListener {
+public class MainYHQActivity extends Activity implements MengXListView.XListViewListener {
 
     private DialogHelper loadingDialog = null;
 
@@ -153,7 +152,7 @@ public class MainYHQActivity extends Activity implements MengXListView.ListViewL
                 } else if (UserUtil.isLoginExpired(jsonObj.getString("msg"))) {
                     UserUtil.showLogin(true, true, true, true, MainYHQActivity.this, new LoginCallback() {
                         @Override
-                        public void onLoggedIn() {
+                        public void onLoginSuccess() {
                             receiveCoupon(couponId);
                         }
                     });
@@ -428,11 +427,11 @@ public class MainYHQActivity extends Activity implements MengXListView.ListViewL
                 viewHolder.tip2Text.setText("");
                 viewHolder.topTipText.setVisibility(View.VISIBLE);
                 viewHolder.topTipText.setText("");
-                viewHolder.priceText.setTextColor(Color.parseColor(""));
+                viewHolder.priceText.setTextColor(0xFFD19D36);
                 viewHolder.tipText.setText("");
                 viewHolder.priceText.setText("");
                 viewHolder.thresholdText.setText("联通超级会员专享");
-                viewHolder.thresholdText.setTextColor(Color.parseColor(""));
+                viewHolder.thresholdText.setTextColor(0xFFD19D36);
                 viewHolder.nameText.setText("");
             } else if (coupon.coupon_type == 9) {
                 viewHolder.tip2Text.setBackgroundDrawable(null);
@@ -440,11 +439,11 @@ public class MainYHQActivity extends Activity implements MengXListView.ListViewL
                 viewHolder.tip2Text.setText("");
                 viewHolder.tip2Text.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.get_unicom_tip, 0);
                 viewHolder.topTipText.setText("");
-                viewHolder.priceText.setTextColor(Color.parseColor(""));
+                viewHolder.priceText.setTextColor(0xFFD19D36);
                 viewHolder.tipText.setText("");
                 viewHolder.priceText.setText("");
                 viewHolder.thresholdText.setText("联通超级会员专享");
-                viewHolder.thresholdText.setTextColor(Color.parseColor(""));
+                viewHolder.thresholdText.setTextColor(0xFFD19D36);
                 viewHolder.nameText.setText("");
             } else {
                 viewHolder.priceText.setText(PriceFormatter.format(coupon.coupon_amount + ""));
@@ -495,11 +494,11 @@ public class MainYHQActivity extends Activity implements MengXListView.ListViewL
                         } else if (coupon.coupon_type == 6) {
                             if (coupon.specialEvent_templateType.equals("groupBuy")) {//团购专场
                                 Intent intent = new Intent(MainYHQActivity.this, TGSpecialDetail.class);
-                                intent.putExtra("", coupon.specialEvent_id);
+                                intent.putExtra("sid", coupon.specialEvent_id);
                                 startActivity(intent);
                             } else if ((coupon.specialEvent_templateType).equals("default")) {//普通专场
                                 Intent intent = new Intent(MainYHQActivity.this, NorSpecialDetail.class);
-                                intent.putExtra("", coupon.specialEvent_id);
+                                intent.putExtra("sid", coupon.specialEvent_id);
                                 startActivity(intent);
                             }
                         } else if (coupon.coupon_type == 5) {
@@ -520,11 +519,11 @@ public class MainYHQActivity extends Activity implements MengXListView.ListViewL
                         } else if (coupon.coupon_type == 6) {
                             if (coupon.specialEvent_templateType.equals("groupBuy")) {//团购专场
                                 Intent intent = new Intent(MainYHQActivity.this, TGSpecialDetail.class);
-                                intent.putExtra("", coupon.specialEvent_id);
+                                intent.putExtra("sid", coupon.specialEvent_id);
                                 startActivity(intent);
                             } else if ((coupon.specialEvent_templateType).equals("default")) {//普通专场
                                 Intent intent = new Intent(MainYHQActivity.this, NorSpecialDetail.class);
-                                intent.putExtra("", coupon.specialEvent_id);
+                                intent.putExtra("sid", coupon.specialEvent_id);
                                 startActivity(intent);
                             }
                         } else if (coupon.coupon_type == 5) {

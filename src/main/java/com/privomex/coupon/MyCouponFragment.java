@@ -53,8 +53,8 @@ public class MyCouponFragment extends Fragment implements MengXListView.XListVie
 	private CouponAdapter adapter;
 	private List<MyYHQEntity> coupons;
 	/**
-	 * currentPage is the page the next request asks for: 1 at start, 2 after a first load or
-	 * refresh, then one more after each load-more.
+	 * currentPage is the page the next load-more asks for: 2 after a first load or refresh, then
+	 * one more after each load-more. First load and refresh ask for page 1.
 	 */
 	private int pageSize =10;
 	private int currentPage = 1;
@@ -95,7 +95,7 @@ public class MyCouponFragment extends Fragment implements MengXListView.XListVie
 	private void loadCoupons(final int loadType){
 		HashMap params = new HashMap();
 		params.put("pageSize", ""+pageSize);
-		params.put("page", ""+currentPage);
+		params.put("page", ""+(3 == loadType ? currentPage : 1));
         HttpUtil.doGetAsync(getActivity(), ApiUrls.COUPON_LIST_URL, params, new App.ResultCallback() {
 			
 			@Override
@@ -142,7 +142,7 @@ public class MyCouponFragment extends Fragment implements MengXListView.XListVie
 				resetLoadState();
 				// A missing key and an empty page both show the no-more-data state.
 				if (null == list || (null != list && list.size() == 0)) {
-					listView.showNoMoreData();
+					listView.noMoreData();
 				}
 			}
 

@@ -42,7 +42,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class YHMDActivity extends Activity implements View.OnClickListener {
 
@@ -84,7 +83,7 @@ public class YHMDActivity extends Activity implements View.OnClickListener {
 	 * Loads the store list and rapid_pay_code. submitOder sends that code with every order.
 	 */
 	private void sendRequest() {
-		Map<String, String> param = new HashMap<String, String>();
+		HashMap<String, String> param = new HashMap<String, String>();
 		HttpUtil.doGetAsync(YHMDActivity.this, ApiUrls.RAPID_PAY_STORE_URL,
 				param, new App.ResultCallback() {
 					@Override
@@ -125,7 +124,7 @@ public class YHMDActivity extends Activity implements View.OnClickListener {
 	 * submit or to make the user choose a coupon.
 	 */
 	private void sendRequest_builddata() {
-		Map<String, String> param = new HashMap<String, String>();
+		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("store_id", store_id);
 		param.put("init_total_price", cardId_tv.getText().toString().trim());
 		param.put("publishType", "all");
@@ -365,7 +364,7 @@ public class YHMDActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void submitOder() {
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("source", "android");
 		// With no coupon chosen, the parameter is left out entirely rather than sent empty.
 		if (!TextUtils.isEmpty(couponInfo_id)) {

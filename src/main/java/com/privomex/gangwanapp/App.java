@@ -23,7 +23,7 @@ import com.privomex.gangwanapp.util.ApiUrls;
 import com.privomex.gangwanapp.util.FileUtil;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -115,7 +115,7 @@ public class App extends Application {
 		ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(
 				context)
 				.discCache(
-						new UnlimitedDiscCache(new File(context
+						new UnlimitedDiskCache(new File(context
 								.getExternalCacheDir().getAbsolutePath())))
 				.threadPoolSize(6)
 				.threadPriority(Thread.NORM_PRIORITY - 2)
@@ -394,6 +394,8 @@ public class App extends Application {
 		layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		instance = this;
+
+		registerActivityLifecycleCallbacks(ActivityUtil.LIFECYCLE_CALLBACKS);
 
 		initImageLoader(this);
 

@@ -300,6 +300,7 @@ public class MyOrderListActivity extends Activity implements
                     // starting from "0". Example: stores with ship_price "5" and "3.5" give "5.0"
                     // and then "8.5". A missing or non-numeric ship_price fails the whole page.
                     summary.shippingFee = "0";
+                    summary.goodsCount = "0";
                     for (int j = 0; j < storeNumber; j++) {
                         StoreEntity store = new StoreEntity();
                         store.mType = OrderAdapter.TYPE_STORE;
@@ -332,7 +333,6 @@ public class MyOrderListActivity extends Activity implements
 
                         JSONArray goodsArray = storeObj.getJSONArray("gcs");
                         int goodsNumber = goodsArray.length();
-                        summary.goodsCount = "0";
                         for (int k = 0; k < goodsNumber; k++) {
                             GoodsEntity goods = new GoodsEntity();
                             goods.mType = OrderAdapter.TYPE_GOODS;

@@ -628,7 +628,8 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 	}
 
 	/**剩余时间,以毫秒为单位**/ 
-	private long remainingMillis;
+	// Only special-event orders get a pay deadline; any other pending order stays payable.
+	private long remainingMillis = Long.MAX_VALUE;
 	class CountdownTask extends TimerTask {
 
         public CountdownTask() {

@@ -16,15 +16,15 @@ import com.alibaba.fastjson.JSONObject;
 import com.privomex.gangwanapp.App;
 import com.privomex.gangwanapp.R;
 import com.privomex.gangwanapp.dialog.DialogHelper;
-import com.privomex.gangwanapp.http.HttpUtil;
+import com.privomex.gangwanapp.net.HttpUtil;
 import com.privomex.gangwanapp.util.ApiUrls;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.Request;
 
 import java.io.IOException;
-import java.util.HashMap;
 
 public class RefundActivity extends Activity implements View.OnClickListener {
 
@@ -61,20 +61,20 @@ public class RefundActivity extends Activity implements View.OnClickListener {
 	private void submitRefund() {
 		String refundType = typeButton.getText().toString();
 		String evaluateContet = evaluateEdit.getText().toString().trim();
-		String content = String.format("", refundType, evaluateContet);
-		HashMap<String, String> params = new HashMap<>();
-		params.put("", orderId);
-		params.put("drawBack_content", content);
-		HttpUtil.postParams(this, ApiUrls.REFUND_APPLY, params, new App.HttpCallback() {
+		String content = String.format("%s<>%s", refundType, evaluateContet);
+		FormEncodingBuilder params = new FormEncodingBuilder();
+		params.add("orderId", orderId);
+		params.add("drawBack_content", content);
+		HttpUtil.doPostAsync(this, ApiUrls.REFUND_URL, params.build(), new App.ResultCallback() {
 			@Override
-			public void onFailure(Request request, IOException e) {
+			public void onRequestFailed(Request request, IOException e) {
 				Log.d("", "e.toString() == " + e.toString());
 				loader.dismissProgress();
 				Toast.makeText(RefundActivity.this, "", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
-			public void onSuccess(String res) {
+			public void onResponse2(String res) {
 				Log.d("", "RefundActivity uploadData jsonObj == " + res);
 				JSONObject jsonObj = JSON.parseObject(res);
 				if ("0".equals(jsonObj.get(

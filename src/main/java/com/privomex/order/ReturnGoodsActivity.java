@@ -16,15 +16,15 @@ import com.alibaba.fastjson.JSONObject;
 import com.privomex.gangwanapp.App;
 import com.privomex.gangwanapp.R;
 import com.privomex.gangwanapp.dialog.DialogHelper;
-import com.privomex.gangwanapp.http.HttpUtil;
+import com.privomex.gangwanapp.net.HttpUtil;
 import com.privomex.gangwanapp.util.ApiUrls;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.Request;
 
 import java.io.IOException;
-import java.util.HashMap;
 
 public class ReturnGoodsActivity extends Activity implements View.OnClickListener {
 
@@ -61,21 +61,21 @@ public class ReturnGoodsActivity extends Activity implements View.OnClickListene
 	private void submitReturn() {
 		String returnType = typeButton.getText().toString();
 		String evaluateContet = evaluateEdit.getText().toString().trim();
-		String content = String.format("", returnType, evaluateContet);
-		HashMap<String, String> params = new HashMap<>();
-		params.put("", orderId);
-		params.put("return_content", content);
-		HttpUtil.postParams(this, ApiUrls.RETURN_GOODS_APPLY, params, new App.HttpCallback() {
+		String content = String.format("%s<>%s", returnType, evaluateContet);
+		FormEncodingBuilder params = new FormEncodingBuilder();
+		params.add("orderId", orderId);
+		params.add("return_content", content);
+		HttpUtil.doPostAsync(this, ApiUrls.RETURN_GOODS_URL, params.build(), new App.ResultCallback() {
 
 			@Override
-			public void onFailure(Request request, IOException e) {
+			public void onRequestFailed(Request request, IOException e) {
 				Log.d("", "e.toString() == " + e.toString());
 				loader.dismissProgress();
 				Toast.makeText(ReturnGoodsActivity.this, "", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
-			public void onSuccess(String res) {
+			public void onResponse2(String res) {
 				Log.d("", "RefundActivity uploadData jsonObj == " + res);
 				JSONObject jsonObj = JSON.parseObject(res);
 				if ("0".equals(jsonObj.get(

@@ -108,14 +108,14 @@ public class ReturnRefundActivity extends Activity {
     }
 
     private void submitForm() {
-        String content = String.format("", typeSelectView.getText(), contentEdit.getText().toString().trim());
+        String content = String.format("%s<>%s", typeSelectView.getText(), contentEdit.getText().toString().trim());
         HashMap<String, String> map = new HashMap<>();
         if (type == TYPE_RETURN) {
-            map.put("", orderId);
+            map.put("orderId", orderId);
             map.put("return_content", content);
             uploadForm(map);
         } else if (type == TYPE_DRAWBACK) {
-            map.put("", orderId);
+            map.put("orderId", orderId);
             map.put("drawBack_content", content);
         } else {
             map.put("userId", UserUtil.getUserId(this));
@@ -128,7 +128,7 @@ public class ReturnRefundActivity extends Activity {
                 public void onRequestFailed(Request request, IOException e) {
                     Log.d("", "e.toString() == " + e.toString());
                     loadingDialog.dismissProgress();
-                    ParkingUiHelper.isActivityClass(activity, "");
+                    ParkingUiHelper.showToast(activity, "");
                 }
 
                 @Override
@@ -136,11 +136,11 @@ public class ReturnRefundActivity extends Activity {
                     if (!result.contains("<")) {
                         JSONObject jsonObject = JSON.parseObject(result);
                         if ("0".equals(jsonObject.get("result").toString())) {
-                            ParkingUiHelper.isActivityClass(activity, "");
+                            ParkingUiHelper.showToast(activity, "");
                             setResult(RESULT_OK);
                             finish();
                         } else {
-                            ParkingUiHelper.isActivityClass(activity, jsonObject.get("msg").toString());
+                            ParkingUiHelper.showToast(activity, jsonObject.get("msg").toString());
                         }
                         loadingDialog.dismissProgress();
                     }
@@ -260,7 +260,7 @@ public class ReturnRefundActivity extends Activity {
                     @Override
                     public void run() {
                         loadingDialog.dismissProgress();
-                        ParkingUiHelper.isActivityClass(activity, "");
+                        ParkingUiHelper.showToast(activity, "");
 
                     }
                 });
@@ -279,11 +279,11 @@ public class ReturnRefundActivity extends Activity {
                             JSONObject jsonObject = JSON.parseObject(result);
 
                             if (jsonObject.getIntValue("result") == 0) {
-                                ParkingUiHelper.isActivityClass(activity, "");
+                                ParkingUiHelper.showToast(activity, "");
                                 setResult(RESULT_OK);
                                 finish();
                             } else {
-                                ParkingUiHelper.isActivityClass(activity, jsonObject.get("msg").toString());
+                                ParkingUiHelper.showToast(activity, jsonObject.get("msg").toString());
                             }
                             loadingDialog.dismissProgress();
                         }
@@ -325,10 +325,10 @@ public class ReturnRefundActivity extends Activity {
                 break;
             case R.id.upload_btn:
                 if (selectedIndex == -1) {
-                    ParkingUiHelper.isActivityClass(activity, chooseHints[type]);
+                    ParkingUiHelper.showToast(activity, chooseHints[type]);
                     return;
                 } else if (selectedIndex == items.length - 1 && (TextUtils.isEmpty(contentEdit.getText().toString()))) {
-                    ParkingUiHelper.isActivityClass(activity, contentHints[type]);
+                    ParkingUiHelper.showToast(activity, contentHints[type]);
                     return;
                 }
                 loadingDialog.showProgress("");

@@ -225,7 +225,7 @@ public class SeeLogisticsActivity extends Activity {
 											.format("http://m.kuaidi100.com/index_all.html?type=%s&postid=%s",
 													com, shipNO);
 									// 请求地址中需要将type和postid的值进行URLEncode编码处理
-									String str = "http://m.kuaidi100.com/query?type="
+									String str = ApiUrls.EXPRESS_QUERY_URL + "?type="
 											+ URLEncoder.encode(com, "UTF-8")
 											+ "&";
 									str += "postid="
@@ -238,7 +238,7 @@ public class SeeLogisticsActivity extends Activity {
 									str += "temp=" + generateQueryKey();
 
 									Request request = new Request.Builder()
-											.url(str).addHeader("preferer",
+											.url(str).addHeader("Referer",
 													reffer).build();
 									App.getOkHttpClient()
 											.newCall(request)

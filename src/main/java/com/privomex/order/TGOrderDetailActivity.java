@@ -513,22 +513,19 @@ public class TGOrderDetailActivity extends Activity {
 				break;
 
 			case 20:
-				// isAllUsed stays true only when no entry has isGroupVerify 1, which includes a
-				// null or empty list. In that case noUsedCount is 0, so the text reads "已全部消费" and
-				// the refund button is shown.
+				// isAllUsed stays true only when no entry has isGroupVerify 1 (none is used), which
+				// includes a null or empty list; then the refund button is shown. noUsedCount counts
+				// the entries not used yet; 0 reads "已全部消费".
 				boolean isAllUsed = true;
 				int noUsedCount = 0;
 				if (null != olstGroupInfo && olstGroupInfo.size() > 0) {
 					isAllUsed = true;
 					int lenGroupInfo = olstGroupInfo.size();
-					// The loop stops at the first entry with isGroupVerify 1, so noUsedCount only
-					// counts entries before it. For example, flags [0,0,1,0] give noUsedCount 2
-					// and isAllUsed false.
+					// For example, flags [0,0,1,0] give noUsedCount 3 and isAllUsed false.
 					for(int i = 0; i < lenGroupInfo; i++) {
 						GroupInfo info = olstGroupInfo.get(i);
 						if (info.isGroupVerify == 1) {
-							isAllUsed = false;
-							break;	//已使用了一个
+							isAllUsed = false;	//已使用了一个
 						} else {
 							noUsedCount++;	//=0说明都给消费了
 						}
@@ -698,8 +695,10 @@ public class TGOrderDetailActivity extends Activity {
 			vh.qrTipTv.setText("验证码" + (position + 1) + "：" + groupInfo.verifyCode);
 			// A used mark takes precedence over expired when both flags are 1.
 			if (groupInfo.isGroupVerify == 1) {
+				vh.usedIv.setVisibility(View.VISIBLE);
 				vh.usedIv.setImageResource(R.drawable.htn_icon_use);
 			} else if (groupInfo.isExpired == 1) {
+				vh.usedIv.setVisibility(View.VISIBLE);
 				vh.usedIv.setImageResource(R.drawable.htn_icon_overdue);
 			} else {
 				vh.usedIv.setVisibility(View.GONE);

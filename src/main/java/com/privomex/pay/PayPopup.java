@@ -341,7 +341,7 @@ public class PayPopup implements Handler.Callback, View.OnClickListener, PopupWi
 	}
 
 	public void handleUnionPayResult(Intent data) {
-		if (data == null) {
+		if (data == null || !data.hasExtra("pay_result")) {
 			return;
 		}
 
@@ -535,7 +535,7 @@ public class PayPopup implements Handler.Callback, View.OnClickListener, PopupWi
 			}
 			break;
 		case R.id.close_img:
-			DialogHelper.showDialog(context, "提示", "你确定要放弃付款吗?", "放弃", new DialogInterface.OnClickListener() {
+			DialogHelper.showConfirmDialog(context, "提示", "你确定要放弃付款吗?", "放弃", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dismiss();

@@ -188,7 +188,7 @@ public class KurumuDetailActivity extends Activity {
 									public void onClick(View v) {
 										ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 										clipboard.setText(mobiles);
-										ParkingUiHelper.isActivityClass(activity, "复制成功");
+										ParkingUiHelper.showToast(activity, "复制成功");
 									}
 								});
 								DialogHelper.dismissLoading();
@@ -223,7 +223,7 @@ public class KurumuDetailActivity extends Activity {
 		// index here. Choosing "other" requires a typed reason.
 		if (statusIndex == statusLabels.length - 1
 				&& TextUtils.isEmpty(otherStatusEdit.getText().toString())) {
-			ParkingUiHelper.isActivityClass(activity, "请说明其它原因");
+			ParkingUiHelper.showToast(activity, "请说明其它原因");
 			return;
 		}
 		FormEncodingBuilder builder = new FormEncodingBuilder();
@@ -235,7 +235,7 @@ public class KurumuDetailActivity extends Activity {
 		if (statusCodes[statusIndex].equals("changeDate")) {
 			String changeDate = changeDateText.getText().toString();
 			if (TextUtils.isEmpty(changeDate)) {
-					ParkingUiHelper.isActivityClass(activity, "请选择日期");
+					ParkingUiHelper.showToast(activity, "请选择日期");
 					return;
 			}
 			builder.add("changeDate",changeDate);
@@ -249,7 +249,7 @@ public class KurumuDetailActivity extends Activity {
 					@Override
 					public void onRequestFailed(Request request,
 							IOException e) {
-						ParkingUiHelper.isActivityClass(activity, "保存失败");
+						ParkingUiHelper.showToast(activity, "保存失败");
 						saveView.setVisibility(View.VISIBLE);
 					}
 
@@ -275,10 +275,10 @@ public class KurumuDetailActivity extends Activity {
 									findView(R.id.order_detail_layout).setEnabled(false);
 								}
 							} else {
-								ParkingUiHelper.isActivityClass(activity,json.getString("msg"));
+								ParkingUiHelper.showToast(activity,json.getString("msg"));
 							}
 						} catch (Exception e) {
-							ParkingUiHelper.isActivityClass(activity, "保存失败");
+							ParkingUiHelper.showToast(activity, "保存失败");
 							saveView.setVisibility(View.VISIBLE);
 						}
 					}

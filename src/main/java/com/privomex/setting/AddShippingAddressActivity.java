@@ -161,7 +161,7 @@ public class AddShippingAddressActivity extends Activity implements
 		regionPopup = new RegionSelectorPopupWindow(this);
 		regionPopup.setOutsideTouchable(false);
 		regionPopup.setAnimationStyle(R.style.PopupWindowAnimation);
-		regionPopup.showAtLocation(findViewById(R.id.save_address_tv),
+		regionPopup.showAtLocation((View) findViewById(R.id.save_address_tv),
 				Gravity.BOTTOM, 0, 0);
 		regionPopup.setCancelListener(new View.OnClickListener() {
 

@@ -138,7 +138,7 @@ public class EditAndDeletAddressActivity extends Activity {
         areaPopup = new RegionSelectorPopupWindow(EditAndDeletAddressActivity.this);
         areaPopup.setOutsideTouchable(false);
         areaPopup.setAnimationStyle(R.style.PopupWindowAnimation);
-        areaPopup.showAtLocation(findViewById(R.id.save_address_tv), Gravity.BOTTOM, 0, 0);
+        areaPopup.showAtLocation((View) findViewById(R.id.save_address_tv), Gravity.BOTTOM, 0, 0);
         areaPopup.setCancelListener(new View.OnClickListener() {
 
             @Override

@@ -18,22 +18,22 @@ public class RMHttpUrl {
 	/**
 	 * 定位日志上传
 	 */
-	public static final String UPLOAD_ADDR = BASE_URL + "rtmap/log/upload";
+	public static final String UPLOAD_ADDR = BASE_URL + "map/log/upload";
 
 	/**
 	 * 楼层地图文件下载: key, buildid, floor
 	 */
-	public static final String MAP_DATA_URL = BASE_URL + "rtmap/map/download";
+	public static final String MAP_DATA_URL = BASE_URL + "map/download";
 
 	/**
 	 * POI关键字搜索: key, buildid, floor, keywords, pageindex, pagesize
 	 */
-	public static final String SEARCH_POI_URL = BASE_URL + "rtmap/poi/search";
+	public static final String SEARCH_POI_URL = BASE_URL + "map/poi/search";
 
 	/**
 	 * 两点间路线规划: key, buildid, start_x, start_y, start_floor, end_x, end_y, end_floor
 	 */
-	public static final String NAVIGATION_URL = BASE_URL + "rtmap/navigation";
+	public static final String NAVIGATION_URL = BASE_URL + "map/navigation";
 
 	/**
 	 * GET请求, 参数按UTF-8编码, 值为null的参数不发送. 返回响应体字节; 非200时抛出IOException.

@@ -130,8 +130,8 @@ public class MapDrawer {
 	private Path buildPath(RegionLabel region, boolean b, float f) {
 		if (region.mName != null
 				&& !b
-				&& (region.type == 5
-						|| region.type == 6 || region.type == 7)) {
+				&& (region.shapeKind == 5
+						|| region.shapeKind == 6 || region.shapeKind == 7)) {
 			// Extent in pixels along x and y. In projected mode, named regions of types 5 to 7
 			// smaller than 20 pixels in both directions return null and are not drawn.
 			float h = (region.maxX - region.minX) / this.scale;
@@ -202,17 +202,17 @@ public class MapDrawer {
 		while (it.hasNext()) {
 			int i = it.next();
 			// 类型13使用固定图标
-			if (getLabelItems()[i].type == 13) {
-				getLabelItems()[i].iconName = "xinglitiqu.png";
+			if (getLabelItems()[i].shapeKind == 13) {
+				getLabelItems()[i].displayText = "xinglitiqu.png";
 			}
-			if (getLabelItems()[i].type != 13
+			if (getLabelItems()[i].shapeKind != 13
 					&& (getLabelItems()[i].mName == null || getLabelItems()[i].mName
 							.length() == 0)) {
 				// Ignore labels with no text
 				continue;
 			}
 
-			MapPoint point = getLabelItems()[i].labelPoint;
+			MapPoint point = getLabelItems()[i].center;
 			// 检查最基本，避免绘制不再刷新范围中的文字
 			if (point == null || point.x >= rect.right
 					|| point.x <= rect.left || point.y <= rect.top
@@ -223,14 +223,14 @@ public class MapDrawer {
 			/*
 			 * 判断是否需要绘制图标，图标从assets中读取。绘制图标前需要把虚拟坐标系坐标转换成实际坐标系坐标
 			 */
-			if (!RMStringUtils.isEmpty(getLabelItems()[i].iconName)) {
+			if (!RMStringUtils.isEmpty(getLabelItems()[i].displayText)) {
 				Bitmap bm = null;
 
-				if (getLabelItems()[i].iconName.equals(101)) {
+				if (getLabelItems()[i].displayText.equals(101)) {
 					try {
 						bm = BitmapFactory.decodeStream(XunluMap.getContext()
 								.getAssets()
-								.open(getLabelItems()[i].iconName));
+								.open(getLabelItems()[i].displayText));
 
 					} catch (IOException e) {
 
@@ -241,27 +241,27 @@ public class MapDrawer {
 					PointInfo pi = fromLocation(new Location(point.x, point.y));
 
 					iconPosRect.left = (int) (pi.getX() - getLabelItems()[i]
-							.iconWidth / 2);
+							.textWidth / 2);
 					iconPosRect.top = (int) (pi.getY() - getLabelItems()[i]
-							.iconHeight / 2);
+							.textHeight / 2);
 
 					iconPosRect.right = (int) (pi.getX() +
 							getLabelItems()[i]
-									.iconWidth / 2);
+									.textWidth / 2);
 					iconPosRect.bottom = (int) (pi.getY() +
 							getLabelItems()[i]
-									.iconHeight / 2);
+									.textHeight / 2);
 					// 图标绘制操作
 					canvas.drawBitmap(bm, null, iconPosRect, labelPaint);
 				} else {
-					// Any failure to open, decode or draw the icon clears iconName, so this draw
+					// Any failure to open, decode or draw the icon clears displayText, so this draw
 					// and later ones show the label as text only.
 					try {
 						Constants.LOGO_MAP
 								.containsKey(getLabelItems()[i].mName);
 						bm = BitmapFactory.decodeStream(XunluMap.getContext()
 								.getAssets()
-								.open(getLabelItems()[i].iconName));
+								.open(getLabelItems()[i].displayText));
 
 						iconPosRect = new Rect();
 						PointInfo pi = fromLocation(new Location(point.x,
@@ -269,29 +269,29 @@ public class MapDrawer {
 
 						iconPosRect.left = (int) (pi.getX() -
 								getLabelItems()[i]
-										.iconWidth / 2);
+										.textWidth / 2);
 						iconPosRect.top = (int) (pi.getY() -
 								getLabelItems()[i]
-										.iconHeight / 2);
+										.textHeight / 2);
 
 						iconPosRect.right = (int) (pi.getX() + getLabelItems()[i]
-								.iconWidth / 2);
+								.textWidth / 2);
 						iconPosRect.bottom = (int) (pi.getY() + getLabelItems()[i]
-								.iconHeight / 2);
+								.textHeight / 2);
 
 						// 图标绘制操作
 						canvas.drawBitmap(bm, null, iconPosRect, labelPaint);
 
 					} catch (Exception e) {
 						// 图标加载失败时清空图标名
-						getLabelItems()[i].iconName = "";
+						getLabelItems()[i].displayText = "";
 					}
 				}
 			}
 
 			// 确保文字不显示相交,根据当前过滤得出的可见poi适应
-			if (RMStringUtils.isEmpty(getLabelItems()[i].iconName)
-					&& (getSelectPoi() == null || getLabelItems()[i].poiNo != getSelectPoi()
+			if (RMStringUtils.isEmpty(getLabelItems()[i].displayText)
+					&& (getSelectPoi() == null || getLabelItems()[i].drawOrder != getSelectPoi()
 							.getPoiNo())) {
 				// Reached only for labels with no icon that are not the selected POI.
 				if (getLabelItems()[i].labelOffset) {
@@ -299,19 +299,19 @@ public class MapDrawer {
 					// Offset in map units is 4 pixels plus half the text width, times scale. At
 					// scale 20 with a text width of 40, that is 80 + 400 = 480. The -mapangle
 					// direction cancels the rotation in fromLocation, so the label lands to the
-					// right of the anchor on screen. point was read earlier, so this labelPoint
+					// right of the anchor on screen. point was read earlier, so this center
 					// takes effect from the next draw.
 					int offset = (int) (4 * this.scale + (mPaint
 							.measureText(getLabelItems()[i].mName) / 2) * this.scale);
-					getLabelItems()[i].labelPoint = new MapPoint(
-							(int) ((getLabelItems()[i].anchor.x + Math
+					getLabelItems()[i].center = new MapPoint(
+							(int) ((getLabelItems()[i].labelAnchor.x + Math
 									.cos(-mMapView.mapangle)
 									* offset)),
-							(int) ((getLabelItems()[i].anchor.y + Math
+							(int) ((getLabelItems()[i].labelAnchor.y + Math
 									.sin(-mMapView.mapangle)
 									* offset)));
 					// Draw offset circle
-					PointInfo pi = projectPoint(getLabelItems()[i].anchor);
+					PointInfo pi = projectPoint(getLabelItems()[i].labelAnchor);
 					canvas.drawCircle(pi.getX(), pi.getY(), 2 * density,
 							labelPaint);
 
@@ -324,7 +324,7 @@ public class MapDrawer {
 				int y = (int) (pi.getY() + mMapView.MAPTEXT.getTextsize() / (2 * density));
 				// Type 11 names drop their last three characters, so they must be at least three
 				// long or substring throws.
-				if (getLabelItems()[i].type == 11) {
+				if (getLabelItems()[i].shapeKind == 11) {
 					drawText(
 							canvas,
 							getLabelItems()[i].mName.substring(0,
@@ -510,7 +510,7 @@ public class MapDrawer {
 			// and other regions from the start. Ground fills get no border here, and the second
 			// block skips only their fill.
 			RegionLabel region = getGroundObjects()[(getGroundObjects().length - k) - 1];
-			style = region.style;
+			style = region.drawStyle;
 			// 对特征数据基本验证
 			if (style != null
 					&& MapView.MAPGROUND.equals(style)
@@ -524,7 +524,7 @@ public class MapDrawer {
 					mPaint.setStyle(Paint.Style.FILL);
 					mPaint.setColor(style.getColorfill());
 					if (this.getSelectPoi() != null
-							&& region.poiNo == this
+							&& region.drawOrder == this
 									.getSelectPoi()
 									.getPoiNo()) {
 						mPaint.setColor(0xffffb185);
@@ -534,7 +534,7 @@ public class MapDrawer {
 			}
 
 			region = getGroundObjects()[k];
-			style = region.style;
+			style = region.drawStyle;
 			// 对特征数据基本验证
 			if (style != null
 					&& region.intersectsRect(rect.left, rect.right,
@@ -547,7 +547,7 @@ public class MapDrawer {
 						mPaint.setStyle(Paint.Style.FILL);
 						mPaint.setColor(style.getColorfill());
 						if (this.getSelectPoi() != null
-								&& region.poiNo == this
+								&& region.drawOrder == this
 										.getSelectPoi()
 										.getPoiNo()) {
 							mPaint.setColor(0xffffb185);
@@ -631,8 +631,8 @@ public class MapDrawer {
 				opened = true;
 			}
 
-			originX = mapData.bounds.width + mapData.bounds.offsetX;
-			originY = -mapData.bounds.height - mapData.bounds.offsetY;
+			originX = mapData.bounds.getWidth() + mapData.bounds.minX;
+			originY = -mapData.bounds.getHeight() - mapData.bounds.minY;
 			// Both calls place the same RegionLabel objects into new arrays, sorted by type and
 			// then by priority. prepareItems also stores its result in labelItems, so the priority
 			// call must come last.
@@ -688,9 +688,9 @@ public class MapDrawer {
 		for (int i = 0; i < feature.length; i++) {
 			// Generate an incomplete list of labels
 			getLabelItems()[i] = feature[i];
-			// generateText must leave mName non-null, since the checks below call length() on it.
-			getLabelItems()[i].generateText();
-			if (!RMStringUtils.isEmpty(getLabelItems()[i].iconName)) {
+			// resolveDisplayName must leave mName non-null, since the checks below call length() on it.
+			getLabelItems()[i].resolveDisplayName();
+			if (!RMStringUtils.isEmpty(getLabelItems()[i].displayText)) {
 				getLabelItems()[i].priority = 2;
 			}
 			// Lower priority sorts first and so wins collisions in computeVisibleIndices. Later
@@ -743,7 +743,7 @@ public class MapDrawer {
 		for (int k = 0; k < getLabelItems().length - 1; k++) {
 			for (int m = 0; m < getLabelItems().length - 1 - k; m++) {
 				if (type == 1) {
-					if (getLabelItems()[m].type > getLabelItems()[m + 1].type) {
+					if (getLabelItems()[m].shapeKind > getLabelItems()[m + 1].shapeKind) {
 						temp = getLabelItems()[m];
 						getLabelItems()[m] = getLabelItems()[m + 1];
 						getLabelItems()[m + 1] = temp;
@@ -806,12 +806,12 @@ public class MapDrawer {
 		// Stops as soon as a fling is in progress, so the returned set may be partial or empty,
 		// and it is cached as is.
 		for (int i = 0; i < getLabelItems().length && !mMapView.Isfling(); i++) {
-			if (getLabelItems()[i].anchor == null) {
+			if (getLabelItems()[i].labelAnchor == null) {
 				// Ignore labels that are not positioned
 				continue;
 			}
 
-			if (getLabelItems()[i].type != 13
+			if (getLabelItems()[i].shapeKind != 13
 					&& (getLabelItems()[i].mName == null || getLabelItems()[i].mName
 							.length() == 0)) {
 				// Ignore items with no text to display
@@ -820,26 +820,26 @@ public class MapDrawer {
 			mPaint.setTextSize(mMapView.MAPTEXT.getTextsize());
 			// Text-only labels that fit at this scale, except types 11, 15 and 20 or more, are
 			// placed beside the anchor. All other labels sit on the anchor.
-			if (RMStringUtils.isEmpty(getLabelItems()[i].iconName)
+			if (RMStringUtils.isEmpty(getLabelItems()[i].displayText)
 					&& getLabelItems()[i].fitsAtScale(scale)
-					&& getLabelItems()[i].type != 11
-					&& getLabelItems()[i].type != 15
-					&& getLabelItems()[i].type < 20) {
+					&& getLabelItems()[i].shapeKind != 11
+					&& getLabelItems()[i].shapeKind != 15
+					&& getLabelItems()[i].shapeKind < 20) {
 				mPaint.setTextSize(mMapView.MAPTEXT.getTextsize());
 
 				int offset = (int) (4 * this.scale + (mPaint
 						.measureText(getLabelItems()[i].mName) / 2) * this.scale);
-				getLabelItems()[i].labelPoint = new MapPoint(
-						(int) ((getLabelItems()[i].anchor.x + Math
+				getLabelItems()[i].center = new MapPoint(
+						(int) ((getLabelItems()[i].labelAnchor.x + Math
 								.cos(-mMapView.mapangle)
 								* offset)),
-						(int) ((getLabelItems()[i].anchor.y + Math
+						(int) ((getLabelItems()[i].labelAnchor.y + Math
 								.sin(-mMapView.mapangle)
 								* offset)));
 				getLabelItems()[i].labelOffset = true;
 			} else {
-				getLabelItems()[i].labelPoint = new MapPoint(
-						getLabelItems()[i].anchor);
+				getLabelItems()[i].center = new MapPoint(
+						getLabelItems()[i].labelAnchor);
 				getLabelItems()[i].labelOffset = false;
 			}
 

@@ -845,7 +845,7 @@ public class RouteLayer implements BaseMapLayer {
 						break;
 					}
 				}
-				if (navigatePoint == null) {
+				if (i == mNavigatePoints.size()) {
 					return;
 				}
 				Location location = new Location(navigatePoint.getX(),
@@ -889,7 +889,7 @@ public class RouteLayer implements BaseMapLayer {
 					break;
 				}
 			}
-			if (navigatePoint == null || 
+			if (i == mNavigatePoints.size() || 
 					(navigatePoint.getFloor().equals(mPreNavigatePoint.getFloor())&&
 							navigatePoint.getX()==mPreNavigatePoint.getX()&&
 							navigatePoint.getY()==mPreNavigatePoint.getY())) {

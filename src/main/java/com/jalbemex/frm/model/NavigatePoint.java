@@ -147,6 +147,10 @@ public class NavigatePoint extends PointInfo {
 		this.aroundPoiName = aroundPoiName;
 	}
 	
+	public void setDestFloor(String destFloor) {
+		mDestFloor = destFloor;
+	}
+
 	public void setDistance(float distance) {
 		mDistance = distance;
 	}

@@ -36,6 +36,8 @@ public class RegionLabel
     public MapPoint center;
     public boolean visible;
     public String displayText;
+    public int priority;
+    public boolean labelOffset;
     
     public double accumWeight;
     public double accumX;
@@ -135,7 +137,7 @@ public class RegionLabel
         float interr_y0 = Math.max(minY, screen_miny);
         float interr_x1 = Math.min(maxX, screen_maxx);
         float interr_y1 = Math.min(maxY, screen_maxy);
-        if (interr_x0 < interr_x1 || interr_y0 < interr_y1) {
+        if (interr_x0 < interr_x1 && interr_y0 < interr_y1) {
             return true;
         }
         return false;
@@ -216,7 +218,7 @@ public class RegionLabel
         int interr_x1 = Math.min(maxX, r.maxX);
         int interr_y0 = Math.max(minY, r.minY);
         int interr_y1 = Math.min(maxY, r.maxY);
-        if (interr_x0 < interr_x1 || interr_y0 < interr_y1)
+        if (interr_x0 < interr_x1 && interr_y0 < interr_y1)
             return true;
         return false;
     }

@@ -20,8 +20,8 @@ import android.widget.Toast;
 
 import com.privomex.gangwanapp.App;
 import com.privomex.gangwanapp.R;
-import com.privomex.gangwanapp.image.BitmapUtils;
-import com.privomex.gangwanapp.net.NetworkUtils;
+import com.privomex.gangwanapp.image.BitmapUtil;
+import com.privomex.gangwanapp.net.NetworkUtil;
 import com.privomex.gangwanapp.util.ApiUrls;
 import com.privomex.gangwanapp.util.DisplayUtil;
 import com.privomex.gangwanapp.util.TimeUtils;
@@ -100,7 +100,7 @@ public class DialogHelper {
                 	((Activity) context).runOnUiThread(new Runnable() {					
 						@Override
 						public void run() {
-		                    Bitmap bitmap = BitmapUtils.bytesToBitmap(bs);
+		                    Bitmap bitmap = BitmapUtil.bytesToBitmap(bs);
 		                    Log.d("", ""+bitmap);
 		                    captchaView.setImageBitmap(bitmap);								
 						}
@@ -119,7 +119,7 @@ public class DialogHelper {
 				((Activity) context).runOnUiThread(new Runnable() {				
 					@Override
 					public void run() {
-						if (!NetworkUtils.isNetworkAvailable(context)) {
+						if (NetworkUtil.getNetworkType(context) == NetworkUtil.TYPE_NONE) {
 							Toast.makeText(context, "",
 									Toast.LENGTH_SHORT).show();
 						} else {

@@ -164,12 +164,12 @@ public class GoodsDetailEntity {
         this.saleService = saleService;
     }
 
-    private List<GoodsInventDetailEntity> goods_inventory_detail;
-    public List<GoodsInventDetailEntity> getGoods_inventory_detail() {
+    private List<SpecialInventoryDetail> goods_inventory_detail;
+    public List<SpecialInventoryDetail> getGoods_inventory_detail() {
         return goods_inventory_detail;
     }
 
-    public void setGoods_inventory_detail(List<GoodsInventDetailEntity> goods_inventory_detail) {
+    public void setGoods_inventory_detail(List<SpecialInventoryDetail> goods_inventory_detail) {
         this.goods_inventory_detail = goods_inventory_detail;
     }
 

@@ -52,4 +52,10 @@ public class Region {
 		this.parent = parent;
 	}
 
+
+	/** 地区选择滚轮显示的文字 */
+	@Override
+	public String toString() {
+		return areaname;
+	}
 }

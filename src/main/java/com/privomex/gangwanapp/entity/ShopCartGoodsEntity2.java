@@ -78,9 +78,9 @@ public class ShopCartGoodsEntity2 {
 		/**
 		 * Both offer objects start null, and nothing in this class fills them.
 		 */
-		public __gc_fullDiscount gc_fullDiscount; // 全场折扣
+		public com.privomex.gangwanapp.entity.__gc_fullDiscount gc_fullDiscount; // 全场折扣
 		
-		public __gc_fullCut gc_fullCut; // 全场满减
+		public com.privomex.gangwanapp.entity.__gc_fullCut gc_fullCut; // 全场满减
 		
 		
 		

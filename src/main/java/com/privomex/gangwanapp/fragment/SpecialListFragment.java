@@ -177,7 +177,7 @@ public class SpecialListFragment extends Fragment implements View.OnClickListene
                     for (int i = 0; i < count; i++) {
                         tempObj = jsonObjs.getJSONObject(i);
                         entity = new SpecicalListEntity();
-                        entity.setId(tempObj.getLong(""));
+                        entity.setId(tempObj.getLong("id"));
                         entity.setMinDiscount(tempObj.getString("minDiscount"));// 优惠数
                         entity.setName(tempObj.getString("name"));
                         entity.setSaleDescription(tempObj.getString("saleDescription"));// 特惠说明

@@ -28,7 +28,7 @@ import java.util.List;
  * comes through the constructor, not fragment arguments.
  */
 @SuppressLint("ValidFragment")
-public class FloorGoodsFragment extends Fragment implements MengXListView.IXListViewListener {
+public class FloorGoodsFragment extends Fragment implements MengXListView.XListViewListener {
 	GridViewForScrollView goodsGrid = null;
 	Context context;
 	int floorSequence = -1;

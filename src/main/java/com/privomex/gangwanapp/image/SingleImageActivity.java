@@ -92,7 +92,7 @@ public class SingleImageActivity extends Activity {
                 progressBar.setVisibility(View.GONE);
                 // The scale type is set only after the bitmap has arrived.
                 photoViewAttacher.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                photoViewAttacher.d();
+                photoViewAttacher.update();
                 
                 // 积分图片显示后自动关闭
                 if(isJifenPicture){
@@ -118,7 +118,7 @@ public class SingleImageActivity extends Activity {
                 // setup as a loaded one.
                 imageView.setImageResource(R.drawable.empty_photo);
                 photoViewAttacher.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                photoViewAttacher.d();
+                photoViewAttacher.update();
             }
 
             @Override

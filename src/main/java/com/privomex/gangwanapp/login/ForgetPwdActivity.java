@@ -204,7 +204,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
         }
         RequestBody body = new FormEncodingBuilder()
                 .add("mobile", phone )
-                .add("", password)
+                .add("password", password)
                 .add("code", verifyCode )
                 .build();
         HttpUtil.doPostAsync(ForgetPwdActivity.this , ApiUrls.FIND_PWD_URL , body , new App.ResultCallback() {

@@ -14,17 +14,17 @@ import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.net.URLEncoder;
-import java.util.HashMap;
+import java.util.Map;
 
 public class HttpUtil {
 
     /**
      * url和参数整合
      */
-    public static String buildUrl(String url, HashMap<String, String> params) {
+    public static String buildUrl(String url, Map<String, String> params) {
         String param = "";
         if (params != null && params.size() != 0) {
-            for (HashMap.Entry<String, String> entry : params.entrySet()) {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
                 if (entry.getValue() == null) {
                     param += entry.getKey() + "=&";
                 } else {
@@ -98,7 +98,7 @@ public class HttpUtil {
     /**
      * 异步Get与ui交互
      */
-    public static void doGetAsync(final Activity activity, String url, HashMap<String, String> params, final App.ResultCallback callback) {
+    public static void doGetAsync(final Activity activity, String url, Map<String, String> params, final App.ResultCallback callback) {
         String afterUrl = HttpUtil.buildUrl(url, params);
         String userAgent = System.getProperty("http.agent");
         Request request = new Request.Builder()
@@ -147,7 +147,7 @@ public class HttpUtil {
     /**
      * Get请求，响应回调不切换到ui线程
      */
-    public static void doGetSyncUnUi(final Activity activity, String url, HashMap<String, String> params, final App.ResultCallback callback) {
+    public static void doGetSyncUnUi(final Activity activity, String url, Map<String, String> params, final App.ResultCallback callback) {
         String userAgent = System.getProperty("http.agent");
         String afterUrl = HttpUtil.buildUrl(url, params);
         Request request = new Request.Builder()

@@ -57,7 +57,7 @@ import com.privomex.gangwanapp.net.NetworkUtil;
 import com.privomex.gangwanapp.dialog.DialogHelper;
 import com.privomex.gangwanapp.entity.AdvertEntity;
 import com.privomex.gangwanapp.entity.GoodsDetailEntity;
-import com.privomex.gangwanapp.entity.GoodsInventDetailEntity;
+import com.privomex.gangwanapp.entity.SpecialInventoryDetail;
 import com.privomex.gangwanapp.entity.GoodsNotesEn;
 import com.privomex.gangwanapp.entity.GoodsPropertyValue;
 import com.privomex.gangwanapp.entity.GoodsRuleEn;
@@ -156,7 +156,7 @@ public class GoodsDetailActivity extends FragmentActivity implements
 
     private Integer[] skuCounts;//skuStocks
 
-    private List<GoodsInventDetailEntity> inventoryDetails;
+    private List<SpecialInventoryDetail> inventoryDetails;
 
     private int skuPropertyCount;
 

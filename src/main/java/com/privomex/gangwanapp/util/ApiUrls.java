@@ -2,14 +2,14 @@ package com.privomex.gangwanapp.util;
 
 public class ApiUrls {
 
-    public static final String EXPRESS_QUERY_URL = "http://m.kuaidi100.com/query";
+    public static final String EXPRESS_QUERY_URL = System.getProperty("shop.express.query.url", "http://m.kuaidi100.com/query");
     public static final String LIVE_CHAT_URL =
             "http://chat10.live800.com/live800/chatClient/chatbox.jsp?companyID=COMPANY_ID&configID=CONFIG_ID" +
                     "&jid=JID&enterurl=APP%E5%92%A8%E8%AF%A2";
     public static final String CART_PATH_QUERY =
             "/app/cart1.htm?";
     //                              Urls
-    public static String SECURE_BASE_URL = "https://www.shop.example/", BASE_URL = "http://www.shop.example/";
+    public static String SECURE_BASE_URL = System.getProperty("shop.secure.base.url", "https://www.shop.example/"), BASE_URL = System.getProperty("shop.base.url", "http://www.shop.example/");
     public static final String VERIFY_URL = SECURE_BASE_URL + "verify.htm";
     public static final String VERIFY_KEY_URL = SECURE_BASE_URL + "app/getVerifyKey.htm";
     public static final String REGISTER_SMS_URL = SECURE_BASE_URL + "buyer/register_mobile_sms.htm";

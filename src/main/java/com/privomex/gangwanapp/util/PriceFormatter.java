@@ -54,4 +54,31 @@ public class PriceFormatter {
 	public static String format(String price) {
 		return formatPrice(price);
 	}
+
+	/** 数字文本去掉多余的0，如 "100.0" -> "100"，"8.50" -> "8.5"；不是数字时原样返回 */
+	public static String formatNumber(String number) {
+		if (number == null)
+			return "";
+		try {
+			return new BigDecimal(number.trim()).stripTrailingZeros().toPlainString();
+		} catch (NumberFormatException e) {
+			return number;
+		}
+	}
+
+	/** 身份证号：18位（末位可为X）且校验码正确，或15位数字 */
+	public boolean isValidIdCard(String idCard) {
+		if (idCard == null)
+			return false;
+		if (idCard.matches("\\d{15}"))
+			return true;
+		if (!idCard.matches("\\d{17}[\\dXx]"))
+			return false;
+		int[] weights = { 7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2 };
+		String checkCodes = "10X98765432";
+		int sum = 0;
+		for (int i = 0; i < 17; i++)
+			sum += (idCard.charAt(i) - '0') * weights[i];
+		return checkCodes.charAt(sum % 11) == Character.toUpperCase(idCard.charAt(17));
+	}
 }

@@ -235,7 +235,7 @@ public class RegionSelectorPopupWindow extends PopupWindow {
                     }
 
                     // 加载市后，接着加载当前市的区县
-                    if (1 == level) {
+                    if (1 == level && cities.size() > 0) {
                         loadAreas("2", cities.get(cityWheel.getCurrentItem()).getAreaid());
                         cityIndex = cityWheel.getCurrentItem();
                     }

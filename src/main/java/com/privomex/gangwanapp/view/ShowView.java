@@ -197,6 +197,10 @@ public class ShowView extends FrameLayout {
 	}
 	
 	// 设置阻隔时间
+	public MyViewPager getViewPager() {
+		return viewPager;
+	}
+
 	public void setDuration(int duration) {
 		this.duration = duration;
 	}

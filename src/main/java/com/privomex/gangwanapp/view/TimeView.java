@@ -29,7 +29,7 @@ public class TimeView extends TextView implements Runnable{
         super(context, attrs, defStyleAttr);
         // The first refresh is scheduled as soon as the view is constructed, even before any data
         // is set.
-        postDelayed(this, TodayNewFragment.periodRefreshIntervalMs);
+        postDelayed(this, TodayNewFragment.refreshIntervalMs);
 
     }
 
@@ -44,7 +44,7 @@ public class TimeView extends TextView implements Runnable{
             if (datas!=null&&datas.size()>position&&datas.get(position)!=null){
                 // A non-numeric periods value throws here, and the catch stops the loop.
                 this.setText("剩"+ TimeUtils.formatDurationHours(Long.valueOf(datas.get(position).getPeriods())));
-                postDelayed(this, TodayNewFragment.periodRefreshIntervalMs);
+                postDelayed(this, TodayNewFragment.refreshIntervalMs);
             }
         }catch (Exception e){
             removeCallbacks(this);

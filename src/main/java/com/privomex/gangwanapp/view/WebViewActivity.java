@@ -141,7 +141,7 @@ public class WebViewActivity extends Activity {
                     // "...detail.htm?good=123" gives "123".
                     uri = url.substring(url.indexOf(URL_PATTERNS[i]) + URL_PATTERNS[i].length(), url.length());
                     break;
-                case 3:
+                case 1:
                     uri = url.substring(url.indexOf(URL_PATTERNS[i]) + URL_PATTERNS[i].length(), url.lastIndexOf("."));
                     break;
             }

@@ -362,7 +362,7 @@ public class JFPayActivity extends Activity implements View.OnClickListener {
 		params.put("payType", "alipay");
 		params.put("order_id", mOrderId);
 		params.put("businesstype", "");
-		params.put("username", UserUtil.getUsername(this));
+		params.put("username", UserUtil.getUserName(this));
 		HttpUtil.doGetAsync(this, ApiUrls.LIFE_ORDER_PAY_URL, params,
 				new App.ResultCallback() {
 
@@ -406,7 +406,7 @@ public class JFPayActivity extends Activity implements View.OnClickListener {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("payType", "alipay");
 		params.put("order_ids", mOrderId);
-		params.put("username", UserUtil.getUsername(this));
+		params.put("username", UserUtil.getUserName(this));
 		HttpUtil.doGetAsync(this, ApiUrls.LIFE_ORDER_PAY_BATCH_URL, params,
 				new App.ResultCallback() {
 
@@ -599,7 +599,7 @@ public class JFPayActivity extends Activity implements View.OnClickListener {
 						"url",
 						"http://chat10.live800.com/live800/chatClient/chatbox.jsp?companyID=YOUR_COMPANY_ID&configID=YOUR_CONFIG_ID&jid=YOUR_JID&enterurl=APP%E5%92%A8%E8%AF%A2");
 				intent.putExtra("title", "");
-				intent.putExtra("", false);
+				intent.putExtra("iszoom", false);
 				startActivityForResult(intent, 0);
 				break;
 			case R.id.fresh_btn:

@@ -24,7 +24,7 @@ import com.privomex.gangwanapp.dialog.DialogHelper;
 import com.privomex.gangwanapp.net.HttpUtil;
 import com.privomex.gangwanapp.net.NetworkUtil;
 import com.privomex.gangwanapp.util.ApiUrls;
-import com.privomex.gangwanapp.util.BitmapUtils2;
+import com.privomex.gangwanapp.image.BitmapUtil;
 import com.privomex.gangwanapp.util.TimeUtils;
 import com.privomex.gangwanapp.util.UserUtil;
 import com.privomex.gangwanapp.view.WebViewActivity;
@@ -94,7 +94,7 @@ public class QueryStoreActivity extends Activity implements View.OnClickListener
                     QueryStoreActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Bitmap bmp = BitmapUtils2.bytesToBitmap(bytes);
+                            Bitmap bmp = BitmapUtil.bytesToBitmap(bytes);
                             if (bmp != null) {
                                 captchaImage.setImageBitmap(bmp);
                                 refreshView.setVisibility(View.INVISIBLE);

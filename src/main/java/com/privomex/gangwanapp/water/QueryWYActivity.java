@@ -22,7 +22,7 @@ import com.privomex.gangwanapp.dialog.DialogHelper;
 import com.privomex.gangwanapp.net.HttpUtil;
 import com.privomex.gangwanapp.net.NetworkUtil;
 import com.privomex.gangwanapp.util.ApiUrls;
-import com.privomex.gangwanapp.util.BitmapUtils2;
+import com.privomex.gangwanapp.image.BitmapUtil;
 import com.privomex.gangwanapp.util.TimeUtils;
 import com.privomex.gangwanapp.util.UserUtil;
 import com.privomex.gangwanapp.view.WebViewActivity;
@@ -94,7 +94,7 @@ public class QueryWYActivity extends Activity implements View.OnClickListener {
                     QueryWYActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Bitmap bmp = BitmapUtils2.bytesToBitmap(bytes);
+                            Bitmap bmp = BitmapUtil.bytesToBitmap(bytes);
                             if (bmp != null) {
                                 imageCaptchaView.setImageBitmap(bmp);
                                 refreshView.setVisibility(View.INVISIBLE);
@@ -161,7 +161,7 @@ public class QueryWYActivity extends Activity implements View.OnClickListener {
         params.put("charge_type", "5");
         params.put("billtype", "0");
         params.put("city", "nn");
-        params.put("company", "");
+        params.put("company", "hy");
         params.put("searchcode", searchcode);
         params.put("username", UserUtil.getUserName(this));
         HttpUtil.doGetAsync(QueryWYActivity.this, ApiUrls.RENTAL_AFT_SECOND_URL, params, new App.ResultCallback() {

@@ -53,7 +53,7 @@ public class SplitOrderActivity extends Activity implements View.OnClickListener
 		params.put("billtype", "0");
 		params.put("searchcode", searchcode);
 		params.put("splitvalue", jineEt.getText().toString().trim());
-		params.put("username", UserUtil.getUsername(this));
+		params.put("username", UserUtil.getUserName(this));
 		HttpUtil.doGetAsync(this, ApiUrls.LIFE_PAY_SPLIT_URL, params,
 				new App.ResultCallback(){
 
@@ -123,7 +123,7 @@ public class SplitOrderActivity extends Activity implements View.OnClickListener
 		//查询代码
 		searchcode = intent.getStringExtra("searchcode");
 		//请求拆分时所需额外参数
-		extraParam = intent.getStringExtra("");
+		extraParam = intent.getStringExtra("id");
 		//金额
 		amount = intent.getStringExtra("jine");
 		jineTv.setText(amount + "");

@@ -93,7 +93,7 @@ public class WEQueryResultActivity extends Activity implements View.OnClickListe
 			params.put("city_id", "nn");
 			params.put("company_id", "");
 			params.put("user_address", addresses[selectedIndex]);
-			params.put("username", UserUtil.getUsername(this));
+			params.put("username", UserUtil.getUserName(this));
 			HttpUtil.doGetAsync(this, ApiUrls.LIFEPAY_FIRST_URL, params,
 					new App.ResultCallback(){
 	

@@ -130,9 +130,8 @@ public class WYQueryResultActivity extends Activity implements View.OnClickListe
             if(adapter.getChecked().get(i)){
                 str += adapter.getEntities().get(i).getId()+",";
             }
-            // This check is inverted: ids2 collects the entities whose penalty is NOT selected,
-            // while ids collects those whose main fee is selected.
-            if(!adapter.getPenaltyChecked().get(i)){
+            // ids2 collects the entities whose penalty is selected, as the shown total counts them.
+            if(adapter.getPenaltyChecked().get(i)){
                 str2 += adapter.getEntities().get(i).getId()+",";
             }
         }
@@ -140,7 +139,7 @@ public class WYQueryResultActivity extends Activity implements View.OnClickListe
         HashMap<String, String> params = new HashMap<>();
         params.put("ids", str);
         params.put("ids2", str2);
-        params.put("username", UserUtil.getUsername(this));
+        params.put("username", UserUtil.getUserName(this));
         Log.d("gww", "ids == " + str);
         Log.d("gww", "ids2 == " + str2);
 
@@ -162,11 +161,11 @@ public class WYQueryResultActivity extends Activity implements View.OnClickListe
                 if ("0".equals(obj.get("result").toString())) {
                     Intent intent = new Intent(WYQueryResultActivity.this, JFPayActivity.class);
                     intent.putExtra("orderId", obj.getString("ids"));
-                    intent.putExtra("orderTotalprice", obj.getString("totalPrice"));
+                    intent.putExtra("orderTotalprice", obj.getFloat("totalPrice"));
                     intent.putExtra("orderNo", obj.getString("order_ids"));
-                    intent.putExtra("orderTotalprice", obj.getString("totalPrice"));
-                    intent.putExtra("totalServiceCharge", obj.getString("totalServiceCharge"));
-                    intent.putExtra("totalTransferAmount", obj.getString("totalTransferAmount"));
+                    intent.putExtra("orderTotalprice", obj.getFloat("totalPrice"));
+                    intent.putExtra("totalServiceCharge", obj.getFloat("totalServiceCharge"));
+                    intent.putExtra("totalTransferAmount", obj.getFloat("totalTransferAmount"));
                     intent.putExtra(JFPayActivity.FROM_WHERE_KEY, 1);
                     // Request code 0 marks payment. A RESULT_OK from it closes this page too.
                     startActivityForResult(intent, 0);
@@ -186,7 +185,7 @@ public class WYQueryResultActivity extends Activity implements View.OnClickListe
         params.put("city", "nn");
         params.put("company", "hy");
         params.put("searchcode", searchcode);
-        params.put("username", UserUtil.getUsername(this));
+        params.put("username", UserUtil.getUserName(this));
 
         HttpUtil.doGetAsync(this, ApiUrls.RENTAL_AFT_SECOND_URL, params, new App.ResultCallback() {
             @Override

@@ -576,7 +576,7 @@ public class HangYang_fullCityActivity extends Activity implements View.OnClickL
                     confirmDestination(poi.getName(), index);
                     arg0.dismiss();
                 } else {
-                    navigateToPoiIndex(poi.getFloor(), index);
+                    navigateToPoiIndex(poi.getName(), index);
                 }
             }
         });

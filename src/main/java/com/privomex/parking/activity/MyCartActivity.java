@@ -19,7 +19,7 @@ import com.privomex.gangwanapp.App;
 import com.privomex.gangwanapp.R;
 import com.privomex.gangwanapp.dialog.DialogHelper;
 import com.privomex.gangwanapp.net.HttpUtil;
-import com.privomex.gangwanapp.util.AccountUtil;
+import com.privomex.gangwanapp.util.UserUtil;
 import com.privomex.gangwanapp.util.ApiUrls;
 import com.privomex.parking.entity.RemoveHistoryItemEntity;
 import com.privomex.parking.utils.SgLog;
@@ -70,8 +70,8 @@ public class MyCartActivity extends Activity{
 			e.printStackTrace();
 		}
 		RequestBody formBody = new FormEncodingBuilder()
-				.add("userName",AccountUtil.getUserName(getApplicationContext()))
-				.add("plateNO",plateNo)
+				.add("userName",UserUtil.getUserName(getApplicationContext()))
+				.add("plateNo",plateNo)
 				.build();
 
 
@@ -142,9 +142,9 @@ public class MyCartActivity extends Activity{
 		listView.setAdapter(cartAdapter);
 	}
 	private void loadCartPlates(){
-		Log.d("","AccountUtil.getUserName(getApplicationContext()) == "+AccountUtil.getUserName(getApplicationContext()));
+		Log.d("","AccountUtil.getUserName(getApplicationContext()) == "+UserUtil.getUserName(getApplicationContext()));
 		RequestBody formBody = new FormEncodingBuilder()
-				.add("userName",AccountUtil.getUserName(getApplicationContext()))
+				.add("userName",UserUtil.getUserName(getApplicationContext()))
 				.build();
 		HttpUtil.doPostAsync(this,
 				ApiUrls.KEYTOP_PLATE_NOS_URL,

@@ -253,7 +253,7 @@ public class PayTypeSelectActivity extends Activity implements View.OnClickListe
                     // when the not-installed dialog returns early.
                     payInProgress = true;
                     if(cb1.isChecked()){
-                        boolean isPaySoftInstalled = ActivityUtil.isPackageInstalled(activityContext, "com.eg.android.AlipayGphone");
+                        boolean isPaySoftInstalled = ActivityUtil.isAppInstalled(activityContext, "com.eg.android.AlipayGphone");
                         if (!isPaySoftInstalled){
                             DialogHelper.showDialog(activityContext, "提示",
                             "检查到你的设备没有安装支付宝客户端，请先安装支付宝客户端.",

@@ -51,6 +51,7 @@ import com.squareup.okhttp.RequestBody;
 import java.io.IOException;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.net.URLDecoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -127,7 +128,7 @@ public class PaymentActivity extends Activity implements OnClickListener {
                 .add("userName", userName)
                 .add("plateNo", plateNo)
                 .build();
-        HttpUtil.doPostAsync(this, ApiUrls.DELETE_PLATE_URL, body, new ResultCallback() {
+        HttpUtil.doPostAsync(this, ApiUrls.KEYTOP_DELETE_PLATE_URL, body, new ResultCallback() {
             @Override
             public void onRequestFailed(Request request, IOException e) {
 
@@ -272,7 +273,7 @@ public class PaymentActivity extends Activity implements OnClickListener {
      */
     private void showCarDetail(String response) {
         JSONObject carDetailInfoObject = JSON.parseObject(response);
-        SgLog.logPair(logTag, "searchDetailCarInfo url " + ApiUrls.PARKING_PAYMENT_INFO_URL);
+        SgLog.logPair(logTag, "searchDetailCarInfo url " + ApiUrls.KEYTOP_PARKING_PAYMENT_INFO_URL);
         SgLog.logPair(logTag, "searchDetailCarInfo " + response);
         // Captured as final so getView can tell 0 (full car info) from 2 (no car image, location
         // rows hidden).
@@ -288,6 +289,11 @@ public class PaymentActivity extends Activity implements OnClickListener {
             final String entryTime = carInfos.getJSONObject(0).getString("entryTime");
             final String elapsedTime = carInfos.getJSONObject(0).getString("elapsedTime");
             payableAmount = carInfos.getJSONObject(0).getString("payable");
+            // A payable without a dot is cents ("1250" is 12.50): turned into yuan once here, since
+            // the price text and the coupon arithmetic below read it as yuan.
+            if (!payableAmount.contains(".")) {
+                payableAmount = new BigDecimal(payableAmount).movePointLeft(2).toPlainString();
+            }
             final JSONArray carInfo = carDetailInfoObject.getJSONArray("carinfo");
 
             String couponInfoArrayJsonString = carDetailInfoObject.getJSONArray("couponInfoArray")
@@ -490,7 +496,7 @@ public class PaymentActivity extends Activity implements OnClickListener {
                                                 // A selected coupon goes through the server order
                                                 // check with its id. Without one, the flow goes
                                                 // straight to pay-type selection.
-                                                if (coupons != null & coupons.size() > 0 && PCouponActivity.selectedPosition != -1) {
+                                                if (coupons != null && coupons.size() > 0 && PCouponActivity.selectedPosition != -1) {
                                                     String couponId = Long.toString(coupons.get(PCouponActivity.selectedPosition)
                                                             .getCouponinfo_id());
                                                     submitPayment(couponId);
@@ -588,7 +594,7 @@ public class PaymentActivity extends Activity implements OnClickListener {
     private void fuzzySearch() {
         if (searchInput.getText().length() >= 4 && !searching) {
             searching = true;
-            String getFuzzyInfoUrl = ApiUrls.FUZZY_CAR_INFO_URL;
+            String getFuzzyInfoUrl = ApiUrls.KEYTOP_FUZZY_CAR_INFO_URL;
             String inputContent = searchInput.getText().toString();
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("plateNo", inputContent);
@@ -714,7 +720,7 @@ public class PaymentActivity extends Activity implements OnClickListener {
             loadingHistory = true;
             fuzzySearchList.setVisibility(View.GONE);
             RequestBody body = new FormEncodingBuilder().add("userName", userName).build();
-            HttpUtil.doPostAsync(this, ApiUrls.PLATE_NOS_URL, body, new ResultCallback() {
+            HttpUtil.doPostAsync(this, ApiUrls.KEYTOP_PLATE_NOS_BY_USER_URL, body, new ResultCallback() {
                 @Override
                 public void onRequestFailed(Request request, IOException e) {
                     loadingHistory = false;
@@ -752,7 +758,7 @@ public class PaymentActivity extends Activity implements OnClickListener {
      */
     private void sendPing() {
         RequestBody body = new FormEncodingBuilder().build();
-        HttpUtil.doPostAsync(this, ApiUrls.CLEAR_PROMOTION_URL, body, new ResultCallback() {
+        HttpUtil.doPostAsync(this, ApiUrls.KEYTOP_CLEAR_PROMOTION_URL, body, new ResultCallback() {
             @Override
             public void onRequestFailed(Request request, IOException e) {
 
@@ -793,7 +799,7 @@ public class PaymentActivity extends Activity implements OnClickListener {
         searchHistoryList.setVisibility(View.GONE);
         fuzzySearchList.setVisibility(View.GONE);
         detailList.setVisibility(View.VISIBLE);
-        String getInfoFromDifferentCar_new = ApiUrls.PARKING_PAYMENT_INFO_URL;
+        String getInfoFromDifferentCar_new = ApiUrls.KEYTOP_PARKING_PAYMENT_INFO_URL;
         HashMap<String, String> carInfoForm = new HashMap<String, String>();
 
         String platNo = null;
@@ -856,7 +862,7 @@ public class PaymentActivity extends Activity implements OnClickListener {
         },0, 1000);
 
 
-        String getOrderInfo = ApiUrls.ORDER_INFO_URL;
+        String getOrderInfo = ApiUrls.KEYTOP_ORDER_INFO_URL;
         // plateNo is taken from the displayed row text, not from the search input, so it matches
         // the order that was shown.
         RequestBody paramsBody = new FormEncodingBuilder()

@@ -246,8 +246,8 @@ public class ParkingUiHelper {
             rl.setVisibility(View.VISIBLE);
             other_img.setVisibility(View.VISIBLE);
             Picasso.with(activity).load(imgUrl).
-                    b(100, 100)
-                    .d()
+                    resize(100, 100)
+                    .centerCrop()
                     .into(other_img);
         }
     }
@@ -540,8 +540,8 @@ public class ParkingUiHelper {
      */
     public static boolean loginWithSavedCredentials(final Activity activity) {
         RequestBody formBody = new FormEncodingBuilder()
-                .add("username", UserUtil.getSavedUsername(activity))
-                .add("password", UserUtil.getSavedPassword(activity))
+                .add("username", UserUtil.getUserName(activity))
+                .add("password", UserUtil.getPassword(activity))
                 .add("loginSource", "android")
                 .add("remeber", "1")
                 .add("code", "")

@@ -51,7 +51,7 @@ public class AlipayBaseActivity {
 
         Intent intent = activity.getIntent();
         parkingStartTime = intent.getStringExtra("_parking_start_time");
-        plateNo = intent.getStringExtra("");
+        plateNo = intent.getStringExtra("_car_num");
         payAmount = intent.getStringExtra("_paynum_tv");
         couponId = intent.getStringExtra("coupon_id");
         if (couponId == null || couponId.equals(""))

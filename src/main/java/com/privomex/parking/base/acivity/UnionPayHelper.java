@@ -40,6 +40,7 @@ public class UnionPayHelper extends AlipayBaseActivity {
 
     public UnionPayHelper(Activity activity, int payType) {
         super(activity, payType);
+        orderNo = this.activity.getIntent().getStringExtra("_orderno");
     }
 
     private void notifyPayResult() {
@@ -167,7 +168,7 @@ public class UnionPayHelper extends AlipayBaseActivity {
                         com.alibaba.fastjson.JSONObject data = JSON.parseObject(response);
                         int result = data.getIntValue("result");
                         if(result == 1) {
-                            payResultData = data.getJSONObject("data").getString("");
+                            payResultData = data.getJSONObject("data").getString("tn");
                             notifyPayResult();
                         } else {
                             notifyPayResult();

@@ -14,6 +14,7 @@ import com.privomex.gangwanapp.dialog.DialogHelper;
 import com.privomex.gangwanapp.util.ApiUrls;
 import com.privomex.gangwanapp.util.UserUtil;
 import com.privomex.parking.activity.PayTypeActivity;
+import com.privomex.parking.activity.PayTypeSelectActivity;
 import com.privomex.parking.utils.SgLog;
 import com.squareup.okhttp.Request;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -49,7 +50,7 @@ public class WeChatPayHelper extends AlipayBaseActivity {
         SgLog.logPair("", "finishWXPay response==  wx pay success 00000000000000000000");
         HashMap<String, String> params = new HashMap<>();
         params.put("order_id", orderNo);
-        params.put("type", "goods");
+        params.put("type", payType3);
         HttpUtil.doGetAsync(activity, ApiUrls.WX_PAY_STATUS_URL, params, new App.ResultCallback() {
 
             @Override
@@ -76,6 +77,7 @@ public class WeChatPayHelper extends AlipayBaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             startPollingOrderStatus();
                             PayTypeActivity.payStatus = -1;
+                            PayTypeSelectActivity.payType = -1;
                             payResultCode = -1;
                             polling = false;
                             Toast.makeText(context, "已支付成功！", Toast.LENGTH_SHORT).show();
@@ -94,9 +96,10 @@ public class WeChatPayHelper extends AlipayBaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             payResultCode = -1;
                             PayTypeActivity.payStatus = -1;
+                            PayTypeSelectActivity.payType = -1;
                             polling = false;
                             activity.setResult(Activity.RESULT_OK);
-                            onPayFailed();
+                            gotoPaymentPage();
                             activity.finish();
                             dialog.dismiss();
                         }
@@ -189,13 +192,18 @@ public class WeChatPayHelper extends AlipayBaseActivity {
             amount = amount.replace("", "");
         }
         if (amount.contains(".")) {
+            // yuan with one decimal (a coupon amount such as "15.0") gets its second one first,
+            // so that dropping the dot gives cents
+            if (amount.length() - amount.indexOf('.') == 2) {
+                amount = amount + "0";
+            }
             amount = amount.replace(".", "");
         }
         params.put("totalprice", amount);
         params.put("originalPrice", amount);
         params.put("out_order_id", orderNo);
         params.put("plateNo", plateNo);
-        params.put("username", UserUtil.getUsername(activity.getApplicationContext()));
+        params.put("username", UserUtil.getUserName(activity.getApplicationContext()));
 
         if (hasCoupon) {
             params.put("couponInfo_id", couponId);

@@ -1,0 +1,7 @@
+package com.privomex.gangwanapp.entity;
+
+/**
+ * 商品SKU（GoodsCategoryListEntity.sku）
+ */
+public class GoodsSKUEntity {
+}
