@@ -1,9 +1,14 @@
 package com.privomex.gangwanapp;
 
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.privomex.gangwanapp.login.LoginNormalActivity;
+import com.privomex.gangwanapp.util.UserUtil;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 import java.util.concurrent.Callable;
@@ -22,6 +27,15 @@ public abstract class ShopTestBase {
 	@AfterClass
 	public static void stopShop() {
 		shop.stop();
+	}
+
+	/** Logs in through the login screen, as a user would; the app's cookies then carry the stand-in's session. */
+	public static void logIn(String username, String password) throws Exception {
+		final LoginNormalActivity login = Robolectric.buildActivity(LoginNormalActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.longin_phone)).setText(username);
+		((EditText) login.findViewById(R.id.longin_pwd)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor(() -> UserUtil.isLoggedIn(login));
 	}
 
 	/** Runs the main looper until the condition holds (answers from the stand-in arrive on other threads). */
