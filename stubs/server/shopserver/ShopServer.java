@@ -135,6 +135,8 @@ public class ShopServer {
 		OrderRoutes.register(this);
 		AccountRoutes.register(this);
 		CouponRoutes.register(this);
+		ParkingRoutes.register(this);
+		SellerRoutes.register(this);
 	}
 
 	public UserState state(String username) {

@@ -1183,10 +1183,10 @@ public class PaymentActivity extends Activity implements OnClickListener {
          * The selection lives in the static PCouponActivity.selectedPosition. The checkbox is set
          * afterwards to match it. Choosing a coupon starts at index 0 and opens the list.
          * Notifying the adapter makes getView rebind the price and the coupon row from the new
-         * index.
+         * index. The tap has already toggled the box, so unchecked means it was checked before.
          */
         private void toggleCoupon() {
-            if (couponCheckBox.isChecked()) {
+            if (!couponCheckBox.isChecked()) {
                 PCouponActivity.selectedPosition = -1;
                 refreshCouponState();
                 couponCheckBox.setChecked(false);
