@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSONObject;
  * The parcels are the data file's "parcels": parsel_status 5 waits for a courier, 10 is taken by one (courier), and
  * the courier's delivery statuses follow (15 refused, 16 nobody found, 17 other, 18 new date, 20 signed by the buyer,
  * 22 signed by someone else). A parcel at 15, 20 or 22 is delivered and can't change again. Receiving needs the role
- * RECEIVE_PARSEL, a courier's own parcels MY_PARSEL.
+ * ROLE_RECEIVE_PARSEL_MANAGE, a courier's own parcels ROLE_MY_PARSEL_MANAGE.
  */
 public class SellerRoutes {
 	static final String[] CODES = {"signFor", "agent", "changeDate", "refuse", "unfound", "other"};
@@ -20,7 +20,7 @@ public class SellerRoutes {
 		// queryType "no": parcels waiting for a courier (order_array); "yes": the courier's own, delivered or not (status yes/no, parsel_array)
 		shop.routes.put("app/msg/seller/0.1/getParsel.htm", call -> {
 			boolean mine = "yes".equals(call.param("queryType"));
-			JSONObject refused = refuse(call, mine ? "MY_PARSEL" : "RECEIVE_PARSEL");
+			JSONObject refused = refuse(call, mine ? "ROLE_MY_PARSEL_MANAGE" : "ROLE_RECEIVE_PARSEL_MANAGE");
 			if (refused != null) {
 				return refused;
 			}
@@ -75,7 +75,7 @@ public class SellerRoutes {
 
 		// a courier takes a waiting parcel
 		shop.routes.put("app/msg/seller/0.1/receiveParsel.htm", call -> {
-			JSONObject refused = refuse(call, "RECEIVE_PARSEL");
+			JSONObject refused = refuse(call, "ROLE_RECEIVE_PARSEL_MANAGE");
 			if (refused != null) {
 				return refused;
 			}
@@ -90,7 +90,7 @@ public class SellerRoutes {
 
 		// the courier's delivery result: status one of CODES, changeDate for a new date, signForMsg the note
 		shop.routes.put("app/msg/seller/0.1/signForParsel.htm", call -> {
-			JSONObject refused = refuse(call, "MY_PARSEL");
+			JSONObject refused = refuse(call, "ROLE_MY_PARSEL_MANAGE");
 			if (refused != null) {
 				return refused;
 			}
