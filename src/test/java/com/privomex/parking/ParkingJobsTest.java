@@ -333,6 +333,10 @@ public class ParkingJobsTest extends ShopTestBase {
 			ParkingMainActivity home = Robolectric.buildActivity(ParkingMainActivity.class, new Intent()).setup().get();
 			ParkingUiHelper.loadCelebrationSettings(home);
 			waitFor(() -> UserUtil.isFloatingEntryEnabled(home) && App.isPaused);
+			// a fresh process: no floating entry made yet
+			java.lang.reflect.Field made = ParkingUiHelper.class.getDeclaredField("windowManager");
+			made.setAccessible(true);
+			made.set(null, null);
 			home.onWindowFocusChanged(true);
 			WindowManager windows = (WindowManager) App.getInstance().getSystemService("window");
 			View entry = null;
@@ -350,6 +354,8 @@ public class ParkingJobsTest extends ShopTestBase {
 		} finally {
 			celebration.clear();
 			celebration.putAll(saved);
+			App.isPaused = false;
+			App.isFirstLaunch = false;
 		}
 	}
 

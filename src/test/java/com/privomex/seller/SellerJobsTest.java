@@ -113,6 +113,9 @@ public class SellerJobsTest extends ShopTestBase {
 		assertTrue(mine.isFinishing());
 		KurumuActivity again = Robolectric.buildActivity(KurumuActivity.class, new Intent()).setup().get();
 		waitFor(() -> count(list(again, 1)) == 2);
+		((EditText) again.findViewById(R.id.orderid)).setText("90003");
+		again.findViewById(R.id.search).performClick();
+		waitFor(() -> count(list(again, 1)) == 1 && count(list(again, 0)) == 0);
 	}
 
 	private static ListView list(KurumuActivity activity, int tab) {
