@@ -147,7 +147,7 @@ class AccountRoutes {
 			}
 			JSONObject other = byEmail(shop, email);
 			if (other != null && other != call.session.user) {
-				return ShopServer.result(0, "该邮箱已被其他账号绑定");
+				return ShopServer.result(-1, "该邮箱已被其他账号绑定");
 			}
 			shop.emailCodes.remove(email);
 			call.session.user.put("email", email);

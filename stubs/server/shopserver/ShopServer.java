@@ -226,9 +226,13 @@ public class ShopServer {
 		return "upload/" + name;
 	}
 
-	/** Starts on a free loopback port and points the app's server settings at it. */
+	/** The port of the last server started: the app reads its server settings once (static URL constants), so a later server takes the same port. */
+	private static int lastPort;
+
+	/** Starts on a free loopback port (the last one, if any) and points the app's server settings at it. */
 	public static ShopServer start() throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", lastPort), 0);
+		lastPort = server.getAddress().getPort();
 		ShopServer shop = new ShopServer(new File("stubs/server/shop-data.json"), "http://127.0.0.1:" + server.getAddress().getPort() + "/");
 		shop.server = server;
 		server.createContext("/", shop::serve);

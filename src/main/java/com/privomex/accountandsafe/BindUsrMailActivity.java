@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.privomex.gangwanapp.App;
 import com.privomex.gangwanapp.R;
 import com.privomex.gangwanapp.dialog.DialogHelper;
+import com.privomex.gangwanapp.login.PersistentCookieStore;
 import com.privomex.gangwanapp.util.ApiUrls;
 import com.privomex.gangwanapp.util.UserUtil;
 import com.lidroid.xutils.exception.HttpException;
@@ -23,6 +24,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import java.net.CookieManager;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -142,6 +144,7 @@ public class BindUsrMailActivity extends Activity {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("email", email);
 		params.addBodyParameter("vcode", verifyCode);
+		params.setHeader("Cookie", App.cookieHeader + ";" + ((PersistentCookieStore) ((CookieManager) App.getOkHttpClient().getCookieHandler()).getCookieStore()).getCookieHeader());
 		App.getHttpUtils().send(HttpRequest.HttpMethod.POST,ApiUrls.SET_EMAIL_URL,params, new RequestCallBack<String>() {
 
 			@Override
