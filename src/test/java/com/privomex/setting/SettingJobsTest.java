@@ -85,7 +85,7 @@ public class SettingJobsTest extends ShopTestBase {
 			version.put("apkVersionName", "3.0.29");
 		}
 
-		ShopServer.Session session = shop.sessions.values().stream().filter(s -> s.user != null).findFirst().get();
+		ShopServer.Session session = shop.sessions.values().stream().filter(s -> s.user != null && "buyer01".equals(s.user.getString("username"))).findFirst().get();
 		click(setting, R.id.log_out_tv);
 		waitFor(setting::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(setting).getResultCode());

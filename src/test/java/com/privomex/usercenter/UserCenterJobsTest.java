@@ -83,7 +83,8 @@ public class UserCenterJobsTest extends ShopTestBase {
 			session.user = null;
 		}
 		final UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
-		waitFor(() -> shop.sessions.values().stream().anyMatch(s -> s.user != null) && "金卡会员".equals(text(centre, R.id.huiyuan_tv)));
+		waitFor(() -> "金卡会员".equals(text(centre, R.id.huiyuan_tv)) && "1".equals(text(centre, R.id.torecieve_tv)));
+		assertTrue(shop.sessions.values().stream().anyMatch(s -> s.user != null));
 		assertTrue(UserUtil.isLoggedIn(centre));
 		assertEquals("pass1234", UserUtil.getPassword(centre));
 

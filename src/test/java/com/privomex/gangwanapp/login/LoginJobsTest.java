@@ -99,10 +99,11 @@ public class LoginJobsTest extends ShopTestBase {
 		for (ShopServer.Session session : shop.sessions.values()) {
 			session.user = null;
 		}
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		UserUtil.saveLogin(main, UserUtil.getLoginUser(main), "pass1234", "{\"result\":\"0\"}");
 		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		waitFor(() -> shop.sessions.values().stream().anyMatch(s -> s.user != null && "buyer01".equals(s.user.getString("username"))));
-		assertTrue(UserUtil.isLoggedIn(main));
+		waitFor(() -> UserUtil.getLoginInfo(main).contains("buyer01"));
+		assertTrue(shop.sessions.values().stream().anyMatch(s -> s.user != null && "buyer01".equals(s.user.getString("username"))));
 
 		JSONObject account = shop.accounts.get("buyer01");
 		account.put("password", "changed1");
