@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -133,6 +134,17 @@ public class SettingJobsTest extends ShopTestBase {
 		assertEquals("大明", text(info, R.id.nictv));
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		click(info, R.id.huan_rl);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(4, camera.requestCode);
+		Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(shot.getPath())) {
+			out.write(new byte[16]);
+		}
+		shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertEquals(shot, shadowOf(info).getNextStartedActivityForResult().intent.getData());
+
 		click(info, R.id.huan_rl);
 		PopupWindow chooser = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		chooser.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
