@@ -76,6 +76,8 @@ public class ShopServer {
 		public String questionsOf;
 		/** The cart lines the last checkout page (app/cart1.htm) showed: what app/cart2.htm orders. */
 		public final JSONArray checkout = new JSONArray();
+		/** The code the last captcha picture (verify.htm) showed in this session. */
+		public String captcha;
 	}
 
 	/** What one account changes: kept by username, so a new session that logs in finds it again. */
@@ -92,6 +94,11 @@ public class ShopServer {
 		public final JSONObject questions = new JSONObject();
 		public String payPassword;
 		public String lastCheckIn = "";
+		/** Shake lottery: draws made, prizes won (gifts with their redemption codes). */
+		public int draws;
+		public final JSONArray prizes = new JSONArray();
+		/** Utility bill orders (electricity, water, property). */
+		public final JSONArray billOrders = new JSONArray();
 	}
 
 	public final JSONObject data;
@@ -135,6 +142,8 @@ public class ShopServer {
 		OrderRoutes.register(this);
 		AccountRoutes.register(this);
 		CouponRoutes.register(this);
+		ShakeRoutes.register(this);
+		BillRoutes.register(this);
 	}
 
 	public UserState state(String username) {

@@ -348,8 +348,8 @@ public class ApiUrls {
 
     public static final String  UNION_PAY_VERIFY_DATA_URL=SECURE_BASE_URL+"/app/order/0.1/unionPayAppVerifyData.htm";
 
-    public static final String  MY_PRIZES_OFFLINE_URL=BASE_URL+"/getMyPrizes2Offline.htm";
-    public static final String  INFO_TO_CODE_URL=BASE_URL+"/getInfo2Code.htm";
+    public static final String  MY_PRIZES_OFFLINE_URL=BASE_URL+"getMyPrizes2Offline.htm";
+    public static final String  INFO_TO_CODE_URL=BASE_URL+"getInfo2Code.htm";
     public static final String  EXPRESS_COMPANY_URL=BASE_URL+"app/order/0.1/getExpressCompany.htm";//获取物流公司信息
     public static final String  KEYTOP_RETURN_GOODS_URL=BASE_URL+"app/order/0.1/returnGoods.htm";//发送退货申请
     public static final String  GET_PARSEL_URL=BASE_URL+"app/msg/seller/0.1/getParsel.htm";

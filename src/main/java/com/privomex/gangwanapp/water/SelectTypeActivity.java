@@ -108,6 +108,7 @@ public class SelectTypeActivity extends Activity implements View.OnClickListener
 		setContentView(R.layout.activity_select_pay_type);
 		ViewUtils.inject(this);
 		elecBtn.setSelected(true);
+		selectedType = TYPE_ELEC;
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) welcomeImage.getLayoutParams();
 		params.height = (int)(353.0F*DisplayUtil.getScreenWidth(this) / 640.0F);
 		welcomeImage.setLayoutParams(params);
