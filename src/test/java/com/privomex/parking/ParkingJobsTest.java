@@ -291,7 +291,7 @@ public class ParkingJobsTest extends ShopTestBase {
 		for (int i = 0; i < 3; i++) {
 			labels[i] = text(((com.privomex.parking.view.AnimTabsView) tabs).getTabView(i), R.id.round_progress_tv);
 		}
-		assertEquals("港湾停车场B1,港湾停车场B2,港湾停车场B3", String.join(",", labels));
+		assertEquals("商城停车场B1,商城停车场B2,商城停车场B3", String.join(",", labels));
 	}
 
 	@Test

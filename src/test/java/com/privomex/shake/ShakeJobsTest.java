@@ -100,7 +100,7 @@ public class ShakeJobsTest extends ShopTestBase {
 	public void shakeDrawsFromThePoolUntilNoneIsLeft() throws Exception {
 		logIn("buyer01", "pass1234");
 		ShakeActivity shake = openShake();
-		assertTrue(((TextView) shake.findViewById(R.id.zj_tips_tv)).getText().toString().startsWith("139****1234获得港湾环保购物袋"));
+		assertTrue(((TextView) shake.findViewById(R.id.zj_tips_tv)).getText().toString().startsWith("139****1234获得商城环保购物袋"));
 
 		// first ticket: a red packet, whose popup opens the red-packet list
 		PopupWindow popup = shake();
@@ -116,7 +116,7 @@ public class ShakeJobsTest extends ShopTestBase {
 		Intent gifts = shadowOf(shake).getNextStartedActivity();
 		assertEquals(MyGiftActivity.class.getName(), gifts.getComponent().getClassName());
 		assertEquals(0, gifts.getIntExtra(MyGiftActivity.fromExtraKey, -1));
-		assertTrue(((TextView) shake.findViewById(R.id.zj_tips_tv)).getText().toString().startsWith("138****0001获得港湾环保购物袋     138****0001获得5元红包"));
+		assertTrue(((TextView) shake.findViewById(R.id.zj_tips_tv)).getText().toString().startsWith("138****0001获得商城环保购物袋     138****0001获得5元红包"));
 
 		// third: a blank
 		popup = shake();
@@ -172,7 +172,7 @@ public class ShakeJobsTest extends ShopTestBase {
 		ListView rows = ((PullToRefreshListView) gifts.findViewById(R.id.pull_refresh_view)).getRefreshableView();
 		waitFor(() -> gifts.gifts.size() == 2);
 		View bag = row(rows, GetMyPrizes2OfflineEntity.class);
-		assertEquals("港湾环保购物袋", ((TextView) bag.findViewById(R.id.goods_name)).getText().toString());
+		assertEquals("商城环保购物袋", ((TextView) bag.findViewById(R.id.goods_name)).getText().toString());
 		assertEquals("待领取", ((TextView) bag.findViewById(R.id.gift_status)).getText().toString());
 		assertEquals("立即去兑换奖品", ((TextView) bag.findViewById(R.id.go)).getText().toString());
 		bag.performClick();

@@ -162,7 +162,7 @@ public class BillJobsTest extends ShopTestBase {
 	public void electricityAccountQueryAndOrder() throws Exception {
 		logIn("buyer01", "pass1234");
 		WEQueryResultActivity bill = electricityBill();
-		assertEquals("港湾超市", ((TextView) bill.findViewById(R.id.zh_name_tv)).getText().toString());
+		assertEquals("商城超市", ((TextView) bill.findViewById(R.id.zh_name_tv)).getText().toString());
 		assertEquals("13800000011", ((TextView) bill.findViewById(R.id.userphone_tv)).getText().toString());
 
 		// the meter of the second address: its balance and use
@@ -206,7 +206,7 @@ public class BillJobsTest extends ShopTestBase {
 	public void propertyBillsSplitAndBatchOrder() throws Exception {
 		logIn("buyer01", "pass1234");
 		WYQueryResultActivity bills = propertyBills();
-		assertEquals("租户： 港湾女装馆", ((TextView) bills.findViewById(R.id.zuhuname)).getText().toString());
+		assertEquals("租户： 商城女装馆", ((TextView) bills.findViewById(R.id.zuhuname)).getText().toString());
 		assertEquals("9684.5", total(bills));
 		assertEquals(View.GONE, row(bills, "801").findViewById(R.id.chadan_btn).getVisibility());
 
