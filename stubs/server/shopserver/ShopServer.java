@@ -135,6 +135,7 @@ public class ShopServer {
 		OrderRoutes.register(this);
 		AccountRoutes.register(this);
 		CouponRoutes.register(this);
+		HomeRoutes.register(this);
 	}
 
 	public UserState state(String username) {
@@ -228,7 +229,9 @@ public class ShopServer {
 
 	/** Starts on a free loopback port and points the app's server settings at it. */
 	public static ShopServer start() throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		// the app keeps the server URLs in constants set once a JVM (ApiUrls): a later test class gets the same port again
+		java.util.regex.Matcher earlier = java.util.regex.Pattern.compile("http://127\\.0\\.0\\.1:(\\d+)/").matcher(System.getProperty("shop.base.url", ""));
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", earlier.matches() ? Integer.parseInt(earlier.group(1)) : 0), 0);
 		ShopServer shop = new ShopServer(new File("stubs/server/shop-data.json"), "http://127.0.0.1:" + server.getAddress().getPort() + "/");
 		shop.server = server;
 		server.createContext("/", shop::serve);

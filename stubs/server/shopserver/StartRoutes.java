@@ -182,7 +182,8 @@ class StartRoutes {
 			for (Object item : data.getJSONArray("goods")) {
 				JSONObject goods = (JSONObject) item;
 				String classField = "country".equals(call.param("source")) ? "country" : "gc_id";
-				if ((!call.params.containsKey("goodsClassId") || classIds.contains(goods.getString(classField)))
+				if ((!call.params.containsKey("goodsClassId") || classIds.contains(goods.getString(classField))
+						|| "country".equals(call.param("source")) && classIds.contains("all") && goods.getString("country") != null)
 						&& (store.isEmpty() || store.equals(goods.getString("store_id")))
 						&& goods.getString("goods_name").contains(call.param("keywords"))
 						&& (coupon == null || coupon.getJSONArray("goodsIds") == null || coupon.getJSONArray("goodsIds").contains(goods.getString("id")))) {
@@ -204,6 +205,7 @@ class StartRoutes {
 			JSONObject answer = page(new JSONArray(new ArrayList<Object>(found)), call, "goodsList");
 			answer.put("count", String.valueOf(found.size()));
 			answer.put("orderby", orderBy);
+			answer.put("className", data.getJSONObject("classes").getString(call.param("goodsClassId")));
 			return answer;
 		});
 	}

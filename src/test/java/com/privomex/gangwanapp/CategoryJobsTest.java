@@ -1,0 +1,189 @@
+package com.privomex.gangwanapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.privomex.gangwanapp.globalshopping.GlobalShoppingActivity;
+import com.privomex.gangwanapp.goods.GoodsCategoryActivity;
+import com.privomex.gangwanapp.goods.GoodsCategoryFragment;
+import com.privomex.gangwanapp.todaynew.GoodsDetailActivity;
+import com.privomex.gangwanapp.view.ShowView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Category goods (screen and home tab) for each source the callers send, and the global-shopping page. */
+@RunWith(RobolectricTestRunner.class)
+public class CategoryJobsTest extends ShopTestBase {
+
+	private static List<String> names(GridView grid) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View cell = grid.getAdapter().getView(i, null, grid);
+			names.add(((TextView) cell.findViewById(R.id.goods_category_name_tv)).getText().toString());
+		}
+		return names;
+	}
+
+	private static List<String> loaded(final GridView grid, final int count) throws Exception {
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == count);
+		return names(grid);
+	}
+
+	private static Intent category(int fromWhere, String classId, String keyword, String title) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsCategoryActivity.class);
+		intent.putExtra(GoodsCategoryActivity.FROM_WHERE_KEY, fromWhere);
+		intent.putExtra("goodsClassId", classId);
+		intent.putExtra(GoodsCategoryActivity.KEYWORD_KEY, keyword);
+		intent.putExtra("title_emu", title);
+		return intent;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void pullUp(PullToRefreshGridView pull) throws Exception {
+		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		listener.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2<GridView>) listener.get(pull)).onPullUpToRefresh(pull);
+	}
+
+	@Test
+	public void menuCategorySortsAndOpensGoods() throws Exception {
+		GoodsCategoryActivity screen = Robolectric.buildActivity(GoodsCategoryActivity.class, category(0, "11", null, null)).setup().get();
+		PullToRefreshGridView pull = (PullToRefreshGridView) screen.findViewById(R.id.pull_refresh_grid);
+		GridView grid = pull.getRefreshableView();
+		assertEquals(3, loaded(grid, 3).size());
+		assertEquals("女装", ((TextView) screen.findViewById(R.id.category_name)).getText().toString());
+
+		screen.findViewById(R.id.sales_volume_radio).performClick();
+		waitFor(() -> names(grid).get(0).equals("羽绒服"));
+		assertEquals("[羽绒服, 羊毛围巾, 羊绒衫]", names(grid).toString());
+		screen.findViewById(R.id.sales_volume_radio).performClick();
+		waitFor(() -> names(grid).get(0).equals("羊绒衫"));
+		assertEquals("[羊绒衫, 羊毛围巾, 羽绒服]", names(grid).toString());
+		screen.findViewById(R.id.price_radio).performClick();
+		waitFor(() -> names(grid).get(0).equals("羽绒服"));
+		assertEquals("[羽绒服, 羊绒衫, 羊毛围巾]", names(grid).toString());
+
+		// a pull-up appends the next page (none here) and keeps the list
+		pullUp(pull);
+		waitFor(() -> pull.getState() == PullToRefreshBase.State.RESET && grid.getAdapter().getCount() == 3);
+
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		Intent detail = shadowOf(screen).getNextStartedActivity();
+		assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("3005", detail.getStringExtra("goodid"));
+	}
+
+	@Test
+	public void categoryScreenLoadsEachSourceTheCallersSend() throws Exception {
+		// a home floor (fromwhere 1): the floor's goods, under the floor's name
+		GoodsCategoryActivity floor = Robolectric.buildActivity(GoodsCategoryActivity.class, category(1, "2", null, "数码馆")).setup().get();
+		assertEquals("[蓝牙耳机]", loaded(((PullToRefreshGridView) floor.findViewById(R.id.pull_refresh_grid)).getRefreshableView(), 1).toString());
+		assertEquals("数码馆", ((TextView) floor.findViewById(R.id.category_name)).getText().toString());
+
+		// a coupon's goods (fromwhere 2)
+		Intent coupon = category(2, null, null, null);
+		coupon.putExtra("coupon_id", "705");
+		GoodsCategoryActivity couponGoods = Robolectric.buildActivity(GoodsCategoryActivity.class, coupon).setup().get();
+		assertEquals("[蓝牙耳机, 坚果礼盒]", loaded(((PullToRefreshGridView) couponGoods.findViewById(R.id.pull_refresh_grid)).getRefreshableView(), 2).toString());
+
+		// a country (0x100) and a class (0x200) of the global-shopping page
+		GoodsCategoryActivity country = Robolectric.buildActivity(GoodsCategoryActivity.class, category(0x100, null, "hg", "韩国")).setup().get();
+		assertEquals("[蓝牙耳机]", loaded(((PullToRefreshGridView) country.findViewById(R.id.pull_refresh_grid)).getRefreshableView(), 1).toString());
+		assertEquals("韩国", ((TextView) country.findViewById(R.id.category_name)).getText().toString());
+		GoodsCategoryActivity all = Robolectric.buildActivity(GoodsCategoryActivity.class, category(0x100, null, "all", "更多国家")).setup().get();
+		loaded(((PullToRefreshGridView) all.findViewById(R.id.pull_refresh_grid)).getRefreshableView(), 6);
+		GoodsCategoryActivity kind = Robolectric.buildActivity(GoodsCategoryActivity.class, category(0x200, null, "13", "休闲美食")).setup().get();
+		assertEquals("[坚果礼盒, 零食团购套餐]", loaded(((PullToRefreshGridView) kind.findViewById(R.id.pull_refresh_grid)).getRefreshableView(), 2).toString());
+	}
+
+	@Test
+	public void categoryTabLoadsEachSource() throws Exception {
+		Object[][] cases = {
+				{0, "13,14", null, null, "[坚果礼盒, 零食团购套餐]"},
+				{1, "11", "1", null, "[羊毛围巾, 羽绒服, 羊绒衫]"},
+				{3, null, null, "羊", "[羊毛围巾, 羊绒衫]"},
+				{4, null, "3", "礼盒", "[坚果礼盒]"},
+				{0x100, null, null, "ydl", "[羊毛围巾, 坚果礼盒, 羊绒衫, 零食团购套餐]"},
+				{0x200, null, null, "12", "[蓝牙耳机]"},
+				{2, null, "3", null, "[坚果礼盒, 零食团购套餐]"},
+		};
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		for (Object[] c : cases) {
+			GoodsCategoryFragment tab = new GoodsCategoryFragment();
+			Bundle args = new Bundle();
+			args.putInt("fromwhere", (Integer) c[0]);
+			args.putString("goodsClassId", (String) c[1]);
+			args.putString("storeid", (String) c[2]);
+			args.putString("keyword", (String) c[3]);
+			tab.setArguments(args);
+			host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, tab).commit();
+			host.getSupportFragmentManager().executePendingTransactions();
+			GridView grid = ((PullToRefreshGridView) tab.getView().findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+			final String expected = (String) c[4];
+			waitFor(() -> grid.getAdapter().getCount() > 0 && names(grid).toString().equals(expected));
+		}
+		GridView grid = ((PullToRefreshGridView) host.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+		host.findViewById(R.id.price_radio).performClick();
+		waitFor(() -> names(grid).get(0).equals("坚果礼盒"));
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		assertEquals("3003", shadowOf(host).getNextStartedActivity().getStringExtra("goodid"));
+	}
+
+	@Test
+	public void globalShoppingShowsBannerHotSaleCountriesAndFloors() throws Exception {
+		GlobalShoppingActivity page = Robolectric.buildActivity(GlobalShoppingActivity.class, new Intent()).setup().get();
+		final ViewPager banner = ((ShowView) page.findViewById(R.id.showview)).getViewPager();
+		final GridView hot = (GridView) page.findViewById(R.id.listView2);
+		final ViewPager floors = (ViewPager) page.findViewById(R.id.viewPager);
+		waitFor(() -> banner.getAdapter() != null && hot.getAdapter() != null && floors.getAdapter() != null);
+		assertEquals(2, banner.getAdapter().getCount());
+		assertEquals(3, hot.getAdapter().getCount());
+		assertEquals(5, floors.getAdapter().getCount());
+
+		banner.getChildAt(0).performClick();
+		Intent advert = shadowOf(page).getNextStartedActivity();
+		assertEquals(GoodsDetailActivity.class.getName(), advert.getComponent().getClassName());
+		assertEquals("3001", advert.getStringExtra("goodid"));
+		View hotCell = hot.getAdapter().getView(1, null, hot);
+		assertEquals("蓝牙耳机", ((TextView) hotCell.findViewById(R.id.detail_name)).getText().toString());
+		hotCell.performClick();
+		assertEquals("3002", shadowOf(page).getNextStartedActivity().getStringExtra("goodid"));
+
+		GridView countries = (GridView) page.findViewById(R.id.GridViewForScrollView);
+		countries.getAdapter().getView(2, null, countries).performClick();
+		Intent country = shadowOf(page).getNextStartedActivity();
+		assertEquals(0x100, country.getIntExtra("fromwhere", 0));
+		assertEquals("hg", country.getStringExtra("keyword"));
+		assertEquals("韩国", country.getStringExtra("title_emu"));
+
+		// floor tab 0 is the floor of sequence 3; its "more" opens its class
+		GridView floorGoods = (GridView) floors.findViewById(R.id.GridViewForScrollView);
+		assertEquals("羊绒衫", ((TextView) floorGoods.getAdapter().getView(0, null, floorGoods).findViewById(R.id.gridview_name_txt)).getText().toString());
+		floors.setCurrentItem(3);
+		TextView more = (TextView) page.findViewById(R.id.more_textview);
+		assertEquals("更多休闲美食", more.getText().toString());
+		more.performClick();
+		Intent kind = shadowOf(page).getNextStartedActivity();
+		assertEquals(0x200, kind.getIntExtra("fromwhere", 0));
+		assertEquals("71415", kind.getStringExtra("keyword"));
+	}
+}
