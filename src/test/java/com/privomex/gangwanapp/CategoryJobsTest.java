@@ -25,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Category goods (screen and home tab) for each source the callers send, and the global-shopping page. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +161,12 @@ public class CategoryJobsTest extends ShopTestBase {
 		assertEquals(3, hot.getAdapter().getCount());
 		assertEquals(5, floors.getAdapter().getCount());
 
+		// the banner turns one page a tick
+		assertEquals(0, banner.getCurrentItem());
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		assertEquals(1, banner.getCurrentItem());
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		assertEquals(0, banner.getCurrentItem());
 		banner.getChildAt(0).performClick();
 		Intent advert = shadowOf(page).getNextStartedActivity();
 		assertEquals(GoodsDetailActivity.class.getName(), advert.getComponent().getClassName());

@@ -20,6 +20,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.privomex.gangwanapp.image.ImagesVewPager;
 import com.privomex.gangwanapp.image.ImagesViewerActivity;
 import com.privomex.gangwanapp.image.SingleImageActivity;
 import com.privomex.gangwanapp.todaynew.NorSpecialDetail;
@@ -40,9 +42,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** The start screens, the home tabs and menu, today's new, the coming-soon list, web pages, image viewers, update check. */
@@ -245,6 +249,47 @@ public class HomeJobsTest extends ShopTestBase {
 		assertEquals(2, floors.getAdapter().getCount());
 		assertEquals(2, newSell.getAdapter().getCount());
 		assertEquals(1, recommend.getAdapter().getCount());
+		final ImagesVewPager banner = (ImagesVewPager) root.findViewById(R.id.avdVP);
+		final ViewPager bannerPager = (ViewPager) banner.getChildAt(0);
+		waitFor(() -> bannerPager.getAdapter() != null);
+		List<? extends com.privomex.gangwanapp.entity.ImagesVPBaseEntity> adverts = ((ImagesVewPager.ImagePagerAdapter) bannerPager.getAdapter()).getFileList();
+		assertEquals(2, adverts.size());
+		banner.getmClickListener().onImageClick(adverts.get(0));
+		assertEquals(shop.baseUrl + "page/special_501.htm", next(main, WebViewActivity.class).getStringExtra("url"));
+		// the flash sale: the running session counts down to its end, the next one to its start
+		final List<String> tips = new ArrayList<String>();
+		waitFor(() -> {
+			tips.clear();
+			for (int i = 0; i < sessions.getChildCount(); i++) {
+				tips.add(((TextView) sessions.getChildAt(i).findViewById(R.id.jiesutip)).getText().toString());
+			}
+			return tips.size() == 2 && !tips.contains("");
+		});
+		assertTrue(tips.toString(), tips.contains("距结束") && tips.contains("距开始"));
+		assertEquals(0, sessions.getCurrentItem());
+		ListView lastChance = (ListView) root.findViewById(R.id.lastchance_listview);
+		ListView past = (ListView) root.findViewById(R.id.reviewpass_listview);
+		waitFor(() -> lastChance.getAdapter() != null && past.getAdapter() != null);
+		View pastRow = past.getAdapter().getView(0, null, past);
+		assertEquals("零食团购", ((TextView) pastRow.findViewById(R.id.special_name)).getText().toString());
+		assertEquals("开售提醒我", ((TextView) pastRow.findViewById(R.id.limittiem_tv)).getText().toString());
+		lastChance.performItemClick(lastChance.getAdapter().getView(0, null, lastChance), 0, 0);
+		assertEquals("504", next(main, NorSpecialDetail.class).getStringExtra("sid"));
+
+		// pull-to-refresh rebuilds a section whose answer changed
+		JSONObject added = (JSONObject) shop.data.getJSONArray("floors").getJSONObject(1).clone();
+		added.put("id", 3);
+		added.put("gf_name", "零食馆");
+		shop.data.getJSONArray("floors").add(added);
+		try {
+			Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+			listener.setAccessible(true);
+			PullToRefreshBase<?> scroll = (PullToRefreshBase<?>) root.findViewById(R.id.scrollview_today_new);
+			((PullToRefreshBase.OnRefreshListener) listener.get(scroll)).onRefresh(scroll);
+			waitFor(() -> floors.getAdapter().getCount() == 3);
+		} finally {
+			shop.data.getJSONArray("floors").remove(added);
+		}
 
 		floors.performItemClick(floors.getAdapter().getView(1, null, floors), 1, 1);
 		Intent floor = next(main, com.privomex.gangwanapp.goods.GoodsCategoryActivity.class);

@@ -116,9 +116,10 @@ public class ShowView extends FrameLayout {
         		if (currentPage >= pageCount) {
         			currentPage = 0;
         		}
-        		// Post-increment: the pager shows the current index, and the next tick moves one
-        		// page further.
-        		viewPager.setCurrentItem(currentPage++);
+        		// The pager shows the current index, and the next tick moves one page further
+        		// (onPageSelected has set currentPage to the page shown by then).
+        		viewPager.setCurrentItem(currentPage);
+        		currentPage = viewPager.getCurrentItem() + 1;
         		// Each tick schedules the next one, so the loop runs until its messages are
         		// removed.
         		handler.sendEmptyMessageDelayed(MSG_NEXT_PAGE, duration);
