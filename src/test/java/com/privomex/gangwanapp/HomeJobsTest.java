@@ -217,7 +217,6 @@ public class HomeJobsTest extends ShopTestBase {
 	@Test
 	public void heldCartOpensTheReminderAtFiveMinutesLeft() throws Exception {
 		logIn("buyer01", "pass1234");
-		MainActivity main = startMain();
 		JSONObject line = new JSONObject();
 		line.put("id", shop.nextId());
 		line.put("goods_id", "3001");
@@ -228,6 +227,18 @@ public class HomeJobsTest extends ShopTestBase {
 				session.cart.add(line);
 			}
 		}
+		MainActivity main = startMain();
+		// the bottom menu counts the cart and its held time down
+		final TextView held = (TextView) main.findViewById(R.id.cart_limittv);
+		waitFor(() -> held.getVisibility() == View.VISIBLE && held.getText().length() > 0);
+		assertEquals("1", ((TextView) main.findViewById(R.id.cartnum_tv)).getText().toString());
+		main.findViewById(R.id.cart_menu).performClick();
+		next(main, com.privomex.cart.ShoppingCartActivity.class);
+		main.findViewById(R.id.fa_menu).performClick();
+		next(main, com.privomex.gangwanapp.Collect.CollectActivity.class);
+		main.findViewById(R.id.gww_service).performClick();
+		assertFalse(next(main, WebViewActivity.class).getBooleanExtra("iszoom", true));
+
 		App.getInstance().checkSpecialEvent();
 		waitFor(() -> {
 			Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
