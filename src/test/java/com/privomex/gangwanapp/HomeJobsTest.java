@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -278,6 +279,15 @@ public class HomeJobsTest extends ShopTestBase {
 		});
 		assertTrue(tips.toString(), tips.contains("距结束") && tips.contains("距开始"));
 		assertEquals(0, sessions.getCurrentItem());
+		GridView sessionGoods = (GridView) sessions.getChildAt(0).findViewById(R.id.tngridview);
+		sessionGoods.performItemClick(sessionGoods.getAdapter().getView(0, null, sessionGoods), 0, 0);
+		Intent seckill = next(main, com.privomex.gangwanapp.todaynew.GoodsDetailActivity.class);
+		assertEquals(tips.get(0).equals("距结束") ? 3001L : 3002L, seckill.getLongExtra("goodid", 0));
+		waitFor(() -> recommend.getChildCount() > 0);
+		GridView recommended = (GridView) recommend.getChildAt(0).findViewById(R.id.recgridview);
+		assertEquals(2, recommended.getAdapter().getCount());
+		recommended.performItemClick(recommended.getAdapter().getView(1, null, recommended), 1, 1);
+		assertEquals("3002", next(main, com.privomex.gangwanapp.todaynew.GoodsDetailActivity.class).getStringExtra("goodid"));
 		ListView lastChance = (ListView) root.findViewById(R.id.lastchance_listview);
 		ListView past = (ListView) root.findViewById(R.id.reviewpass_listview);
 		waitFor(() -> lastChance.getAdapter() != null && past.getAdapter() != null);
