@@ -94,12 +94,17 @@ public class HomeJobsTest extends ShopTestBase {
 		assertEquals((int) (DisplayUtil.getScreenWidth(splash) * 0.8), size.width);
 		assertEquals(800 * size.width / 600, size.height);
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		splash.onBackPressed();
 		assertFalse(splash.isFinishing());
 		// the image opens its page (a special here); the returning page closes the splash
 		splash.mainImageView.performClick();
-		assertEquals("501", next(splash, NorSpecialDetail.class).getStringExtra("sid"));
-		splash.jumpTextView.performClick();
+		Intent special = next(splash, NorSpecialDetail.class);
+		assertEquals("501", special.getStringExtra("sid"));
+		shadowOf(splash).receiveResult(special, Activity.RESULT_CANCELED, null);
 		assertTrue(splash.isFinishing());
+		LoadActivity skipped = Robolectric.buildActivity(LoadActivity.class, new Intent()).setup().get();
+		skipped.jumpTextView.performClick();
+		assertTrue(skipped.isFinishing());
 	}
 
 	@Test
