@@ -146,6 +146,7 @@ public class ShopServer {
 		SellerRoutes.register(this);
 		ShakeRoutes.register(this);
 		BillRoutes.register(this);
+		HomeRoutes.register(this);
 	}
 
 	public UserState state(String username) {
