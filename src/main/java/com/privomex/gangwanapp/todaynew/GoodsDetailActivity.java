@@ -537,7 +537,6 @@ public class GoodsDetailActivity extends FragmentActivity implements
                 }
             }
         }
-        detailImagesPager.setAdapter(this.getSupportFragmentManager(), advertList, Integer.MAX_VALUE);
         detailImagesPager.setmClickListener(new ImagesVewPager.ImageClickListener() {
             @Override
             public void onImageClick(ImagesVPBaseEntity entity) {
@@ -548,6 +547,7 @@ public class GoodsDetailActivity extends FragmentActivity implements
             }
 
         });
+        detailImagesPager.setAdapter(this.getSupportFragmentManager(), advertList, Integer.MAX_VALUE);
         detailImagesPager.startAutoScroll();
 
         //规格
