@@ -293,15 +293,17 @@ class GoodsRoutes {
 			return answer;
 		});
 
-		// the spec values of a special's goods, merged by spec name, for the filter
+		// the spec values of a special's goods, merged by class and spec name, for the filter: a spec's classid is the
+		// class (of getGoodsProperties) whose goods have it, which is how the filter lists a class's specs
 		shop.routes.put("app/msg/specialSale/0.1/getSkuProperties.htm", call -> {
 			Map<String, JSONObject> specs = new LinkedHashMap<String, JSONObject>();
 			for (JSONObject goods : specialGoods(shop, call.param("specialID"))) {
 				for (Object item : specsWithStock(goods)) {
 					JSONObject spec = (JSONObject) item;
-					JSONObject merged = specs.get(spec.getString("specs_name"));
+					spec.put("classid", goods.getString("gc_id"));
+					JSONObject merged = specs.get(goods.getString("gc_id") + "/" + spec.getString("specs_name"));
 					if (merged == null) {
-						specs.put(spec.getString("specs_name"), spec);
+						specs.put(goods.getString("gc_id") + "/" + spec.getString("specs_name"), spec);
 					} else {
 						merged.getJSONArray("specs_properties").addAll(spec.getJSONArray("specs_properties"));
 					}
