@@ -169,7 +169,7 @@ class GoodsRoutes {
 					row.put("logoPath", special.getString("logo"));
 					row.put("beginTime", ShopServer.formatTime(ShopServer.now() - DAY));
 					row.put("endTime", ShopServer.formatTime(end));
-					row.put("specialSurplus", Math.max(0, end - ShopServer.now()));
+					row.put("specialSurplus", Math.max(0, end - ShopServer.now()) / 1000);
 					row.put("isNotice", call.session.notices.containsKey(special.getString("id")) ? "1" : "0");
 					row.put("minDiscount", special.getString("minDiscount"));
 					row.put("maxDiscount", special.getString("minDiscount"));

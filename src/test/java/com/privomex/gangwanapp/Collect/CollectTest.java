@@ -1,0 +1,103 @@
+package com.privomex.gangwanapp.Collect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.privomex.gangwanapp.R;
+import com.privomex.gangwanapp.ShopTestBase;
+import com.privomex.gangwanapp.todaynew.GoodsDetailActivity;
+import com.privomex.gangwanapp.todaynew.NorSpecialDetail;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import shopserver.ShopServer;
+
+/** Favourites: brands, goods and history tabs, their counts, opening and deleting a favourite. */
+@RunWith(RobolectricTestRunner.class)
+public class CollectTest extends ShopTestBase {
+
+	static String tab(CollectActivity screen, int position) {
+		return ((TextView) ((ViewGroup) screen.getTabStrip().getChildAt(0)).getChildAt(position)).getText().toString();
+	}
+
+	/** The list of the tab shown (the pager keeps its neighbours too). */
+	static AbsListView list(CollectActivity screen, int id, int position) {
+		ViewPager pager = (ViewPager) screen.findViewById(R.id.viewPager_collect);
+		pager.setCurrentItem(position, false);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		View found = null;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View child = pager.getChildAt(i).findViewById(id);
+			if (child != null && pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+				found = child;
+			}
+		}
+		return found instanceof AbsListView ? (AbsListView) found
+				: ((com.handmark.pulltorefresh.library.PullToRefreshGridView) found).getRefreshableView();
+	}
+
+	static void confirm() {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void brandsGoodsAndHistoryOpenAndDelete() throws Exception {
+		logIn("buyer01", "pass1234");
+		final ShopServer.UserState state = shop.state("buyer01");
+		state.favorites.add(new JSONObject().fluentPut("id", shop.nextId()).fluentPut("type", "special").fluentPut("target", "501"));
+		state.favorites.add(new JSONObject().fluentPut("id", shop.nextId()).fluentPut("type", "goods").fluentPut("target", "3005"));
+		state.history.add("3002");
+		final CollectActivity screen = Robolectric.buildActivity(CollectActivity.class, new Intent()).setup().get();
+
+		// brands: the special with its time left; a row opens its special page
+		waitFor(() -> "品牌(1)".equals(tab(screen, 0)));
+		final AbsListView brands = list(screen, R.id._listview, 0);
+		waitFor(() -> brands.getChildCount() == 1);
+		View row = brands.getChildAt(0);
+		assertEquals("冬季女装特卖", ((TextView) row.findViewById(R.id.special_name)).getText().toString());
+		// 30 hours left
+		assertTrue(((TextView) row.findViewById(R.id.limittiem_tv)).getText().toString().startsWith("剩1天"));
+		brands.performItemClick(row, 0, 0);
+		Intent special = shadowOf(screen).getNextStartedActivity();
+		assertEquals(NorSpecialDetail.class.getName(), special.getComponent().getClassName());
+		assertEquals("501", special.getStringExtra("sid"));
+		row.findViewById(R.id.edite_delete).performClick();
+		confirm();
+		waitFor(() -> "品牌(0)".equals(tab(screen, 0)));
+		assertEquals(1, state.favorites.size());
+
+		// goods: a row opens the goods, its delete removes the favourite
+		final AbsListView goods = list(screen, R.id.pull_refresh_grid, 1);
+		waitFor(() -> "商品(1)".equals(tab(screen, 1)) && goods.getChildCount() == 1);
+		View cell = goods.getChildAt(0);
+		assertEquals("羊绒衫", ((TextView) cell.findViewById(R.id.collect_item_goods_name)).getText().toString());
+		cell.performClick();
+		Intent detail = shadowOf(screen).getNextStartedActivity();
+		assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(3005L, detail.getLongExtra("goodid", 0));
+		cell.findViewById(R.id.favorite_item_delete_img).performClick();
+		confirm();
+		waitFor(() -> state.favorites.isEmpty() && "商品(0)".equals(tab(screen, 1)));
+
+		// history: what the user looked at; a cell opens the goods
+		final AbsListView history = list(screen, R.id.pull_refresh_grid, 2);
+		waitFor(() -> history.getChildCount() == 1);
+		history.performItemClick(history.getChildAt(0), 0, 0);
+		detail = shadowOf(screen).getNextStartedActivity();
+		assertEquals(3002L, detail.getLongExtra("goodid", 0));
+	}
+}
