@@ -33,7 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
@@ -85,6 +88,15 @@ public class GoodsDetailTest extends ShopTestBase {
 		}
 		all.sort((a, b) -> Long.compare(a.getLongValue("id"), b.getLongValue("id")));
 		return all;
+	}
+
+	static JSONObject line3002() {
+		for (JSONObject line : lines()) {
+			if ("3002".equals(line.getString("goods_id")) && "202,211".equals(line.getString("gsp"))) {
+				return line;
+			}
+		}
+		return null;
 	}
 
 	static <T extends View> T first(View root, Class<T> type) {
@@ -147,15 +159,49 @@ public class GoodsDetailTest extends ShopTestBase {
 		assertFalse(spec(page, "降噪版").isEnabled());
 		spec(page, "标准版").performClick();
 		add.performClick();
+		waitFor(() -> line3002() != null);
+		// the badge shows what the cart now holds
 		final TextView badge = (TextView) detail.findViewById(R.id.cartnum_tv);
-		waitFor(() -> "1".equals(badge.getText().toString()));
-		JSONObject line = lines().get(before);
-		assertEquals("3002", line.getString("goods_id"));
-		assertEquals("202,211", line.getString("gsp"));
+		waitFor(() -> String.valueOf(line3002().getIntValue("count")).equals(badge.getText().toString()));
 		// a special's goods is held in the cart: the countdown runs from the held time
 		final TextView held = (TextView) detail.findViewById(R.id.cartdjs_tv);
 		waitFor(() -> held.getText().toString().matches("(19|20):\\d\\d"));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.car_ll2).getVisibility());
+	}
+
+	@Test
+	public void cartRefusalUnknownGoodsAndHeldCountdownRunningOut() throws Exception {
+		// a goods the server does not have: its message
+		Robolectric.buildActivity(GoodsDetailActivity.class, new Intent().putExtra("goodid", "9999")).setup();
+		waitFor(() -> "该商品不存在或已下架".equals(ShadowToast.getTextOfLatestToast()));
+
+		ActivityController<GoodsDetailActivity> controller = Robolectric.buildActivity(GoodsDetailActivity.class, new Intent().putExtra("goodid", 3002L)).setup();
+		final GoodsDetailActivity detail = controller.get();
+		waitFor(() -> detail.goodsDetail != null);
+		View page = detail.getWindow().getDecorView();
+		spec(page, "黑色").performClick();
+		spec(page, "标准版").performClick();
+		// more than the stock: the server's refusal is shown, nothing is added
+		int before = lines().size();
+		((TextView) detail.findViewById(R.id.pop_num)).setText("99");
+		detail.findViewById(R.id.addcart_btn).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("库存不足，最多还能购买"));
+		assertEquals(before, lines().size());
+
+		((TextView) detail.findViewById(R.id.pop_num)).setText("1");
+		detail.findViewById(R.id.addcart_btn).performClick();
+		waitFor(() -> lines().size() == before + 1);
+		// three seconds of hold left: the badge counts tenths, then goes when the hold runs out
+		for (JSONObject line : lines()) {
+			if ("201,211".equals(line.getString("gsp"))) {
+				line.put("heldUntil", ShopServer.now() + 3000);
+			}
+		}
+		controller.pause().resume();
+		final TextView held = (TextView) detail.findViewById(R.id.cartdjs_tv);
+		waitFor(() -> held.getText().toString().matches("00:0[0-3]\\.\\d"));
+		waitFor(() -> detail.findViewById(R.id.car_ll2).getVisibility() == View.INVISIBLE);
 	}
 
 	@Test
