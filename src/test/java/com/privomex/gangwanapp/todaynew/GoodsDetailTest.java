@@ -121,6 +121,10 @@ public class GoodsDetailTest extends ShopTestBase {
 		assertEquals("澳洲美利奴羊毛 柔软保暖", text(detail, R.id.product_guige));
 		assertTrue(text(detail, R.id.product_price).contains("129"));
 		assertTrue(text(detail, R.id.pro_cut_price).contains("199"));
+		assertEquals("6.5", text(detail, R.id.zheshu));
+		// the special ends in 30 hours: the page counts down to it
+		final GoodsDetailActivity page = detail;
+		waitFor(() -> text(page, R.id.time_djs).matches("1天0[56]:\\d\\d:\\d\\d"));
 		assertEquals("冬季女装特卖", text(detail, R.id.to_store_tv));
 		// the special's coupons
 		assertTrue(((LinearLayout) detail.findViewById(R.id.get_Kan_layout)).getChildCount() > 0);
