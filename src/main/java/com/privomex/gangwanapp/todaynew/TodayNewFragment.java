@@ -421,7 +421,6 @@ public class TodayNewFragment extends Fragment implements View.OnClickListener, 
                         if (adBanner.getmClickListener() == null) {
                             adBanner.setIndicatorMode(1);
                             adBanner.setVPSizeByImg(640, 290);
-                            adBanner.setAdapter(getFragmentManager(), adverts, Integer.MAX_VALUE);
                             adBanner.setmClickListener(new ImagesVewPager.ImageClickListener() {
                                 @Override
                                 public void onImageClick(ImagesVPBaseEntity data) {
@@ -432,6 +431,7 @@ public class TodayNewFragment extends Fragment implements View.OnClickListener, 
                                     }
                                 }
                             });
+                            adBanner.setAdapter(getFragmentManager(), adverts, Integer.MAX_VALUE);
                             adBanner.startAutoScroll();
                         } else {
                             adBanner.setFileList(adverts);
