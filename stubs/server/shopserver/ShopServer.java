@@ -137,6 +137,7 @@ public class ShopServer {
 		CouponRoutes.register(this);
 		ParkingRoutes.register(this);
 		SellerRoutes.register(this);
+		MapRoutes.register(this);
 	}
 
 	public UserState state(String username) {
@@ -241,6 +242,7 @@ public class ShopServer {
 		System.setProperty("shop.secure.base.url", shop.baseUrl);
 		System.setProperty("shop.base.url", shop.baseUrl);
 		System.setProperty("shop.express.query.url", shop.baseUrl + "express/query");
+		System.setProperty("map.base.url", shop.baseUrl);
 		return shop;
 	}
 

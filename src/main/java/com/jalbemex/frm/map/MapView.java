@@ -245,6 +245,7 @@ public class MapView extends View {
 		config.buildHeight = bounds.maxY;
 		centerX = (bounds.minX + bounds.maxX) / 2f;
 		centerY = (bounds.minY + bounds.maxY) / 2f;
+		followLocation();
 		getLabels = true;
 		Handlerlist.getInstance().sendMessage(2, null);
 		refreshMap();

@@ -141,10 +141,8 @@ public class HangYang_cityActivity extends Activity implements View.OnKeyListene
 		super.onDestroy();
 		mapView.clearMapLayer();
 		Handlerlist.getInstance().remove(messageHandler);
-		if (locationStarted) {
-			locationStarted = false;
-			LocationApp.getInstance().unRegisterLocationListener(this);
-		}
+		locationStarted = false;
+		LocationApp.getInstance().unRegisterLocationListener(this);
 	}
 	private Context context;
 	@SuppressLint("HandlerLeak")

@@ -66,7 +66,7 @@ public class HangYang_fullCityActivity extends Activity implements View.OnClickL
     private TextView settingButton;
     private Context context;
     private HangYang_fullCityActivity activity;
-    private final String[] floorNames = {EMPTY_TEXT,EMPTY_TEXT,EMPTY_TEXT,EMPTY_TEXT,EMPTY_TEXT,EMPTY_TEXT,EMPTY_TEXT,EMPTY_TEXT,
+    private final String[] floorNames = {"F5","F4","F3","F2","F1","B1","B2","B3",
     };
     private final String[] mapDataNames = {EMPTY_TEXT,EMPTY_TEXT,
             EMPTY_TEXT,EMPTY_TEXT,EMPTY_TEXT,
@@ -130,15 +130,15 @@ public class HangYang_fullCityActivity extends Activity implements View.OnClickL
 
                         if (result.getError_code() == 0) {
 
-                            poiLayer.getPoiList().clear();
-                            poiLayer.destroyLayer();
-                            poiLayer.addPoiList(result.getPoilist());
-                            mapView.refreshMap();
                             if (result.getPoilist() == null) {
                                 hideKeyboard();
                                 ParkingUiHelper.showBorderedToast(activity,"您所输入的地点查找不到！！！");
 
                             } else {
+                                poiLayer.getPoiList().clear();
+                                poiLayer.destroyLayer();
+                                poiLayer.addPoiList(result.getPoilist());
+                                mapView.refreshMap();
                                 searchResult = result;
                                 hideKeyboard();
                                 for (int i = 0; i < searchResult.getPoilist().size(); i++) {
@@ -179,35 +179,35 @@ public class HangYang_fullCityActivity extends Activity implements View.OnClickL
                 break;
             case com.privomex.gangwanapp.R.id.F5://楼层
                 selectedFloorIndex = 0;
-                switchFloor(EMPTY_TEXT);
+                switchFloor(floorNames[selectedFloorIndex]);
                 break;
             case com.privomex.gangwanapp.R.id.F4://楼层
                 selectedFloorIndex = 1;
-                switchFloor(EMPTY_TEXT);
+                switchFloor(floorNames[selectedFloorIndex]);
                 break;
             case com.privomex.gangwanapp.R.id.F3://楼层
                 selectedFloorIndex = 2;
-                switchFloor(EMPTY_TEXT);
+                switchFloor(floorNames[selectedFloorIndex]);
                 break;
             case com.privomex.gangwanapp.R.id.F2://楼层
                 selectedFloorIndex = 3;
-                switchFloor(EMPTY_TEXT);
+                switchFloor(floorNames[selectedFloorIndex]);
                 break;
             case com.privomex.gangwanapp.R.id.F1://楼层
                 selectedFloorIndex = 4;
-                switchFloor(EMPTY_TEXT);
+                switchFloor(floorNames[selectedFloorIndex]);
                 break;
             case R.id.B1://楼层
                 selectedFloorIndex = 5;
-                switchFloor(EMPTY_TEXT);
+                switchFloor(floorNames[selectedFloorIndex]);
                 break;
             case R.id.B2://楼层
                 selectedFloorIndex = 6;
-                switchFloor(EMPTY_TEXT);
+                switchFloor(floorNames[selectedFloorIndex]);
                 break;
             case R.id.B3://楼层
                 selectedFloorIndex = 7;
-                switchFloor(EMPTY_TEXT);
+                switchFloor(floorNames[selectedFloorIndex]);
                 break;
             case com.privomex.gangwanapp.R.id.backlocation://当前位置按钮
                 locateCurrent();
@@ -549,10 +549,8 @@ public class HangYang_fullCityActivity extends Activity implements View.OnClickL
         mapView.clearMapLayer();
         // 注销handler
         Handlerlist.getInstance().remove(handler);
-        if (locationStarted) {
-            locationStarted = false;
-            LocationApp.getInstance().unRegisterLocationListener(this);
-        }
+        locationStarted = false;
+        LocationApp.getInstance().unRegisterLocationListener(this);
     }
 
     private void showPoiChooser() {
@@ -592,7 +590,7 @@ public class HangYang_fullCityActivity extends Activity implements View.OnClickL
                 currentLocation.getFloor(),
                 searchResult.getPoilist().get(i).getFloor());
 
-        DialogHelper.showDialog(context, messageTitle, messageBody, "",
+        DialogHelper.showDialog(context, messageTitle, messageBody, "确定",
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -610,7 +608,7 @@ public class HangYang_fullCityActivity extends Activity implements View.OnClickL
             if(currentLocation != null && currentLocation.getError() == 0){
                 String message = String.format("你的起点在%s楼，终点在%s楼：%s，点击“确定”进入导航", currentLocation.getFloor(), poi.getFloor(), poi.getName());
                 DialogHelper.showConfirmDialog(context,EMPTY_TEXT, message,
-                        EMPTY_TEXT,
+                        "确定",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
