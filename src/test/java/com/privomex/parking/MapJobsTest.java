@@ -154,7 +154,9 @@ public class MapJobsTest extends ShopTestBase {
 		assertEquals(View.VISIBLE, mall.findViewById(R.id.overlocation).getVisibility());
 		assertEquals(View.GONE, mall.findViewById(R.id.search).getVisibility());
 		assertEquals(View.GONE, mall.findViewById(R.id.floor_select_layout).getVisibility());
-		assertTrue(routeDrawn(png(mall, "target/map-mall.png"), map, 30, 40, 60, 40));
+		Bitmap screen = png(mall, "target/map-mall.png");
+		assertTrue(routeDrawn(screen, map, 30, 40, 60, 40));
+		assertEquals(0xfffff3d6, color(screen, map, 44, 58));
 
 		mall.findViewById(R.id.overlocation).performClick();
 		assertFalse(route.hasData());
