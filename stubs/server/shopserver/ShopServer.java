@@ -147,6 +147,7 @@ public class ShopServer {
 		ShakeRoutes.register(this);
 		BillRoutes.register(this);
 		HomeRoutes.register(this);
+		MapRoutes.register(this);
 	}
 
 	public UserState state(String username) {
@@ -252,6 +253,7 @@ public class ShopServer {
 		System.setProperty("shop.secure.base.url", shop.baseUrl);
 		System.setProperty("shop.base.url", shop.baseUrl);
 		System.setProperty("shop.express.query.url", shop.baseUrl + "express/query");
+		System.setProperty("map.base.url", shop.baseUrl);
 		return shop;
 	}
 
