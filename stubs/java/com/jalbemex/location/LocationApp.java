@@ -67,10 +67,9 @@ public class LocationApp {
 	}
 
 	public boolean start() {
-		if (!started) {
-			started = true;
-			handler.post(report);
-		}
+		started = true;
+		handler.removeCallbacks(report);
+		handler.post(report);
 		return true;
 	}
 

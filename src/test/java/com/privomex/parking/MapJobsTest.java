@@ -38,7 +38,6 @@ import com.privomex.parking.activity.HangYang_fullCityActivity;
 import com.privomex.parking.activity.ParkingMainActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,12 +63,6 @@ import java.util.concurrent.TimeUnit;
 public class MapJobsTest extends ShopTestBase {
 	/** The screen under test, closed after it (which stops positioning). */
 	private ActivityController<?> controller;
-
-	/** Positioning starts afresh: a screen an earlier test left open may have left it running on a past looper. */
-	@Before
-	public void positioningStopped() {
-		LocationApp.getInstance().stop();
-	}
 
 	@After
 	public void closeScreen() {
