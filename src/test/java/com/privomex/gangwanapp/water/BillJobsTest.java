@@ -213,6 +213,7 @@ public class BillJobsTest extends ShopTestBase {
 		// split the 8000.00 rent: 5000 now, the rest (with the penalty) later
 		row(bills, "802").findViewById(R.id.chadan_btn).performClick();
 		Intent splitting = shadowOf(bills).getNextStartedActivityForResult().intent;
+		shadowOf(bills).getNextStartedActivity();
 		assertEquals("802", splitting.getStringExtra("id"));
 		SplitOrderActivity split = Robolectric.buildActivity(SplitOrderActivity.class, splitting).setup().get();
 		assertEquals("8000.00", ((TextView) split.findViewById(R.id.jine_tv)).getText().toString());
