@@ -11,6 +11,14 @@ class CouponRoutes {
 
 	static void register(final ShopServer shop) {
 		final JSONObject data = shop.data;
+		// a coupon given out at a set time (sendType 1) starts startsInMinutes after the server started
+		final long started = ShopServer.now();
+		for (Object item : data.getJSONArray("coupons")) {
+			JSONObject coupon = (JSONObject) item;
+			if (coupon.getIntValue("sendType") == 1) {
+				coupon.put("startAt", started + coupon.getLongValue("startsInMinutes") * MINUTE);
+			}
+		}
 
 		// a special's coupons: the ones the user can still take and the ones taken
 		shop.routes.put("app/msg/specialSale/0.1/getSpecialEventCoupon.htm", call -> {
@@ -41,6 +49,8 @@ class CouponRoutes {
 				special = shop.special(coupon.getString("specialId"));
 				if (held(call.state(), id.trim()) != null) {
 					refusal = "您已经领取过该优惠券";
+				} else if (status(coupon) != 3) {
+					refusal = "活动尚未开始";
 				} else if (surplus(shop, coupon) <= 0) {
 					refusal = "优惠券已被领完";
 				} else {
@@ -59,13 +69,15 @@ class CouponRoutes {
 			return answer;
 		});
 
-		// the coupon centre: every coupon on offer, with the user's access and what is left
+		// the coupon centre: every coupon on offer, with the user's access and what is left; a coupon given out at a set
+		// time is first waiting (accessStatus 1) until its countdown shows (2, counting down to its start), then open (3)
 		shop.routes.put("app/msg/0.1/getCoupon.htm", call -> {
 			JSONArray rows = new JSONArray();
 			for (Object item : data.getJSONArray("coupons")) {
 				JSONObject coupon = (JSONObject) item;
 				JSONObject special = shop.special(coupon.getString("specialId"));
 				JSONObject row = shown(shop, coupon);
+				int status = status(coupon);
 				row.put("coupon_id", coupon.getString("id"));
 				row.put("top_title", coupon.getString("top_title"));
 				row.put("mid_title", coupon.getString("mid_title"));
@@ -74,10 +86,13 @@ class CouponRoutes {
 				row.put("sendType", coupon.getIntValue("sendType"));
 				row.put("validDays", coupon.getString("validDays"));
 				row.put("access", call.state() != null && held(call.state(), coupon.getString("id")) != null ? 1 : 0);
-				row.put("accessStatus", 2);
+				row.put("accessStatus", status);
 				row.put("surplus", surplus(shop, coupon));
 				row.put("doTime", ShopServer.now());
-				row.put("invalidTime", ShopServer.now() + coupon.getLongValue("hoursLeft") * StartRoutes.HOUR);
+				row.put("countdownTime", coupon.getLongValue("startAt") - coupon.getLongValue("countdownMinutes") * MINUTE);
+				row.put("invalidTime", status == 2 ? coupon.getLongValue("startAt") : ShopServer.now() + coupon.getLongValue("hoursLeft") * StartRoutes.HOUR);
+				row.put("coupon_begin_time", ShopServer.plainTime(Math.max(ShopServer.now(), coupon.getLongValue("startAt"))));
+				row.put("coupon_end_time", ShopServer.plainTime(ShopServer.now() + coupon.getLongValue("hoursLeft") * StartRoutes.HOUR));
 				row.put("specialEvent_id", special == null ? "" : special.getString("id"));
 				row.put("specialEvent_templateType", special == null ? "" : special.getString("templateType"));
 				rows.add(row);
@@ -330,6 +345,15 @@ class CouponRoutes {
 					.fluentPut("orderTotalprice", order.getString("total_price")).fluentPut("orderTotalshipprice", "0.00"));
 			return answer;
 		});
+	}
+
+	static final long MINUTE = 60 * 1000L;
+
+	/** 1 waiting, 2 counting down to its start, 3 open (a coupon given out at once is always open). */
+	static int status(JSONObject coupon) {
+		long now = ShopServer.now();
+		long startAt = coupon.getLongValue("startAt");
+		return now >= startAt ? 3 : now >= startAt - coupon.getLongValue("countdownMinutes") * MINUTE ? 2 : 1;
 	}
 
 	static JSONObject coupon(ShopServer shop, String id) {

@@ -228,7 +228,10 @@ public class ShopServer {
 
 	/** Starts on a free loopback port and points the app's server settings at it. */
 	public static ShopServer start() throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		// the app's URL constants keep the address of the run's first server, so a later one takes the same port
+		String earlier = System.getProperty("shop.base.url", "");
+		int port = earlier.matches("http://127\\.0\\.0\\.1:\\d+/") ? Integer.parseInt(earlier.substring(17, earlier.length() - 1)) : 0;
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		ShopServer shop = new ShopServer(new File("stubs/server/shop-data.json"), "http://127.0.0.1:" + server.getAddress().getPort() + "/");
 		shop.server = server;
 		server.createContext("/", shop::serve);
