@@ -34,6 +34,7 @@ public class Seicyouchi extends Activity {
     private ImageView[] imageViews;
     private Seicyouchi activity;
     private SurfaceView surfaceView;
+    private GrowthChartThread chartThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,9 +53,16 @@ public class Seicyouchi extends Activity {
             growthValues[i] = items.get(i).getValue_from();
         }
         surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
-        GrowthChartThread chartThread = new GrowthChartThread(surfaceView.getHolder());
+        chartThread = new GrowthChartThread(surfaceView.getHolder());
         chartThread.running = true;
         chartThread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The chart thread stops after its current frame.
+        chartThread.running = false;
     }
 
     class GrowthChartThread extends Thread {
