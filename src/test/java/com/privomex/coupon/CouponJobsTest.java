@@ -15,9 +15,12 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.privomex.gangwanapp.R;
 import com.privomex.gangwanapp.ShopTestBase;
@@ -35,6 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+import java.util.Scanner;
 
 /** The coupon jobs: the coupon centre, quick pay at a store, my cards and coupons, gift-card activation. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +124,27 @@ public class CouponJobsTest extends ShopTestBase {
 		waitFor(() -> held("buyer01", "702") != null);
 		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog) && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals("领取成功", message(ShadowAlertDialog.getLatestAlertDialog()));
+	}
+
+	@Test
+	public void goodsPageStripTakesAllOfItsSpecialsCouponsAtOnce() throws Exception {
+		logIn("seller01", "pass5678");
+		// the goods page hands the strip its answer (the page itself is the goods jobs' screen)
+		String answer = new Scanner(new URL(shop.baseUrl + "app/goods/0.1/getGoodsDetailInfo.htm?goodsID=3001").openStream(), "UTF-8").useDelimiter("\\A").next();
+		Activity goods = Robolectric.buildActivity(Activity.class, new Intent()).setup().get();
+		LinearLayout strip = new LinearLayout(goods);
+		goods.setContentView(strip);
+		new CouponListBuilder().fillFromJson(goods, strip, JSON.parseObject(answer));
+		assertEquals(1, strip.getChildCount());
+		strip.getChildAt(0).findViewById(R.id.get_Kan_now).performClick();
+		waitFor(() -> held("seller01", "701") != null && held("seller01", "702") != null);
+		// the popup lists what was taken, and the strip now shows the two coupons held
+		waitFor(() -> strip.getChildCount() == 2);
+		PopupWindow popup = shadowOf(goods.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		assertEquals(2, ((LinearLayout) popup.getContentView().findViewById(R.id.context_layout)).getChildCount());
+		popup.getContentView().findViewById(R.id.ok).performClick();
+		assertFalse(popup.isShowing());
 	}
 
 	@Test
