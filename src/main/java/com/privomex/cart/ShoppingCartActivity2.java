@@ -219,7 +219,7 @@ public class ShoppingCartActivity2 extends Activity {
                         countdownTimer = null;
                         countdownHandler.removeMessages(0);
                     }
-                    DialogHelper.showDialog(activity, "", obj.getString("msg"), "",
+                    DialogHelper.showDialog(activity, "", obj.getString("msg"), "确定",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -236,7 +236,7 @@ public class ShoppingCartActivity2 extends Activity {
                                 }
                             });
                 } else {
-                    DialogHelper.showDialog(activity, "", obj.getString("msg"), "", null);
+                    DialogHelper.showDialog(activity, "", obj.getString("msg"), "确定", null);
 
                 }
 
@@ -769,7 +769,7 @@ public class ShoppingCartActivity2 extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("", "onActivityResult requestCode " + requestCode + " "
                 + resultCode);
-        if (100 == requestCode) {
+        if (0 == requestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 refresh();
             }
