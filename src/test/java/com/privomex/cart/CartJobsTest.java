@@ -19,6 +19,11 @@ import com.privomex.gangwanapp.ShopTestBase;
 import com.privomex.gangwanapp.util.ApiUrls;
 import com.squareup.okhttp.Request;
 
+import android.content.pm.PackageInfo;
+import android.widget.ListAdapter;
+
+import com.privomex.pay.PayResultView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -87,5 +92,66 @@ public class CartJobsTest extends ShopTestBase {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> cart.findViewById(R.id.empty_ll).getVisibility() == View.VISIBLE);
 		assertTrue(cart.goodsIds.isEmpty());
+	}
+
+	/** The row of a list whose text view shows the text. */
+	static View rowWith(ListView list, int textId, String text) {
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			TextView view = (TextView) row.findViewById(textId);
+			if (view != null && text.equals(view.getText().toString())) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	@Test
+	public void checkoutWithCouponSubmitsAndPaymentStaysUnpaid() throws Exception {
+		logIn("buyer01", "pass1234");
+		// 5 nut boxes at 68: 340, free delivery from 88; the user's coupon takes 50 off from 300
+		String lines = addToCart("3003", "301", 5).getString("storeCartAndGoodsCart");
+		Intent intent = new Intent().setClassName("com.privomex.gangwanapp", GoodsAccountActivity.class.getName());
+		intent.putExtra("storeCartAndGoodsCart", lines);
+		final GoodsAccountActivity checkout = Robolectric.buildActivity(GoodsAccountActivity.class, intent).setup().get();
+		waitFor(() -> checkout.findViewById(R.id.loading_rl).getVisibility() != View.VISIBLE);
+		TextView payable = (TextView) checkout.findViewById(R.id.yfjine_tv);
+		assertEquals("￥340.00", payable.getText().toString());
+
+		// the coupon picker: the site coupon, then back
+		checkout.findViewById(R.id.youhuiquan_rl).performClick();
+		Intent pick = shadowOf(checkout).getNextStartedActivity();
+		assertEquals(AccountYHQActivity.class.getName(), pick.getComponent().getClassName());
+		AccountYHQActivity picker = Robolectric.buildActivity(AccountYHQActivity.class, pick).setup().get();
+		ListView coupons = (ListView) picker.findViewById(R.id.all_order_list);
+		rowWith(coupons, R.id.jine, "50.00").findViewById(R.id.pricer2).performClick();
+		picker.onBackPressed();
+		shadowOf(checkout).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals("￥290.00", payable.getText().toString());
+
+		// submit: the stand-in keeps an unpaid order of 290 and the payment popup opens
+		int before = shop.state("buyer01").orders.size();
+		checkout.findViewById(R.id.upload_btn).performClick();
+		waitFor(() -> shop.state("buyer01").orders.size() > before);
+		JSONObject order = shop.state("buyer01").orders.getJSONObject(0);
+		assertEquals("290.00", order.getString("total_price"));
+		assertEquals(10, order.getIntValue("status"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		android.widget.PopupWindow popup = shadowOf(checkout.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+
+		// Alipay (installed) answers unpaid: the failure page opens and the order stays unpaid
+		PackageInfo alipay = new PackageInfo();
+		alipay.packageName = "com.eg.android.AlipayGphone";
+		shadowOf(checkout.getPackageManager()).installPackage(alipay);
+		popup.getContentView().findViewById(R.id.alipay_sele_ll).performClick();
+		popup.getContentView().findViewById(R.id.topay_btn).performClick();
+		waitFor(() -> shadowOf(checkout).peekNextStartedActivity() != null);
+		Intent result = shadowOf(checkout).getNextStartedActivity();
+		assertEquals(PayResultView.class.getName(), result.getComponent().getClassName());
+		assertEquals("3", result.getStringExtra("order_type"));
+		assertEquals(order.getString("order_no"), result.getStringExtra("order_id"));
+		assertEquals(10, order.getIntValue("status"));
 	}
 }
