@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class CartJobsTest extends ShopTestBase {
 
 	/** Puts goods into the cart through the app's own client, as the goods page does. */
-	static JSONObject addToCart(String goodsId, String gsp, int count) throws Exception {
+	public static JSONObject addToCart(String goodsId, String gsp, int count) throws Exception {
 		String body = App.getOkHttpClient().newCall(new Request.Builder()
 				.url(ApiUrls.ADD_CART_URL + "?id=" + goodsId + "&gsp=" + gsp + "&count=" + count).build()).execute().body().string();
 		return JSON.parseObject(body);

@@ -1,0 +1,110 @@
+package com.privomex.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.privomex.cart.CartJobsTest;
+import com.privomex.gangwanapp.App;
+import com.privomex.gangwanapp.R;
+import com.privomex.gangwanapp.ShopTestBase;
+import com.privomex.gangwanapp.util.ApiUrls;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.Request;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** My orders, order details, logistics, returns and refunds. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderJobsTest extends ShopTestBase {
+
+	/** An unpaid order of the goods, placed through the app's client as the checkout page does; its stand-in record. */
+	static JSONObject placeOrder(String goodsId, String gsp, int count) throws Exception {
+		String lines = CartJobsTest.addToCart(goodsId, gsp, count).getString("storeCartAndGoodsCart");
+		App.getOkHttpClient().newCall(new Request.Builder().url(ApiUrls.CART1_URL + "?source=android&storeCartAndGoodsCart=" + lines).build()).execute();
+		String answer = App.getOkHttpClient().newCall(new Request.Builder().url(ApiUrls.CART2_URL)
+				.post(new FormEncodingBuilder().add("addr_id", "61").add("source", "android").build()).build()).execute().body().string();
+		String id = JSON.parseObject(answer).getString("orderId");
+		for (Object order : shop.state("buyer01").orders) {
+			if (((JSONObject) order).getString("id").equals(id)) {
+				return (JSONObject) order;
+			}
+		}
+		throw new AssertionError(answer);
+	}
+
+	static MyOrderListActivity openList(String type) throws Exception {
+		Intent intent = new Intent().setClassName("com.privomex.gangwanapp", MyOrderListActivity.class.getName()).putExtra("type", type);
+		final MyOrderListActivity list = Robolectric.buildActivity(MyOrderListActivity.class, intent).setup().get();
+		waitFor(() -> list.findViewById(R.id.loading_rl).getVisibility() != View.VISIBLE);
+		return list;
+	}
+
+	/** The list's rows (fresh views) that hold the view id, in order. */
+	static List<View> rows(MyOrderListActivity list, int id) {
+		ListView listView = (ListView) list.findViewById(R.id.all_order_list);
+		ListAdapter adapter = listView.getAdapter();
+		List<View> rows = new ArrayList<View>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, listView);
+			if (row != null && row.findViewById(id) != null) {
+				rows.add(row);
+			}
+		}
+		return rows;
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void ordersListConfirmReceiptAndLogistics() throws Exception {
+		logIn("buyer01", "pass1234");
+		final JSONObject unpaid = placeOrder("3003", "302", 2);
+		final MyOrderListActivity list = openList("all");
+		List<View> headers = rows(list, R.id.order_status_tv);
+		assertEquals(3, headers.size());
+		List<View> footers = rows(list, R.id.tocount_tv);
+		assertEquals("共2件商品 合计：", text(footers.get(0), R.id.tocount_tv));
+		assertEquals("￥236.00", text(footers.get(0), R.id.totalPrice_tv));
+		assertEquals(View.VISIBLE, footers.get(0).findViewById(R.id.topay_rl).getVisibility());
+
+		// the shipped order: its parcel's track, then receipt confirmed
+		View shipped = footers.get(1);
+		assertEquals(View.VISIBLE, shipped.findViewById(R.id.order_status_payment_llt).getVisibility());
+		shipped.findViewById(R.id.btns2_2).performClick();
+		Intent track = shadowOf(list).getNextStartedActivity();
+		assertEquals(SeeLogisticsActivity.class.getName(), track.getComponent().getClassName());
+		final SeeLogisticsActivity logistics = Robolectric.buildActivity(SeeLogisticsActivity.class, track).setup().get();
+		final ListView steps = (ListView) logistics.findViewById(R.id.logis_list);
+		waitFor(() -> steps.getAdapter() != null && steps.getAdapter().getCount() == 2);
+		assertEquals("顺丰速运", ((TextView) logistics.findViewById(R.id.kd_name_tv)).getText().toString());
+		assertEquals("快件已到达广州天河，正在派送", text(steps.getAdapter().getView(0, null, steps), R.id.info_tv));
+
+		shipped.findViewById(R.id.btns2_31).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		final JSONObject order = (JSONObject) shop.state("buyer01").orders.get(1);
+		waitFor(() -> order.getIntValue("status") == 40);
+		assertEquals("70001", order.getString("id"));
+		waitFor(() -> list.findViewById(R.id.loading_rl).getVisibility() != View.VISIBLE);
+		assertEquals(View.VISIBLE, rows(list, R.id.tocount_tv).get(1).findViewById(R.id.to_return_rl).getVisibility());
+		assertEquals(10, unpaid.getIntValue("status"));
+	}
+}
