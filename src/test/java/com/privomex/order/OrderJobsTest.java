@@ -21,11 +21,14 @@ import com.privomex.gangwanapp.util.ApiUrls;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.Request;
 
+import android.widget.PopupWindow;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +42,8 @@ public class OrderJobsTest extends ShopTestBase {
 		String lines = CartJobsTest.addToCart(goodsId, gsp, count).getString("storeCartAndGoodsCart");
 		App.getOkHttpClient().newCall(new Request.Builder().url(ApiUrls.CART1_URL + "?source=android&storeCartAndGoodsCart=" + lines).build()).execute();
 		String answer = App.getOkHttpClient().newCall(new Request.Builder().url(ApiUrls.CART2_URL)
-				.post(new FormEncodingBuilder().add("addr_id", "61").add("source", "android").build()).build()).execute().body().string();
+				.post(new FormEncodingBuilder().add("addr_id", "61").add("source", "android")
+				.add("message", shop.goods(goodsId).getString("store_id") + "<>-1<>0<>快递<>0<><>*<>*").build()).build()).execute().body().string();
 		String id = JSON.parseObject(answer).getString("orderId");
 		for (Object order : shop.state("buyer01").orders) {
 			if (((JSONObject) order).getString("id").equals(id)) {
@@ -106,5 +110,38 @@ public class OrderJobsTest extends ShopTestBase {
 		waitFor(() -> list.findViewById(R.id.loading_rl).getVisibility() != View.VISIBLE);
 		assertEquals(View.VISIBLE, rows(list, R.id.tocount_tv).get(1).findViewById(R.id.to_return_rl).getVisibility());
 		assertEquals(10, unpaid.getIntValue("status"));
+	}
+
+	@Test
+	public void orderDetailPaymentsAnswerUnpaidThenCancel() throws Exception {
+		logIn("buyer01", "pass1234");
+		final JSONObject unpaid = placeOrder("3003", "301", 1);
+		MyOrderListActivity list = openList("ordersumbit");
+		assertEquals(1, rows(list, R.id.order_status_tv).size());
+		rows(list, R.id.goods_order_pic_img).get(0).findViewById(R.id.topay_rl).performClick();
+		Intent open = shadowOf(list).getNextStartedActivity();
+		assertEquals(OrderDetailActivity.class.getName(), open.getComponent().getClassName());
+		org.robolectric.android.controller.ActivityController<OrderDetailActivity> controller = Robolectric.buildActivity(OrderDetailActivity.class, open).setup();
+		final OrderDetailActivity detail = controller.get();
+		waitFor(() -> detail.findViewById(R.id.loading_rl).getVisibility() != View.VISIBLE);
+		assertEquals("你的订单未支付，还需支付￥74.00", ((TextView) detail.findViewById(R.id.ordertip_tv)).getText().toString());
+
+		// WeChat takes the request and reports nothing: back in the app the popup closes, the order is unpaid
+		detail.findViewById(R.id.upload_btn).performClick();
+		final PopupWindow popup = shadowOf(detail.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		popup.getContentView().findViewById(R.id.weixin_sele_ll).performClick();
+		popup.getContentView().findViewById(R.id.topay_btn).performClick();
+		waitFor(() -> "即将调起微信.".equals(ShadowToast.getTextOfLatestToast()));
+		controller.pause().resume();
+		assertTrue(!popup.isShowing());
+
+		assertEquals(10, unpaid.getIntValue("status"));
+
+		// cancel: the stand-in's order is cancelled and its stock back
+		detail.findViewById(R.id.topay_cancel).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> unpaid.getIntValue("status") == 0);
+		waitFor(() -> "订单已取消".equals(((TextView) detail.findViewById(R.id.status_tv)).getText().toString()));
 	}
 }
