@@ -74,6 +74,17 @@ public class OrderJobsTest extends ShopTestBase {
 		return rows;
 	}
 
+	/** The footer row (totals and actions) of the order with the id. */
+	static View footer(MyOrderListActivity list, String orderId) {
+		List<View> headers = rows(list, R.id.order_status_tv);
+		for (int i = 0; i < headers.size(); i++) {
+			if (text(headers.get(i), R.id.order_id_tv).equals("订单号：" + orderId)) {
+				return rows(list, R.id.tocount_tv).get(i);
+			}
+		}
+		throw new AssertionError("no order " + orderId);
+	}
+
 	static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
@@ -83,15 +94,14 @@ public class OrderJobsTest extends ShopTestBase {
 		logIn("buyer01", "pass1234");
 		final JSONObject unpaid = placeOrder("3003", "302", 2);
 		final MyOrderListActivity list = openList("all");
-		List<View> headers = rows(list, R.id.order_status_tv);
-		assertEquals(3, headers.size());
-		List<View> footers = rows(list, R.id.tocount_tv);
-		assertEquals("共2件商品 合计：", text(footers.get(0), R.id.tocount_tv));
-		assertEquals("￥236.00", text(footers.get(0), R.id.totalPrice_tv));
-		assertEquals(View.VISIBLE, footers.get(0).findViewById(R.id.topay_rl).getVisibility());
+		assertEquals(shop.state("buyer01").orders.size(), rows(list, R.id.order_status_tv).size());
+		View unpaidRow = footer(list, unpaid.getString("id"));
+		assertEquals("共2件商品 合计：", text(unpaidRow, R.id.tocount_tv));
+		assertEquals("￥236.00", text(unpaidRow, R.id.totalPrice_tv));
+		assertEquals(View.VISIBLE, unpaidRow.findViewById(R.id.topay_rl).getVisibility());
 
 		// the shipped order: its parcel's track, then receipt confirmed
-		View shipped = footers.get(1);
+		View shipped = footer(list, "70001");
 		assertEquals(View.VISIBLE, shipped.findViewById(R.id.order_status_payment_llt).getVisibility());
 		shipped.findViewById(R.id.btns2_2).performClick();
 		Intent track = shadowOf(list).getNextStartedActivity();
@@ -104,11 +114,11 @@ public class OrderJobsTest extends ShopTestBase {
 
 		shipped.findViewById(R.id.btns2_31).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		final JSONObject order = (JSONObject) shop.state("buyer01").orders.get(1);
-		waitFor(() -> order.getIntValue("status") == 40);
+		final JSONObject order = (JSONObject) shop.state("buyer01").orders.get(shop.state("buyer01").orders.size() - 2);
 		assertEquals("70001", order.getString("id"));
+		waitFor(() -> order.getIntValue("status") == 40);
 		waitFor(() -> list.findViewById(R.id.loading_rl).getVisibility() != View.VISIBLE);
-		assertEquals(View.VISIBLE, rows(list, R.id.tocount_tv).get(1).findViewById(R.id.to_return_rl).getVisibility());
+		assertEquals(View.VISIBLE, footer(list, "70001").findViewById(R.id.to_return_rl).getVisibility());
 		assertEquals(10, unpaid.getIntValue("status"));
 	}
 
@@ -116,8 +126,13 @@ public class OrderJobsTest extends ShopTestBase {
 	public void orderDetailPaymentsAnswerUnpaidThenCancel() throws Exception {
 		logIn("buyer01", "pass1234");
 		final JSONObject unpaid = placeOrder("3003", "301", 1);
+		// the tab of unpaid orders, newest first
 		MyOrderListActivity list = openList("ordersumbit");
-		assertEquals(1, rows(list, R.id.order_status_tv).size());
+		int unpaidCount = 0;
+		for (Object item : shop.state("buyer01").orders) {
+			unpaidCount += ((JSONObject) item).getIntValue("status") == 10 ? 1 : 0;
+		}
+		assertEquals(unpaidCount, rows(list, R.id.order_status_tv).size());
 		rows(list, R.id.goods_order_pic_img).get(0).findViewById(R.id.topay_rl).performClick();
 		Intent open = shadowOf(list).getNextStartedActivity();
 		assertEquals(OrderDetailActivity.class.getName(), open.getComponent().getClassName());
@@ -143,5 +158,71 @@ public class OrderJobsTest extends ShopTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> unpaid.getIntValue("status") == 0);
 		waitFor(() -> "订单已取消".equals(((TextView) detail.findViewById(R.id.status_tv)).getText().toString()));
+	}
+
+	/** Picks the reason at the index in the form's reason dialog. */
+	static void chooseReason(ReturnRefundActivity form, int index) {
+		form.findViewById(R.id.to_regi_btn).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+	}
+
+	@Test
+	public void returnWithPicturesAndRefund() throws Exception {
+		logIn("buyer01", "pass1234");
+		List<String> pictures = com.fentero.imageselector.ImagePickerTest.devicePictures(3);
+		// the finished order: a return with pictures
+		MyOrderListActivity list = openList("all");
+		footer(list, "70002").findViewById(R.id.rebtns2).performClick();
+		Intent open = shadowOf(list).getNextStartedActivity();
+		assertEquals("0", open.getStringExtra("type"));
+		final ReturnRefundActivity form = Robolectric.buildActivity(ReturnRefundActivity.class, open).setup().get();
+		chooseReason(form, 0);
+		form.findViewById(R.id.sel_img_bt).performClick();
+		Intent pick = shadowOf(form).getNextStartedActivity();
+		assertEquals(com.fentero.imageselector.MultiImageSelectorActivity.class.getName(), pick.getComponent().getClassName());
+		assertEquals(3, pick.getIntExtra("max_select_count", 0));
+		shadowOf(form).receiveResult(pick, android.app.Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("select_result", new ArrayList<String>(pictures)));
+		android.widget.GridView grid = (android.widget.GridView) form.findViewById(R.id.gridView);
+		assertEquals(3, grid.getAdapter().getCount());
+		// one taken off again
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.delete_img).performClick();
+		assertEquals(2, grid.getAdapter().getCount());
+		((TextView) form.findViewById(R.id.evaluate_et)).setText("颜色不对");
+		form.findViewById(R.id.upload_btn).performClick();
+		final JSONObject order = (JSONObject) shop.state("buyer01").orders.get(shop.state("buyer01").orders.size() - 1);
+		waitFor(() -> order.getIntValue("status") == -30);
+		assertEquals(2, order.getJSONObject("refund").getJSONArray("photos").size());
+		assertTrue(order.getJSONObject("refund").getString("returnReason").endsWith("<>颜色不对"));
+		waitFor(form::isFinishing);
+
+		// its state, from the order list's link
+		list = openList("all");
+		List<View> headers = rows(list, R.id.order_status_tv);
+		headers.get(headers.size() - 1).findViewById(R.id.lookstatus).performClick();
+		Intent status = shadowOf(list).getNextStartedActivity();
+		assertEquals(order.getString("id"), status.getStringExtra("orderid"));
+		final ReturnRefundDetail detail = Robolectric.buildActivity(ReturnRefundDetail.class, status).setup().get();
+		waitFor(() -> ((android.view.ViewGroup) detail.findViewById(R.id.img_layout)).getChildCount() == 2);
+		assertEquals(":颜色不对", ((TextView) detail.findViewById(R.id.reason)).getText().toString());
+		assertEquals("258.00", ((TextView) detail.findViewById(R.id.returnmoney)).getText().toString());
+
+		// a paid order not yet shipped: a refund; the last reason wants a text first
+		JSONObject paid = placeOrder("3003", "301", 2);
+		assertTrue(shop.markPaid("buyer01", paid.getString("id"), "支付宝"));
+		list = openList("all");
+		footer(list, paid.getString("id")).findViewById(R.id.btns2_3).performClick();
+		open = shadowOf(list).getNextStartedActivity();
+		assertEquals("1", open.getStringExtra("type"));
+		ReturnRefundActivity refund = Robolectric.buildActivity(ReturnRefundActivity.class, open).setup().get();
+		refund.findViewById(R.id.upload_btn).performClick();
+		chooseReason(refund, 3);
+		refund.findViewById(R.id.upload_btn).performClick();
+		assertEquals("请填写退款说明", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString());
+		assertEquals(20, paid.getIntValue("status"));
+		((TextView) refund.findViewById(R.id.evaluate_et)).setText("不想要了");
+		refund.findViewById(R.id.upload_btn).performClick();
+		final JSONObject refunded = paid;
+		waitFor(() -> refunded.getIntValue("status") == -10);
 	}
 }
