@@ -21,14 +21,14 @@ public class HastoCartActivity extends Activity {
                 .setTitle("")
                 .setMessage("5分钟后购物车的商品将被清空哦，请及时结算")
                 .setCancelable(false)
-                .setPositiveButton("", new DialogInterface.OnClickListener() {
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                         Intent shopcartIntent = new Intent(HastoCartActivity.this, ShoppingCartActivity.class);
                         startActivity(shopcartIntent);
                     }
                 })
-                .setNegativeButton("", new DialogInterface.OnClickListener() {
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();

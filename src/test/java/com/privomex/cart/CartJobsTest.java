@@ -154,4 +154,18 @@ public class CartJobsTest extends ShopTestBase {
 		assertEquals(order.getString("order_no"), result.getStringExtra("order_id"));
 		assertEquals(10, order.getIntValue("status"));
 	}
+
+	@Test
+	public void cartHeldReminderOpensTheCart() throws Exception {
+		// as App starts it when the held goods have five minutes left
+		Intent intent = new Intent().setClassName("com.privomex.gangwanapp", HastoCartActivity.class.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		HastoCartActivity reminder = Robolectric.buildActivity(HastoCartActivity.class, intent).setup().get();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("5分钟后购物车的商品将被清空哦，请及时结算", shadowOf(dialog).getMessage().toString());
+		assertEquals(View.VISIBLE, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(reminder.isFinishing());
+		assertEquals(ShoppingCartActivity.class.getName(), shadowOf(reminder).getNextStartedActivity().getComponent().getClassName());
+	}
 }
