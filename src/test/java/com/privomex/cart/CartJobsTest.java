@@ -168,4 +168,67 @@ public class CartJobsTest extends ShopTestBase {
 		assertTrue(reminder.isFinishing());
 		assertEquals(ShoppingCartActivity.class.getName(), shadowOf(reminder).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void groupBuyCheckoutWithPhoneUnionPayUnpaidThenPaidTickets() throws Exception {
+		logIn("buyer01", "pass1234");
+		// the goods page's buy-now of a group buy: the stand-in answers where to check out
+		JSONObject now = JSON.parseObject(App.getOkHttpClient().newCall(new Request.Builder()
+				.url(ApiUrls.ADD_CART_IMMEDIATE_URL + "?id=3006&gsp=601&count=2&order_model=vgroup&source=android").build()).execute().body().string());
+		Intent intent = new Intent().setClassName("com.privomex.gangwanapp", GoodsTGAccountActivity.class.getName())
+				.putExtra("isVirtualOrServiceGoods", now.getString("isVirtualOrServiceGoods")).putExtra("isVirtualGroup", now.getString("isVirtualGroup"))
+				.putExtra("targetUrl", now.getString("targetUrl")).putExtra("orderModel", "vgroup").putExtra("isztimme", 1);
+		final GoodsTGAccountActivity checkout = Robolectric.buildActivity(GoodsTGAccountActivity.class, intent).setup().get();
+		waitFor(() -> checkout.findViewById(R.id.loading_rl).getVisibility() != View.VISIBLE);
+		assertEquals("零食团购套餐", ((TextView) checkout.findViewById(R.id.tg_name_tv)).getText().toString());
+		assertEquals("￥98.00", ((TextView) checkout.findViewById(R.id.yfjine_tv)).getText().toString());
+
+		// the phone the tickets go to
+		checkout.findViewById(R.id.bphone_rl).performClick();
+		Intent ask = shadowOf(checkout).getNextStartedActivity();
+		TGInputMobileActivity phone = Robolectric.buildActivity(TGInputMobileActivity.class, ask).setup().get();
+		((TextView) phone.findViewById(R.id.longin_phone)).setText("12345");
+		phone.findViewById(R.id.login_btn).performClick();
+		assertTrue(!phone.isFinishing());
+		((TextView) phone.findViewById(R.id.longin_phone)).setText("13912345678");
+		phone.findViewById(R.id.login_btn).performClick();
+		shadowOf(checkout).receiveResult(ask, shadowOf(phone).getResultCode(), shadowOf(phone).getResultIntent());
+		assertEquals("13912345678", ((TextView) checkout.findViewById(R.id.bphone_tv)).getText().toString());
+
+		int before = shop.state("buyer01").orders.size();
+		checkout.findViewById(R.id.upload_btn).performClick();
+		waitFor(() -> shop.state("buyer01").orders.size() > before);
+		final JSONObject order = shop.state("buyer01").orders.getJSONObject(0);
+		assertEquals("vgroup", order.getString("orderModel"));
+		assertEquals("13912345678", order.getString("mobile"));
+		assertEquals("98.00", order.getString("total_price"));
+
+		// UnionPay: the tn is fetched, the control answers "fail": the failure page shows the order unpaid
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		android.widget.PopupWindow popup = shadowOf(checkout.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.YinLian_ll).performClick();
+		popup.getContentView().findViewById(R.id.topay_btn).performClick();
+		final java.lang.reflect.Field helper = GoodsTGAccountActivity.class.getDeclaredField("payHelper");
+		helper.setAccessible(true);
+		final java.lang.reflect.Field tn = com.privomex.pay.PayPopup.class.getDeclaredField("transactionId");
+		tn.setAccessible(true);
+		waitFor(() -> ("TN" + order.getString("order_no")).equals(tn.get(helper.get(checkout))));
+		java.lang.reflect.Method result = android.app.Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+		result.setAccessible(true);
+		result.invoke(checkout, 10, android.app.Activity.RESULT_OK, new Intent().putExtra("pay_result", "fail"));
+		Intent failed = shadowOf(checkout).getNextStartedActivity();
+		assertEquals("3", failed.getStringExtra("order_type"));
+		PayResultView page = Robolectric.buildActivity(PayResultView.class, failed).setup().get();
+		assertEquals(order.getString("order_no"), ((TextView) page.findViewById(R.id.orid_tv)).getText().toString());
+		assertEquals("银联", ((TextView) page.findViewById(R.id.paytype_tv)).getText().toString());
+		assertEquals(10, order.getIntValue("status"));
+
+		// paid (the test's own call): the result page lists one ticket a piece
+		assertTrue(shop.markPaid("buyer01", order.getString("id"), "银联"));
+		Intent paid = new Intent().setClassName("com.privomex.gangwanapp", PayResultView.class.getName())
+				.putExtra("order_id", order.getString("order_no")).putExtra("order_type", "1").putExtra("good_id", "3006");
+		final PayResultView tickets = Robolectric.buildActivity(PayResultView.class, paid).setup().get();
+		final ListView qrs = (ListView) tickets.findViewById(R.id.qrs_listview);
+		waitFor(() -> qrs.getAdapter() != null && qrs.getAdapter().getCount() == 2);
+	}
 }
