@@ -230,5 +230,56 @@ public class CartJobsTest extends ShopTestBase {
 		final PayResultView tickets = Robolectric.buildActivity(PayResultView.class, paid).setup().get();
 		final ListView qrs = (ListView) tickets.findViewById(R.id.qrs_listview);
 		waitFor(() -> qrs.getAdapter() != null && qrs.getAdapter().getCount() == 2);
+
+		// its detail, as the order list opens it: two tickets, none used, so it may be refunded
+		Intent open = new Intent().setClassName("com.privomex.gangwanapp", com.privomex.order.TGOrderDetailActivity.class.getName())
+				.putExtra("orderId", order.getString("stores") == null ? order.getString("id") : order.getJSONArray("stores").getJSONObject(0).getString("order_id"))
+				.putExtra("isBig", "0");
+		final com.privomex.order.TGOrderDetailActivity detail = Robolectric.buildActivity(com.privomex.order.TGOrderDetailActivity.class, open).setup().get();
+		waitFor(() -> "2个未消费".equals(((TextView) detail.findViewById(R.id.status_tv)).getText().toString()));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.refund_btn).getVisibility());
+	}
+
+	@Test
+	public void checkoutPickupInvoiceAndGiftCard() throws Exception {
+		logIn("buyer01", "pass1234");
+		// two boxes at 118, to be picked up at the B1 point chosen in the cart
+		JSONObject added = addToCart("3003", "302", 2);
+		String lines = added.getString("storeCartAndGoodsCart");
+		Intent intent = new Intent().setClassName("com.privomex.gangwanapp", GoodsAccountActivity.class.getName())
+				.putExtra("storeCartAndGoodsCart", lines).putExtra("selfAddressStr", lines + "_92");
+		final GoodsAccountActivity checkout = Robolectric.buildActivity(GoodsAccountActivity.class, intent).setup().get();
+		waitFor(() -> checkout.findViewById(R.id.loading_rl).getVisibility() != View.VISIBLE);
+		TextView payable = (TextView) checkout.findViewById(R.id.yfjine_tv);
+		assertEquals("￥236.00", payable.getText().toString());
+
+		// a company invoice for the store
+		ListView stores = (ListView) checkout.findViewById(R.id.goods_listview);
+		stores.getAdapter().getView(0, null, stores).findViewById(R.id.fapiao_rl).performClick();
+		Intent bill = shadowOf(checkout).getNextStartedActivity();
+		assertEquals(SelectBill.class.getName(), bill.getComponent().getClassName());
+		SelectBill select = Robolectric.buildActivity(SelectBill.class, bill).setup().get();
+		select.findViewById(R.id.zz_bill).performClick();
+		((android.widget.RadioButton) select.findViewById(R.id.bill_unit_radio)).setChecked(true);
+		select.findViewById(R.id.upload_btn1).performClick();
+		assertTrue(!select.isFinishing());
+		((TextView) select.findViewById(R.id.bill_content_edit)).setText("港湾公司");
+		select.findViewById(R.id.upload_btn1).performClick();
+		shadowOf(checkout).receiveResult(bill, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+
+		// the gift card of 200
+		checkout.findViewById(R.id.lpk_checkbox).performClick();
+		assertEquals("￥36.00", payable.getText().toString());
+
+		int before = shop.state("buyer01").orders.size();
+		checkout.findViewById(R.id.upload_btn).performClick();
+		waitFor(() -> shop.state("buyer01").orders.size() > before);
+		JSONObject order = shop.state("buyer01").orders.getJSONObject(0);
+		assertEquals("36.00", order.getString("total_price"));
+		assertEquals(1, order.getIntValue("isSelf"));
+		assertEquals("港湾广场B1提货点", order.getString("selfAddressAreaInfo"));
+		assertEquals("1", order.getJSONArray("stores").getJSONObject(0).getString("invoiceType"));
+		assertEquals("港湾公司", order.getJSONArray("stores").getJSONObject(0).getString("invoiceTitle"));
+		assertEquals(0, shop.state("buyer01").giftCards.getJSONObject(0).getBigDecimal("giftCardPosition").signum());
 	}
 }
