@@ -282,4 +282,25 @@ public class CartJobsTest extends ShopTestBase {
 		assertEquals("港湾公司", order.getJSONArray("stores").getJSONObject(0).getString("invoiceTitle"));
 		assertEquals(0, shop.state("buyer01").giftCards.getJSONObject(0).getBigDecimal("giftCardPosition").signum());
 	}
+
+	@Test
+	public void heldGoodsCountDownWithTenthsInTheLastFiveMinutes() throws Exception {
+		logIn("buyer01", "pass1234");
+		long minutes = shop.data.getLongValue("cartHoldMinutes");
+		try {
+			// special-event goods are held: for 20 minutes the cart counts mm:ss
+			addToCart("3001", "101", 1);
+			final ShoppingCartActivity2 cart = openCart();
+			final TextView countdown = (TextView) cart.findViewById(R.id.time_djs);
+			assertEquals(View.VISIBLE, countdown.getVisibility());
+			waitFor(() -> countdown.getText().toString().matches("1[89]:[0-5][0-9]"));
+			// held for 4 minutes: tenths of a second too
+			shop.data.put("cartHoldMinutes", 4);
+			addToCart("3005", "411", 1);
+			cart.refresh();
+			waitFor(() -> countdown.getText().toString().matches("0[34]:[0-5][0-9]\\.[0-9]"));
+		} finally {
+			shop.data.put("cartHoldMinutes", minutes);
+		}
+	}
 }

@@ -225,4 +225,30 @@ public class OrderJobsTest extends ShopTestBase {
 		final JSONObject refunded = paid;
 		waitFor(() -> refunded.getIntValue("status") == -10);
 	}
+
+	@Test
+	public void pagesOfTenAndNoPayingInTheLastSeconds() throws Exception {
+		logIn("buyer01", "pass1234");
+		// eleven more unpaid orders; the newest has 3 s left to pay
+		com.alibaba.fastjson.JSONArray orders = shop.state("buyer01").orders;
+		for (int i = 0; i < 11; i++) {
+			JSONObject order = (JSONObject) ((JSONObject) orders.get(orders.size() - 1)).clone();
+			order.put("id", shop.nextId());
+			order.put("order_no", "2016" + order.getString("id"));
+			order.put("status", 10);
+			order.put("payBefore", System.currentTimeMillis() + (i == 10 ? 3000 : 1800000));
+			orders.add(0, order);
+		}
+		int unpaid = 0;
+		for (Object item : orders) {
+			unpaid += ((JSONObject) item).getIntValue("status") == 10 ? 1 : 0;
+		}
+		final MyOrderListActivity list = openList("ordersumbit");
+		assertEquals(10, rows(list, R.id.order_status_tv).size());
+		assertEquals(View.GONE, footer(list, orders.getJSONObject(0).getString("id")).findViewById(R.id.topay_rl).getVisibility());
+		assertEquals(View.VISIBLE, footer(list, orders.getJSONObject(1).getString("id")).findViewById(R.id.topay_rl).getVisibility());
+		final int all = unpaid;
+		list.onLoadMore();
+		waitFor(() -> rows(list, R.id.order_status_tv).size() == Math.min(all, 20));
+	}
 }
