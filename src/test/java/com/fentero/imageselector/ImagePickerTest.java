@@ -29,9 +29,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The image picker: the device's pictures, the maximum, the paths it returns. */
+/** The image picker: the device's pictures, the maximum, the paths it returns. (The stand-in runs so that the app's server settings point at it.) */
 @RunWith(RobolectricTestRunner.class)
-public class ImagePickerTest {
+public class ImagePickerTest extends com.privomex.gangwanapp.ShopTestBase {
 
 	/** MediaStore's list of the device's pictures (its DATA column), newest first. */
 	public static class Pictures extends ContentProvider {

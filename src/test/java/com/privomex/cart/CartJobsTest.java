@@ -34,11 +34,39 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class CartJobsTest extends ShopTestBase {
 
+	/** Each test starts with an empty cart. */
+	@org.junit.Before
+	public void emptyCarts() {
+		for (shopserver.ShopServer.Session session : shop.sessions.values()) {
+			session.cart.clear();
+		}
+	}
+
+	/** Waits for the activity to start a screen of the class (the held-goods reminder may come in between). */
+	public static Intent started(final android.app.Activity activity, final Class<?> type) throws Exception {
+		final Intent[] found = new Intent[1];
+		waitFor(() -> {
+			for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+				if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+					found[0] = next;
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
+	}
+
 	/** Puts goods into the cart through the app's own client, as the goods page does. */
 	public static JSONObject addToCart(String goodsId, String gsp, int count) throws Exception {
 		String body = App.getOkHttpClient().newCall(new Request.Builder()
 				.url(ApiUrls.ADD_CART_URL + "?id=" + goodsId + "&gsp=" + gsp + "&count=" + count).build()).execute().body().string();
 		return JSON.parseObject(body);
+	}
+
+	/** The name of the food store's pickup point at the index. */
+	static String pickupPoint(int index) {
+		return shop.store("3").getJSONArray("self_addrs").getJSONObject(index).getString("self_addr_info");
 	}
 
 	static ShoppingCartActivity2 openCart() throws Exception {
@@ -74,11 +102,9 @@ public class CartJobsTest extends ShopTestBase {
 		// checkout: the goods are picked up at the first point, which the stand-in confirms first
 		cart.uploadButton.performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertEquals("您选择了到店自提：港湾广场1楼服务台", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("您选择了到店自提：" + pickupPoint(0), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> shadowOf(cart).peekNextStartedActivity() != null);
-		Intent checkout = shadowOf(cart).getNextStartedActivity();
-		assertEquals(GoodsAccountActivity.class.getName(), checkout.getComponent().getClassName());
+		Intent checkout = started(cart, GoodsAccountActivity.class);
 		assertEquals(cart.cartId + "_" + cart.goodsIds.get(0), checkout.getStringExtra("storeCartAndGoodsCart"));
 		assertEquals(cart.cartId + "_" + cart.goodsIds.get(0) + "_91", checkout.getStringExtra("selfAddressStr"));
 
@@ -121,8 +147,7 @@ public class CartJobsTest extends ShopTestBase {
 
 		// the coupon picker: the site coupon, then back
 		checkout.findViewById(R.id.youhuiquan_rl).performClick();
-		Intent pick = shadowOf(checkout).getNextStartedActivity();
-		assertEquals(AccountYHQActivity.class.getName(), pick.getComponent().getClassName());
+		Intent pick = started(checkout, AccountYHQActivity.class);
 		AccountYHQActivity picker = Robolectric.buildActivity(AccountYHQActivity.class, pick).setup().get();
 		ListView coupons = (ListView) picker.findViewById(R.id.all_order_list);
 		rowWith(coupons, R.id.jine, "50.00").findViewById(R.id.pricer2).performClick();
@@ -147,9 +172,7 @@ public class CartJobsTest extends ShopTestBase {
 		shadowOf(checkout.getPackageManager()).installPackage(alipay);
 		popup.getContentView().findViewById(R.id.alipay_sele_ll).performClick();
 		popup.getContentView().findViewById(R.id.topay_btn).performClick();
-		waitFor(() -> shadowOf(checkout).peekNextStartedActivity() != null);
-		Intent result = shadowOf(checkout).getNextStartedActivity();
-		assertEquals(PayResultView.class.getName(), result.getComponent().getClassName());
+		Intent result = started(checkout, PayResultView.class);
 		assertEquals("3", result.getStringExtra("order_type"));
 		assertEquals(order.getString("order_no"), result.getStringExtra("order_id"));
 		assertEquals(10, order.getIntValue("status"));
@@ -185,7 +208,7 @@ public class CartJobsTest extends ShopTestBase {
 
 		// the phone the tickets go to
 		checkout.findViewById(R.id.bphone_rl).performClick();
-		Intent ask = shadowOf(checkout).getNextStartedActivity();
+		Intent ask = started(checkout, TGInputMobileActivity.class);
 		TGInputMobileActivity phone = Robolectric.buildActivity(TGInputMobileActivity.class, ask).setup().get();
 		((TextView) phone.findViewById(R.id.longin_phone)).setText("12345");
 		phone.findViewById(R.id.login_btn).performClick();
@@ -216,7 +239,7 @@ public class CartJobsTest extends ShopTestBase {
 		java.lang.reflect.Method result = android.app.Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
 		result.setAccessible(true);
 		result.invoke(checkout, 10, android.app.Activity.RESULT_OK, new Intent().putExtra("pay_result", "fail"));
-		Intent failed = shadowOf(checkout).getNextStartedActivity();
+		Intent failed = started(checkout, PayResultView.class);
 		assertEquals("3", failed.getStringExtra("order_type"));
 		PayResultView page = Robolectric.buildActivity(PayResultView.class, failed).setup().get();
 		assertEquals(order.getString("order_no"), ((TextView) page.findViewById(R.id.orid_tv)).getText().toString());
@@ -233,7 +256,7 @@ public class CartJobsTest extends ShopTestBase {
 
 		// its detail, as the order list opens it: two tickets, none used, so it may be refunded
 		Intent open = new Intent().setClassName("com.privomex.gangwanapp", com.privomex.order.TGOrderDetailActivity.class.getName())
-				.putExtra("orderId", order.getString("stores") == null ? order.getString("id") : order.getJSONArray("stores").getJSONObject(0).getString("order_id"))
+				.putExtra("orderId", order.getJSONArray("stores").getJSONObject(0).getString("order_id"))
 				.putExtra("isBig", "0");
 		final com.privomex.order.TGOrderDetailActivity detail = Robolectric.buildActivity(com.privomex.order.TGOrderDetailActivity.class, open).setup().get();
 		waitFor(() -> "2个未消费".equals(((TextView) detail.findViewById(R.id.status_tv)).getText().toString()));
@@ -256,14 +279,13 @@ public class CartJobsTest extends ShopTestBase {
 		// a company invoice for the store
 		ListView stores = (ListView) checkout.findViewById(R.id.goods_listview);
 		stores.getAdapter().getView(0, null, stores).findViewById(R.id.fapiao_rl).performClick();
-		Intent bill = shadowOf(checkout).getNextStartedActivity();
-		assertEquals(SelectBill.class.getName(), bill.getComponent().getClassName());
+		Intent bill = started(checkout, SelectBill.class);
 		SelectBill select = Robolectric.buildActivity(SelectBill.class, bill).setup().get();
 		select.findViewById(R.id.zz_bill).performClick();
 		((android.widget.RadioButton) select.findViewById(R.id.bill_unit_radio)).setChecked(true);
 		select.findViewById(R.id.upload_btn1).performClick();
 		assertTrue(!select.isFinishing());
-		((TextView) select.findViewById(R.id.bill_content_edit)).setText("港湾公司");
+		((TextView) select.findViewById(R.id.bill_content_edit)).setText("星海公司");
 		select.findViewById(R.id.upload_btn1).performClick();
 		shadowOf(checkout).receiveResult(bill, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 
@@ -277,9 +299,9 @@ public class CartJobsTest extends ShopTestBase {
 		JSONObject order = shop.state("buyer01").orders.getJSONObject(0);
 		assertEquals("36.00", order.getString("total_price"));
 		assertEquals(1, order.getIntValue("isSelf"));
-		assertEquals("港湾广场B1提货点", order.getString("selfAddressAreaInfo"));
+		assertEquals(pickupPoint(1), order.getString("selfAddressAreaInfo"));
 		assertEquals("1", order.getJSONArray("stores").getJSONObject(0).getString("invoiceType"));
-		assertEquals("港湾公司", order.getJSONArray("stores").getJSONObject(0).getString("invoiceTitle"));
+		assertEquals("星海公司", order.getJSONArray("stores").getJSONObject(0).getString("invoiceTitle"));
 		assertEquals(0, shop.state("buyer01").giftCards.getJSONObject(0).getBigDecimal("giftCardPosition").signum());
 	}
 

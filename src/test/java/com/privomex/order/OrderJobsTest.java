@@ -231,6 +231,8 @@ public class OrderJobsTest extends ShopTestBase {
 		logIn("buyer01", "pass1234");
 		// eleven more unpaid orders; the newest has 3 s left to pay
 		com.alibaba.fastjson.JSONArray orders = shop.state("buyer01").orders;
+		List<Object> added = new ArrayList<Object>();
+		try {
 		for (int i = 0; i < 11; i++) {
 			JSONObject order = (JSONObject) ((JSONObject) orders.get(orders.size() - 1)).clone();
 			order.put("id", shop.nextId());
@@ -238,6 +240,7 @@ public class OrderJobsTest extends ShopTestBase {
 			order.put("status", 10);
 			order.put("payBefore", System.currentTimeMillis() + (i == 10 ? 3000 : 1800000));
 			orders.add(0, order);
+			added.add(order);
 		}
 		int unpaid = 0;
 		for (Object item : orders) {
@@ -250,5 +253,8 @@ public class OrderJobsTest extends ShopTestBase {
 		final int all = unpaid;
 		list.onLoadMore();
 		waitFor(() -> rows(list, R.id.order_status_tv).size() == Math.min(all, 20));
+		} finally {
+			orders.removeAll(added);
+		}
 	}
 }
