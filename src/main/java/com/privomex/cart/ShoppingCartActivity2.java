@@ -543,7 +543,7 @@ public class ShoppingCartActivity2 extends Activity {
                 count += item.count;
             }
         }
-        uploadButton.setText("" + (int) count + ")");
+        uploadButton.setText("立即结算(" + (int) count + ")");
 
         float thisShpt;
         couponContainer.removeAllViews();

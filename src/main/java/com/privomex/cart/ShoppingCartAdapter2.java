@@ -189,7 +189,7 @@ public class ShoppingCartAdapter2 extends BaseAdapter {
                         } else {
                             String errorCode = jsonObject.getString("error");
                             if ("200".equals(errorCode)) {
-                                Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "库存不足", Toast.LENGTH_SHORT).show();
                             } else if ("300".equals(errorCode)) {//"团购库存不足"
                                 Toast.makeText(context, "团购库存不足", Toast.LENGTH_SHORT).show();
                             } else if ("400".equals(errorCode)) {//"超过限购数量"

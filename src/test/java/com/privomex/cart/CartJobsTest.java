@@ -93,6 +93,7 @@ public class CartJobsTest extends ShopTestBase {
 		View row = goodsRow(cart, 0, 0);
 		assertEquals("坚果礼盒", ((TextView) row.findViewById(R.id.goods_name_tv)).getText().toString());
 		assertEquals("136.0", cart.totalPriceView.getText().toString());
+		assertEquals("立即结算(2)", cart.uploadButton.getText().toString());
 
 		// one more: the stand-in holds 3 and the total follows
 		row.findViewById(R.id.add_img).performClick();
@@ -324,5 +325,19 @@ public class CartJobsTest extends ShopTestBase {
 		} finally {
 			shop.data.put("cartHoldMinutes", minutes);
 		}
+	}
+
+	@Test
+	public void quantityStaysWithinStockAndAtLeastOne() throws Exception {
+		logIn("buyer01", "pass1234");
+		addToCart("3003", "301", 1);
+		addToCart("3003", "302", 40);
+		final ShoppingCartActivity2 cart = openCart();
+		goodsRow(cart, 0, 0).findViewById(R.id.subtract_img).performClick();
+		assertEquals("购买数量不能少于1件", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		// all 40 in stock are in the cart already
+		goodsRow(cart, 0, 1).findViewById(R.id.add_img).performClick();
+		waitFor(() -> "库存不足".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertEquals("4788.0", cart.totalPriceView.getText().toString());
 	}
 }
