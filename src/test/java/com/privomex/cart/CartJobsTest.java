@@ -137,14 +137,31 @@ public class CartJobsTest extends ShopTestBase {
 	@Test
 	public void checkoutWithCouponSubmitsAndPaymentStaysUnpaid() throws Exception {
 		logIn("buyer01", "pass1234");
-		// 5 nut boxes at 68: 340, free delivery from 88; the user's coupon takes 50 off from 300
-		String lines = addToCart("3003", "301", 5).getString("storeCartAndGoodsCart");
+		// a cashmere sweater at 399, delivered free from 199; the user's coupon takes 50 off from 300
+		String lines = addToCart("3005", "411", 1).getString("storeCartAndGoodsCart");
 		Intent intent = new Intent().setClassName("com.privomex.gangwanapp", GoodsAccountActivity.class.getName());
 		intent.putExtra("storeCartAndGoodsCart", lines);
 		final GoodsAccountActivity checkout = Robolectric.buildActivity(GoodsAccountActivity.class, intent).setup().get();
 		waitFor(() -> checkout.findViewById(R.id.loading_rl).getVisibility() != View.VISIBLE);
 		TextView payable = (TextView) checkout.findViewById(R.id.yfjine_tv);
-		assertEquals("￥340.00", payable.getText().toString());
+		assertEquals("￥399.00", payable.getText().toString());
+
+		// another address, chosen in the address list
+		JSONObject other = (JSONObject) shop.state("buyer01").addresses.getJSONObject(0).clone();
+		other.put("addressID", shop.nextId());
+		other.put("trueName", "小红");
+		other.put("default_type", "0");
+		shop.state("buyer01").addresses.add(other);
+		checkout.findViewById(R.id.adr_ll).performClick();
+		Intent choose = started(checkout, com.privomex.setting.DeliveryAddressActivity.class);
+		assertEquals(1, choose.getIntExtra("modeKey", 0));
+		final com.privomex.setting.DeliveryAddressActivity addresses = Robolectric.buildActivity(com.privomex.setting.DeliveryAddressActivity.class, choose).setup().get();
+		final ListView list = (ListView) addresses.findViewById(R.id.shiping_address_listview);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+		rowWith(list, R.id.address_username_tv, "小红").findViewById(R.id.total_ll).performClick();
+		shadowOf(checkout).receiveResult(choose, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
+		assertEquals("小红", ((TextView) checkout.findViewById(R.id.name_tv)).getText().toString());
+		waitFor(() -> checkout.findViewById(R.id.loading_rl).getVisibility() != View.VISIBLE);
 
 		// the coupon picker: the site coupon, then back
 		checkout.findViewById(R.id.youhuiquan_rl).performClick();
@@ -154,14 +171,15 @@ public class CartJobsTest extends ShopTestBase {
 		rowWith(coupons, R.id.jine, "50.00").findViewById(R.id.pricer2).performClick();
 		picker.onBackPressed();
 		shadowOf(checkout).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-		assertEquals("￥290.00", payable.getText().toString());
+		assertEquals("￥349.00", payable.getText().toString());
 
-		// submit: the stand-in keeps an unpaid order of 290 and the payment popup opens
+		// submit: the stand-in keeps an unpaid order of 349 and the payment popup opens
 		int before = shop.state("buyer01").orders.size();
 		checkout.findViewById(R.id.upload_btn).performClick();
 		waitFor(() -> shop.state("buyer01").orders.size() > before);
 		JSONObject order = shop.state("buyer01").orders.getJSONObject(0);
-		assertEquals("290.00", order.getString("total_price"));
+		assertEquals("349.00", order.getString("total_price"));
+		assertEquals("小红", order.getJSONObject("address").getString("trueName"));
 		assertEquals(10, order.getIntValue("status"));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		android.widget.PopupWindow popup = shadowOf(checkout.getApplication()).getLatestPopupWindow();
