@@ -210,6 +210,12 @@ public class OrderJobsTest extends ShopTestBase {
 		// a paid order not yet shipped: a refund; the last reason wants a text first
 		JSONObject paid = placeOrder("3003", "301", 2);
 		assertTrue(shop.markPaid("buyer01", paid.getString("id"), "支付宝"));
+		// the pay result page of the paid order
+		Intent result = new Intent().setClassName("com.privomex.gangwanapp", com.privomex.pay.PayResultView.class.getName())
+				.putExtra("order_id", paid.getString("order_no")).putExtra("order_type", "0");
+		final com.privomex.pay.PayResultView page = Robolectric.buildActivity(com.privomex.pay.PayResultView.class, result).setup().get();
+		waitFor(() -> "支付宝".equals(((TextView) page.findViewById(R.id.paytype_tv)).getText().toString()));
+		assertEquals(paid.getString("total_price"), ((TextView) page.findViewById(R.id.payjine_tv)).getText().toString());
 		list = openList("all");
 		footer(list, paid.getString("id")).findViewById(R.id.btns2_3).performClick();
 		open = shadowOf(list).getNextStartedActivity();
