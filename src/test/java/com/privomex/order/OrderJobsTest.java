@@ -119,7 +119,24 @@ public class OrderJobsTest extends ShopTestBase {
 		waitFor(() -> order.getIntValue("status") == 40);
 		waitFor(() -> list.findViewById(R.id.loading_rl).getVisibility() != View.VISIBLE);
 		assertEquals(View.VISIBLE, footer(list, "70001").findViewById(R.id.to_return_rl).getVisibility());
-		assertEquals(10, unpaid.getIntValue("status"));
+
+		// the unpaid order: pay opens the payment popup with its price; cancel asks a reason first
+		footer(list, unpaid.getString("id")).findViewById(R.id.btntvs1_1).performClick();
+		PopupWindow popup = shadowOf(list.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		assertEquals("￥236.00", ((TextView) popup.getContentView().findViewById(R.id.jine)).getText().toString());
+		popup.dismiss();
+		footer(list, unpaid.getString("id")).findViewById(R.id.topay_cancel).performClick();
+		Intent cancel = shadowOf(list).getNextStartedActivity();
+		assertEquals("2", cancel.getStringExtra("type"));
+		ReturnRefundActivity form = Robolectric.buildActivity(ReturnRefundActivity.class, cancel).setup().get();
+		chooseReason(form, 1);
+		form.findViewById(R.id.upload_btn).performClick();
+		waitFor(() -> unpaid.getIntValue("status") == 0);
+		waitFor(form::isFinishing);
+		shadowOf(list).receiveResult(cancel, shadowOf(form).getResultCode(), null);
+		waitFor(() -> list.findViewById(R.id.loading_rl).getVisibility() != View.VISIBLE);
+		assertEquals(View.GONE, footer(list, unpaid.getString("id")).findViewById(R.id.topay_rl).getVisibility());
 	}
 
 	@Test
