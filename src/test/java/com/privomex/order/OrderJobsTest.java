@@ -280,4 +280,27 @@ public class OrderJobsTest extends ShopTestBase {
 			orders.removeAll(added);
 		}
 	}
+
+	@Test
+	public void olderRefundAndReturnForms() throws Exception {
+		logIn("buyer01", "pass1234");
+		final JSONObject paid = placeOrder("3003", "301", 1);
+		shop.markPaid("buyer01", paid.getString("id"), "支付宝");
+		Intent intent = new Intent().setClassName("com.privomex.gangwanapp", RefundActivity.class.getName()).putExtra("orderId", paid.getString("id"));
+		RefundActivity refund = Robolectric.buildActivity(RefundActivity.class, intent).setup().get();
+		((TextView) refund.findViewById(R.id.evaluate_et)).setText("不想要了");
+		refund.findViewById(R.id.upload_btn).performClick();
+		waitFor(() -> paid.getIntValue("status") == -10);
+
+		// shipped (the seller's step): a return
+		final JSONObject shipped = placeOrder("3003", "301", 1);
+		shop.markPaid("buyer01", shipped.getString("id"), "支付宝");
+		shipped.put("status", 30);
+		intent = new Intent().setClassName("com.privomex.gangwanapp", ReturnGoodsActivity.class.getName()).putExtra("orderId", shipped.getString("id"));
+		ReturnGoodsActivity returns = Robolectric.buildActivity(ReturnGoodsActivity.class, intent).setup().get();
+		((TextView) returns.findViewById(R.id.evaluate_et)).setText("坏了");
+		returns.findViewById(R.id.upload_btn).performClick();
+		waitFor(() -> shipped.getIntValue("status") == -30);
+		waitFor(returns::isFinishing);
+	}
 }
