@@ -100,14 +100,16 @@ public class CartJobsTest extends ShopTestBase {
 		waitFor(() -> cart.goodsById.values().iterator().next().count == 3);
 		assertEquals("204.0", cart.totalPriceView.getText().toString());
 
-		// checkout: the goods are picked up at the first point, which the stand-in confirms first
+		// picked up at the food store's second point, chosen in the row; the stand-in confirms it before checkout
+		goodsRow(cart, 0, 0).findViewById(R.id.self_get_layout).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		cart.uploadButton.performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertEquals("您选择了到店自提：" + pickupPoint(0), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("您选择了到店自提：" + pickupPoint(1), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent checkout = started(cart, GoodsAccountActivity.class);
 		assertEquals(cart.cartId + "_" + cart.goodsIds.get(0), checkout.getStringExtra("storeCartAndGoodsCart"));
-		assertEquals(cart.cartId + "_" + cart.goodsIds.get(0) + "_91", checkout.getStringExtra("selfAddressStr"));
+		assertEquals(cart.cartId + "_" + cart.goodsIds.get(0) + "_92", checkout.getStringExtra("selfAddressStr"));
 
 		// deselected, nothing is counted
 		((android.widget.CheckBox) goodsRow(cart, 0, 0).findViewById(R.id.goods_checkbox)).performClick();
