@@ -224,6 +224,24 @@ public class OrderJobsTest extends ShopTestBase {
 		assertEquals(":颜色不对", ((TextView) detail.findViewById(R.id.reason)).getText().toString());
 		assertEquals("258.00", ((TextView) detail.findViewById(R.id.returnmoney)).getText().toString());
 
+		// the seller agrees (its step): the buyer names the parcel going back
+		order.put("status", -31);
+		list = openList("all");
+		footer(list, "70002").findViewById(R.id.btns2_32).performClick();
+		Intent ship = shadowOf(list).getNextStartedActivity();
+		final RefundStreamActivity parcel = Robolectric.buildActivity(RefundStreamActivity.class, ship).setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		waitFor(() -> {
+			parcel.findViewById(R.id.to_regi_btn).performClick();
+			android.widget.ListView companies = ShadowAlertDialog.getLatestAlertDialog().getListView();
+			return companies.getAdapter() != null && companies.getAdapter().getCount() > 0;
+		});
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		((TextView) parcel.findViewById(R.id.evaluate_et)).setText("SF2000000009");
+		parcel.findViewById(R.id.upload_btn).performClick();
+		waitFor(() -> order.getIntValue("status") == -33);
+		assertEquals("SF2000000009", order.getJSONObject("refund").getString("returnShipCode"));
+
 		// a paid order not yet shipped: a refund; the last reason wants a text first
 		JSONObject paid = placeOrder("3003", "301", 2);
 		assertTrue(shop.markPaid("buyer01", paid.getString("id"), "支付宝"));
