@@ -123,6 +123,13 @@ public class CartJobsTest extends ShopTestBase {
 		assertTrue(cart.goodsIds.isEmpty());
 	}
 
+	/** Waits for the payment popup over the screen. */
+	public static android.widget.PopupWindow payPopup(final android.app.Activity activity) throws Exception {
+		waitFor(() -> shadowOf(activity.getApplication()).getLatestPopupWindow() != null
+				&& shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
+		return shadowOf(activity.getApplication()).getLatestPopupWindow();
+	}
+
 	/** The row of a list whose text view shows the text. */
 	static View rowWith(ListView list, int textId, String text) {
 		ListAdapter adapter = list.getAdapter();
@@ -183,9 +190,7 @@ public class CartJobsTest extends ShopTestBase {
 		assertEquals("349.00", order.getString("total_price"));
 		assertEquals("小红", order.getJSONObject("address").getString("trueName"));
 		assertEquals(10, order.getIntValue("status"));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		android.widget.PopupWindow popup = shadowOf(checkout.getApplication()).getLatestPopupWindow();
-		assertTrue(popup.isShowing());
+		android.widget.PopupWindow popup = payPopup(checkout);
 
 		// Alipay (installed) answers unpaid: the failure page opens and the order stays unpaid
 		PackageInfo alipay = new PackageInfo();
@@ -248,8 +253,7 @@ public class CartJobsTest extends ShopTestBase {
 		assertEquals("98.00", order.getString("total_price"));
 
 		// UnionPay: the tn is fetched, the control answers "fail": the failure page shows the order unpaid
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		android.widget.PopupWindow popup = shadowOf(checkout.getApplication()).getLatestPopupWindow();
+		android.widget.PopupWindow popup = payPopup(checkout);
 		popup.getContentView().findViewById(R.id.YinLian_ll).performClick();
 		popup.getContentView().findViewById(R.id.topay_btn).performClick();
 		final java.lang.reflect.Field helper = GoodsTGAccountActivity.class.getDeclaredField("payHelper");

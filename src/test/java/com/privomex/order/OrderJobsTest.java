@@ -117,8 +117,8 @@ public class OrderJobsTest extends ShopTestBase {
 		final JSONObject order = (JSONObject) shop.state("buyer01").orders.get(shop.state("buyer01").orders.size() - 2);
 		assertEquals("70001", order.getString("id"));
 		waitFor(() -> order.getIntValue("status") == 40);
-		waitFor(() -> list.findViewById(R.id.loading_rl).getVisibility() != View.VISIBLE);
-		assertEquals(View.VISIBLE, footer(list, "70001").findViewById(R.id.to_return_rl).getVisibility());
+		// the list reloads: the order now offers a return
+		waitFor(() -> footer(list, "70001").findViewById(R.id.to_return_rl).getVisibility() == View.VISIBLE);
 
 		// the unpaid order: pay opens the payment popup with its price; cancel asks a reason first
 		footer(list, unpaid.getString("id")).findViewById(R.id.btntvs1_1).performClick();
@@ -135,8 +135,7 @@ public class OrderJobsTest extends ShopTestBase {
 		waitFor(() -> unpaid.getIntValue("status") == 0);
 		waitFor(form::isFinishing);
 		shadowOf(list).receiveResult(cancel, shadowOf(form).getResultCode(), null);
-		waitFor(() -> list.findViewById(R.id.loading_rl).getVisibility() != View.VISIBLE);
-		assertEquals(View.GONE, footer(list, unpaid.getString("id")).findViewById(R.id.topay_rl).getVisibility());
+		waitFor(() -> footer(list, unpaid.getString("id")).findViewById(R.id.topay_rl).getVisibility() == View.GONE);
 	}
 
 	@Test
