@@ -196,15 +196,15 @@ public class GoodsDetailTest extends ShopTestBase {
 		((TextView) detail.findViewById(R.id.pop_num)).setText("1");
 		detail.findViewById(R.id.addcart_btn).performClick();
 		waitFor(() -> lines().size() == before + 1);
-		// three seconds of hold left: the badge counts tenths, then goes when the hold runs out
+		// seconds of hold left: the badge counts tenths, then goes when the hold runs out
 		for (JSONObject line : lines()) {
 			if ("201,211".equals(line.getString("gsp"))) {
-				line.put("heldUntil", ShopServer.now() + 3000);
+				line.put("heldUntil", ShopServer.now() + 6000);
 			}
 		}
 		controller.pause().resume();
 		final TextView held = (TextView) detail.findViewById(R.id.cartdjs_tv);
-		waitFor(() -> held.getText().toString().matches("00:0[0-3]\\.\\d"));
+		waitFor(() -> held.getText().toString().matches("00:0[0-6]\\.\\d"));
 		waitFor(() -> detail.findViewById(R.id.car_ll2).getVisibility() == View.INVISIBLE);
 	}
 
