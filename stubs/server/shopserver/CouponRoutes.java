@@ -392,6 +392,8 @@ class CouponRoutes {
 		row.put("coupon_amount", coupon.getString("coupon_amount"));
 		row.put("coupon_order_amount", coupon.getString("coupon_order_amount"));
 		row.put("specialEvent_name", special == null ? coupon.getString("top_title") : special.getString("name"));
+		row.put("coupon_begin_time", ShopServer.plainTime(Math.max(ShopServer.now(), coupon.getLongValue("startAt"))));
+		row.put("coupon_end_time", ShopServer.plainTime(ShopServer.now() + coupon.getLongValue("hoursLeft") * StartRoutes.HOUR));
 		return row;
 	}
 
@@ -438,7 +440,8 @@ class CouponRoutes {
 		}
 		if (!open.isEmpty()) {
 			out.put("un_recieved_json", new JSONObject().fluentPut("coupon_id", ids).fluentPut("count", open.size())
-					.fluentPut("totalCouponAmount", ShopServer.money(openTotal)).fluentPut("recieved_array", open));
+					.fluentPut("totalCouponAmount", ShopServer.money(openTotal)).fluentPut("recieved_array", open)
+					.fluentPut("un_recieved_array", open));
 		}
 		if (!taken.isEmpty()) {
 			out.put("recieved_json", new JSONObject().fluentPut("count", taken.size())
@@ -470,6 +473,8 @@ class CouponRoutes {
 		row.put("couponinfo_price", coupon.getBigDecimal("coupon_amount"));
 		row.put("coupon_order_amount", coupon.getBigDecimal("coupon_order_amount"));
 		row.put("specialEvent_id", coupon.getString("specialId"));
+		row.put("couponInfo_begin_time", mine.getString("receivedAt"));
+		row.put("couponInfo_end_time", ShopServer.plainTime(ShopServer.now() + coupon.getLongValue("hoursLeft") * StartRoutes.HOUR));
 		return row;
 	}
 

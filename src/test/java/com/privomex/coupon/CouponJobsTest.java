@@ -271,7 +271,7 @@ public class CouponJobsTest extends ShopTestBase {
 		ListView giftCards = page(cards, 1).getView().findViewById(R.id.all_order_list);
 		waitFor(() -> giftCards.getAdapter() != null && giftCards.getAdapter().getCount() == 1);
 		View card = giftCards.getAdapter().getView(0, null, giftCards);
-		assertEquals("港湾礼品卡200元", text(card, R.id.name));
+		assertEquals("商城礼品卡200元", text(card, R.id.name));
 		assertEquals("消费满200元可用", text(card, R.id.orderPrice));
 		assertEquals("2016.01.01-2027.12.31", text(card, R.id.time));
 
