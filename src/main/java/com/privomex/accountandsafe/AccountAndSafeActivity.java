@@ -45,8 +45,8 @@ public class AccountAndSafeActivity extends Activity {
 		} else {
 			phoneTextView.setText("");
 		}
-		if (!UserUtil.getUsername(this).equals("")){
-			usernameTextView.setText(UserUtil.getUsername(this));
+		if (!UserUtil.getUserName(this).equals("")){
+			usernameTextView.setText(UserUtil.getUserName(this));
 		}
 
 

@@ -158,7 +158,7 @@ public class BindUsrMailActivity extends Activity {
 				JSONObject jason = JSON.parseObject(body);
 				int code = jason.getIntValue("result");
 				if (code == 1) {
-					UserUtil.saveEmail(activityRef, email);
+					UserUtil.setEmail(activityRef, email);
 					DialogHelper.showDialog(activityRef, "提示",jason.getString("msg"), "确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {

@@ -107,7 +107,7 @@ public class ChaUsrLoginPwdActivity extends Activity implements View.OnClickList
 							int code = jason.getIntValue("result");
 							if (code == 0) {
 								CacheUtil.clearSharedPrefs(context);	
-								UserUtil.clearLoginState(context);
+								UserUtil.clearLogin(context);
 								setResult(RESULT_OK);
 								DialogHelper.showDialog(context, "提示", "", "确定", new DialogInterface.OnClickListener() {
 
@@ -145,7 +145,7 @@ public class ChaUsrLoginPwdActivity extends Activity implements View.OnClickList
                                int code = JSON.parseObject(body).getIntValue("result");
 								if (1 == code) {
 									CacheUtil.clearSharedPrefs(context);
-									UserUtil.clearLoginState(context);
+									UserUtil.clearLogin(context);
 									setResult(RESULT_OK);
 									DialogHelper.showDialog(context, "提示",
 											"", "确定",

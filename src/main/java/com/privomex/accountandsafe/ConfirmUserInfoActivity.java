@@ -21,7 +21,7 @@ public class ConfirmUserInfoActivity extends Activity {
 	private void initUi() {
 		setContentView(R.layout.confirm_user_info_layout);
 		((TextView) findViewById(R.id.title_textview)).setText("身份验证");
-		((TextView) findViewById(R.id._username)).setText(UserUtil.getUsername(this));
+		((TextView) findViewById(R.id._username)).setText(UserUtil.getUserName(this));
 		findViewById(R.id.phone_rl).setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -59,7 +59,7 @@ public class ConfirmUserInfoActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(self, NTLMPwdQAActivity.class);
 				intent.putExtra("type", NTLMPwdQAActivity.TYPE_NAMED);
-				intent.putExtra("name", UserUtil.getUsername(self));
+				intent.putExtra("name", UserUtil.getUserName(self));
 				startActivity(intent);
 			}
 		});

@@ -233,7 +233,7 @@ public class NTLMPwdQAActivity extends Activity{
 			if(type == TYPE_NAMED){
 				requestQuestions(name,"","");
 			}else{
-				requestQuestions(UserUtil.getUserName(this),UserUtil.getEmail(this),UserUtil.getMobile(this));
+				requestQuestions(UserUtil.getUserName(this),UserUtil.getEmail(this),UserUtil.getPhone(this));
 			}
 		}
 	}

@@ -815,7 +815,7 @@ public class GoodsAccountActivity  extends Activity implements View.OnClickListe
 		// Shows how many coins are available while coinCount is −1, or how many are in use
 		// otherwise. The amount's coin equivalent is totalPrice × 100 truncated, e.g. 12.345 gives
 		// 1234. An empty balance counts as 0; a non-numeric balance throws.
-		String price = UserUtil.getCoinCount(this).equals("")?"0":UserUtil.getCoinCount(this);
+		String price = UserUtil.getCoins(this).equals("")?"0":UserUtil.getCoins(this);
 		if(PriceFormatter.subtract(ParkingUiHelper.percentToRatio(Integer.parseInt(price)), totalPrice)>0){
 			Float f=PriceFormatter.multiply(totalPrice, 100);
 			int coinCount2 = new Float(f).intValue();
@@ -1020,7 +1020,7 @@ public class GoodsAccountActivity  extends Activity implements View.OnClickListe
 	 * 0 and recomputes.
 	 */
 	private void toggleHangbi(){
-		if(!UserUtil.getCoinCount(this).equals("")&&!UserUtil.getCoinCount(this).equals("0")){
+		if(!UserUtil.getCoins(this).equals("")&&!UserUtil.getCoins(this).equals("0")){
 			if(hangbiCheckbox.isChecked()){
 				HangbiDialog dialog=new HangbiDialog(GoodsAccountActivity.this);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1034,7 +1034,7 @@ public class GoodsAccountActivity  extends Activity implements View.OnClickListe
 		}
 	}
 	private void openHangbiDialog(){
-		if (!UserUtil.getCoinCount(this).equals("")&&!UserUtil.getCoinCount(this).equals("0")) {
+		if (!UserUtil.getCoins(this).equals("")&&!UserUtil.getCoins(this).equals("0")) {
 			hangbiCheckbox.setChecked(true);
 			HangbiDialog dialog=new HangbiDialog(GoodsAccountActivity.this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1073,12 +1073,12 @@ public class GoodsAccountActivity  extends Activity implements View.OnClickListe
 			// the smaller of this cap and the balance.
 			Float f=PriceFormatter.multiply(payableAmount, 100)<0?0:PriceFormatter.multiply(payableAmount, 100);
 			final Float usable = new Float(f);
-			final int coinCount2 = Integer.parseInt(UserUtil.getCoinCount(GoodsAccountActivity.this).equals("")?"0":UserUtil.getCoinCount(GoodsAccountActivity.this));
-			final int havaCount = Integer.parseInt(UserUtil.getCoinCount(GoodsAccountActivity.this));
+			final int coinCount2 = Integer.parseInt(UserUtil.getCoins(GoodsAccountActivity.this).equals("")?"0":UserUtil.getCoins(GoodsAccountActivity.this));
+			final int havaCount = Integer.parseInt(UserUtil.getCoins(GoodsAccountActivity.this));
 			if(usable.intValue()>havaCount){
-				title.setText("您有"+UserUtil.getCoinCount(GoodsAccountActivity.this)+"个航币，可用"+UserUtil.getCoinCount(GoodsAccountActivity.this)+"个");
+				title.setText("您有"+UserUtil.getCoins(GoodsAccountActivity.this)+"个航币，可用"+UserUtil.getCoins(GoodsAccountActivity.this)+"个");
 			}else{
-				title.setText("您有"+UserUtil.getCoinCount(GoodsAccountActivity.this)+"个航币，可用"+usable.intValue()+"个");
+				title.setText("您有"+UserUtil.getCoins(GoodsAccountActivity.this)+"个航币，可用"+usable.intValue()+"个");
 			}
 			final EditText editText=(EditText) findViewById(R.id.hangbi_num);
 			findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
@@ -1518,7 +1518,7 @@ public class GoodsAccountActivity  extends Activity implements View.OnClickListe
 					// 检查登录是否过期
 					if (resultJson.containsKey("message")) {
 						String message = resultJson.getString("message");
-						if (UserUtil.isLoginExpired(message)) {
+						if (UserUtil.isNeedLogin(message)) {
 							return -3;
 						}
 					}
@@ -1742,7 +1742,7 @@ public class GoodsAccountActivity  extends Activity implements View.OnClickListe
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								UserUtil.logout(GoodsAccountActivity.this);
+								UserUtil.clearLogin(GoodsAccountActivity.this);
 								Intent intent = new Intent(
 										GoodsAccountActivity.this,
 										LoginNormalActivity.class);
@@ -1752,7 +1752,7 @@ public class GoodsAccountActivity  extends Activity implements View.OnClickListe
 						}, "取消", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								UserUtil.logout(GoodsAccountActivity.this);
+								UserUtil.clearLogin(GoodsAccountActivity.this);
 								GoodsAccountActivity.this.finish();
 							}
 						});

@@ -910,7 +910,7 @@ public class GoodsTGAccountActivity extends Activity implements View.OnClickList
         isVirtualGroup = getIntent().getStringExtra("isVirtualGroup");
         isVirtualOrServiceGoods = getIntent().getStringExtra("isVirtualOrServiceGoods");
 
-        mobile = UserUtil.getMobile(this);
+        mobile = UserUtil.getPhone(this);
         if (!TextUtils.isEmpty(targetUrl)) {
             // Drops one leading "/" from targetUrl before it is appended to SECURE_BASE_URL. If
             // targetUrl is empty, requestUrl stays null.
@@ -965,7 +965,7 @@ public class GoodsTGAccountActivity extends Activity implements View.OnClickList
                     // submitOrder both read it later.
                     responseJson = JSON.parseObject(body);
                     if(responseJson.containsKey("message")) {
-                        if(UserUtil.isLoggedOut(responseJson.getString("message"))) {
+                        if(UserUtil.isNeedLogin(responseJson.getString("message"))) {
                             return -3;
                         }
                     }
@@ -1151,7 +1151,7 @@ public class GoodsTGAccountActivity extends Activity implements View.OnClickList
                 // totalPrice and discountSum are set above.
                 renderCoupons(0);
                 availableCountTextView.setText("可用优惠券"+couponCount+"张");
-                phoneTv.setText(UserUtil.getMobile(GoodsTGAccountActivity.this));
+                phoneTv.setText(UserUtil.getPhone(GoodsTGAccountActivity.this));
                 mLoadingView.setVisibility(View.INVISIBLE);
                 App.getInstance().checkSpecialEvent();
             } else if (-1 == result) {// 失败
@@ -1209,7 +1209,7 @@ public class GoodsTGAccountActivity extends Activity implements View.OnClickList
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                UserUtil.clearUserInfo(GoodsTGAccountActivity.this);
+                                UserUtil.clearLogin(GoodsTGAccountActivity.this);
                                 Intent signInIntent = new Intent(GoodsTGAccountActivity.this,
                                         LoginNormalActivity.class);
                                 startActivityForResult(signInIntent, 100);
@@ -1218,7 +1218,7 @@ public class GoodsTGAccountActivity extends Activity implements View.OnClickList
                         }, "取消", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                UserUtil.clearUserInfo(GoodsTGAccountActivity.this);
+                                UserUtil.clearLogin(GoodsTGAccountActivity.this);
                                 finish();
                             }
                         });

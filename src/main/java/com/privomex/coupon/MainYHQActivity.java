@@ -149,8 +149,8 @@ public class MainYHQActivity extends Activity implements MengXListView.XListView
                         }
                     });
 
-                } else if (UserUtil.isLoginExpired(jsonObj.getString("msg"))) {
-                    UserUtil.showLogin(true, true, true, true, MainYHQActivity.this, new LoginCallback() {
+                } else if (UserUtil.isNeedLogin(jsonObj.getString("msg"))) {
+                    UserUtil.loginWithCallback(true, true, true, true, MainYHQActivity.this, new LoginCallback() {
                         @Override
                         public void onLoginSuccess() {
                             receiveCoupon(couponId);

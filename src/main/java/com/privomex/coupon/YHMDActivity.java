@@ -443,12 +443,12 @@ public class YHMDActivity extends Activity implements View.OnClickListener {
 									.getString("orderTotalprice");
 							jinetv.setText("￥ " + orderTotalprice);
 							startPay(data.getString("orderId"), orderTotalprice, data.getString("orderTotalshipprice"), data.getString("orderNo"));
-						} else if (UserUtil.isSessionInvalid(jsonObj
+						} else if (UserUtil.isNeedLogin(jsonObj
 								.getString("msg"))) {
 
 							// After a successful login the same order is resubmitted with the
 							// current fields.
-							UserUtil.showLoginDialog(true, true, true, true,
+							UserUtil.loginWithCallback(true, true, true, true,
 									YHMDActivity.this, new LoginCallback() {
 										@Override
 										public void onLoginSuccess() {

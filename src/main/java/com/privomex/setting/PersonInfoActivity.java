@@ -368,7 +368,7 @@ public class PersonInfoActivity extends Activity {
 
         //获取用户信息并设置到界面上……………
         portraitUrl = UserUtil.getPortraitUrl(this);
-        nickname = UserUtil.getNickname(this);
+        nickname = UserUtil.getNickName(this);
         birthday = UserUtil.getBirthday(this);
         // Portrait, nickname and birthday start from the values UserUtil returns.
         ImageLoader.getInstance().displayImage(portraitUrl, portraitView);

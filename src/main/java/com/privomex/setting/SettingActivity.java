@@ -147,7 +147,7 @@ public class SettingActivity extends Activity {
                 Log.d("gww", "responseabc == " + response);
                 // Any response body counts as success, and user info is cleared without parsing
                 // it. setResult must come before finish to reach the caller.
-                UserUtil.clearUserInfo(SettingActivity.this);
+                UserUtil.clearLogin(SettingActivity.this);
                 SettingActivity.this.setResult(Activity.RESULT_OK);
                 SettingActivity.this.finish();
                 Toast.makeText(SettingActivity.this, "退出登录成功.", Toast.LENGTH_LONG).show();

@@ -100,7 +100,7 @@ public class MyGiftActivity extends Activity {
 						} else if (1 == fromType) {// goto shake
 							// The shake screen opens only when checkUser passes. Otherwise this
 							// screen stays open.
-							if (UserUtil.checkUser(context)) {
+							if (UserUtil.isLoggedIn(context)) {
 								context.finish();
 								startActivity(new Intent(
 										MyGiftActivity.this.context,

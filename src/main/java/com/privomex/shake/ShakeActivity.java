@@ -549,11 +549,11 @@ public class ShakeActivity extends Activity
                         String msg = jsonObj.getString("msg");
                         if (!TextUtils.isEmpty(msg))
                         {
-                            if (UserUtil.isLoginRequired(msg))
+                            if (UserUtil.isNeedLogin(msg))
                             {
                                 // After a successful login, the draw is repeated directly. This
                                 // skips the shake sound and the leftCount/limitCount checks.
-                                UserUtil.requireLogin(true, true, true, true, ShakeActivity.this, new LoginCallback()
+                                UserUtil.loginWithCallback(true, true, true, true, ShakeActivity.this, new LoginCallback()
                                 {
                                     @Override
                                     public void onLoginSuccess()

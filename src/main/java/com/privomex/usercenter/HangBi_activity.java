@@ -64,7 +64,7 @@ public class HangBi_activity extends FragmentActivity {
                             ParkingUiHelper.setTextViewText(self, R.id.HangBi, "" + qiaoDao_entity.getAfterCoinValue());
                             // Example: before 100 and after 110 puts 10 in the hint.
                             String hint = String.format("恭喜你获得%s个航币", qiaoDao_entity.getAfterCoinValue() - qiaoDao_entity.getBeforeCoinValue());
-                            UserUtil.saveCoins(self, "" + qiaoDao_entity.getAfterCoinValue());
+                            UserUtil.setCoins(self, "" + qiaoDao_entity.getAfterCoinValue());
                             checkInButton.setText("已签到");
                             checkInButton.setEnabled(false);
                             Toast.makeText(self, hint, Toast.LENGTH_SHORT).show();
@@ -151,7 +151,7 @@ public class HangBi_activity extends FragmentActivity {
                 if (jsonObj.getIntValue("result") == 1) {
                     JSONObject dataObj = jsonObj.getJSONObject("data");
                     String coins = dataObj.getIntValue("coins") + "";
-                    UserUtil.saveCoins(self, coins);
+                    UserUtil.setCoins(self, coins);
                     ParkingUiHelper.setTextViewText(self, R.id.HangBi, coins);
                     if (dataObj.getIntValue("checkIn") == 1) {
                         checkInButton.setText("已签到");

@@ -133,7 +133,7 @@ public class UserCenterActivity extends Activity {
 													"nickName"));
 								} else {
 									userNameTv.setText(UserUtil
-											.getUsername(UserCenterActivity.this));
+											.getUserName(UserCenterActivity.this));
 								}
 								setMemberLevel(obj.getJSONObject("data")
 										.getString("grade"));
@@ -221,7 +221,7 @@ public class UserCenterActivity extends Activity {
 			if (!TextUtils.isEmpty(UserUtil.getNickName(this))) {
 				userNameTv.setText(UserUtil.getNickName(this));
 			} else {
-				userNameTv.setText(UserUtil.getUsername(this));
+				userNameTv.setText(UserUtil.getUserName(this));
 			}
 			setMemberLevel(UserUtil.getGrade(this));
 			if (UserUtil.isSeller(this)) {
@@ -298,13 +298,13 @@ public class UserCenterActivity extends Activity {
 	 */
 	private void autoLogin() {
 
-		if (TextUtils.isEmpty(UserUtil.getSessionKey(this))) {
+		if (TextUtils.isEmpty(UserUtil.getLoginInfo(this))) {
 			Log.d("gww", "main autoLogin null== ");
 			loadingDialog.dismissProgress();
-			UserUtil.clearLoginInfo(this);
+			UserUtil.clearLogin(this);
 			onResume();
 		} else {
-			String uname = UserUtil.getUsername(this);
+			String uname = UserUtil.getUserName(this);
 			String psw = UserUtil.getPassword(this);
 			RequestBody body = new FormEncodingBuilder()
 					.add("username", uname).add("password", psw)
@@ -323,7 +323,7 @@ public class UserCenterActivity extends Activity {
 							Toast.makeText(UserCenterActivity.this,
 									"自动登录失败，请手动登录.", Toast.LENGTH_SHORT).show();
 							// 清除存储的用户名和密码
-							UserUtil.clearLoginInfo(UserCenterActivity.this);
+							UserUtil.clearLogin(UserCenterActivity.this);
 							onResume();
 						}
 
@@ -349,7 +349,7 @@ public class UserCenterActivity extends Activity {
 											public void onClick(DialogInterface dialog,
 													int which) {
 												// 清除存储的用户名和密码
-												UserUtil.clearLoginInfo(UserCenterActivity.this);
+												UserUtil.clearLogin(UserCenterActivity.this);
 												onResume();
 											}
 										});
@@ -359,7 +359,7 @@ public class UserCenterActivity extends Activity {
 												"自动登录失败，请手动登录.", Toast.LENGTH_SHORT)
 												.show();
 										// 清除存储的用户名和密码
-										UserUtil.clearLoginInfo(UserCenterActivity.this);
+										UserUtil.clearLogin(UserCenterActivity.this);
 										onResume();
 									}
 									
@@ -370,7 +370,7 @@ public class UserCenterActivity extends Activity {
 										"自动登录失败，请手动登录.", Toast.LENGTH_SHORT)
 										.show();
 								// 清除存储的用户名和密码
-								UserUtil.clearLoginInfo(UserCenterActivity.this);
+								UserUtil.clearLogin(UserCenterActivity.this);
 								onResume();
 							}
 						}

@@ -213,7 +213,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 					JSONObject json = JSON.parseObject(data);
 					if (1 == json.getIntValue("result")) {
 						// 处理成功的逻辑
-						UserUtil.logoutUser(BindPhoneActivity.this);
+						UserUtil.clearLogin(BindPhoneActivity.this);
 						setResult(Activity.RESULT_OK);						
 						BindPhoneActivity.this.finish();
 						Toast.makeText(context, "修改手机号成功,请重新登录", Toast.LENGTH_SHORT).show();

@@ -60,7 +60,7 @@ public class SharedRulesTest {
 		assertTrue(UserUtil.isLoggedIn(context));
 		assertEquals("buyer01", UserUtil.getUserName(context));
 		assertEquals("pass1234", UserUtil.getPassword(context));
-		assertEquals("13800000001", UserUtil.getMobile(context));
+		assertEquals("13800000001", UserUtil.getPhone(context));
 		assertTrue(UserUtil.isSeller(context));
 		UserUtil.clearLogin(context);
 		assertFalse(UserUtil.isLoggedIn(context));

@@ -83,7 +83,7 @@ public class AlipayBaseActivity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        UserUtil.logout(activity);
+                        UserUtil.clearLogin(activity);
                         Intent intent = new Intent(activity, LoginNormalActivity.class);
                         activity.startActivity(intent);
                         activity.finish();
