@@ -7,7 +7,6 @@ import com.alibaba.fastjson.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Date;
 
@@ -191,17 +190,7 @@ class StartRoutes {
 				}
 			}
 			String orderBy = call.param("orderBy");
-			Comparator<JSONObject> order = null;
-			if (orderBy.equals("0") || orderBy.equals("1")) {
-				order = Comparator.comparingInt(g -> g.getIntValue("salenum"));
-			} else if (orderBy.equals("2") || orderBy.equals("3")) {
-				order = Comparator.comparing(g -> g.getBigDecimal("store_price"));
-			} else if (orderBy.equals("4")) {
-				order = Comparator.comparing(g -> g.getString("id"));
-			}
-			if (order != null) {
-				found.sort(orderBy.equals("0") || orderBy.equals("2") ? order : order.reversed());
-			}
+			HomeRoutes.sort(found, orderBy);
 			JSONObject answer = page(new JSONArray(new ArrayList<Object>(found)), call, "goodsList");
 			answer.put("count", String.valueOf(found.size()));
 			answer.put("orderby", orderBy);

@@ -195,34 +195,6 @@ public class ClubJobsTest extends ShopTestBase {
 		}
 	}
 
-	private static int count(PullToRefreshListView list) {
-		ListView rows = list.getRefreshableView();
-		return rows.getAdapter() == null ? -1 : rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
-	}
-
-	private static View row(PullToRefreshListView list, int position) {
-		ListView rows = list.getRefreshableView();
-		return rows.getAdapter().getView(position + rows.getHeaderViewsCount(), null, rows);
-	}
-
-	/** A finger drags the list down from its top, or up from its end, and lets go. */
-	private static void pull(PullToRefreshListView list, boolean down) {
-		ListView rows = list.getRefreshableView();
-		for (int i = 0; i < 20 && (down ? rows.getFirstVisiblePosition() > 0 : rows.getLastVisiblePosition() < rows.getAdapter().getCount() - 1); i++) {
-			rows.scrollListBy(down ? -list.getHeight() : list.getHeight());
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		}
-		float x = list.getWidth() / 2f;
-		float from = down ? 10 : list.getHeight() - 10;
-		float step = (down ? 1 : -1) * list.getHeight() / 10f;
-		long time = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, from, 0));
-		for (int i = 1; i <= 10; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x, from + i * step, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(time, time + 120, MotionEvent.ACTION_UP, x, from + 10 * step, 0));
-	}
-
 	private static String text(Activity in, int id) {
 		return ((TextView) in.findViewById(id)).getText().toString();
 	}

@@ -1,8 +1,16 @@
 package com.privomex.gangwanapp;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.privomex.gangwanapp.login.LoginNormalActivity;
 import com.privomex.gangwanapp.util.UserUtil;
 
@@ -10,8 +18,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import shopserver.ShopServer;
 
@@ -51,5 +61,51 @@ public abstract class ShopTestBase {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	protected static int count(PullToRefreshListView list) {
+		ListView rows = list.getRefreshableView();
+		return rows.getAdapter() == null ? -1 : rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
+	}
+
+	protected static View row(PullToRefreshListView list, int position) {
+		ListView rows = list.getRefreshableView();
+		return rows.getAdapter().getView(position + rows.getHeaderViewsCount(), null, rows);
+	}
+
+	/** A finger drags the list down from its top, or up from its end, and lets go. */
+	protected static void pull(PullToRefreshListView list, boolean down) {
+		ListView rows = list.getRefreshableView();
+		for (int i = 0; i < 20 && (down ? rows.getFirstVisiblePosition() > 0 : rows.getLastVisiblePosition() < rows.getAdapter().getCount() - 1); i++) {
+			rows.scrollListBy(down ? -list.getHeight() : list.getHeight());
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
+		float x = list.getWidth() / 2f;
+		float from = down ? 10 : list.getHeight() - 10;
+		float step = (down ? 1 : -1) * list.getHeight() / 10f;
+		long time = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, from, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x, from + i * step, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(time, time + 120, MotionEvent.ACTION_UP, x, from + 10 * step, 0));
+	}
+
+	/** A list's own adapter, under any header/footer wrapper. */
+	protected static Adapter adapter(ListView list) {
+		Adapter adapter = list.getAdapter();
+		return adapter instanceof WrapperListAdapter ? ((WrapperListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	protected static int count(ListView list) {
+		return adapter(list) == null ? -1 : adapter(list).getCount();
+	}
+
+	protected static View row(ListView list, int position) {
+		return adapter(list).getView(position, null, list);
+	}
+
+	protected static String text(View in, int id) {
+		return ((TextView) in.findViewById(id)).getText().toString();
 	}
 }

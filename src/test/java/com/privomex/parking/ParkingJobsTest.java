@@ -392,20 +392,4 @@ public class ParkingJobsTest extends ShopTestBase {
 		return shadowOf(from).getNextStartedActivity();
 	}
 
-	private static Adapter adapter(ListView list) {
-		Adapter adapter = list.getAdapter();
-		return adapter instanceof WrapperListAdapter ? ((WrapperListAdapter) adapter).getWrappedAdapter() : adapter;
-	}
-
-	private static int count(ListView list) {
-		return adapter(list) == null ? -1 : adapter(list).getCount();
-	}
-
-	private static View row(ListView list, int position) {
-		return adapter(list).getView(position, null, list);
-	}
-
-	private static String text(View in, int id) {
-		return ((TextView) in.findViewById(id)).getText().toString();
-	}
 }
