@@ -85,10 +85,6 @@ public class OrderJobsTest extends ShopTestBase {
 		throw new AssertionError("no order " + orderId);
 	}
 
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void ordersListConfirmReceiptAndLogistics() throws Exception {
 		logIn("buyer01", "pass1234");

@@ -65,7 +65,7 @@ public class SellerJobsTest extends ShopTestBase {
 		shadowOf(receive).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "90002"));
 		Button get = receive.findViewById(R.id.get_btn);
 		waitFor(() -> "领取包裹".equals(get.getText().toString()));
-		assertEquals("201612100002", text(row(receive.findViewById(R.id.order_list), 0), R.id.value_tv));
+		assertEquals("201612100002", text(row((ListView) receive.findViewById(R.id.order_list), 0), R.id.value_tv));
 		get.performClick();
 		waitFor(() -> "已领取".equals(get.getText().toString()));
 		assertFalse(get.isEnabled());

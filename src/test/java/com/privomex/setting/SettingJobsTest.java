@@ -48,10 +48,6 @@ import shopserver.ShopServer;
 /** Settings, feedback, personal info and delivery addresses against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest extends ShopTestBase {
-	private static String text(View screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static String text(Activity screen, int id) {
 		return text(screen.getWindow().getDecorView(), id);
 	}
