@@ -366,5 +366,5 @@ public class CouponJobsTest extends ShopTestBase {
 
 	private static String text(Activity in, int id) {
 		return ((TextView) in.findViewById(id)).getText().toString();
-	
+	}
 }
