@@ -172,7 +172,9 @@ public class BillJobsTest extends ShopTestBase {
 		assertEquals("A区1层102铺", ((TextView) bill.findViewById(R.id.pwname_tv)).getText().toString());
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		bill.findViewById(R.id.check_btn).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		// the loading dialog comes first, then the meter's
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof TextView);
 		String info = ((TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString();
 		assertTrue(info, info.startsWith("15.20") && info.contains("2016-10-08 充值100.00元"));
 
