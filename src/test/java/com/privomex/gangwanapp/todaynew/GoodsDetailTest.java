@@ -194,8 +194,11 @@ public class GoodsDetailTest extends ShopTestBase {
 		assertEquals(before, lines().size());
 
 		((TextView) detail.findViewById(R.id.pop_num)).setText("1");
-		detail.findViewById(R.id.addcart_btn).performClick();
-		waitFor(() -> lines().size() == before + 1);
+		// the answer to the add blanks the button's text: a marker tells when the app has it
+		final TextView add = (TextView) detail.findViewById(R.id.addcart_btn);
+		add.setText("adding");
+		add.performClick();
+		waitFor(() -> lines().size() == before + 1 && add.getText().length() == 0);
 		// seconds of hold left: the badge counts tenths, then goes when the hold runs out
 		for (JSONObject line : lines()) {
 			if ("201,211".equals(line.getString("gsp"))) {

@@ -130,7 +130,7 @@ public class SpecialPagesTest extends ShopTestBase {
 		final ShopServer.UserState state = shop.state("buyer01");
 		int before = state.coupons.size();
 		page.findViewById(R.id.get_now1_iv).performClick();
-		waitFor(() -> state.coupons.size() == before + 1);
+		waitFor(() -> state.coupons.size() == before + 1 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
 		assertEquals("703", state.coupons.getJSONObject(before).getString("coupon_id"));
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
 		waitFor(() -> page.findViewById(R.id.yhq_ll2).getVisibility() == android.view.View.VISIBLE);
