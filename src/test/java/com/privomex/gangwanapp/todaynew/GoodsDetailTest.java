@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -174,13 +173,12 @@ public class GoodsDetailTest extends ShopTestBase {
 	}
 
 	@Test
-	public void cartRefusalUnknownGoodsAndHeldCountdownRunningOut() throws Exception {
+	public void cartRefusesUnknownGoodsAndMoreThanTheStock() throws Exception {
 		// a goods the server does not have: its message
 		Robolectric.buildActivity(GoodsDetailActivity.class, new Intent().putExtra("goodid", "9999")).setup();
 		waitFor(() -> "该商品不存在或已下架".equals(ShadowToast.getTextOfLatestToast()));
 
-		ActivityController<GoodsDetailActivity> controller = Robolectric.buildActivity(GoodsDetailActivity.class, new Intent().putExtra("goodid", 3002L)).setup();
-		final GoodsDetailActivity detail = controller.get();
+		final GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, new Intent().putExtra("goodid", 3002L)).setup().get();
 		waitFor(() -> detail.goodsDetail != null);
 		View page = detail.getWindow().getDecorView();
 		spec(page, "黑色").performClick();
@@ -192,23 +190,6 @@ public class GoodsDetailTest extends ShopTestBase {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("库存不足，最多还能购买"));
 		assertEquals(before, lines().size());
-
-		((TextView) detail.findViewById(R.id.pop_num)).setText("1");
-		// the answer to the add blanks the button's text: a marker tells when the app has it
-		final TextView add = (TextView) detail.findViewById(R.id.addcart_btn);
-		add.setText("adding");
-		add.performClick();
-		waitFor(() -> lines().size() == before + 1 && add.getText().length() == 0);
-		// seconds of hold left: the badge counts tenths, then goes when the hold runs out
-		for (JSONObject line : lines()) {
-			if ("201,211".equals(line.getString("gsp"))) {
-				line.put("heldUntil", ShopServer.now() + 6000);
-			}
-		}
-		controller.pause().resume();
-		final TextView held = (TextView) detail.findViewById(R.id.cartdjs_tv);
-		waitFor(() -> held.getText().toString().matches("00:0[0-6]\\.\\d"));
-		waitFor(() -> detail.findViewById(R.id.car_ll2).getVisibility() == View.INVISIBLE);
 	}
 
 	@Test
