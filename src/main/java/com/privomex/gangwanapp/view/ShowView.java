@@ -197,11 +197,11 @@ public class ShowView extends FrameLayout {
 
 	}
 	
-	// 设置阻隔时间
 	public MyViewPager getViewPager() {
 		return viewPager;
 	}
 
+	// 设置阻隔时间
 	public void setDuration(int duration) {
 		this.duration = duration;
 	}
