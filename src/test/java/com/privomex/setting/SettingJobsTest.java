@@ -162,6 +162,19 @@ public class SettingJobsTest extends ShopTestBase {
 		assertEquals(account.getString("birthday").replaceAll("-0", "-"), text(info, R.id.birdtv));
 	}
 
+	/** The region wheels: the second province, whose first district is 朝阳区, confirmed. */
+	private static PopupWindow chooseChaoyang(Activity screen) throws Exception {
+		click(screen, R.id.address_area_edit);
+		PopupWindow regions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		final WheelView provinces = (WheelView) regions.getContentView().findViewById(R.id.province);
+		final WheelView districts = (WheelView) regions.getContentView().findViewById(R.id.district);
+		waitFor(() -> provinces.getAdapter() != null && provinces.getAdapter().getItemsCount() == 2);
+		scrollOneRow(provinces);
+		waitFor(() -> districts.getAdapter().getItemsCount() == 2 && "朝阳区".equals(districts.getAdapter().getItem(0)));
+		regions.getContentView().findViewById(R.id.confirm).performClick();
+		return regions;
+	}
+
 	/** Drags a wheel up by one row, as a finger would. */
 	private static void scrollOneRow(WheelView wheel) {
 		float row = 36 * wheel.getResources().getDisplayMetrics().density;
@@ -193,14 +206,7 @@ public class SettingJobsTest extends ShopTestBase {
 		click(add, R.id.save_address_tv);
 		assertEquals("所在地区不能为空,请重新输入!!!", ShadowToast.getTextOfLatestToast());
 
-		click(add, R.id.address_area_edit);
-		PopupWindow regions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		final WheelView provinces = (WheelView) regions.getContentView().findViewById(R.id.province);
-		final WheelView districts = (WheelView) regions.getContentView().findViewById(R.id.district);
-		waitFor(() -> provinces.getAdapter() != null && provinces.getAdapter().getItemsCount() == 2);
-		scrollOneRow(provinces);
-		waitFor(() -> districts.getAdapter().getItemsCount() == 2 && "朝阳区".equals(districts.getAdapter().getItem(0)));
-		regions.getContentView().findViewById(R.id.confirm).performClick();
+		PopupWindow regions = chooseChaoyang(add);
 		assertEquals("北京市  北京市  朝阳区", text(add, R.id.address_area_edit));
 		assertFalse(regions.isShowing());
 
@@ -253,14 +259,7 @@ public class SettingJobsTest extends ShopTestBase {
 		click(edit, R.id.save_address_tv);
 		assertEquals("输入的手机号码格式不正确,请重新输入!!!", ShadowToast.getTextOfLatestToast());
 		type(edit, R.id.address_phone_number_edit, "13800000093");
-		click(edit, R.id.address_area_edit);
-		PopupWindow regions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		final WheelView provinces = (WheelView) regions.getContentView().findViewById(R.id.province);
-		final WheelView districts = (WheelView) regions.getContentView().findViewById(R.id.district);
-		waitFor(() -> provinces.getAdapter() != null && provinces.getAdapter().getItemsCount() == 2);
-		scrollOneRow(provinces);
-		waitFor(() -> districts.getAdapter().getItemsCount() == 2 && "朝阳区".equals(districts.getAdapter().getItem(0)));
-		regions.getContentView().findViewById(R.id.confirm).performClick();
+		chooseChaoyang(edit);
 		assertEquals("北京市/北京市/朝阳区", text(edit, R.id.address_area_edit));
 		click(edit, R.id.save_address_tv);
 		waitFor(edit::isFinishing);
