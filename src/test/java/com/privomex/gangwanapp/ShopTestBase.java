@@ -1,10 +1,16 @@
 package com.privomex.gangwanapp;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -103,6 +109,16 @@ public abstract class ShopTestBase {
 
 	protected static View row(ListView list, int position) {
 		return adapter(list).getView(position, null, list);
+	}
+
+	/** The dialog shows its button with its word, and pressing it closes the dialog. */
+	protected static void pressDialogButton(AlertDialog shown) {
+		Button button = shown.getButton(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(View.VISIBLE, button.getVisibility());
+		assertEquals("确定", button.getText().toString());
+		button.performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(shown.isShowing());
 	}
 
 	protected static String text(View in, int id) {

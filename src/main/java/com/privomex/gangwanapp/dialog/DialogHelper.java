@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.text.InputFilter;
+import android.text.TextUtils;
 import android.text.method.DigitsKeyListener;
 import android.util.Log;
 import android.util.TypedValue;
@@ -132,6 +133,11 @@ public class DialogHelper {
 		});
 	}	
 
+	/** A dialog that can't be cancelled shows its buttons: a blank button text gets the short word. */
+	private static String orWord(String buttonText, String word) {
+		return TextUtils.isEmpty(buttonText) ? word : buttonText;
+	}
+
 	/**
 	 * 显示提示对话框
 	 * 
@@ -147,7 +153,7 @@ public class DialogHelper {
 		try {
 			new AlertDialog.Builder(context).setTitle(title)
 					.setMessage(message).setCancelable(false)
-					.setPositiveButton(buttonText, confirmListener).show();
+					.setPositiveButton(orWord(buttonText, "确定"), confirmListener).show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -175,7 +181,7 @@ public class DialogHelper {
 			
 			new AlertDialog.Builder(context).setTitle(title)
 					.setView(msgTv).setCancelable(false)
-					.setPositiveButton(buttonText, confirmListener).show();
+					.setPositiveButton(orWord(buttonText, "确定"), confirmListener).show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -200,8 +206,8 @@ public class DialogHelper {
 		try {
 			new AlertDialog.Builder(context).setTitle(title)
 					.setMessage(message).setCancelable(false)
-					.setPositiveButton(confirmButtonText, confirmListener)
-					.setNegativeButton(cancelButtonText, cancelListener).show();
+					.setPositiveButton(orWord(confirmButtonText, "确定"), confirmListener)
+					.setNegativeButton(orWord(cancelButtonText, "取消"), cancelListener).show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -233,8 +239,8 @@ public class DialogHelper {
 			
 			new AlertDialog.Builder(context).setTitle(title)
 					.setView(msgTv).setCancelable(false)
-					.setPositiveButton(confirmButtonText, confirmListener)
-					.setNegativeButton(cancelButtonText, cancelListener).show();
+					.setPositiveButton(orWord(confirmButtonText, "确定"), confirmListener)
+					.setNegativeButton(orWord(cancelButtonText, "取消"), cancelListener).show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

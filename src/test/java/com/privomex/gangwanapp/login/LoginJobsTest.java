@@ -181,9 +181,20 @@ public class LoginJobsTest extends ShopTestBase {
 		click(forget, R.id.login_btn);
 		assertEquals("两次密码输入不一致.", ShadowToast.getTextOfLatestToast());
 
+		// a wrong code: the refusal's button closes it and the screen stays
+		type(forget, R.id.yzm_et, "x" + code);
 		type(forget, R.id.longin_pwd1, "newpass9");
 		click(forget, R.id.login_btn);
+		waitFor(() -> "短信验证码不正确".equals(dialog()));
+		pressDialogButton(ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(forget.isFinishing());
+
+		type(forget, R.id.yzm_et, code);
+		click(forget, R.id.login_btn);
 		waitFor(() -> "newpass9".equals(shop.accounts.get("seller01").getString("password")));
+		waitFor(() -> dialog() != null);
+		pressDialogButton(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(forget.isFinishing());
 		shop.accounts.get("seller01").put("password", "pass5678");
 	}
 

@@ -282,14 +282,17 @@ public class BillJobsTest extends ShopTestBase {
 		ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(pay.getStringExtra("orderNo"), clipboard.getText().toString());
 
-		// Alipay (installed here) answers unpaid: the amount is shown and the page stays
+		// Alipay (installed here) answers unpaid: the amount is shown until its button closes the page
 		PackageInfo alipay = new PackageInfo();
 		alipay.packageName = JFPayActivity.ALIPAY_PACKAGE_NAME;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
 		payment.findViewById(R.id.alipay_rl).performClick();
 		payment.findViewById(R.id.pay_btn).performClick();
-		assertEquals("51.01", shadowOf(shownDialog()).getMessage().toString());
+		AlertDialog answer = shownDialog();
+		assertEquals("51.01", shadowOf(answer).getMessage().toString());
 		assertFalse(payment.isFinishing());
+		pressDialogButton(answer);
+		assertTrue(payment.isFinishing());
 
 		// WeChat takes the request and reports nothing
 		JFPayActivity wechat = Robolectric.buildActivity(JFPayActivity.class, pay).setup().get();
