@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.privomex.gangwanapp.globalshopping.GlobalShoppingActivity;
 import com.privomex.gangwanapp.goods.GoodsCategoryActivity;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -59,11 +57,20 @@ public class CategoryJobsTest extends ShopTestBase {
 		return intent;
 	}
 
-	@SuppressWarnings("unchecked")
-	private static void pullUp(PullToRefreshGridView pull) throws Exception {
-		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		listener.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<GridView>) listener.get(pull)).onPullUpToRefresh(pull);
+	/** A drag down reloads, a drag up from the end appends the next page: with copies of a goods, its class and store fill two. */
+	private static void pagesWithCopies(PullToRefreshGridView pull, String goodsId, int copies, int firstPage, int all) throws Exception {
+		List<Object> goods = shop.data.getJSONArray("goods");
+		for (int i = 0; i < copies; i++) {
+			goods.add(shop.goods(goodsId).clone());
+		}
+		try {
+			pull(pull, true);
+			loaded(pull.getRefreshableView(), firstPage);
+			pull(pull, false);
+			loaded(pull.getRefreshableView(), all);
+		} finally {
+			goods.subList(goods.size() - copies, goods.size()).clear();
+		}
 	}
 
 	@Test
@@ -84,9 +91,8 @@ public class CategoryJobsTest extends ShopTestBase {
 		waitFor(() -> names(grid).get(0).equals("羽绒服"));
 		assertEquals("[羽绒服, 羊绒衫, 羊毛围巾]", names(grid).toString());
 
-		// a pull-up appends the next page (none here) and keeps the list
-		pullUp(pull);
-		waitFor(() -> pull.getState() == PullToRefreshBase.State.RESET && grid.getAdapter().getCount() == 3);
+		// 27 goods: a page of 26, then the rest
+		pagesWithCopies(pull, "3005", 24, 26, 27);
 
 		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
 		Intent detail = shadowOf(screen).getNextStartedActivity();
@@ -143,9 +149,12 @@ public class CategoryJobsTest extends ShopTestBase {
 			final String expected = (String) c[4];
 			waitFor(() -> grid.getAdapter().getCount() > 0 && names(grid).toString().equals(expected));
 		}
-		GridView grid = ((PullToRefreshGridView) host.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+		PullToRefreshGridView pull = (PullToRefreshGridView) host.findViewById(R.id.pull_refresh_grid);
+		GridView grid = pull.getRefreshableView();
+		// 19 goods in the store: a page of 16, then the rest
+		pagesWithCopies(pull, "3003", 17, 16, 19);
 		host.findViewById(R.id.price_radio).performClick();
-		waitFor(() -> names(grid).get(0).equals("坚果礼盒"));
+		assertEquals("坚果礼盒", loaded(grid, 2).get(0));
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		assertEquals("3003", shadowOf(host).getNextStartedActivity().getStringExtra("goodid"));
 	}

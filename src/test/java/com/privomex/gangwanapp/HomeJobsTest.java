@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -296,6 +295,10 @@ public class HomeJobsTest extends ShopTestBase {
 		ListView lastChance = (ListView) root.findViewById(R.id.lastchance_listview);
 		ListView past = (ListView) root.findViewById(R.id.reviewpass_listview);
 		waitFor(() -> lastChance.getAdapter() != null && past.getAdapter() != null);
+		// the time left of 30 and 72 hours, less the moments since the answer: the hourly countdown has not run yet
+		Thread.sleep(200);
+		assertEquals("剩1天5小时", text(newSell.getAdapter().getView(0, null, newSell), R.id.limittiem_tv));
+		assertEquals("剩2天23小时", text(lastChance.getAdapter().getView(0, null, lastChance), R.id.limittiem_tv));
 		View pastRow = past.getAdapter().getView(0, null, past);
 		assertEquals("零食团购", ((TextView) pastRow.findViewById(R.id.special_name)).getText().toString());
 		assertEquals("开售提醒我", ((TextView) pastRow.findViewById(R.id.limittiem_tv)).getText().toString());
@@ -308,10 +311,7 @@ public class HomeJobsTest extends ShopTestBase {
 		added.put("gf_name", "零食馆");
 		shop.data.getJSONArray("floors").add(added);
 		try {
-			Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-			listener.setAccessible(true);
-			PullToRefreshBase<?> scroll = (PullToRefreshBase<?>) root.findViewById(R.id.scrollview_today_new);
-			((PullToRefreshBase.OnRefreshListener) listener.get(scroll)).onRefresh(scroll);
+			pull((PullToRefreshBase<?>) root.findViewById(R.id.scrollview_today_new), true);
 			waitFor(() -> floors.getAdapter().getCount() == 3);
 		} finally {
 			shop.data.getJSONArray("floors").remove(added);
@@ -371,6 +371,8 @@ public class HomeJobsTest extends ShopTestBase {
 	public void webPagesOpenTheirNativeScreensOrThePageWithItsTitle() throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		WebViewActivity.openUrl(shop.baseUrl + "hd/specialSelling/groupPage.html?specialID=503&from=app", host);
+		assertEquals("503", next(host, com.privomex.gangwanapp.todaynew.TGSpecialDetail.class).getStringExtra("sid"));
+		WebViewActivity.openUrl(shop.baseUrl + "hd/specialSelling/groupPage.html?specialID=503", host);
 		assertEquals("503", next(host, com.privomex.gangwanapp.todaynew.TGSpecialDetail.class).getStringExtra("sid"));
 		WebViewActivity.openUrl(shop.baseUrl + "hd/specialSelling/goodsDetail.html?vs=1&good=3002", host);
 		assertEquals("3002", next(host, com.privomex.gangwanapp.todaynew.GoodsDetailActivity.class).getStringExtra("goodid"));

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.privomex.gangwanapp.login.LoginNormalActivity;
 import com.privomex.gangwanapp.util.UserUtil;
@@ -79,11 +81,15 @@ public abstract class ShopTestBase {
 		return rows.getAdapter().getView(position + rows.getHeaderViewsCount(), null, rows);
 	}
 
-	/** A finger drags the list down from its top, or up from its end, and lets go. */
-	protected static void pull(PullToRefreshListView list, boolean down) {
-		ListView rows = list.getRefreshableView();
-		for (int i = 0; i < 20 && (down ? rows.getFirstVisiblePosition() > 0 : rows.getLastVisiblePosition() < rows.getAdapter().getCount() - 1); i++) {
-			rows.scrollListBy(down ? -list.getHeight() : list.getHeight());
+	/** A finger drags the list, grid or page down from its top, or up from its end, and lets go. */
+	protected static void pull(PullToRefreshBase<? extends View> list, boolean down) {
+		View rows = list.getRefreshableView();
+		for (int i = 0; i < 100 && rows.canScrollVertically(down ? -1 : 1); i++) {
+			if (rows instanceof AbsListView) {
+				((AbsListView) rows).scrollListBy(down ? -list.getHeight() : list.getHeight());
+			} else {
+				rows.scrollBy(0, down ? -list.getHeight() : list.getHeight());
+			}
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		}
 		float x = list.getWidth() / 2f;

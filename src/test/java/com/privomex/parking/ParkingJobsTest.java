@@ -24,6 +24,7 @@ import android.widget.WrapperListAdapter;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.privomex.gangwanapp.App;
 import com.privomex.gangwanapp.R;
 import com.privomex.gangwanapp.ShopTestBase;
@@ -223,9 +224,18 @@ public class ParkingJobsTest extends ShopTestBase {
 	@Test
 	public void payRecordsFilterDetailAndBatchInvoice() throws Exception {
 		logIn("buyer01", "pass1234");
+		// with 18 more old records: a page of 20, then a drag up from the end appends the rest
+		JSONArray all = shop.data.getJSONObject("parking").getJSONArray("records");
+		for (int i = 0; i < 18; i++) {
+			all.add(((JSONObject) all.getJSONObject(2).clone()).fluentPut("id", shop.nextId()));
+		}
 		PayHistoryActivity history = Robolectric.buildActivity(PayHistoryActivity.class, new Intent()).setup().get();
-		ListView records = ((com.handmark.pulltorefresh.library.PullToRefreshListView) history.findViewById(R.id._pull_to_refresh_listview)).getRefreshableView();
-		waitFor(() -> count(records) == 3);
+		PullToRefreshListView pulled = (PullToRefreshListView) history.findViewById(R.id._pull_to_refresh_listview);
+		ListView records = pulled.getRefreshableView();
+		waitFor(() -> count(records) == 20);
+		pull(pulled, false);
+		waitFor(() -> count(records) == 21);
+		all.subList(3, all.size()).clear();
 		// newest first; the record of 40 days ago is past the invoice time
 		assertEquals("粤B66666", text(row(records, 0), R.id._car_num));
 		assertEquals(View.GONE, row(records, 2).findViewById(R.id.checkBox5).getVisibility());
@@ -252,8 +262,18 @@ public class ParkingJobsTest extends ShopTestBase {
 		// records in a batch can't be chosen again
 		waitFor(() -> row(records, 0).findViewById(R.id.checkBox5).getVisibility() == View.GONE);
 
+		// with 10 more batches: a page of 10, then a drag up from the end appends the rest, and a drag down reloads
+		for (int i = 0; i < 10; i++) {
+			batches.add(0, ((JSONObject) batches.getJSONObject(batches.size() - 1).clone()).fluentPut("id", shop.nextId()));
+		}
 		CarBatchListActivity list = Robolectric.buildActivity(CarBatchListActivity.class, new Intent()).setup().get();
-		ListView bills = ((com.handmark.pulltorefresh.library.PullToRefreshListView) list.findViewById(R.id._pull_to_refresh_listview)).getRefreshableView();
+		PullToRefreshListView pulledBills = (PullToRefreshListView) list.findViewById(R.id._pull_to_refresh_listview);
+		ListView bills = pulledBills.getRefreshableView();
+		waitFor(() -> count(bills) == 10);
+		pull(pulledBills, false);
+		waitFor(() -> count(bills) == 11);
+		batches.subList(0, 10).clear();
+		pull(pulledBills, true);
 		waitFor(() -> count(bills) == 1);
 		assertEquals("未领取", text(row(bills, 0), R.id.billstatus));
 		row(bills, 0).findViewById(R.id.delete_history).performClick();

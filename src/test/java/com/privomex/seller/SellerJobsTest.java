@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 import android.view.View;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.privomex.gangwanapp.R;
@@ -111,8 +112,16 @@ public class SellerJobsTest extends ShopTestBase {
 		// back on the list the parcel is among the delivered ones
 		mine.findViewById(R.id.back_img).performClick();
 		assertTrue(mine.isFinishing());
+		// with 9 more delivered: a page of 10, then a drag up from the end appends the rest
+		JSONArray parcels = shop.data.getJSONArray("parcels");
+		for (int i = 0; i < 9; i++) {
+			parcels.add(((JSONObject) parcel("90004").clone()).fluentPut("order_id", "8000" + i));
+		}
 		KurumuActivity again = Robolectric.buildActivity(KurumuActivity.class, new Intent()).setup().get();
-		waitFor(() -> count(list(again, 1)) == 2);
+		waitFor(() -> count(list(again, 1)) == 10);
+		pull((PullToRefreshListView) list(again, 1).getParent().getParent(), false);
+		waitFor(() -> count(list(again, 1)) == 11);
+		parcels.subList(parcels.size() - 9, parcels.size()).clear();
 		((EditText) again.findViewById(R.id.orderid)).setText("90003");
 		again.findViewById(R.id.search).performClick();
 		waitFor(() -> count(list(again, 1)) == 1 && count(list(again, 0)) == 0);

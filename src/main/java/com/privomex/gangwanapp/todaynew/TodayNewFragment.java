@@ -298,11 +298,11 @@ public class TodayNewFragment extends Fragment implements View.OnClickListener, 
                                 newSellTimer = null;
                             }
                             newSellTimer = new Timer();
-                            // The first run comes at once and later runs come every hourMillis.
-                            // Each run takes one hourMillis off every periods value, so the
-                            // schedule and the decrement must stay equal for the countdown to
-                            // follow real time.
-                            newSellTimer.schedule(new NewSellCountdownTask(), 0, hourMillis);
+                            // The first run comes one hourMillis after the list is shown and later
+                            // runs come every hourMillis. Each run takes one hourMillis off every
+                            // periods value, so the schedule and the decrement must stay equal for
+                            // the countdown to follow real time.
+                            newSellTimer.schedule(new NewSellCountdownTask(), hourMillis, hourMillis);
                         }
                     } else if (2 == type) {
                         if (temp != null && temp.size() == 0) {
@@ -326,7 +326,7 @@ public class TodayNewFragment extends Fragment implements View.OnClickListener, 
                                 lastChanceTimer = null;
                             }
                             lastChanceTimer = new Timer();
-                            lastChanceTimer.schedule(new LastChanceCountdownTask(), 0, hourMillis);
+                            lastChanceTimer.schedule(new LastChanceCountdownTask(), hourMillis, hourMillis);
                         }
                     }
                     // The raw "data" string is saved only after the list has been rebuilt, so the

@@ -83,9 +83,8 @@ public class WebViewActivity extends Activity {
         } else if (url.contains("groupPage.html?")&&url.contains("specialID=")) {
             try {
                 String uri = url.substring(url.indexOf("specialID="));
-                // This needs a "&" after the id. Without one, indexOf returns -1, the substring
-                // throws, and the method returns false.
-                String sid= uri.substring(uri.indexOf("specialID=") + "specialID=".length(), uri.indexOf("&"));
+                // The id ends at a following "&", or at the end of the URL, as on special pages.
+                String sid= uri.substring("specialID=".length(), uri.contains("&") ? uri.indexOf("&") : uri.length());
                 Intent intent = new Intent(act, TGSpecialDetail.class);
                 intent.putExtra("sid", "" + Integer.valueOf(sid));
                 act.startActivityForResult(intent, 6);

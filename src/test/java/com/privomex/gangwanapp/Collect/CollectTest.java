@@ -13,6 +13,7 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.privomex.gangwanapp.R;
 import com.privomex.gangwanapp.ShopTestBase;
 import com.privomex.gangwanapp.todaynew.GoodsDetailActivity;
@@ -46,8 +47,7 @@ public class CollectTest extends ShopTestBase {
 				found = child;
 			}
 		}
-		return found instanceof AbsListView ? (AbsListView) found
-				: ((com.handmark.pulltorefresh.library.PullToRefreshGridView) found).getRefreshableView();
+		return found instanceof AbsListView ? (AbsListView) found : ((PullToRefreshGridView) found).getRefreshableView();
 	}
 
 	static void confirm() {
@@ -60,7 +60,9 @@ public class CollectTest extends ShopTestBase {
 		final ShopServer.UserState state = shop.state("buyer01");
 		state.favorites.add(new JSONObject().fluentPut("id", shop.nextId()).fluentPut("type", "special").fluentPut("target", "501"));
 		state.favorites.add(new JSONObject().fluentPut("id", shop.nextId()).fluentPut("type", "goods").fluentPut("target", "3005"));
-		state.history.add("3002");
+		for (int i = 0; i < 17; i++) {
+			state.history.add("3002");
+		}
 		final CollectActivity screen = Robolectric.buildActivity(CollectActivity.class, new Intent()).setup().get();
 
 		// brands: the special with its time left; a row opens its special page
@@ -93,9 +95,11 @@ public class CollectTest extends ShopTestBase {
 		confirm();
 		waitFor(() -> state.favorites.isEmpty() && "商品(0)".equals(tab(screen, 1)));
 
-		// history: what the user looked at; a cell opens the goods
+		// history: what the user looked at, a page of 16, then a drag up from the end appends the rest; a cell opens the goods
 		final AbsListView history = list(screen, R.id.pull_refresh_grid, 2);
-		waitFor(() -> history.getChildCount() == 1);
+		waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 16);
+		pull((PullToRefreshGridView) history.getParent().getParent(), false);
+		waitFor(() -> history.getAdapter().getCount() == 17);
 		history.performItemClick(history.getChildAt(0), 0, 0);
 		detail = shadowOf(screen).getNextStartedActivity();
 		assertEquals(3002L, detail.getLongExtra("goodid", 0));

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.CheckBox;
@@ -31,10 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.CookieManager;
 import java.net.HttpCookie;
+import java.util.concurrent.TimeUnit;
 
 /** Electricity, water and property bills from the bill type choice to the payment page. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +68,11 @@ public class BillJobsTest extends ShopTestBase {
 	private static void waitForPicture(Activity screen, int id) throws Exception {
 		ImageView picture = (ImageView) screen.findViewById(id);
 		waitFor(() -> picture.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 88);
+		// the whole code shows: the picture, as drawn, stays inside its view
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		RectF drawn = new RectF(picture.getDrawable().getBounds());
+		picture.getImageMatrix().mapRect(drawn);
+		assertTrue(drawn.toString(), drawn.left >= 0 && drawn.top >= 0 && drawn.right <= picture.getWidth() && drawn.bottom <= picture.getHeight());
 	}
 
 	private static void confirm() {
