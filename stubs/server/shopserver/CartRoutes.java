@@ -95,7 +95,7 @@ class CartRoutes {
 			if (line == null) {
 				return ShopServer.result("-1", "该商品已不在购物车中");
 			}
-			call.session.cart.remove(line);
+			call.cart().remove(line);
 			return ShopServer.result("0", "删除商品成功");
 		});
 
@@ -243,13 +243,13 @@ class CartRoutes {
 		return shop.data.getJSONObject("seller").getString("id");
 	}
 
-	/** The session's cart lines still held (a special-event line is let go when its hold runs out). */
+	/** The cart lines still held (a special-event line is let go when its hold runs out). */
 	static List<JSONObject> cart(ShopServer.Call call) {
 		List<JSONObject> lines = new ArrayList<JSONObject>();
-		for (Object item : new ArrayList<Object>(call.session.cart)) {
+		for (Object item : new ArrayList<Object>(call.cart())) {
 			JSONObject line = (JSONObject) item;
 			if (line.getLongValue("heldUntil") != 0 && line.getLongValue("heldUntil") <= ShopServer.now()) {
-				call.session.cart.remove(line);
+				call.cart().remove(line);
 			} else if (!line.getBooleanValue("immediate")) {
 				lines.add(line);
 			}
@@ -258,7 +258,7 @@ class CartRoutes {
 	}
 
 	static JSONObject line(ShopServer.Call call, String id) {
-		for (Object item : call.session.cart) {
+		for (Object item : call.cart()) {
 			if (((JSONObject) item).getString("id").equals(id)) {
 				return (JSONObject) item;
 			}
@@ -320,10 +320,10 @@ class CartRoutes {
 			return "请输入购买数量";
 		}
 		JSONObject line = null;
-		for (Object item : new ArrayList<Object>(call.session.cart)) {
+		for (Object item : new ArrayList<Object>(call.cart())) {
 			JSONObject other = (JSONObject) item;
 			if (immediate && other.getBooleanValue("immediate")) {
-				call.session.cart.remove(other);
+				call.cart().remove(other);
 			} else if (!immediate && !other.getBooleanValue("immediate") && other.getString("goods_id").equals(goods.getString("id"))
 					&& sku(goods, other.getString("gsp")) == sku) {
 				line = other;
@@ -342,7 +342,7 @@ class CartRoutes {
 			line.put("order_model", call.param("order_model"));
 			line.put("immediate", immediate);
 			line.put("heldUntil", goods.containsKey("specialId") ? ShopServer.now() + shop.data.getLongValue("cartHoldMinutes") * 60000 : 0);
-			call.session.cart.add(line);
+			call.cart().add(line);
 		}
 		line.put("count", inCart + count);
 		return line;

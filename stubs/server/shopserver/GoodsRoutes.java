@@ -170,7 +170,7 @@ class GoodsRoutes {
 					row.put("beginTime", ShopServer.formatTime(ShopServer.now() - DAY));
 					row.put("endTime", ShopServer.formatTime(end));
 					row.put("specialSurplus", Math.max(0, end - ShopServer.now()) / 1000);
-					row.put("isNotice", call.session.notices.containsKey(special.getString("id")) ? "1" : "0");
+					row.put("isNotice", call.state().notices.containsKey(special.getString("id")) ? "1" : "0");
 					row.put("minDiscount", special.getString("minDiscount"));
 					row.put("maxDiscount", special.getString("minDiscount"));
 					row.put("saleDescription", special.getString("saleDescription"));
@@ -319,14 +319,14 @@ class GoodsRoutes {
 			if (call.session.user == null) {
 				return ShopServer.needLogin();
 			}
-			call.session.notices.put(call.param("specialID"), call.session.user.getString("mobile"));
+			call.state().notices.put(call.param("specialID"), call.session.user.getString("mobile"));
 			return ShopServer.result(1, "设置提醒成功");
 		});
 		shop.routes.put("app/specialEventNoticeCancel.htm", call -> {
 			if (call.session.user == null) {
 				return ShopServer.needLogin();
 			}
-			call.session.notices.remove(call.param("specialID"));
+			call.state().notices.remove(call.param("specialID"));
 			return ShopServer.result(1, "已取消提醒");
 		});
 

@@ -25,7 +25,7 @@ class OrderRoutes {
 			}
 			List<JSONObject> lines = new ArrayList<JSONObject>();
 			for (Object item : call.session.checkout) {
-				if (call.session.cart.contains(item)) {
+				if (call.cart().contains(item)) {
 					lines.add((JSONObject) item);
 				}
 			}
@@ -43,11 +43,18 @@ class OrderRoutes {
 			if (pickupInfo == null) {
 				return ShopServer.result(-1, "自提地址无效，请重新选择");
 			}
+			// picked up are the stores of the lines the choices name ("cart_line_point" or "sc_store_line_point"); the others go by courier
+			List<String> pickupStores = new ArrayList<String>();
+			for (String choice : pickup ? call.param("selfAddressStr").split("#") : new String[0]) {
+				String[] parts = choice.split("_");
+				pickupStores.add(shop.goods(CartRoutes.line(call, parts[parts.length - 2]).getString("goods_id")).getString("store_id"));
+			}
+			boolean courier = !pickupStores.containsAll(CartRoutes.byStore(shop, lines).keySet());
 			JSONObject address = null;
 			for (Object item : state.addresses) {
 				address = ((JSONObject) item).getString("addressID").equals(call.param("addr_id")) ? (JSONObject) item : address;
 			}
-			if (address == null && !pickup && call.param("mobile").isEmpty()) {
+			if (address == null && courier && call.param("mobile").isEmpty()) {
 				return ShopServer.result(-1, "请选择收货地址");
 			}
 			JSONObject order = newOrder(shop, call, call.param("order_model").isEmpty() ? "normal" : call.param("order_model"));
@@ -64,6 +71,7 @@ class OrderRoutes {
 			for (Map.Entry<String, List<JSONObject>> byStore : CartRoutes.byStore(shop, lines).entrySet()) {
 				JSONObject store = shop.store(byStore.getKey());
 				String[] form = storeForms.containsKey(store.getString("id")) ? storeForms.get(store.getString("id")) : new String[0];
+				boolean storePickup = pickupStores.contains(store.getString("id"));
 				BigDecimal storeTotal = BigDecimal.ZERO;
 				JSONArray gcs = new JSONArray();
 				for (JSONObject line : byStore.getValue()) {
@@ -72,7 +80,7 @@ class OrderRoutes {
 					storeTotal = storeTotal.add(sum);
 					String special = goods.containsKey("specialId") ? goods.getString("specialId") : "";
 					bySpecial.put(special, sum.add(bySpecial.containsKey(special) ? bySpecial.get(special) : BigDecimal.ZERO));
-					isSelf = Math.max(isSelf, pickup && goods.getIntValue("isSelf") != 0 ? 1 : 0);
+					isSelf = Math.max(isSelf, storePickup && goods.getIntValue("isSelf") != 0 ? 1 : 0);
 					JSONObject row = new JSONObject();
 					row.put("goods_id", goods.getString("id"));
 					row.put("goods_name", goods.getString("goods_name"));
@@ -88,7 +96,7 @@ class OrderRoutes {
 				String way = form.length > 3 ? form[3] : "";
 				BigDecimal ship = BigDecimal.ZERO;
 				for (Object item : CartRoutes.shipWays(store, storeTotal)) {
-					if (!pickup && ((JSONObject) item).getString("way").equals(way)) {
+					if (!storePickup && ((JSONObject) item).getString("way").equals(way)) {
 						ship = ((JSONObject) item).getBigDecimal("price");
 					}
 				}
@@ -97,7 +105,7 @@ class OrderRoutes {
 				sub.put("store_id", store.getString("id"));
 				sub.put("store_name", store.getString("store_name"));
 				sub.put("ship_price", ShopServer.money(ship));
-				sub.put("way", pickup ? "到店自提" : way);
+				sub.put("way", storePickup ? "到店自提" : way);
 				sub.put("message", form.length > 5 ? form[5] : "");
 				sub.put("invoiceType", form.length > 1 ? form[1] : "-1");
 				sub.put("invoiceTitle", form.length > 7 ? form[7] : "");
@@ -164,7 +172,7 @@ class OrderRoutes {
 			for (JSONObject line : lines) {
 				JSONObject sku = CartRoutes.sku(shop.goods(line.getString("goods_id")), line.getString("gsp"));
 				sku.put("count", sku.getIntValue("count") - line.getIntValue("count"));
-				call.session.cart.remove(line);
+				call.cart().remove(line);
 			}
 			call.session.checkout.clear();
 			order.put("stores", stores);
@@ -178,7 +186,7 @@ class OrderRoutes {
 			order.put("gift_price", ShopServer.money(cardPart));
 			order.put("coins_price", ShopServer.money(coinsPart));
 			order.put("total_price", ShopServer.money(due));
-			if (address != null && !pickup) {
+			if (address != null && courier) {
 				order.put("address", new JSONObject().fluentPut("trueName", address.getString("trueName")).fluentPut("telephone", address.getString("mobile"))
 						.fluentPut("area_info", address.getString("area") + " " + address.getString("area_info")));
 			}

@@ -62,12 +62,17 @@ public class ShopServer {
 		public UserState state() {
 			return session.user == null ? null : shop.state(session.user.getString("username"));
 		}
+
+		/** The cart: the logged-in user's own, else this session's (a guest's, handed to the user who logs in). */
+		public JSONArray cart() {
+			return session.user == null ? session.cart : state().cart;
+		}
 	}
 
 	public static class Session {
 		public JSONObject user;
+		/** A guest's cart, before a login. */
 		public final JSONArray cart = new JSONArray();
-		public final Map<String, String> notices = new HashMap<String, String>();
 		/** The key VERIFY_KEY_URL handed out, which the SMS calls must send back. */
 		public String verifyKey;
 		/** The account proved in this session by a phone or e-mail code or by its questions (for a new password). */
@@ -82,6 +87,9 @@ public class ShopServer {
 
 	/** What one account changes: kept by username, so a new session that logs in finds it again. */
 	public static class UserState {
+		public final JSONArray cart = new JSONArray();
+		/** Sale reminders: special id -> the mobile reminded. */
+		public final Map<String, String> notices = new HashMap<String, String>();
 		public final JSONArray orders = new JSONArray();
 		public final JSONArray favorites = new JSONArray();
 		public final JSONArray addresses = new JSONArray();

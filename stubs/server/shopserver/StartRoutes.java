@@ -63,10 +63,12 @@ class StartRoutes {
 				return answer;
 			}
 			call.session.user = account;
+			call.state().cart.addAll(call.session.cart);
+			call.session.cart.clear();
 			JSONObject answer = (JSONObject) account.clone();
 			answer.remove("password");
 			answer.put("result", "0");
-			answer.put("countOfCart", String.valueOf(call.session.cart.size()));
+			answer.put("countOfCart", String.valueOf(call.cart().size()));
 			return answer;
 		});
 
@@ -84,7 +86,7 @@ class StartRoutes {
 				if (call.param("type").equals(special.getString("type"))) {
 					JSONObject row = (JSONObject) special.clone();
 					row.put("endTime", ShopServer.formatTime(ShopServer.now() + special.getLongValue("hoursLeft") * HOUR));
-					row.put("isNotice", call.session.notices.containsKey(special.getString("id")) ? "1" : "0");
+					row.put("isNotice", call.state() != null && call.state().notices.containsKey(special.getString("id")) ? "1" : "0");
 					matching.add(row);
 				}
 			}
@@ -161,17 +163,21 @@ class StartRoutes {
 			answer.put("doTime", ShopServer.now());
 			return answer;
 		});
+		// the sign-in entry: signed when this user has scanned the sign-in code today (ParkingRoutes keeps the days)
 		shop.routes.put("app/msg/activity/0.1/get_sign_parking_coupon_info.htm", call -> {
 			JSONObject celebration = data.getJSONObject("celebration");
+			JSONObject signed = data.getJSONObject("parking").getJSONObject("signed");
+			boolean today = call.session.user != null && signed != null
+					&& ShopServer.plainTime(ShopServer.now()).substring(0, 10).equals(signed.getString(call.session.user.getString("username")));
 			JSONObject body = new JSONObject();
 			body.put("celebration_app", celebration.getIntValue("celebration_app"));
-			body.put("sign_parking_coupon", celebration.getIntValue("sign_parking_coupon"));
+			body.put("sign_parking_coupon", today ? celebration.getIntValue("sign_parking_coupon") : 0);
 			JSONObject answer = ShopServer.result(1);
 			answer.put("data", body);
 			return answer;
 		});
 
-		// category goods: by class ids, store, keywords, or country/class source; sorted by orderBy
+		// category goods: by class ids, store, keywords, or country/class source (a class of global shopping's floors, or a goods class); sorted by orderBy
 		// (1/0 sales down/up, 3/2 price down/up, 4 newest first)
 		shop.routes.put("app/getGoodsListByNew.htm", call -> {
 			List<JSONObject> found = new ArrayList<JSONObject>();
@@ -182,6 +188,7 @@ class StartRoutes {
 				JSONObject goods = (JSONObject) item;
 				String classField = "country".equals(call.param("source")) ? "country" : "gc_id";
 				if ((!call.params.containsKey("goodsClassId") || classIds.contains(goods.getString(classField))
+						|| "class".equals(call.param("source")) && classIds.contains(goods.getString("global_class_id"))
 						|| "country".equals(call.param("source")) && classIds.contains("all") && goods.getString("country") != null)
 						&& (store.isEmpty() || store.equals(goods.getString("store_id")))
 						&& goods.getString("goods_name").contains(call.param("keywords"))

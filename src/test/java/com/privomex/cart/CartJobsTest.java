@@ -40,6 +40,9 @@ public class CartJobsTest extends ShopTestBase {
 		for (shopserver.ShopServer.Session session : shop.sessions.values()) {
 			session.cart.clear();
 		}
+		for (shopserver.ShopServer.UserState state : shop.states.values()) {
+			state.cart.clear();
+		}
 	}
 
 	/** Waits for the activity to start a screen of the class (the held-goods reminder may come in between). */
@@ -87,6 +90,10 @@ public class CartJobsTest extends ShopTestBase {
 
 	@Test
 	public void cartListsChangesDeletesAndChecksOut() throws Exception {
+		// another user of this phone keeps their own cart
+		logIn("seller01", "pass5678");
+		addToCart("3001", "101", 1);
+		logOut();
 		logIn("buyer01", "pass1234");
 		assertEquals("0", addToCart("3003", "301", 2).getString("result"));
 		final ShoppingCartActivity2 cart = openCart();
@@ -328,6 +335,23 @@ public class CartJobsTest extends ShopTestBase {
 		assertEquals("1", order.getJSONArray("stores").getJSONObject(0).getString("invoiceType"));
 		assertEquals("星海公司", order.getJSONArray("stores").getJSONObject(0).getString("invoiceTitle"));
 		assertEquals(0, shop.state("buyer01").giftCards.getJSONObject(0).getBigDecimal("giftCardPosition").signum());
+
+		// two stores, the pickup left to the checkout page: there the food store's goods go to its first point, the scarf by courier
+		addToCart("3003", "301", 1);
+		addToCart("3001", "101", 1);
+		ShoppingCartActivity2 cart = openCart();
+		goodsRow(cart, 0, 0).findViewById(R.id.cancel_addr).performClick();
+		cart.uploadButton.performClick();
+		final GoodsAccountActivity two = Robolectric.buildActivity(GoodsAccountActivity.class, started(cart, GoodsAccountActivity.class)).setup().get();
+		waitFor(() -> two.findViewById(R.id.loading_rl).getVisibility() != View.VISIBLE);
+		two.findViewById(R.id.upload_btn).performClick();
+		waitFor(() -> shop.state("buyer01").orders.size() > before + 1);
+		JSONObject mixed = shop.state("buyer01").orders.getJSONObject(0);
+		assertEquals("到店自提", mixed.getJSONArray("stores").getJSONObject(0).getString("way"));
+		assertEquals("快递", mixed.getJSONArray("stores").getJSONObject(1).getString("way"));
+		assertEquals("10.00", mixed.getString("ship_price"));
+		assertEquals("小明", mixed.getJSONObject("address").getString("trueName"));
+		assertEquals(pickupPoint(0), mixed.getString("selfAddressAreaInfo"));
 	}
 
 	@Test

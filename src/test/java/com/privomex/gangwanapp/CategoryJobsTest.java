@@ -113,7 +113,7 @@ public class CategoryJobsTest extends ShopTestBase {
 		assertEquals("韩国", ((TextView) country.findViewById(R.id.category_name)).getText().toString());
 		GoodsCategoryActivity all = Robolectric.buildActivity(GoodsCategoryActivity.class, category(0x100, null, "all", "更多国家")).setup().get();
 		loaded(((PullToRefreshGridView) all.findViewById(R.id.pull_refresh_grid)).getRefreshableView(), 6);
-		GoodsCategoryActivity kind = Robolectric.buildActivity(GoodsCategoryActivity.class, category(0x200, null, "13", "休闲美食")).setup().get();
+		GoodsCategoryActivity kind = Robolectric.buildActivity(GoodsCategoryActivity.class, category(0x200, null, "71415", "休闲美食")).setup().get();
 		assertEquals("[坚果礼盒, 零食团购套餐]", loaded(((PullToRefreshGridView) kind.findViewById(R.id.pull_refresh_grid)).getRefreshableView(), 2).toString());
 	}
 

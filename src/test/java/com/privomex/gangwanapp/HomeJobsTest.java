@@ -144,18 +144,37 @@ public class HomeJobsTest extends ShopTestBase {
 		next(main, com.privomex.gangwanapp.login.LoginNormalActivity.class);
 	}
 
+	/** The home screen once the stand-in's sign-in answer has come (it shows the entry in onResume). */
+	private static MainActivity homeWithSignIn() throws Exception {
+		App.isPaused = false;
+		org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> App.isPaused);
+		return controller.pause().resume().get();
+	}
+
 	@Test
 	public void signInEntryFollowsTheCelebrationSettings() throws Exception {
 		shop.data.getJSONObject("celebration").put("celebration_app", 1);
 		try {
-			org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-			waitFor(() -> App.isPaused);
-			controller.pause().resume();
-			TextView signIn = (TextView) controller.get().findViewById(R.id.ssignle);
+			logIn("buyer01", "pass1234");
+			MainActivity home = homeWithSignIn();
+			TextView signIn = (TextView) home.findViewById(R.id.ssignle);
 			assertEquals(View.VISIBLE, signIn.getVisibility());
-			assertEquals("已签到", signIn.getText().toString());
+			assertEquals("签到有礼", signIn.getText().toString());
+			// the entry's page: a scan of the desk's sign-in code signs this user in for today
 			signIn.performClick();
-			next(controller.get(), com.privomex.parking.activity.SignleGetCopuponActivity.class);
+			Activity sign = Robolectric.buildActivity(com.privomex.parking.activity.SignleGetCopuponActivity.class,
+					next(home, com.privomex.parking.activity.SignleGetCopuponActivity.class)).setup().get();
+			sign.findViewById(R.id.imageView21).performClick();
+			Intent scan = shadowOf(sign).getNextStartedActivityForResult().intent;
+			shadowOf(sign).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "GW-PARKING-SIGN"));
+			waitFor(() -> App.isFirstLaunch);
+			logOut();
+			logIn("seller01", "pass5678");
+			assertEquals("签到有礼", ((TextView) homeWithSignIn().findViewById(R.id.ssignle)).getText().toString());
+			logOut();
+			logIn("buyer01", "pass1234");
+			assertEquals("已签到", ((TextView) homeWithSignIn().findViewById(R.id.ssignle)).getText().toString());
 		} finally {
 			shop.data.getJSONObject("celebration").put("celebration_app", 0);
 		}
@@ -228,11 +247,7 @@ public class HomeJobsTest extends ShopTestBase {
 		line.put("goods_id", "3001");
 		line.put("count", 1);
 		line.put("heldUntil", System.currentTimeMillis() + 4 * 60 * 1000);
-		for (shopserver.ShopServer.Session session : shop.sessions.values()) {
-			if (session.user != null) {
-				session.cart.add(line);
-			}
-		}
+		shop.state("buyer01").cart.add(line);
 		MainActivity main = startMain();
 		// the bottom menu counts the cart and its held time down
 		final TextView held = (TextView) main.findViewById(R.id.cart_limittv);
@@ -297,7 +312,7 @@ public class HomeJobsTest extends ShopTestBase {
 		ListView past = (ListView) root.findViewById(R.id.reviewpass_listview);
 		waitFor(() -> lastChance.getAdapter() != null && past.getAdapter() != null);
 		View pastRow = past.getAdapter().getView(0, null, past);
-		assertEquals("零食团购", ((TextView) pastRow.findViewById(R.id.special_name)).getText().toString());
+		assertEquals("数码节", ((TextView) pastRow.findViewById(R.id.special_name)).getText().toString());
 		assertEquals("开售提醒我", ((TextView) pastRow.findViewById(R.id.limittiem_tv)).getText().toString());
 		lastChance.performItemClick(lastChance.getAdapter().getView(0, null, lastChance), 0, 0);
 		assertEquals("504", next(main, NorSpecialDetail.class).getStringExtra("sid"));
@@ -324,6 +339,8 @@ public class HomeJobsTest extends ShopTestBase {
 		assertEquals("2", floor.getStringExtra("goodsClassId"));
 		newSell.performItemClick(newSell.getAdapter().getView(0, null, newSell), 0, 0);
 		assertEquals("501", next(main, NorSpecialDetail.class).getStringExtra("sid"));
+		newSell.performItemClick(newSell.getAdapter().getView(1, null, newSell), 1, 1);
+		assertEquals("503", next(main, com.privomex.gangwanapp.todaynew.TGSpecialDetail.class).getStringExtra("sid"));
 		root.findViewById(R.id.more).performClick();
 		next(main, SelectChangeActivity.class);
 	}
@@ -359,12 +376,7 @@ public class HomeJobsTest extends ShopTestBase {
 	}
 
 	private static boolean noticeSet(String id) {
-		for (shopserver.ShopServer.Session session : shop.sessions.values()) {
-			if (session.notices.containsKey(id)) {
-				return true;
-			}
-		}
-		return false;
+		return shop.state("buyer01").notices.containsKey(id);
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.widget.WrapperListAdapter;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.privomex.gangwanapp.login.LoginNormalActivity;
 import com.privomex.gangwanapp.util.UserUtil;
+import com.privomex.setting.SettingActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -46,6 +47,13 @@ public abstract class ShopTestBase {
 		((EditText) login.findViewById(R.id.longin_pwd)).setText(password);
 		login.findViewById(R.id.login_btn).performClick();
 		waitFor(() -> UserUtil.isLoggedIn(login));
+	}
+
+	/** Logs out through the settings screen, as a user would. */
+	public static void logOut() throws Exception {
+		final SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		setting.findViewById(R.id.log_out_tv).performClick();
+		waitFor(setting::isFinishing);
 	}
 
 	/** Runs the main looper until the condition holds (answers from the stand-in arrive on other threads). */

@@ -85,6 +85,11 @@ public class GoodsDetailTest extends ShopTestBase {
 				all.add((JSONObject) line);
 			}
 		}
+		for (ShopServer.UserState state : shop.states.values()) {
+			for (Object line : state.cart) {
+				all.add((JSONObject) line);
+			}
+		}
 		all.sort((a, b) -> Long.compare(a.getLongValue("id"), b.getLongValue("id")));
 		return all;
 	}
