@@ -102,6 +102,16 @@ public class ShakeJobsTest extends ShopTestBase {
 		ShakeActivity shake = openShake();
 		assertTrue(((TextView) shake.findViewById(R.id.zj_tips_tv)).getText().toString().startsWith("139****1234获得商城环保购物袋"));
 
+		// the first back press closes only the rules panel; the rules open and close again, the lottery stays shown
+		View hand = shake.findViewById(R.id.hand_iv);
+		shake.onBackPressed();
+		assertFalse(shake.findViewById(R.id.gznr_ll).isShown());
+		assertTrue(hand.isShown() && !shake.isFinishing());
+		shake.findViewById(R.id.shake_hdsm).performClick();
+		assertTrue(shake.findViewById(R.id.gznr_ll).isShown());
+		shake.findViewById(R.id.img1).performClick();
+		assertTrue(hand.isShown() && !shake.findViewById(R.id.gznr_ll).isShown());
+
 		// first ticket: a red packet, whose popup opens the red-packet list
 		PopupWindow popup = shake();
 		popup.getContentView().findViewById(R.id.ll2).performClick();
