@@ -1,6 +1,7 @@
 package com.privomex.cart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,6 +155,8 @@ public class CartJobsTest extends ShopTestBase {
 		waitFor(() -> checkout.findViewById(R.id.loading_rl).getVisibility() != View.VISIBLE);
 		TextView payable = (TextView) checkout.findViewById(R.id.yfjine_tv);
 		assertEquals("￥399.00", payable.getText().toString());
+		// goods that need no ID card: the ID-card row stays hidden
+		assertFalse(checkout.findViewById(R.id.sfz_rl).isShown() || checkout.findViewById(R.id.cardId_tv).isShown());
 
 		// another address, chosen in the address list
 		JSONObject other = (JSONObject) shop.state("buyer01").addresses.getJSONObject(0).clone();
