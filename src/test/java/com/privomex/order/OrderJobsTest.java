@@ -108,13 +108,16 @@ public class OrderJobsTest extends ShopTestBase {
 		assertEquals("顺丰速运", ((TextView) logistics.findViewById(R.id.kd_name_tv)).getText().toString());
 		assertEquals("快件已到达广州天河，正在派送", text(steps.getAdapter().getView(0, null, steps), R.id.info_tv));
 
-		shipped.findViewById(R.id.btns2_31).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		final JSONObject order = (JSONObject) shop.state("buyer01").orders.get(shop.state("buyer01").orders.size() - 2);
 		assertEquals("70001", order.getString("id"));
+		order.put("orderModel", "rapid");
+		shipped.findViewById(R.id.btns2_31).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> order.getIntValue("status") == 40);
-		// the list reloads: the order now offers a return
+		// the list reloads: the flash-sale order now offers just a return
 		waitFor(() -> footer(list, "70001").findViewById(R.id.to_return_rl).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, footer(list, "70001").findViewById(R.id.rebtns2).getVisibility());
+		assertEquals(View.GONE, footer(list, "70001").findViewById(R.id.rebtns_1).getVisibility());
 
 		// the unpaid order: pay opens the payment popup with its price; cancel asks a reason first
 		footer(list, unpaid.getString("id")).findViewById(R.id.btntvs1_1).performClick();

@@ -158,8 +158,7 @@ public class SettingJobsTest extends ShopTestBase {
 
 		click(info, R.id.bird_rl);
 		confirm();
-		waitFor(() -> account.getString("birthday").startsWith("1990-"));
-		assertEquals(account.getString("birthday").replaceAll("-0", "-"), text(info, R.id.birdtv));
+		waitFor(() -> account.getString("birthday").startsWith("1990-") && account.getString("birthday").replaceAll("-0", "-").equals(text(info, R.id.birdtv)));
 	}
 
 	/** The region wheels: the second province, whose first district is 朝阳区, confirmed. */
