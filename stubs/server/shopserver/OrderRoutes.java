@@ -49,7 +49,8 @@ class OrderRoutes {
 				String[] parts = choice.split("_");
 				pickupStores.add(shop.goods(CartRoutes.line(call, parts[parts.length - 2]).getString("goods_id")).getString("store_id"));
 			}
-			boolean courier = !pickupStores.containsAll(CartRoutes.byStore(shop, lines).keySet());
+			Map<String, List<JSONObject>> linesByStore = CartRoutes.byStore(shop, lines);
+			boolean courier = !pickupStores.containsAll(linesByStore.keySet());
 			JSONObject address = null;
 			for (Object item : state.addresses) {
 				address = ((JSONObject) item).getString("addressID").equals(call.param("addr_id")) ? (JSONObject) item : address;
@@ -68,7 +69,7 @@ class OrderRoutes {
 			int isSelf = 0;
 			JSONArray stores = new JSONArray();
 			Map<String, BigDecimal> bySpecial = new java.util.HashMap<String, BigDecimal>();
-			for (Map.Entry<String, List<JSONObject>> byStore : CartRoutes.byStore(shop, lines).entrySet()) {
+			for (Map.Entry<String, List<JSONObject>> byStore : linesByStore.entrySet()) {
 				JSONObject store = shop.store(byStore.getKey());
 				String[] form = storeForms.containsKey(store.getString("id")) ? storeForms.get(store.getString("id")) : new String[0];
 				boolean storePickup = pickupStores.contains(store.getString("id"));
