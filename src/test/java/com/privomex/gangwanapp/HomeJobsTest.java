@@ -294,7 +294,8 @@ public class HomeJobsTest extends ShopTestBase {
 			for (int i = 0; i < sessions.getChildCount(); i++) {
 				tips.add(((TextView) sessions.getChildAt(i).findViewById(R.id.jiesutip)).getText().toString());
 			}
-			return tips.size() == 2 && !tips.contains("");
+			// the layout's word shows until the countdown has run once
+			return tips.size() == 2 && tips.contains("距结束");
 		});
 		assertTrue(tips.toString(), tips.contains("距结束") && tips.contains("距开始"));
 		assertEquals(0, sessions.getCurrentItem());
