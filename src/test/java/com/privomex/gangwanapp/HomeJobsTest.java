@@ -226,8 +226,7 @@ public class HomeJobsTest extends ShopTestBase {
 		shop.accounts.get("buyer01").put("password", "changed99");
 		try {
 			main.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
-			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			AlertDialog dialog = shownDialog();
 			assertEquals("检测到你的密码已过期，请重新登录.", shadowOf(dialog).getMessage().toString());
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			ShadowLooper.idleMainLooper();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,6 +29,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -123,6 +126,20 @@ public abstract class ShopTestBase {
 
 	protected static View row(ListView list, int position) {
 		return adapter(list).getView(position, null, list);
+	}
+
+	/** The newest alert dialog on screen that is not a loading dialog, once one shows. */
+	protected static AlertDialog shownDialog() throws Exception {
+		AlertDialog[] shown = new AlertDialog[1];
+		waitFor(() -> {
+			for (Dialog each : ShadowDialog.getShownDialogs()) {
+				if (each instanceof AlertDialog && !(each instanceof ProgressDialog) && each.isShowing()) {
+					shown[0] = (AlertDialog) each;
+				}
+			}
+			return shown[0] != null;
+		});
+		return shown[0];
 	}
 
 	/** The dialog shows its button with its word, and pressing it closes the dialog. */

@@ -125,8 +125,7 @@ public class MapJobsTest extends ShopTestBase {
 		assertSelectedFloor(mall, R.id.F2);
 
 		((SearchView) mall.findViewById(R.id.search)).setQuery("卫生间", true);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog chooser = shownDialog();
 		assertEquals("选择终点地址进行导航", shadowOf(chooser).getTitle().toString());
 		assertEquals("卫生间F1|卫生间F2", String.join("|", items(chooser)));
 		shadowOf(chooser).clickOnItem(0);
@@ -170,9 +169,9 @@ public class MapJobsTest extends ShopTestBase {
 
 		POILayer found = ReflectionHelpers.getField(mall, "poiLayer");
 		((SearchView) mall.findViewById(R.id.search)).setQuery("卫生", true);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog again = shownDialog();
 		assertEquals(2, found.getPoiList().size());
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		again.dismiss();
 		((SearchView) mall.findViewById(R.id.search)).setQuery("售票处", true);
 		waitFor(() -> "您所输入的地点查找不到！！！".equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString()));
 		assertEquals(2, found.getPoiList().size());

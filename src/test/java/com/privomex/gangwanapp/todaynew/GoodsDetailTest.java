@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -192,8 +191,7 @@ public class GoodsDetailTest extends ShopTestBase {
 		int before = lines().size();
 		((TextView) detail.findViewById(R.id.pop_num)).setText("99");
 		detail.findViewById(R.id.addcart_btn).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("库存不足，最多还能购买"));
+		assertTrue(shadowOf(shownDialog()).getMessage().toString().startsWith("库存不足，最多还能购买"));
 		assertEquals(before, lines().size());
 	}
 

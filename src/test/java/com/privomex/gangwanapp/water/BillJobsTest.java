@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -77,13 +76,6 @@ public class BillJobsTest extends ShopTestBase {
 
 	private static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
-	/** The message dialog shown last (not a progress one), once it shows. */
-	private static AlertDialog shownDialog() throws Exception {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog == false && ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private static String toastAfter(Runnable action) throws Exception {
