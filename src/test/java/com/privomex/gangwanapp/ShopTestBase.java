@@ -128,18 +128,21 @@ public abstract class ShopTestBase {
 		return adapter(list).getView(position, null, list);
 	}
 
+	/** The newest alert dialog on screen that is not a loading dialog, null when none is. */
+	protected static AlertDialog dialogOnScreen() {
+		AlertDialog shown = null;
+		for (Dialog each : ShadowDialog.getShownDialogs()) {
+			if (each instanceof AlertDialog && !(each instanceof ProgressDialog) && each.isShowing()) {
+				shown = (AlertDialog) each;
+			}
+		}
+		return shown;
+	}
+
 	/** The newest alert dialog on screen that is not a loading dialog, once one shows. */
 	protected static AlertDialog shownDialog() throws Exception {
-		AlertDialog[] shown = new AlertDialog[1];
-		waitFor(() -> {
-			for (Dialog each : ShadowDialog.getShownDialogs()) {
-				if (each instanceof AlertDialog && !(each instanceof ProgressDialog) && each.isShowing()) {
-					shown[0] = (AlertDialog) each;
-				}
-			}
-			return shown[0] != null;
-		});
-		return shown[0];
+		waitFor(() -> dialogOnScreen() != null);
+		return dialogOnScreen();
 	}
 
 	/** The dialog shows its button with its word, and pressing it closes the dialog. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -45,8 +44,8 @@ public class LoginJobsTest extends ShopTestBase {
 
 	/** The message of the dialog on screen (not a progress dialog), null when none is. */
 	public static String dialog() {
-		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
-		return shown == null || shown instanceof ProgressDialog || !shown.isShowing() ? null : String.valueOf(shadowOf(shown).getMessage());
+		AlertDialog shown = dialogOnScreen();
+		return shown == null ? null : String.valueOf(shadowOf(shown).getMessage());
 	}
 
 	/** Presses the positive button of the dialog on screen (its listener runs through the main looper). */
