@@ -22,6 +22,10 @@ class CouponRoutes {
 
 		// a special's coupons: the ones the user can still take and the ones taken
 		shop.routes.put("app/msg/specialSale/0.1/getSpecialEventCoupon.htm", call -> {
+			if ("0".equals(call.param("specialID"))) {
+				// the cart asks this for each of its groups; goods in no special make the group 0, with none to take
+				return ShopServer.result(1).fluentPut("data", new JSONObject());
+			}
 			JSONObject special = shop.special(call.param("specialID"));
 			if (special == null) {
 				return ShopServer.result(0, "该专场不存在");
