@@ -24,7 +24,6 @@ import com.privomex.gangwanapp.util.UserUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,12 +40,12 @@ public class AccountAndSafeJobsTest extends ShopTestBase {
 		account.put("email", email);
 		shop.accounts.put(username, account);
 		logIn(username, "pass1234");
-		return Robolectric.buildActivity(AccountAndSafeActivity.class).setup().get();
+		return buildActivity(AccountAndSafeActivity.class).setup().get();
 	}
 
 	/** Proves the stored phone on the code screen the intent opens; gives the screen it goes on to. */
 	private static Intent proveByPhone(Intent codeScreen, String mobile) throws Exception {
-		final NTLMActivity ntlm = Robolectric.buildActivity(NTLMActivity.class, codeScreen).setup().get();
+		final NTLMActivity ntlm = buildActivity(NTLMActivity.class, codeScreen).setup().get();
 		click(ntlm, R.id.send_verfy_btn);
 		String code = smsTo(mobile);
 		waitFor(() -> !ntlm.findViewById(R.id.send_verfy_btn).isEnabled());
@@ -69,7 +68,7 @@ public class AccountAndSafeJobsTest extends ShopTestBase {
 		click(safe, R.id.passwd_layout);
 		ShadowActivity.IntentForResult asked = shadowOf(safe).getNextStartedActivityForResult();
 		assertEquals(0, asked.requestCode);
-		ChaUsrLoginPwdActivity change = Robolectric.buildActivity(ChaUsrLoginPwdActivity.class, asked.intent).setup().get();
+		ChaUsrLoginPwdActivity change = buildActivity(ChaUsrLoginPwdActivity.class, asked.intent).setup().get();
 		type(change, R.id.longin_phone, "wrong");
 		type(change, R.id.longin_pwd, "newpass1");
 		type(change, R.id.longin_pwd1, "newpass1");
@@ -98,7 +97,7 @@ public class AccountAndSafeJobsTest extends ShopTestBase {
 		Intent then = proveByPhone(codeScreen, "13800000012");
 		assertEquals(ChaUsrPayPwdActivity.class.getName(), then.getComponent().getClassName());
 
-		ChaUsrPayPwdActivity pay = Robolectric.buildActivity(ChaUsrPayPwdActivity.class, then).setup().get();
+		ChaUsrPayPwdActivity pay = buildActivity(ChaUsrPayPwdActivity.class, then).setup().get();
 		type(pay, R.id.longin_pwd, "654321");
 		type(pay, R.id.longin_pwd1, "654320");
 		click(pay, R.id.login_btn);
@@ -115,12 +114,12 @@ public class AccountAndSafeJobsTest extends ShopTestBase {
 	public void bindANewPhoneAfterProvingTheOldOne() throws Exception {
 		AccountAndSafeActivity safe = openAs("safe03", "13800000013", "safe03@shop.example");
 		click(safe, R.id.bind_phon_layout);
-		SelectHowToBindPhoneActivity how = Robolectric.buildActivity(SelectHowToBindPhoneActivity.class, next(safe, SelectHowToBindPhoneActivity.class)).setup().get();
+		SelectHowToBindPhoneActivity how = buildActivity(SelectHowToBindPhoneActivity.class, next(safe, SelectHowToBindPhoneActivity.class)).setup().get();
 		// an old phone that gets no SMS any more: prove the e-mail instead
 		click(how, R.id.no_rl);
-		ChgUsrLoginBindPhone other = Robolectric.buildActivity(ChgUsrLoginBindPhone.class, next(how, ChgUsrLoginBindPhone.class)).setup().get();
+		ChgUsrLoginBindPhone other = buildActivity(ChgUsrLoginBindPhone.class, next(how, ChgUsrLoginBindPhone.class)).setup().get();
 		click(other, R.id.mail_rl);
-		final NTLMMailActivity byMail = Robolectric.buildActivity(NTLMMailActivity.class, next(other, NTLMMailActivity.class)).setup().get();
+		final NTLMMailActivity byMail = buildActivity(NTLMMailActivity.class, next(other, NTLMMailActivity.class)).setup().get();
 		click(byMail, R.id.send_verfy_btn);
 		waitFor(() -> shop.emailCodes.containsKey("safe03@shop.example"));
 		type(byMail, R.id.yzm_et, shop.emailCodes.get("safe03@shop.example"));
@@ -132,7 +131,7 @@ public class AccountAndSafeJobsTest extends ShopTestBase {
 		Intent then = proveByPhone(next(how, NTLMActivity.class), "13800000013");
 		assertEquals(BindPhoneActivity.class.getName(), then.getComponent().getClassName());
 
-		final BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, then).setup().get();
+		final BindPhoneActivity bind = buildActivity(BindPhoneActivity.class, then).setup().get();
 		type(bind, R.id.longin_phone, "13900000013");
 		click(bind, R.id.send_verfy_btn);
 		type(bind, R.id.yzm_et, smsTo("13900000013"));
@@ -148,7 +147,7 @@ public class AccountAndSafeJobsTest extends ShopTestBase {
 		AccountAndSafeActivity safe = openAs("safe04", "13800000014", "");
 		click(safe, R.id.bind_mail_layout);
 		assertTrue(safe.isFinishing());
-		final BindUsrMailActivity mail = Robolectric.buildActivity(BindUsrMailActivity.class, next(safe, BindUsrMailActivity.class)).setup().get();
+		final BindUsrMailActivity mail = buildActivity(BindUsrMailActivity.class, next(safe, BindUsrMailActivity.class)).setup().get();
 		type(mail, R.id._mail_edit, "safe04@shop.example");
 		click(mail, R.id.send_verfy_btn);
 		waitFor(() -> shop.emailCodes.containsKey("safe04@shop.example"));
@@ -158,7 +157,7 @@ public class AccountAndSafeJobsTest extends ShopTestBase {
 		assertEquals("safe04@shop.example", shop.accounts.get("safe04").getString("email"));
 		assertEquals("safe04@shop.example", UserUtil.getEmail(mail));
 
-		AccountAndSafeActivity again = Robolectric.buildActivity(AccountAndSafeActivity.class).setup().get();
+		AccountAndSafeActivity again = buildActivity(AccountAndSafeActivity.class).setup().get();
 		click(again, R.id.bind_mail_layout);
 		Intent codeScreen = next(again, NTLMActivity.class);
 		assertEquals(NTLMActivity.TYPE_BIND_MAIL, codeScreen.getIntExtra("type", -1));
@@ -169,11 +168,11 @@ public class AccountAndSafeJobsTest extends ShopTestBase {
 	public void resetTheLoginPasswordAfterProvingThePhoneOrTheEmail() throws Exception {
 		AccountAndSafeActivity safe = openAs("safe05", "13800000015", "safe05@shop.example");
 		click(safe, R.id.safe_rl);
-		ConfirmUserInfoActivity confirmInfo = Robolectric.buildActivity(ConfirmUserInfoActivity.class, next(safe, ConfirmUserInfoActivity.class)).setup().get();
+		ConfirmUserInfoActivity confirmInfo = buildActivity(ConfirmUserInfoActivity.class, next(safe, ConfirmUserInfoActivity.class)).setup().get();
 		click(confirmInfo, R.id.phone_rl);
 		Intent then = proveByPhone(next(confirmInfo, NTLMActivity.class), "13800000015");
 		assertEquals(1, then.getIntExtra("type", -1));
-		ChaUsrLoginPwdActivity reset = Robolectric.buildActivity(ChaUsrLoginPwdActivity.class, then).setup().get();
+		ChaUsrLoginPwdActivity reset = buildActivity(ChaUsrLoginPwdActivity.class, then).setup().get();
 		type(reset, R.id.longin_pwd, "phonepw1");
 		type(reset, R.id.longin_pwd1, "phonepw1");
 		click(reset, R.id.login_btn);
@@ -183,13 +182,13 @@ public class AccountAndSafeJobsTest extends ShopTestBase {
 
 		logIn("safe05", "phonepw1");
 		click(confirmInfo, R.id.mail_rl);
-		final NTLMActivity byMail = Robolectric.buildActivity(NTLMActivity.class, next(confirmInfo, NTLMActivity.class)).setup().get();
+		final NTLMActivity byMail = buildActivity(NTLMActivity.class, next(confirmInfo, NTLMActivity.class)).setup().get();
 		click(byMail, R.id.send_verfy_btn);
 		waitFor(() -> shop.emailCodes.containsKey("safe05@shop.example"));
 		type(byMail, R.id._verifykey_edit, shop.emailCodes.get("safe05@shop.example"));
 		click(byMail, R.id.confirm);
 		waitFor(byMail::isFinishing);
-		ChaUsrLoginPwdActivity again = Robolectric.buildActivity(ChaUsrLoginPwdActivity.class, next(byMail, ChaUsrLoginPwdActivity.class)).setup().get();
+		ChaUsrLoginPwdActivity again = buildActivity(ChaUsrLoginPwdActivity.class, next(byMail, ChaUsrLoginPwdActivity.class)).setup().get();
 		type(again, R.id.longin_pwd, "mailpw12");
 		type(again, R.id.longin_pwd1, "mailpw12");
 		click(again, R.id.login_btn);

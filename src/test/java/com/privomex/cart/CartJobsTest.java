@@ -27,7 +27,6 @@ import com.privomex.pay.PayResultView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -75,10 +74,10 @@ public class CartJobsTest extends ShopTestBase {
 
 	static ShoppingCartActivity2 openCart() throws Exception {
 		// it finishes in onCreate, so Android runs no more of its life cycle
-		ShoppingCartActivity trampoline = Robolectric.buildActivity(ShoppingCartActivity.class).create().get();
+		ShoppingCartActivity trampoline = buildActivity(ShoppingCartActivity.class).create().get();
 		Intent next = shadowOf(trampoline).getNextStartedActivity();
 		assertEquals(ShoppingCartActivity2.class.getName(), next.getComponent().getClassName());
-		final ShoppingCartActivity2 cart = Robolectric.buildActivity(ShoppingCartActivity2.class, next).setup().get();
+		final ShoppingCartActivity2 cart = buildActivity(ShoppingCartActivity2.class, next).setup().get();
 		waitFor(() -> cart.findViewById(R.id.loading_rl).getVisibility() != View.VISIBLE);
 		return cart;
 	}
@@ -158,7 +157,7 @@ public class CartJobsTest extends ShopTestBase {
 		String lines = addToCart("3005", "411", 1).getString("storeCartAndGoodsCart");
 		Intent intent = new Intent().setClassName("com.privomex.gangwanapp", GoodsAccountActivity.class.getName());
 		intent.putExtra("storeCartAndGoodsCart", lines);
-		final GoodsAccountActivity checkout = Robolectric.buildActivity(GoodsAccountActivity.class, intent).setup().get();
+		final GoodsAccountActivity checkout = buildActivity(GoodsAccountActivity.class, intent).setup().get();
 		waitFor(() -> checkout.findViewById(R.id.loading_rl).getVisibility() != View.VISIBLE);
 		TextView payable = (TextView) checkout.findViewById(R.id.yfjine_tv);
 		assertEquals("￥399.00", payable.getText().toString());
@@ -174,7 +173,7 @@ public class CartJobsTest extends ShopTestBase {
 		checkout.findViewById(R.id.adr_ll).performClick();
 		Intent choose = started(checkout, com.privomex.setting.DeliveryAddressActivity.class);
 		assertEquals(1, choose.getIntExtra("modeKey", 0));
-		final com.privomex.setting.DeliveryAddressActivity addresses = Robolectric.buildActivity(com.privomex.setting.DeliveryAddressActivity.class, choose).setup().get();
+		final com.privomex.setting.DeliveryAddressActivity addresses = buildActivity(com.privomex.setting.DeliveryAddressActivity.class, choose).setup().get();
 		final ListView list = (ListView) addresses.findViewById(R.id.shiping_address_listview);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
 		rowWith(list, R.id.address_username_tv, "小红").findViewById(R.id.total_ll).performClick();
@@ -185,7 +184,7 @@ public class CartJobsTest extends ShopTestBase {
 		// the coupon picker: the site coupon, then back
 		checkout.findViewById(R.id.youhuiquan_rl).performClick();
 		Intent pick = started(checkout, AccountYHQActivity.class);
-		AccountYHQActivity picker = Robolectric.buildActivity(AccountYHQActivity.class, pick).setup().get();
+		AccountYHQActivity picker = buildActivity(AccountYHQActivity.class, pick).setup().get();
 		ListView coupons = (ListView) picker.findViewById(R.id.all_order_list);
 		rowWith(coupons, R.id.jine, "50.00").findViewById(R.id.pricer2).performClick();
 		picker.onBackPressed();
@@ -218,7 +217,7 @@ public class CartJobsTest extends ShopTestBase {
 	public void cartHeldReminderOpensTheCart() throws Exception {
 		// as App starts it when the held goods have five minutes left
 		Intent intent = new Intent().setClassName("com.privomex.gangwanapp", HastoCartActivity.class.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		HastoCartActivity reminder = Robolectric.buildActivity(HastoCartActivity.class, intent).setup().get();
+		HastoCartActivity reminder = buildActivity(HastoCartActivity.class, intent).setup().get();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("5分钟后购物车的商品将被清空哦，请及时结算", shadowOf(dialog).getMessage().toString());
 		assertEquals(View.VISIBLE, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
@@ -237,7 +236,7 @@ public class CartJobsTest extends ShopTestBase {
 		Intent intent = new Intent().setClassName("com.privomex.gangwanapp", GoodsTGAccountActivity.class.getName())
 				.putExtra("isVirtualOrServiceGoods", now.getString("isVirtualOrServiceGoods")).putExtra("isVirtualGroup", now.getString("isVirtualGroup"))
 				.putExtra("targetUrl", now.getString("targetUrl")).putExtra("orderModel", "vgroup").putExtra("isztimme", 1);
-		final GoodsTGAccountActivity checkout = Robolectric.buildActivity(GoodsTGAccountActivity.class, intent).setup().get();
+		final GoodsTGAccountActivity checkout = buildActivity(GoodsTGAccountActivity.class, intent).setup().get();
 		waitFor(() -> checkout.findViewById(R.id.loading_rl).getVisibility() != View.VISIBLE);
 		assertEquals("零食团购套餐", ((TextView) checkout.findViewById(R.id.tg_name_tv)).getText().toString());
 		assertEquals("￥98.00", ((TextView) checkout.findViewById(R.id.yfjine_tv)).getText().toString());
@@ -245,7 +244,7 @@ public class CartJobsTest extends ShopTestBase {
 		// the phone the tickets go to
 		checkout.findViewById(R.id.bphone_rl).performClick();
 		Intent ask = started(checkout, TGInputMobileActivity.class);
-		TGInputMobileActivity phone = Robolectric.buildActivity(TGInputMobileActivity.class, ask).setup().get();
+		TGInputMobileActivity phone = buildActivity(TGInputMobileActivity.class, ask).setup().get();
 		((TextView) phone.findViewById(R.id.longin_phone)).setText("12345");
 		phone.findViewById(R.id.login_btn).performClick();
 		assertTrue(!phone.isFinishing());
@@ -276,7 +275,7 @@ public class CartJobsTest extends ShopTestBase {
 		result.invoke(checkout, 10, android.app.Activity.RESULT_OK, new Intent().putExtra("pay_result", "fail"));
 		Intent failed = started(checkout, PayResultView.class);
 		assertEquals("3", failed.getStringExtra("order_type"));
-		PayResultView page = Robolectric.buildActivity(PayResultView.class, failed).setup().get();
+		PayResultView page = buildActivity(PayResultView.class, failed).setup().get();
 		assertEquals(order.getString("order_no"), ((TextView) page.findViewById(R.id.orid_tv)).getText().toString());
 		assertEquals("银联", ((TextView) page.findViewById(R.id.paytype_tv)).getText().toString());
 		assertEquals(10, order.getIntValue("status"));
@@ -285,7 +284,7 @@ public class CartJobsTest extends ShopTestBase {
 		assertTrue(shop.markPaid("buyer01", order.getString("id"), "银联"));
 		Intent paid = new Intent().setClassName("com.privomex.gangwanapp", PayResultView.class.getName())
 				.putExtra("order_id", order.getString("order_no")).putExtra("order_type", "1").putExtra("good_id", "3006");
-		final PayResultView tickets = Robolectric.buildActivity(PayResultView.class, paid).setup().get();
+		final PayResultView tickets = buildActivity(PayResultView.class, paid).setup().get();
 		final ListView qrs = (ListView) tickets.findViewById(R.id.qrs_listview);
 		waitFor(() -> qrs.getAdapter() != null && qrs.getAdapter().getCount() == 2);
 
@@ -293,7 +292,7 @@ public class CartJobsTest extends ShopTestBase {
 		Intent open = new Intent().setClassName("com.privomex.gangwanapp", com.privomex.order.TGOrderDetailActivity.class.getName())
 				.putExtra("orderId", order.getJSONArray("stores").getJSONObject(0).getString("order_id"))
 				.putExtra("isBig", "0");
-		final com.privomex.order.TGOrderDetailActivity detail = Robolectric.buildActivity(com.privomex.order.TGOrderDetailActivity.class, open).setup().get();
+		final com.privomex.order.TGOrderDetailActivity detail = buildActivity(com.privomex.order.TGOrderDetailActivity.class, open).setup().get();
 		waitFor(() -> "2个未消费".equals(((TextView) detail.findViewById(R.id.status_tv)).getText().toString()));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.refund_btn).getVisibility());
 	}
@@ -306,7 +305,7 @@ public class CartJobsTest extends ShopTestBase {
 		String lines = added.getString("storeCartAndGoodsCart");
 		Intent intent = new Intent().setClassName("com.privomex.gangwanapp", GoodsAccountActivity.class.getName())
 				.putExtra("storeCartAndGoodsCart", lines).putExtra("selfAddressStr", lines + "_92");
-		final GoodsAccountActivity checkout = Robolectric.buildActivity(GoodsAccountActivity.class, intent).setup().get();
+		final GoodsAccountActivity checkout = buildActivity(GoodsAccountActivity.class, intent).setup().get();
 		waitFor(() -> checkout.findViewById(R.id.loading_rl).getVisibility() != View.VISIBLE);
 		TextView payable = (TextView) checkout.findViewById(R.id.yfjine_tv);
 		assertEquals("￥236.00", payable.getText().toString());
@@ -315,7 +314,7 @@ public class CartJobsTest extends ShopTestBase {
 		ListView stores = (ListView) checkout.findViewById(R.id.goods_listview);
 		stores.getAdapter().getView(0, null, stores).findViewById(R.id.fapiao_rl).performClick();
 		Intent bill = started(checkout, SelectBill.class);
-		SelectBill select = Robolectric.buildActivity(SelectBill.class, bill).setup().get();
+		SelectBill select = buildActivity(SelectBill.class, bill).setup().get();
 		select.findViewById(R.id.zz_bill).performClick();
 		((android.widget.RadioButton) select.findViewById(R.id.bill_unit_radio)).setChecked(true);
 		select.findViewById(R.id.upload_btn1).performClick();
@@ -345,7 +344,7 @@ public class CartJobsTest extends ShopTestBase {
 		ShoppingCartActivity2 cart = openCart();
 		goodsRow(cart, 0, 0).findViewById(R.id.cancel_addr).performClick();
 		cart.uploadButton.performClick();
-		final GoodsAccountActivity two = Robolectric.buildActivity(GoodsAccountActivity.class, started(cart, GoodsAccountActivity.class)).setup().get();
+		final GoodsAccountActivity two = buildActivity(GoodsAccountActivity.class, started(cart, GoodsAccountActivity.class)).setup().get();
 		waitFor(() -> two.findViewById(R.id.loading_rl).getVisibility() != View.VISIBLE);
 		two.findViewById(R.id.upload_btn).performClick();
 		waitFor(() -> shop.state("buyer01").orders.size() > before + 1);

@@ -32,7 +32,6 @@ import com.privomex.usercenter.HangBi_activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -103,7 +102,7 @@ public class ClubJobsTest extends ShopTestBase {
 					.fluentPut("actions", "签到获得").fluentPut("grow_value", 10).fluentPut("growValue_before", 1200).fluentPut("growValue_after", 1210));
 		}
 		int records = shop.state("buyer01").growRecords.size();
-		ClubMainActivity club = Robolectric.buildActivity(ClubMainActivity.class, new Intent()).setup().get();
+		ClubMainActivity club = buildActivity(ClubMainActivity.class, new Intent()).setup().get();
 		waitFor(() -> ((ProgressBar) club.findViewById(R.id.progressBar1)).getMax() != 100);
 		assertEquals("buyer01", text(club, R.id.name_tv));
 		assertEquals("金卡会员", text(club, R.id.current_gradetv));
@@ -121,7 +120,7 @@ public class ClubJobsTest extends ShopTestBase {
 		assertEquals(MyGradeActivity.class.getName(), gradeIntent.getComponent().getClassName());
 		assertEquals(4, ((List<ClubGradeEntity>) gradeIntent.getSerializableExtra("list")).size());
 		assertEquals(1200, gradeIntent.getIntExtra("exp", 0));
-		ActivityController<MyGradeActivity> gradeController = Robolectric.buildActivity(MyGradeActivity.class, gradeIntent).setup();
+		ActivityController<MyGradeActivity> gradeController = buildActivity(MyGradeActivity.class, gradeIntent).setup();
 		MyGradeActivity grade = gradeController.get();
 		try {
 			// the gold card's benefits, with its free-shipping threshold
@@ -153,7 +152,7 @@ public class ClubJobsTest extends ShopTestBase {
 			grade.findViewById(R.id.club_more).performClick();
 			Intent benefits = shadowOf(grade).getNextStartedActivity();
 			assertEquals(MyFranchiseActivity.class.getName(), benefits.getComponent().getClassName());
-			MyFranchiseActivity franchise = Robolectric.buildActivity(MyFranchiseActivity.class, benefits).setup().get();
+			MyFranchiseActivity franchise = buildActivity(MyFranchiseActivity.class, benefits).setup().get();
 			LinearLayout mine = franchise.findViewById(R.id.my_ll);
 			assertEquals(4, mine.getChildCount());
 			assertEquals("满59包邮", ((TextView) mine.getChildAt(2).findViewById(R.id.name)).getText().toString());
@@ -173,7 +172,7 @@ public class ClubJobsTest extends ShopTestBase {
 		shop.accounts.get("buyer01").put("growValue", 25000);
 		try {
 			logIn("buyer01", "pass1234");
-			ClubMainActivity club = Robolectric.buildActivity(ClubMainActivity.class, new Intent()).setup().get();
+			ClubMainActivity club = buildActivity(ClubMainActivity.class, new Intent()).setup().get();
 			waitFor(() -> ((ProgressBar) club.findViewById(R.id.progressBar1)).getMax() != 100);
 			assertEquals("黑金会员", text(club, R.id.current_gradetv));
 			assertEquals("至尊会员", text(club, R.id.sy_goldtv));
@@ -181,13 +180,13 @@ public class ClubJobsTest extends ShopTestBase {
 			Intent gradeIntent = shadowOf(club).getNextStartedActivity();
 
 			Intent benefits = new Intent(club, MyFranchiseActivity.class).putExtra("level", "黑金会员");
-			MyFranchiseActivity franchise = Robolectric.buildActivity(MyFranchiseActivity.class, benefits).setup().get();
+			MyFranchiseActivity franchise = buildActivity(MyFranchiseActivity.class, benefits).setup().get();
 			assertEquals(7, ((LinearLayout) franchise.findViewById(R.id.my_ll)).getChildCount());
 			assertEquals(0, ((LinearLayout) franchise.findViewById(R.id.will_get_ll)).getChildCount());
 			assertEquals(View.GONE, franchise.findViewById(R.id.will_get_text).getVisibility());
 
 			// the growth chart takes the grades and growth the grade screen gets
-			ActivityController<Seicyouchi> chart = Robolectric.buildActivity(Seicyouchi.class, gradeIntent).setup();
+			ActivityController<Seicyouchi> chart = buildActivity(Seicyouchi.class, gradeIntent).setup();
 			assertEquals(20000, chart.get().growthValues[3]);
 			chart.pause().stop().destroy();
 		} finally {

@@ -34,7 +34,6 @@ import com.privomex.usercenter.MyCartCouponsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -131,7 +130,7 @@ public class CouponJobsTest extends ShopTestBase {
 		logIn("seller01", "pass5678");
 		// the goods page hands the strip its answer (the page itself is the goods jobs' screen)
 		String answer = new Scanner(new URL(shop.baseUrl + "app/goods/0.1/getGoodsDetailInfo.htm?goodsID=3001").openStream(), "UTF-8").useDelimiter("\\A").next();
-		Activity goods = Robolectric.buildActivity(Activity.class, new Intent()).setup().get();
+		Activity goods = buildActivity(Activity.class, new Intent()).setup().get();
 		LinearLayout strip = new LinearLayout(goods);
 		goods.setContentView(strip);
 		new CouponListBuilder().fillFromJson(goods, strip, JSON.parseObject(answer));
@@ -210,7 +209,7 @@ public class CouponJobsTest extends ShopTestBase {
 	}
 
 	private YHMDActivity openQuickPay() throws Exception {
-		YHMDActivity pay = Robolectric.buildActivity(YHMDActivity.class, new Intent()).setup().get();
+		YHMDActivity pay = buildActivity(YHMDActivity.class, new Intent()).setup().get();
 		waitForLoaded();
 		return pay;
 	}
@@ -245,7 +244,7 @@ public class CouponJobsTest extends ShopTestBase {
 			shop.state("buyer01").coupons.add(1 + i, new JSONObject().fluentPut("couponinfo_id", "95" + i).fluentPut("coupon_id", i == 1 ? "704" : "706")
 					.fluentPut("status", i == 0 ? 1 : 0).fluentPut("receivedAt", "2016-12-10 10:00:00"));
 		}
-		MyCartCouponsActivity cards = Robolectric.buildActivity(MyCartCouponsActivity.class, new Intent()).setup().get();
+		MyCartCouponsActivity cards = buildActivity(MyCartCouponsActivity.class, new Intent()).setup().get();
 		MyCouponFragment coupons = (MyCouponFragment) page(cards, 0);
 		ListView list = coupons.getView().findViewById(R.id.all_order_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
@@ -279,7 +278,7 @@ public class CouponJobsTest extends ShopTestBase {
 		cards.findViewById(R.id.setting_btn).performClick();
 		Intent add = shadowOf(cards).getNextStartedActivity();
 		assertEquals(AddCartCouponsActivity.class.getName(), add.getComponent().getClassName());
-		AddCartCouponsActivity adder = Robolectric.buildActivity(AddCartCouponsActivity.class, add).setup().get();
+		AddCartCouponsActivity adder = buildActivity(AddCartCouponsActivity.class, add).setup().get();
 		View form = page(adder, 1).getView();
 		activate(form, "", "123456");
 		assertEquals("请输入卡号", ShadowToast.getTextOfLatestToast());
@@ -295,7 +294,7 @@ public class CouponJobsTest extends ShopTestBase {
 
 		// from checkout: a card already activated is refused, a new one returns to checkout
 		Intent fromCheckout = new Intent().putExtra(AddCartCouponsActivity.PAGE_KEY, 1);
-		AddCartCouponsActivity checkout = Robolectric.buildActivity(AddCartCouponsActivity.class, fromCheckout).setup().get();
+		AddCartCouponsActivity checkout = buildActivity(AddCartCouponsActivity.class, fromCheckout).setup().get();
 		View checkoutForm = page(checkout, 1).getView();
 		activate(checkoutForm, "GC1001", "123456");
 		waitFor(() -> "该礼品卡已被激活".equals(ShadowToast.getTextOfLatestToast()));
@@ -316,7 +315,7 @@ public class CouponJobsTest extends ShopTestBase {
 	}
 
 	private MainYHQActivity open() throws Exception {
-		MainYHQActivity centre = Robolectric.buildActivity(MainYHQActivity.class, new Intent()).setup().get();
+		MainYHQActivity centre = buildActivity(MainYHQActivity.class, new Intent()).setup().get();
 		ListView list = centre.findViewById(R.id.all_order_list);
 		waitFor(() -> list.getAdapter() != null && entity(list, "停车券5元") != null);
 		return centre;

@@ -21,7 +21,6 @@ import com.privomex.gangwanapp.view.ShowView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -75,7 +74,7 @@ public class CategoryJobsTest extends ShopTestBase {
 
 	@Test
 	public void menuCategorySortsAndOpensGoods() throws Exception {
-		GoodsCategoryActivity screen = Robolectric.buildActivity(GoodsCategoryActivity.class, category(0, "11", null, null)).setup().get();
+		GoodsCategoryActivity screen = buildActivity(GoodsCategoryActivity.class, category(0, "11", null, null)).setup().get();
 		PullToRefreshGridView pull = (PullToRefreshGridView) screen.findViewById(R.id.pull_refresh_grid);
 		GridView grid = pull.getRefreshableView();
 		assertEquals(3, loaded(grid, 3).size());
@@ -103,23 +102,23 @@ public class CategoryJobsTest extends ShopTestBase {
 	@Test
 	public void categoryScreenLoadsEachSourceTheCallersSend() throws Exception {
 		// a home floor (fromwhere 1): the floor's goods, under the floor's name
-		GoodsCategoryActivity floor = Robolectric.buildActivity(GoodsCategoryActivity.class, category(1, "2", null, "数码馆")).setup().get();
+		GoodsCategoryActivity floor = buildActivity(GoodsCategoryActivity.class, category(1, "2", null, "数码馆")).setup().get();
 		assertEquals("[蓝牙耳机]", loaded(((PullToRefreshGridView) floor.findViewById(R.id.pull_refresh_grid)).getRefreshableView(), 1).toString());
 		assertEquals("数码馆", ((TextView) floor.findViewById(R.id.category_name)).getText().toString());
 
 		// a coupon's goods (fromwhere 2)
 		Intent coupon = category(2, null, null, null);
 		coupon.putExtra("coupon_id", "705");
-		GoodsCategoryActivity couponGoods = Robolectric.buildActivity(GoodsCategoryActivity.class, coupon).setup().get();
+		GoodsCategoryActivity couponGoods = buildActivity(GoodsCategoryActivity.class, coupon).setup().get();
 		assertEquals("[蓝牙耳机, 坚果礼盒]", loaded(((PullToRefreshGridView) couponGoods.findViewById(R.id.pull_refresh_grid)).getRefreshableView(), 2).toString());
 
 		// a country (0x100) and a class (0x200) of the global-shopping page
-		GoodsCategoryActivity country = Robolectric.buildActivity(GoodsCategoryActivity.class, category(0x100, null, "hg", "韩国")).setup().get();
+		GoodsCategoryActivity country = buildActivity(GoodsCategoryActivity.class, category(0x100, null, "hg", "韩国")).setup().get();
 		assertEquals("[蓝牙耳机]", loaded(((PullToRefreshGridView) country.findViewById(R.id.pull_refresh_grid)).getRefreshableView(), 1).toString());
 		assertEquals("韩国", ((TextView) country.findViewById(R.id.category_name)).getText().toString());
-		GoodsCategoryActivity all = Robolectric.buildActivity(GoodsCategoryActivity.class, category(0x100, null, "all", "更多国家")).setup().get();
+		GoodsCategoryActivity all = buildActivity(GoodsCategoryActivity.class, category(0x100, null, "all", "更多国家")).setup().get();
 		loaded(((PullToRefreshGridView) all.findViewById(R.id.pull_refresh_grid)).getRefreshableView(), 6);
-		GoodsCategoryActivity kind = Robolectric.buildActivity(GoodsCategoryActivity.class, category(0x200, null, "71415", "休闲美食")).setup().get();
+		GoodsCategoryActivity kind = buildActivity(GoodsCategoryActivity.class, category(0x200, null, "71415", "休闲美食")).setup().get();
 		assertEquals("[坚果礼盒, 零食团购套餐]", loaded(((PullToRefreshGridView) kind.findViewById(R.id.pull_refresh_grid)).getRefreshableView(), 2).toString());
 	}
 
@@ -134,7 +133,7 @@ public class CategoryJobsTest extends ShopTestBase {
 				{0x200, null, null, "12", "[蓝牙耳机]"},
 				{2, null, "3", null, "[坚果礼盒, 零食团购套餐]"},
 		};
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		FragmentActivity host = buildActivity(FragmentActivity.class).setup().get();
 		for (Object[] c : cases) {
 			GoodsCategoryFragment tab = new GoodsCategoryFragment();
 			Bundle args = new Bundle();
@@ -161,7 +160,7 @@ public class CategoryJobsTest extends ShopTestBase {
 
 	@Test
 	public void globalShoppingShowsBannerHotSaleCountriesAndFloors() throws Exception {
-		GlobalShoppingActivity page = Robolectric.buildActivity(GlobalShoppingActivity.class, new Intent()).setup().get();
+		GlobalShoppingActivity page = buildActivity(GlobalShoppingActivity.class, new Intent()).setup().get();
 		final ViewPager banner = ((ShowView) page.findViewById(R.id.showview)).getViewPager();
 		final GridView hot = (GridView) page.findViewById(R.id.listView2);
 		final ViewPager floors = (ViewPager) page.findViewById(R.id.viewPager);

@@ -35,7 +35,6 @@ import com.privomex.gangwanapp.view.WebViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -54,7 +53,7 @@ import java.util.concurrent.TimeUnit;
 public class HomeJobsTest extends ShopTestBase {
 
 	private static MainActivity startMain() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = buildActivity(MainActivity.class).setup().get();
 		assertEquals(LoadActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		final ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
 		waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 2);
@@ -87,7 +86,7 @@ public class HomeJobsTest extends ShopTestBase {
 		} finally {
 			shop.data.getJSONArray("homeImages").remove(boot);
 		}
-		LoadActivity splash = Robolectric.buildActivity(LoadActivity.class, new Intent()).setup().get();
+		LoadActivity splash = buildActivity(LoadActivity.class, new Intent()).setup().get();
 		assertEquals(0xFF336699, ((ColorDrawable) splash.findViewById(R.id.rl1).getBackground()).getColor());
 		ViewGroup.LayoutParams size = splash.mainImageView.getLayoutParams();
 		assertEquals((int) (DisplayUtil.getScreenWidth(splash) * 0.8), size.width);
@@ -101,7 +100,7 @@ public class HomeJobsTest extends ShopTestBase {
 		assertEquals("501", special.getStringExtra("sid"));
 		shadowOf(splash).receiveResult(special, Activity.RESULT_CANCELED, null);
 		assertTrue(splash.isFinishing());
-		LoadActivity skipped = Robolectric.buildActivity(LoadActivity.class, new Intent()).setup().get();
+		LoadActivity skipped = buildActivity(LoadActivity.class, new Intent()).setup().get();
 		skipped.jumpTextView.performClick();
 		assertTrue(skipped.isFinishing());
 	}
@@ -146,7 +145,7 @@ public class HomeJobsTest extends ShopTestBase {
 	/** The home screen once the stand-in's sign-in answer has come (it shows the entry in onResume). */
 	private static MainActivity homeWithSignIn() throws Exception {
 		App.isPaused = false;
-		org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		org.robolectric.android.controller.ActivityController<MainActivity> controller = buildActivity(MainActivity.class).setup();
 		waitFor(() -> App.isPaused);
 		return controller.pause().resume().get();
 	}
@@ -162,7 +161,7 @@ public class HomeJobsTest extends ShopTestBase {
 			assertEquals("签到有礼", signIn.getText().toString());
 			// the entry's page: a scan of the desk's sign-in code signs this user in for today
 			signIn.performClick();
-			Activity sign = Robolectric.buildActivity(com.privomex.parking.activity.SignleGetCopuponActivity.class,
+			Activity sign = buildActivity(com.privomex.parking.activity.SignleGetCopuponActivity.class,
 					next(home, com.privomex.parking.activity.SignleGetCopuponActivity.class)).setup().get();
 			sign.findViewById(R.id.imageView21).performClick();
 			Intent scan = shadowOf(sign).getNextStartedActivityForResult().intent;
@@ -177,7 +176,7 @@ public class HomeJobsTest extends ShopTestBase {
 		} finally {
 			shop.data.getJSONObject("celebration").put("celebration_app", 0);
 		}
-		org.robolectric.android.controller.ActivityController<MainActivity> plain = Robolectric.buildActivity(MainActivity.class).setup();
+		org.robolectric.android.controller.ActivityController<MainActivity> plain = buildActivity(MainActivity.class).setup();
 		waitFor(() -> !App.isPaused);
 		plain.pause().resume();
 		assertEquals(View.INVISIBLE, plain.get().findViewById(R.id.ssignle).getVisibility());
@@ -347,7 +346,7 @@ public class HomeJobsTest extends ShopTestBase {
 
 	@Test
 	public void moreServicesOpensBillsAfterLoginAndParking() throws Exception {
-		SelectChangeActivity chooser = Robolectric.buildActivity(SelectChangeActivity.class, new Intent()).setup().get();
+		SelectChangeActivity chooser = buildActivity(SelectChangeActivity.class, new Intent()).setup().get();
 		chooser.findViewById(R.id.parking3_paycar_img).performClick();
 		next(chooser, com.privomex.parking.activity.ParkingMainActivity.class);
 		chooser.findViewById(R.id.parking3_pay_img).performClick();
@@ -381,7 +380,7 @@ public class HomeJobsTest extends ShopTestBase {
 
 	@Test
 	public void webPagesOpenTheirNativeScreensOrThePageWithItsTitle() throws Exception {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity host = buildActivity(Activity.class).setup().get();
 		WebViewActivity.openUrl(shop.baseUrl + "hd/specialSelling/groupPage.html?specialID=503&from=app", host);
 		assertEquals("503", next(host, com.privomex.gangwanapp.todaynew.TGSpecialDetail.class).getStringExtra("sid"));
 		WebViewActivity.openUrl(shop.baseUrl + "hd/specialSelling/groupPage.html?specialID=503", host);
@@ -400,7 +399,7 @@ public class HomeJobsTest extends ShopTestBase {
 		Intent page = forResult.intent;
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
 
-		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+		WebViewActivity web = buildActivity(WebViewActivity.class, page).setup().get();
 		assertEquals("活动详情", ((TextView) web.findViewById(R.id.title_tv)).getText().toString());
 		assertEquals(shop.baseUrl + "page/a.htm", shadowOf(WebViewActivity.webView).getLastLoadedUrl());
 		// a link followed in the page (the host has no web engine: its history is given)
@@ -418,7 +417,7 @@ public class HomeJobsTest extends ShopTestBase {
 		intent.putStringArrayListExtra("image_urls", new ArrayList<String>(Arrays.asList(
 				shop.baseUrl + "img/111111.png", shop.baseUrl + "img/222222.png", shop.baseUrl + "img/333333.png")));
 		intent.putExtra("image_index", 1);
-		ImagesViewerActivity viewer = Robolectric.buildActivity(ImagesViewerActivity.class, intent).setup().get();
+		ImagesViewerActivity viewer = buildActivity(ImagesViewerActivity.class, intent).setup().get();
 		ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
 		TextView indicator = (TextView) viewer.findViewById(R.id.indicator);
 		assertEquals(151, pager.getCurrentItem());
@@ -428,7 +427,7 @@ public class HomeJobsTest extends ShopTestBase {
 		Intent single = new Intent(RuntimeEnvironment.getApplication(), SingleImageActivity.class);
 		single.putExtra("path", shop.baseUrl + "img/444444.png");
 		single.putExtra("isjifen", "1");
-		final SingleImageActivity image = Robolectric.buildActivity(SingleImageActivity.class, single).setup().get();
+		final SingleImageActivity image = buildActivity(SingleImageActivity.class, single).setup().get();
 		waitFor(() -> image.findViewById(R.id.loading).getVisibility() == View.GONE);
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertTrue(image.isFinishing());
@@ -450,7 +449,7 @@ public class HomeJobsTest extends ShopTestBase {
 
 	@Test
 	public void updateCheckOffersAHigherVersionAndDownloadsIt() throws Exception {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity host = buildActivity(Activity.class).setup().get();
 		// the same version: no offer
 		new UpdateCheckTask(host).run();
 		ShadowLooper.idleMainLooper();
@@ -469,7 +468,7 @@ public class HomeJobsTest extends ShopTestBase {
 			ShadowLooper.idleMainLooper();
 			assertTrue(host.isFinishing());
 
-			Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+			Activity other = buildActivity(Activity.class).setup().get();
 			new UpdateCheckTask(other).run();
 			ShadowLooper.idleMainLooper();
 			dialogOf(other).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -11,7 +11,6 @@ import android.view.InflateException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,7 +29,7 @@ public class ScreensTest extends ShopTestBase {
 		for (ActivityInfo screen : screens) {
 			try {
 				Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(screen.name);
-				Robolectric.buildActivity(type, new Intent()).setup();
+				buildActivity(type, new Intent()).setup();
 			} catch (Throwable e) {
 				for (Throwable cause = e; cause != null; cause = cause.getCause()) {
 					if (cause instanceof InflateException || cause instanceof Resources.NotFoundException) {

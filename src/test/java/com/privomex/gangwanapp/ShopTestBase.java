@@ -3,10 +3,12 @@ package com.privomex.gangwanapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,13 +27,17 @@ import com.privomex.gangwanapp.login.LoginNormalActivity;
 import com.privomex.gangwanapp.util.UserUtil;
 import com.privomex.setting.SettingActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -51,9 +57,37 @@ public abstract class ShopTestBase {
 		shop.stop();
 	}
 
+	/** The screens the running test has opened. */
+	private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+	/** Builds a screen as Robolectric does; the end of the test closes it. */
+	public static <T extends Activity> ActivityController<T> buildActivity(Class<T> type) {
+		return buildActivity(type, null);
+	}
+
+	public static <T extends Activity> ActivityController<T> buildActivity(Class<T> type, Intent intent) {
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent);
+		opened.add(screen);
+		return screen;
+	}
+
+	/**
+	 * Nothing that a test starts runs on in the next one: as a user leaves the app once it has loaded, the calls
+	 * still under way are answered first, then each screen the test opened ends its life cycle (it stops its timers,
+	 * its window goes).
+	 */
+	@After
+	public void closeScreens() throws Exception {
+		waitFor(ShopTestBase::settled);
+		for (int i = opened.size() - 1; i >= 0; i--) {
+			opened.get(i).close();
+		}
+		opened.clear();
+	}
+
 	/** Logs in through the login screen, as a user would; the app's cookies then carry the stand-in's session. */
 	public static void logIn(String username, String password) throws Exception {
-		final LoginNormalActivity login = Robolectric.buildActivity(LoginNormalActivity.class).setup().get();
+		final LoginNormalActivity login = buildActivity(LoginNormalActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.longin_phone)).setText(username);
 		((EditText) login.findViewById(R.id.longin_pwd)).setText(password);
 		login.findViewById(R.id.login_btn).performClick();
@@ -62,9 +96,14 @@ public abstract class ShopTestBase {
 
 	/** Logs out through the settings screen, as a user would. */
 	public static void logOut() throws Exception {
-		final SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		final SettingActivity setting = buildActivity(SettingActivity.class).setup().get();
 		setting.findViewById(R.id.log_out_tv).performClick();
 		waitFor(setting::isFinishing);
+	}
+
+	/** The app has no call under way and nothing left to run on the main thread: the screens have loaded. */
+	public static boolean settled() {
+		return App.getOkHttpClient().getDispatcher().getRunningCallCount() == 0 && Shadows.shadowOf(Looper.getMainLooper()).isIdle();
 	}
 
 	/** Runs the main looper until the condition holds (answers from the stand-in arrive on other threads). */

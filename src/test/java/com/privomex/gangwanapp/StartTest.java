@@ -13,7 +13,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -29,12 +28,12 @@ import java.util.concurrent.TimeUnit;
 public class StartTest extends ShopTestBase {
 	@Test
 	public void launcherShowsSplashThenHomeTabs() throws Exception {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> controller = buildActivity(MainActivity.class).setup();
 		MainActivity main = controller.get();
 
 		Intent splashIntent = shadowOf(main).getNextStartedActivity();
 		assertEquals(LoadActivity.class.getName(), splashIntent.getComponent().getClassName());
-		Activity splash = Robolectric.buildActivity(LoadActivity.class, splashIntent).setup().get();
+		Activity splash = buildActivity(LoadActivity.class, splashIntent).setup().get();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertTrue(splash.isFinishing());
 

@@ -25,7 +25,6 @@ import android.widget.PopupWindow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,7 +54,7 @@ public class OrderJobsTest extends ShopTestBase {
 
 	static MyOrderListActivity openList(String type) throws Exception {
 		Intent intent = new Intent().setClassName("com.privomex.gangwanapp", MyOrderListActivity.class.getName()).putExtra("type", type);
-		final MyOrderListActivity list = Robolectric.buildActivity(MyOrderListActivity.class, intent).setup().get();
+		final MyOrderListActivity list = buildActivity(MyOrderListActivity.class, intent).setup().get();
 		waitFor(() -> list.findViewById(R.id.loading_rl).getVisibility() != View.VISIBLE);
 		return list;
 	}
@@ -102,7 +101,7 @@ public class OrderJobsTest extends ShopTestBase {
 		shipped.findViewById(R.id.btns2_2).performClick();
 		Intent track = shadowOf(list).getNextStartedActivity();
 		assertEquals(SeeLogisticsActivity.class.getName(), track.getComponent().getClassName());
-		final SeeLogisticsActivity logistics = Robolectric.buildActivity(SeeLogisticsActivity.class, track).setup().get();
+		final SeeLogisticsActivity logistics = buildActivity(SeeLogisticsActivity.class, track).setup().get();
 		final ListView steps = (ListView) logistics.findViewById(R.id.logis_list);
 		waitFor(() -> steps.getAdapter() != null && steps.getAdapter().getCount() == 2);
 		assertEquals("顺丰速运", ((TextView) logistics.findViewById(R.id.kd_name_tv)).getText().toString());
@@ -128,7 +127,7 @@ public class OrderJobsTest extends ShopTestBase {
 		footer(list, unpaid.getString("id")).findViewById(R.id.topay_cancel).performClick();
 		Intent cancel = shadowOf(list).getNextStartedActivity();
 		assertEquals("2", cancel.getStringExtra("type"));
-		ReturnRefundActivity form = Robolectric.buildActivity(ReturnRefundActivity.class, cancel).setup().get();
+		ReturnRefundActivity form = buildActivity(ReturnRefundActivity.class, cancel).setup().get();
 		chooseReason(form, 1);
 		form.findViewById(R.id.upload_btn).performClick();
 		waitFor(() -> unpaid.getIntValue("status") == 0);
@@ -151,7 +150,7 @@ public class OrderJobsTest extends ShopTestBase {
 		rows(list, R.id.goods_order_pic_img).get(0).findViewById(R.id.topay_rl).performClick();
 		Intent open = shadowOf(list).getNextStartedActivity();
 		assertEquals(OrderDetailActivity.class.getName(), open.getComponent().getClassName());
-		org.robolectric.android.controller.ActivityController<OrderDetailActivity> controller = Robolectric.buildActivity(OrderDetailActivity.class, open).setup();
+		org.robolectric.android.controller.ActivityController<OrderDetailActivity> controller = buildActivity(OrderDetailActivity.class, open).setup();
 		final OrderDetailActivity detail = controller.get();
 		waitFor(() -> detail.findViewById(R.id.loading_rl).getVisibility() != View.VISIBLE);
 		assertEquals("你的订单未支付，还需支付￥74.00", ((TextView) detail.findViewById(R.id.ordertip_tv)).getText().toString());
@@ -190,7 +189,7 @@ public class OrderJobsTest extends ShopTestBase {
 		footer(list, "70002").findViewById(R.id.rebtns2).performClick();
 		Intent open = shadowOf(list).getNextStartedActivity();
 		assertEquals("0", open.getStringExtra("type"));
-		final ReturnRefundActivity form = Robolectric.buildActivity(ReturnRefundActivity.class, open).setup().get();
+		final ReturnRefundActivity form = buildActivity(ReturnRefundActivity.class, open).setup().get();
 		chooseReason(form, 0);
 		form.findViewById(R.id.sel_img_bt).performClick();
 		Intent pick = shadowOf(form).getNextStartedActivity();
@@ -217,7 +216,7 @@ public class OrderJobsTest extends ShopTestBase {
 		headers.get(headers.size() - 1).findViewById(R.id.lookstatus).performClick();
 		Intent status = shadowOf(list).getNextStartedActivity();
 		assertEquals(order.getString("id"), status.getStringExtra("orderid"));
-		final ReturnRefundDetail detail = Robolectric.buildActivity(ReturnRefundDetail.class, status).setup().get();
+		final ReturnRefundDetail detail = buildActivity(ReturnRefundDetail.class, status).setup().get();
 		waitFor(() -> ((android.view.ViewGroup) detail.findViewById(R.id.img_layout)).getChildCount() == 2);
 		assertEquals(":颜色不对", ((TextView) detail.findViewById(R.id.reason)).getText().toString());
 		assertEquals("258.00", ((TextView) detail.findViewById(R.id.returnmoney)).getText().toString());
@@ -227,7 +226,7 @@ public class OrderJobsTest extends ShopTestBase {
 		list = openList("all");
 		footer(list, "70002").findViewById(R.id.btns2_32).performClick();
 		Intent ship = shadowOf(list).getNextStartedActivity();
-		final RefundStreamActivity parcel = Robolectric.buildActivity(RefundStreamActivity.class, ship).setup().get();
+		final RefundStreamActivity parcel = buildActivity(RefundStreamActivity.class, ship).setup().get();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		waitFor(() -> {
 			parcel.findViewById(R.id.to_regi_btn).performClick();
@@ -246,14 +245,14 @@ public class OrderJobsTest extends ShopTestBase {
 		// the pay result page of the paid order
 		Intent result = new Intent().setClassName("com.privomex.gangwanapp", com.privomex.pay.PayResultView.class.getName())
 				.putExtra("order_id", paid.getString("order_no")).putExtra("order_type", "0");
-		final com.privomex.pay.PayResultView page = Robolectric.buildActivity(com.privomex.pay.PayResultView.class, result).setup().get();
+		final com.privomex.pay.PayResultView page = buildActivity(com.privomex.pay.PayResultView.class, result).setup().get();
 		waitFor(() -> "支付宝".equals(((TextView) page.findViewById(R.id.paytype_tv)).getText().toString()));
 		assertEquals(paid.getString("total_price"), ((TextView) page.findViewById(R.id.payjine_tv)).getText().toString());
 		list = openList("all");
 		footer(list, paid.getString("id")).findViewById(R.id.btns2_3).performClick();
 		open = shadowOf(list).getNextStartedActivity();
 		assertEquals("1", open.getStringExtra("type"));
-		ReturnRefundActivity refund = Robolectric.buildActivity(ReturnRefundActivity.class, open).setup().get();
+		ReturnRefundActivity refund = buildActivity(ReturnRefundActivity.class, open).setup().get();
 		refund.findViewById(R.id.upload_btn).performClick();
 		chooseReason(refund, 3);
 		refund.findViewById(R.id.upload_btn).performClick();
@@ -303,7 +302,7 @@ public class OrderJobsTest extends ShopTestBase {
 		final JSONObject paid = placeOrder("3003", "301", 1);
 		shop.markPaid("buyer01", paid.getString("id"), "支付宝");
 		Intent intent = new Intent().setClassName("com.privomex.gangwanapp", RefundActivity.class.getName()).putExtra("orderId", paid.getString("id"));
-		RefundActivity refund = Robolectric.buildActivity(RefundActivity.class, intent).setup().get();
+		RefundActivity refund = buildActivity(RefundActivity.class, intent).setup().get();
 		((TextView) refund.findViewById(R.id.evaluate_et)).setText("不想要了");
 		refund.findViewById(R.id.upload_btn).performClick();
 		waitFor(() -> paid.getIntValue("status") == -10);
@@ -313,7 +312,7 @@ public class OrderJobsTest extends ShopTestBase {
 		shop.markPaid("buyer01", shipped.getString("id"), "支付宝");
 		shipped.put("status", 30);
 		intent = new Intent().setClassName("com.privomex.gangwanapp", ReturnGoodsActivity.class.getName()).putExtra("orderId", shipped.getString("id"));
-		ReturnGoodsActivity returns = Robolectric.buildActivity(ReturnGoodsActivity.class, intent).setup().get();
+		ReturnGoodsActivity returns = buildActivity(ReturnGoodsActivity.class, intent).setup().get();
 		((TextView) returns.findViewById(R.id.evaluate_et)).setText("坏了");
 		returns.findViewById(R.id.upload_btn).performClick();
 		waitFor(() -> shipped.getIntValue("status") == -30);

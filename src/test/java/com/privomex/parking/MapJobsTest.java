@@ -40,7 +40,6 @@ import com.privomex.parking.activity.ParkingMainActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -74,9 +73,9 @@ public class MapJobsTest extends ShopTestBase {
 
 	@Test
 	public void findMyCarMarksTheSpaceThenRoutesFromTheFixAndFollowsIt() throws Exception {
-		ParkingMainActivity home = Robolectric.buildActivity(ParkingMainActivity.class, new Intent()).setup().get();
+		ParkingMainActivity home = buildActivity(ParkingMainActivity.class, new Intent()).setup().get();
 		home.findViewById(R.id._b1).performClick();
-		ActivityController<HangYang_cityActivity> controller = open(Robolectric.buildActivity(HangYang_cityActivity.class,
+		ActivityController<HangYang_cityActivity> controller = open(buildActivity(HangYang_cityActivity.class,
 				shadowOf(home).getNextStartedActivity()).setup());
 		HangYang_cityActivity city = controller.get();
 		MapView map = city.findViewById(R.id.map_view);
@@ -117,7 +116,7 @@ public class MapJobsTest extends ShopTestBase {
 	@Test
 	public void mallMapSearchChoosesAPlaceRoutesFromTheFixAndEnds() throws Exception {
 		System.setProperty(LocationApp.FIX_PROPERTY, "30,40,F2");
-		HangYang_fullCityActivity mall = open(Robolectric.buildActivity(HangYang_fullCityActivity.class,
+		HangYang_fullCityActivity mall = open(buildActivity(HangYang_fullCityActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), HangYang_fullCityActivity.class)).setup()).get();
 		MapView map = mall.findViewById(R.id.map_view);
 		// the first fix takes the map to its floor
@@ -158,7 +157,7 @@ public class MapJobsTest extends ShopTestBase {
 
 	@Test
 	public void mallMapWithoutFixSwitchesFloorsSaysWhatIsNotFoundAndRoutesBetweenTwoTappedPlaces() throws Exception {
-		HangYang_fullCityActivity mall = open(Robolectric.buildActivity(HangYang_fullCityActivity.class,
+		HangYang_fullCityActivity mall = open(buildActivity(HangYang_fullCityActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), HangYang_fullCityActivity.class)).setup()).get();
 		MapView map = mall.findViewById(R.id.map_view);
 		waitFor(() -> loaded(map, "F1"));
@@ -189,7 +188,7 @@ public class MapJobsTest extends ShopTestBase {
 
 	@Test
 	public void mapFilesLoadDrawWhereTapsFindLabelsMakeRoomAndRotationHolds() throws Exception {
-		HangYang_fullCityActivity mall = open(Robolectric.buildActivity(HangYang_fullCityActivity.class,
+		HangYang_fullCityActivity mall = open(buildActivity(HangYang_fullCityActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), HangYang_fullCityActivity.class)).setup()).get();
 		MapView map = mall.findViewById(R.id.map_view);
 		mall.findViewById(R.id.B1).performClick();

@@ -52,7 +52,6 @@ import com.mining.app.zxing.camera.MipcaActivityCapture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -70,7 +69,7 @@ import shopserver.ShopServer;
 public class ParkingJobsTest extends ShopTestBase {
 	@Test
 	public void parkingHomeOpensBannerTilesAndCarFinder() throws Exception {
-		ParkingMainActivity home = Robolectric.buildActivity(ParkingMainActivity.class, new Intent()).setup().get();
+		ParkingMainActivity home = buildActivity(ParkingMainActivity.class, new Intent()).setup().get();
 		Kanner banner = home.findViewById(R.id.kanner);
 		waitFor(() -> banner.getImageViews().size() == 1);
 		banner.getImageViews().get(0).performClick();
@@ -81,7 +80,7 @@ public class ParkingJobsTest extends ShopTestBase {
 		assertOpens(home, R.id.my_gold_relativeLayout, HangBi_activity.class);
 		assertOpens(home, R.id.order_parking_place_layout, PayHistoryActivity.class);
 		assertOpens(home, R.id.unuse_parking_place_layout, UnuseParkingPlaceActivity.class);
-		Robolectric.buildActivity(ParkingCouponActivity.class, assertOpens(home, R.id.coupon_img, ParkingCouponActivity.class)).setup();
+		buildActivity(ParkingCouponActivity.class, assertOpens(home, R.id.coupon_img, ParkingCouponActivity.class)).setup();
 		Intent finder = assertOpens(home, R.id._b3, HangYang_cityActivity.class);
 		assertEquals("B3", finder.getStringExtra("area"));
 		assertEquals("D142", finder.getStringExtra("search_context"));
@@ -92,7 +91,7 @@ public class ParkingJobsTest extends ShopTestBase {
 		logIn("buyer01", "pass1234");
 		giveParkingCoupon("buyer01");
 		JSONObject car = car("5001");
-		PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, new Intent()).setup().get();
+		PaymentActivity payment = buildActivity(PaymentActivity.class, new Intent()).setup().get();
 		((EditText) payment.findViewById(R.id._search_input)).setText("a1234");
 		payment.findViewById(R.id._search_bt).performClick();
 		ListView matches = payment.findViewById(R.id._fuzzysearch_listview);
@@ -107,7 +106,7 @@ public class ParkingJobsTest extends ShopTestBase {
 		row.findViewById(R.id.youhuiquan_checkbox).performClick();
 		Intent chooser = shadowOf(payment).getNextStartedActivity();
 		assertEquals(PCouponActivity.class.getName(), chooser.getComponent().getClassName());
-		Robolectric.buildActivity(PCouponActivity.class, chooser).setup().get().findViewById(R.id.finish_tv).performClick();
+		buildActivity(PCouponActivity.class, chooser).setup().get().findViewById(R.id.finish_tv).performClick();
 		row = row(detail, 0);
 		assertEquals("￥10.00", text(row, R.id._paynum_tv));
 		row.findViewById(R.id._pay_bt).performClick();
@@ -119,7 +118,7 @@ public class ParkingJobsTest extends ShopTestBase {
 		assertEquals(car.getString("orderNo"), pay.getStringExtra("_orderno"));
 
 		// WeChat takes the request and reports no payment
-		PayTypeSelectActivity wechat = Robolectric.buildActivity(PayTypeSelectActivity.class, pay).setup().get();
+		PayTypeSelectActivity wechat = buildActivity(PayTypeSelectActivity.class, pay).setup().get();
 		assertEquals("10.0元", text(wechat.getWindow().getDecorView(), R.id.account_payable_tv));
 		wechat.findViewById(R.id.wx_rl).performClick();
 		wechat.findViewById(R.id.pay_btn).performClick();
@@ -132,7 +131,7 @@ public class ParkingJobsTest extends ShopTestBase {
 		alipayApp.applicationInfo = new android.content.pm.ApplicationInfo();
 		alipayApp.applicationInfo.packageName = alipayApp.packageName;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipayApp);
-		PayTypeSelectActivity alipay = Robolectric.buildActivity(PayTypeSelectActivity.class, pay).setup().get();
+		PayTypeSelectActivity alipay = buildActivity(PayTypeSelectActivity.class, pay).setup().get();
 		alipay.findViewById(R.id.pay_btn).performClick();
 		waitFor(() -> latestMessage().startsWith(car.getString("orderNo")));
 		AlertDialog unpaid = ShadowAlertDialog.getLatestAlertDialog();
@@ -149,7 +148,7 @@ public class ParkingJobsTest extends ShopTestBase {
 		logIn("buyer01", "pass1234");
 		giveParkingCoupon("buyer01");
 		JSONObject car = car("5003");
-		PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, new Intent().putExtra("searchno", "粤B66666")).setup().get();
+		PaymentActivity payment = buildActivity(PaymentActivity.class, new Intent().putExtra("searchno", "粤B66666")).setup().get();
 		ListView detail = payment.findViewById(R.id._detail_listview);
 		waitFor(() -> count(detail) == 1);
 		View row = row(detail, 0);
@@ -171,7 +170,7 @@ public class ParkingJobsTest extends ShopTestBase {
 	@Test
 	public void feeAndPlateRules() throws Exception {
 		logIn("buyer01", "pass1234");
-		PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, new Intent()).setup().get();
+		PaymentActivity payment = buildActivity(PaymentActivity.class, new Intent()).setup().get();
 		EditText input = payment.findViewById(R.id._search_input);
 		ListView matches = payment.findViewById(R.id._fuzzysearch_listview);
 		input.setText("A12");
@@ -202,7 +201,7 @@ public class ParkingJobsTest extends ShopTestBase {
 	public void savedPlatesListAndDelete() throws Exception {
 		logIn("buyer01", "pass1234");
 		JSONArray plates = shop.data.getJSONObject("parking").getJSONObject("plates").getJSONArray("buyer01");
-		PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, new Intent()).setup().get();
+		PaymentActivity payment = buildActivity(PaymentActivity.class, new Intent()).setup().get();
 		ListView saved = payment.findViewById(R.id._search_history_listview);
 		waitFor(() -> count(saved) == plates.size() && plates.size() > 0);
 		int before = plates.size();
@@ -211,7 +210,7 @@ public class ParkingJobsTest extends ShopTestBase {
 		assertEquals(before - 1, plates.size());
 
 		// my plates screen lists and deletes the same plates
-		MyCartActivity myPlates = Robolectric.buildActivity(MyCartActivity.class, new Intent()).setup().get();
+		MyCartActivity myPlates = buildActivity(MyCartActivity.class, new Intent()).setup().get();
 		ListView list = myPlates.findViewById(R.id._my_cart_listview);
 		waitFor(() -> count(list) == plates.size());
 		String first = plates.getString(0);
@@ -229,7 +228,7 @@ public class ParkingJobsTest extends ShopTestBase {
 		for (int i = 0; i < 18; i++) {
 			all.add(((JSONObject) all.getJSONObject(2).clone()).fluentPut("id", shop.nextId()));
 		}
-		PayHistoryActivity history = Robolectric.buildActivity(PayHistoryActivity.class, new Intent()).setup().get();
+		PayHistoryActivity history = buildActivity(PayHistoryActivity.class, new Intent()).setup().get();
 		PullToRefreshListView pulled = (PullToRefreshListView) history.findViewById(R.id._pull_to_refresh_listview);
 		ListView records = pulled.getRefreshableView();
 		waitFor(() -> count(records) == 20);
@@ -240,7 +239,7 @@ public class ParkingJobsTest extends ShopTestBase {
 		assertEquals("粤B66666", text(row(records, 0), R.id._car_num));
 		assertEquals(View.GONE, row(records, 2).findViewById(R.id.checkBox5).getVisibility());
 		Intent look = clickAndGet(history, row(records, 1).findViewById(R.id.look));
-		ParkingPayHistoryDetailActivity detail = Robolectric.buildActivity(ParkingPayHistoryDetailActivity.class, look).setup().get();
+		ParkingPayHistoryDetailActivity detail = buildActivity(ParkingPayHistoryDetailActivity.class, look).setup().get();
 		waitFor(() -> "未领取".equals(text(detail.getWindow().getDecorView(), R.id.billstatus)));
 		assertEquals("￥20.00", text(detail.getWindow().getDecorView(), R.id._real_paynum_tv));
 
@@ -255,7 +254,7 @@ public class ParkingJobsTest extends ShopTestBase {
 		JSONArray batches = shop.data.getJSONObject("parking").getJSONArray("invoices");
 		assertEquals(1, batches.size());
 		assertEquals(batches.getJSONObject(0).getString("id"), invoice.getStringExtra("id"));
-		ParkingGetInvoiceActivity shown = Robolectric.buildActivity(ParkingGetInvoiceActivity.class, invoice).setup().get();
+		ParkingGetInvoiceActivity shown = buildActivity(ParkingGetInvoiceActivity.class, invoice).setup().get();
 		waitFor(() -> "2".equals(text(shown.getWindow().getDecorView(), R.id.count)));
 		assertEquals("￥30.00", text(shown.getWindow().getDecorView(), R.id.totalPrice));
 		assertEquals("粤B66666,粤A12345", text(shown.getWindow().getDecorView(), R.id.platenos));
@@ -266,7 +265,7 @@ public class ParkingJobsTest extends ShopTestBase {
 		for (int i = 0; i < 10; i++) {
 			batches.add(0, ((JSONObject) batches.getJSONObject(batches.size() - 1).clone()).fluentPut("id", shop.nextId()));
 		}
-		CarBatchListActivity list = Robolectric.buildActivity(CarBatchListActivity.class, new Intent()).setup().get();
+		CarBatchListActivity list = buildActivity(CarBatchListActivity.class, new Intent()).setup().get();
 		PullToRefreshListView pulledBills = (PullToRefreshListView) list.findViewById(R.id._pull_to_refresh_listview);
 		ListView bills = pulledBills.getRefreshableView();
 		waitFor(() -> count(bills) == 10);
@@ -282,7 +281,7 @@ public class ParkingJobsTest extends ShopTestBase {
 		assertTrue(batches.isEmpty());
 
 		// the filter by plate
-		ParkingHistoryFilterActivity filter = Robolectric.buildActivity(ParkingHistoryFilterActivity.class, new Intent()).setup().get();
+		ParkingHistoryFilterActivity filter = buildActivity(ParkingHistoryFilterActivity.class, new Intent()).setup().get();
 		JSONArray plates = shop.data.getJSONObject("parking").getJSONObject("plates").getJSONArray("buyer01");
 		if (!plates.contains("粤A12345")) {
 			plates.add("粤A12345");
@@ -296,7 +295,7 @@ public class ParkingJobsTest extends ShopTestBase {
 		}
 		Intent filtered = clickAndGet(filter, filter.findViewById(R.id.ok));
 		assertEquals("粤A12345", filtered.getStringExtra("searchno"));
-		PayHistoryActivity mine = Robolectric.buildActivity(PayHistoryActivity.class, filtered).setup().get();
+		PayHistoryActivity mine = buildActivity(PayHistoryActivity.class, filtered).setup().get();
 		ListView found = ((com.handmark.pulltorefresh.library.PullToRefreshListView) mine.findViewById(R.id._pull_to_refresh_listview)).getRefreshableView();
 		waitFor(() -> count(found) == 2);
 		assertEquals("粤A12345", text(row(found, 1), R.id._car_num));
@@ -304,7 +303,7 @@ public class ParkingJobsTest extends ShopTestBase {
 
 	@Test
 	public void freeSpacesPerFloor() throws Exception {
-		UnuseParkingPlaceActivity spaces = Robolectric.buildActivity(UnuseParkingPlaceActivity.class, new Intent()).setup().get();
+		UnuseParkingPlaceActivity spaces = buildActivity(UnuseParkingPlaceActivity.class, new Intent()).setup().get();
 		View tabs = spaces.findViewById(R.id.publiclisten_tab);
 		waitFor(() -> spaces.findViewById(R.id._floor_map).getVisibility() == View.VISIBLE);
 		String[] labels = new String[3];
@@ -319,12 +318,12 @@ public class ParkingJobsTest extends ShopTestBase {
 		logIn("buyer01", "pass1234");
 		ShopServer.UserState state = shop.state("buyer01");
 		App.isFirstLaunch = false;
-		SignleGetCopuponActivity sign = Robolectric.buildActivity(SignleGetCopuponActivity.class, new Intent()).setup().get();
+		SignleGetCopuponActivity sign = buildActivity(SignleGetCopuponActivity.class, new Intent()).setup().get();
 		sign.findViewById(R.id.imageView21).performClick();
 		ShadowActivity.IntentForResult scan = shadowOf(sign).getNextStartedActivityForResult();
 		assertEquals(MipcaActivityCapture.class.getName(), scan.intent.getComponent().getClassName());
 		// no camera here: the scanner finishes cancelled and nothing is sent
-		Activity scanner = Robolectric.buildActivity(MipcaActivityCapture.class, scan.intent).setup().get();
+		Activity scanner = buildActivity(MipcaActivityCapture.class, scan.intent).setup().get();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(scanner).getResultCode());
 		int coupons = state.coupons.size();
 		shadowOf(sign).receiveResult(scan.intent, Activity.RESULT_CANCELED, null);
@@ -350,7 +349,7 @@ public class ParkingJobsTest extends ShopTestBase {
 			celebration.put("xf_celebration_app", 1);
 			celebration.put("celebration_app", 1);
 			celebration.put("xf_celebration_image", shop.baseUrl + "img/ff9800.png");
-			ParkingMainActivity home = Robolectric.buildActivity(ParkingMainActivity.class, new Intent()).setup().get();
+			ParkingMainActivity home = buildActivity(ParkingMainActivity.class, new Intent()).setup().get();
 			ParkingUiHelper.loadCelebrationSettings(home);
 			waitFor(() -> UserUtil.isFloatingEntryEnabled(home) && App.isPaused);
 			// a fresh process: no floating entry made yet

@@ -25,7 +25,6 @@ import com.mining.app.zxing.camera.MipcaActivityCapture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -36,7 +35,7 @@ public class SellerJobsTest extends ShopTestBase {
 	@Test
 	public void sellerHubShowsTheRolesFunctions() throws Exception {
 		logIn("seller01", "pass5678");
-		SellerMainActivity hub = Robolectric.buildActivity(SellerMainActivity.class, new Intent()).setup().get();
+		SellerMainActivity hub = buildActivity(SellerMainActivity.class, new Intent()).setup().get();
 		GridView grid = hub.findViewById(R.id._gridview2);
 		assertEquals(2, grid.getAdapter().getCount());
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
@@ -48,7 +47,7 @@ public class SellerJobsTest extends ShopTestBase {
 	@Test
 	public void receiveParcelBySearchAndScan() throws Exception {
 		logIn("seller01", "pass5678");
-		GetPackageActivity receive = Robolectric.buildActivity(GetPackageActivity.class, new Intent()).setup().get();
+		GetPackageActivity receive = buildActivity(GetPackageActivity.class, new Intent()).setup().get();
 		((EditText) receive.findViewById(R.id.longin_phone)).setText("小红");
 		receive.findViewById(R.id.login_btn).performClick();
 		ListView found = receive.findViewById(R.id.quary_list);
@@ -78,7 +77,7 @@ public class SellerJobsTest extends ShopTestBase {
 	@Test
 	public void myParcelsByTabAndDeliveryStatus() throws Exception {
 		logIn("seller01", "pass5678");
-		KurumuActivity mine = Robolectric.buildActivity(KurumuActivity.class, new Intent()).setup().get();
+		KurumuActivity mine = buildActivity(KurumuActivity.class, new Intent()).setup().get();
 		ListView undelivered = list(mine, 0);
 		ListView delivered = list(mine, 1);
 		waitFor(() -> count(undelivered) >= 1 && count(delivered) == 1);
@@ -91,7 +90,7 @@ public class SellerJobsTest extends ShopTestBase {
 		Intent open = shadowOf(mine).getNextStartedActivity();
 		assertEquals("90003", open.getStringExtra("order_id"));
 
-		KurumuDetailActivity detail = Robolectric.buildActivity(KurumuDetailActivity.class, open).setup().get();
+		KurumuDetailActivity detail = buildActivity(KurumuDetailActivity.class, open).setup().get();
 		waitFor(() -> "快递员已领取".equals(text(detail.getWindow().getDecorView(), R.id.parsel_status_txt)));
 		assertEquals("13900000033", text(detail.getWindow().getDecorView(), R.id.mobile));
 		// a new date needs the date
@@ -117,7 +116,7 @@ public class SellerJobsTest extends ShopTestBase {
 		for (int i = 0; i < 9; i++) {
 			parcels.add(((JSONObject) parcel("90004").clone()).fluentPut("order_id", "8000" + i));
 		}
-		KurumuActivity again = Robolectric.buildActivity(KurumuActivity.class, new Intent()).setup().get();
+		KurumuActivity again = buildActivity(KurumuActivity.class, new Intent()).setup().get();
 		waitFor(() -> count(list(again, 1)) == 10);
 		pull((PullToRefreshListView) list(again, 1).getParent().getParent(), false);
 		waitFor(() -> count(list(again, 1)) == 11);

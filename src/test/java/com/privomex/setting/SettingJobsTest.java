@@ -33,7 +33,6 @@ import com.privomex.gangwanapp.wheel.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -60,7 +59,7 @@ public class SettingJobsTest extends ShopTestBase {
 		try (FileOutputStream out = new FileOutputStream(cached)) {
 			out.write(new byte[3072]);
 		}
-		final SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		final SettingActivity setting = buildActivity(SettingActivity.class).setup().get();
 		assertEquals("3.0.29", text(setting, R.id.current_ver));
 		assertEquals("3.00KB", text(setting, R.id.call_phone));
 		click(setting, R.id.huan_rl);
@@ -88,13 +87,13 @@ public class SettingJobsTest extends ShopTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(setting).getResultCode());
 		assertNull(session.user);
 		assertFalse(UserUtil.isLoggedIn(setting));
-		SettingActivity loggedOut = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		SettingActivity loggedOut = buildActivity(SettingActivity.class).setup().get();
 		assertEquals(View.GONE, loggedOut.findViewById(R.id.log_out_ll).getVisibility());
 	}
 
 	@Test
 	public void feedbackIsSentOrRefusedWhenEmpty() throws Exception {
-		final FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		final FeedbackActivity feedback = buildActivity(FeedbackActivity.class).setup().get();
 		click(feedback, R.id.tv_commit);
 		waitFor(() -> "请输入您的意见".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(feedback.isFinishing());
@@ -115,13 +114,13 @@ public class SettingJobsTest extends ShopTestBase {
 		account.put("username", "info01");
 		shop.accounts.put("info01", account);
 		logIn("info01", "pass1234");
-		PersonInfoActivity info = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
+		PersonInfoActivity info = buildActivity(PersonInfoActivity.class).setup().get();
 		assertEquals("小明", text(info, R.id.nictv));
 
 		click(info, R.id.nic_rl);
 		ShadowActivity.IntentForResult asked = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals(0, asked.requestCode);
-		final ChangeNickActivity nick = Robolectric.buildActivity(ChangeNickActivity.class, asked.intent).setup().get();
+		final ChangeNickActivity nick = buildActivity(ChangeNickActivity.class, asked.intent).setup().get();
 		type(nick, R.id.longin_phone, "大明");
 		click(nick, R.id.login_btn);
 		waitFor(nick::isFinishing);
@@ -186,9 +185,9 @@ public class SettingJobsTest extends ShopTestBase {
 	@Test
 	public void addAnAddressWithTheRegionWheelsRefusingEmptyFieldsAndABadPhone() throws Exception {
 		logIn("buyer01", "pass1234");
-		PersonInfoActivity info = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
+		PersonInfoActivity info = buildActivity(PersonInfoActivity.class).setup().get();
 		click(info, R.id.huo_rl);
-		DeliveryAddressActivity list = Robolectric.buildActivity(DeliveryAddressActivity.class, next(info, DeliveryAddressActivity.class)).setup().get();
+		DeliveryAddressActivity list = buildActivity(DeliveryAddressActivity.class, next(info, DeliveryAddressActivity.class)).setup().get();
 		final ListView rows = (ListView) list.findViewById(R.id.shiping_address_listview);
 		waitFor(() -> rows.getAdapter() != null);
 		View row = rows.getAdapter().getView(0, null, rows);
@@ -198,7 +197,7 @@ public class SettingJobsTest extends ShopTestBase {
 
 		click(list, R.id.add_address_tv);
 		ShadowActivity.IntentForResult asked = shadowOf(list).getNextStartedActivityForResult();
-		final AddShippingAddressActivity add = Robolectric.buildActivity(AddShippingAddressActivity.class, asked.intent).setup().get();
+		final AddShippingAddressActivity add = buildActivity(AddShippingAddressActivity.class, asked.intent).setup().get();
 		click(add, R.id.save_address_tv);
 		assertEquals("收货人不能为空,请重新输入!!!", ShadowToast.getTextOfLatestToast());
 		type(add, R.id.consignee_edit, "老王");
@@ -238,7 +237,7 @@ public class SettingJobsTest extends ShopTestBase {
 		saved.add(new JSONObject().fluentPut("addressID", "92").fluentPut("trueName", "乙").fluentPut("mobile", "13800000092")
 				.fluentPut("area", "广东省 深圳市 南山区").fluentPut("area_id", "440305").fluentPut("area_info", "二号").fluentPut("zip_code", "").fluentPut("default_type", "0"));
 		logIn("addr01", "pass1234");
-		DeliveryAddressActivity list = Robolectric.buildActivity(DeliveryAddressActivity.class).setup().get();
+		DeliveryAddressActivity list = buildActivity(DeliveryAddressActivity.class).setup().get();
 		final ListView rows = (ListView) list.findViewById(R.id.shiping_address_listview);
 		waitFor(() -> rows.getAdapter() != null);
 
@@ -251,7 +250,7 @@ public class SettingJobsTest extends ShopTestBase {
 
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.edit_address_tv).performClick();
 		ShadowActivity.IntentForResult asked = shadowOf(list).getNextStartedActivityForResult();
-		final EditAndDeletAddressActivity edit = Robolectric.buildActivity(EditAndDeletAddressActivity.class, asked.intent).setup().get();
+		final EditAndDeletAddressActivity edit = buildActivity(EditAndDeletAddressActivity.class, asked.intent).setup().get();
 		assertEquals("甲", text(edit, R.id.consignee_edit));
 		type(edit, R.id.consignee_edit, "甲二");
 		type(edit, R.id.address_phone_number_edit, "138000");

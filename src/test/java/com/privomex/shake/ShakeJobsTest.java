@@ -28,7 +28,6 @@ import com.privomex.gangwanapp.login.LoginNormalActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -69,7 +68,7 @@ public class ShakeJobsTest extends ShopTestBase {
 	}
 
 	private ShakeActivity openShake() throws Exception {
-		ShakeActivity shake = Robolectric.buildActivity(ShakeActivity.class, new Intent()).setup().get();
+		ShakeActivity shake = buildActivity(ShakeActivity.class, new Intent()).setup().get();
 		waitFor(() -> ((TextView) shake.findViewById(R.id.zj_tips_tv)).getText().length() > 0 && !shadowOf(sensors).getListeners().isEmpty());
 		return shake;
 	}
@@ -154,7 +153,7 @@ public class ShakeJobsTest extends ShopTestBase {
 		ShakeActivity shake = openShake();
 		shake().getContentView().findViewById(R.id.ll2).performClick();
 
-		GetedHbActivity list = Robolectric.buildActivity(GetedHbActivity.class, shadowOf(shake).getNextStartedActivity()).setup().get();
+		GetedHbActivity list = buildActivity(GetedHbActivity.class, shadowOf(shake).getNextStartedActivity()).setup().get();
 		ListView rows = (ListView) list.findViewById(R.id.shake_hb_res_list);
 		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
 		View header = rows.getAdapter().getView(0, null, rows);
@@ -178,7 +177,7 @@ public class ShakeJobsTest extends ShopTestBase {
 		shake().dismiss();
 
 		// from the user centre
-		MyGiftActivity gifts = Robolectric.buildActivity(MyGiftActivity.class, new Intent().putExtra(MyGiftActivity.fromExtraKey, 1)).setup().get();
+		MyGiftActivity gifts = buildActivity(MyGiftActivity.class, new Intent().putExtra(MyGiftActivity.fromExtraKey, 1)).setup().get();
 		ListView rows = ((PullToRefreshListView) gifts.findViewById(R.id.pull_refresh_view)).getRefreshableView();
 		waitFor(() -> gifts.gifts.size() == 2);
 		View bag = row(rows, GetMyPrizes2OfflineEntity.class);
@@ -190,7 +189,7 @@ public class ShakeJobsTest extends ShopTestBase {
 		Intent code = shadowOf(gifts).getNextStartedActivity();
 		JSONObject won = shop.state("buyer01").prizes.getJSONObject(1);
 		assertEquals(won.getIntValue("off_act_id"), code.getIntExtra("off_act_id", 0));
-		GetGiftActivity gift = Robolectric.buildActivity(GetGiftActivity.class, code).setup().get();
+		GetGiftActivity gift = buildActivity(GetGiftActivity.class, code).setup().get();
 		TextView verify = (TextView) gift.findViewById(R.id.verify);
 		waitFor(() -> verify.getText().length() > 0);
 		assertEquals("券号：" + won.getString("verifyCode"), verify.getText().toString());
@@ -201,7 +200,7 @@ public class ShakeJobsTest extends ShopTestBase {
 		gift.findViewById(R.id.lookaddr).performClick();
 		Intent addresses = shadowOf(gift).getNextStartedActivity();
 		assertEquals(ShowActionAddress.class.getName(), addresses.getComponent().getClassName());
-		Robolectric.buildActivity(ShowActionAddress.class, addresses).setup();
+		buildActivity(ShowActionAddress.class, addresses).setup();
 	}
 
 	@Test

@@ -25,7 +25,6 @@ import com.privomex.gangwanapp.ShopTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -39,15 +38,15 @@ public class CoinsJobsTest extends ShopTestBase {
 	@Test
 	public void assetsOpenCoinsWhereADailyCheckInEarnsCoinsOnce() throws Exception {
 		logIn("buyer01", "pass1234");
-		PropertyActivity assets = Robolectric.buildActivity(PropertyActivity.class, new Intent()).setup().get();
+		PropertyActivity assets = buildActivity(PropertyActivity.class, new Intent()).setup().get();
 		assets.findViewById(R.id.hy_QianBao_layout).performClick();
 		assertEquals("即将到来，敬请期待~", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assets.findViewById(R.id.HangBi_layout).performClick();
 		Intent coinsIntent = shadowOf(assets).getNextStartedActivity();
 		assertEquals(HangBi_activity.class.getName(), coinsIntent.getComponent().getClassName());
 
-		HangBi_activity coins = Robolectric.buildActivity(HangBi_activity.class, coinsIntent).setup().get();
-		HangBi_activity stale = Robolectric.buildActivity(HangBi_activity.class, coinsIntent).setup().get();
+		HangBi_activity coins = buildActivity(HangBi_activity.class, coinsIntent).setup().get();
+		HangBi_activity stale = buildActivity(HangBi_activity.class, coinsIntent).setup().get();
 		Button checkIn = coins.findViewById(R.id.button);
 		waitFor(() -> checkIn.isEnabled() && ((Button) stale.findViewById(R.id.button)).isEnabled());
 		assertEquals("120", text(coins, R.id.HangBi));
@@ -66,7 +65,7 @@ public class CoinsJobsTest extends ShopTestBase {
 		waitFor(() -> "今天已经签到过了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(125, shop.accounts.get("buyer01").getIntValue("coins"));
 		// opened again, the screen knows
-		HangBi_activity again = Robolectric.buildActivity(HangBi_activity.class, coinsIntent).setup().get();
+		HangBi_activity again = buildActivity(HangBi_activity.class, coinsIntent).setup().get();
 		waitFor(() -> "125".equals(text(again, R.id.HangBi)));
 		assertFalse(again.findViewById(R.id.button).isEnabled());
 		assertEquals("已签到", ((Button) again.findViewById(R.id.button)).getText().toString());
@@ -74,7 +73,7 @@ public class CoinsJobsTest extends ShopTestBase {
 		coins.findViewById(R.id.setting_btn).performClick();
 		Intent rules = shadowOf(coins).getNextStartedActivity();
 		assertEquals(HangBi_ruleAcivitiy.class.getName(), rules.getComponent().getClassName());
-		ViewPager rulePages = Robolectric.buildActivity(HangBi_ruleAcivitiy.class, rules).setup().get().findViewById(R.id.viewPager);
+		ViewPager rulePages = buildActivity(HangBi_ruleAcivitiy.class, rules).setup().get().findViewById(R.id.viewPager);
 		assertEquals("减扣规则", rulePages.getAdapter().getPageTitle(2));
 		coins.findViewById(R.id.hangbi_bg_ll).performClick();
 		assertEquals(HangBi_Detabil.class.getName(), shadowOf(coins).getNextStartedActivity().getComponent().getClassName());
@@ -97,7 +96,7 @@ public class CoinsJobsTest extends ShopTestBase {
 			expiredCount += ((JSONObject) record).getBooleanValue("isOutdate") ? 1 : 0;
 			spentCount += !((JSONObject) record).getBooleanValue("isOutdate") && ((JSONObject) record).getIntValue("coinsValue") < 0 ? 1 : 0;
 		}
-		HangBi_Detabil history = Robolectric.buildActivity(HangBi_Detabil.class, new Intent()).setup().get();
+		HangBi_Detabil history = buildActivity(HangBi_Detabil.class, new Intent()).setup().get();
 		PullToRefreshListView allList = list(history, 0);
 		waitFor(() -> count(allList) == 10);
 		TextView firstValue = row(allList, 0).findViewById(R.id.value);
@@ -127,13 +126,13 @@ public class CoinsJobsTest extends ShopTestBase {
 
 	@Test
 	public void walletOpensWithItsTabsAndHelp() throws Exception {
-		HangYangQianBao_activity wallet = Robolectric.buildActivity(HangYangQianBao_activity.class, new Intent()).setup().get();
+		HangYangQianBao_activity wallet = buildActivity(HangYangQianBao_activity.class, new Intent()).setup().get();
 		assertEquals(3, ((ViewPager) wallet.findViewById(R.id.viewPager)).getAdapter().getCount());
 		assertEquals("钱包充值", ((Button) wallet.findViewById(R.id.ChongZhi)).getText().toString());
 		wallet.findViewById(R.id.setting_btn).performClick();
 		Intent help = shadowOf(wallet).getNextStartedActivity();
 		assertEquals(HangYangQianBao_helpActivity.class.getName(), help.getComponent().getClassName());
-		Activity page = Robolectric.buildActivity(HangYangQianBao_helpActivity.class, help).setup().get();
+		Activity page = buildActivity(HangYangQianBao_helpActivity.class, help).setup().get();
 		page.findViewById(R.id.back_img).performClick();
 		assertTrue(page.isFinishing());
 	}
@@ -142,7 +141,7 @@ public class CoinsJobsTest extends ShopTestBase {
 	public void unionVipSeesItsPopupInTheUserCentre() throws Exception {
 		shop.accounts.get("buyer01").put("vip_unicom", 1);
 		logIn("buyer01", "pass1234");
-		UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class, new Intent()).setup().get();
+		UserCenterActivity centre = buildActivity(UserCenterActivity.class, new Intent()).setup().get();
 		View vip = centre.findViewById(R.id.union_vip);
 		assertEquals(View.VISIBLE, vip.getVisibility());
 		vip.performClick();

@@ -26,7 +26,6 @@ import com.privomex.shake.MyGiftActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -42,7 +41,7 @@ public class UserCenterJobsTest extends ShopTestBase {
 	@Test
 	public void memberInfoAndOrderCountsThenEachTileOpensItsScreen() throws Exception {
 		logIn("buyer01", "pass1234");
-		final UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+		final UserCenterActivity centre = buildActivity(UserCenterActivity.class).setup().get();
 		waitFor(() -> "金卡会员".equals(text(centre, R.id.huiyuan_tv)) && "1".equals(text(centre, R.id.torecieve_tv)));
 		assertEquals("小明", text(centre, R.id.user_name_tv));
 		assertEquals(View.VISIBLE, centre.findViewById(R.id.torecieve_tv).getVisibility());
@@ -82,7 +81,7 @@ public class UserCenterJobsTest extends ShopTestBase {
 		for (ShopServer.Session session : shop.sessions.values()) {
 			session.user = null;
 		}
-		final UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+		final UserCenterActivity centre = buildActivity(UserCenterActivity.class).setup().get();
 		waitFor(() -> "金卡会员".equals(text(centre, R.id.huiyuan_tv)) && "1".equals(text(centre, R.id.torecieve_tv)));
 		assertTrue(shop.sessions.values().stream().anyMatch(s -> s.user != null));
 		assertTrue(UserUtil.isLoggedIn(centre));
@@ -94,7 +93,7 @@ public class UserCenterJobsTest extends ShopTestBase {
 		JSONObject account = shop.accounts.get("buyer01");
 		account.put("password", "changed1");
 		try {
-			final UserCenterActivity again = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+			final UserCenterActivity again = buildActivity(UserCenterActivity.class).setup().get();
 			waitFor(() -> dialog() != null);
 			assertEquals("检测到你的密码已过期，请手动登录.", dialog());
 			confirm();

@@ -21,7 +21,6 @@ import com.privomex.gangwanapp.todaynew.NorSpecialDetail;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -63,7 +62,7 @@ public class CollectTest extends ShopTestBase {
 		for (int i = 0; i < 17; i++) {
 			state.history.add("3002");
 		}
-		final CollectActivity screen = Robolectric.buildActivity(CollectActivity.class, new Intent()).setup().get();
+		final CollectActivity screen = buildActivity(CollectActivity.class, new Intent()).setup().get();
 
 		// brands: the special with its time left; a row opens its special page
 		waitFor(() -> "品牌(1)".equals(tab(screen, 0)));

@@ -23,7 +23,6 @@ import com.privomex.usercenter.UserCenterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -68,13 +67,13 @@ public class LoginJobsTest extends ShopTestBase {
 
 	@Test
 	public void logInFromTheUserCentreRefusesAWrongPassword() throws Exception {
-		UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+		UserCenterActivity centre = buildActivity(UserCenterActivity.class).setup().get();
 		click(centre, R.id.safe_rl);
 		ShadowActivity.IntentForResult asked = shadowOf(centre).getNextStartedActivityForResult();
 		assertEquals(LoginNormalActivity.class.getName(), asked.intent.getComponent().getClassName());
 		assertEquals(100, asked.requestCode);
 
-		final LoginNormalActivity login = Robolectric.buildActivity(LoginNormalActivity.class, asked.intent).setup().get();
+		final LoginNormalActivity login = buildActivity(LoginNormalActivity.class, asked.intent).setup().get();
 		type(login, R.id.longin_phone, "buyer01");
 		type(login, R.id.longin_pwd, "wrong");
 		click(login, R.id.login_btn);
@@ -98,7 +97,7 @@ public class LoginJobsTest extends ShopTestBase {
 		for (ShopServer.Session session : shop.sessions.values()) {
 			session.user = null;
 		}
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final MainActivity main = buildActivity(MainActivity.class).setup().get();
 		UserUtil.saveLogin(main, UserUtil.getLoginUser(main), "pass1234", "{\"result\":\"0\"}");
 		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitFor(() -> UserUtil.getLoginInfo(main).contains("buyer01"));
@@ -120,9 +119,9 @@ public class LoginJobsTest extends ShopTestBase {
 
 	@Test
 	public void registerWithAnSmsCodeFromTheUserCentre() throws Exception {
-		UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+		UserCenterActivity centre = buildActivity(UserCenterActivity.class).setup().get();
 		click(centre, R.id.regi_tv);
-		RegiInputMobileActivity input = Robolectric.buildActivity(RegiInputMobileActivity.class, next(centre, RegiInputMobileActivity.class)).setup().get();
+		RegiInputMobileActivity input = buildActivity(RegiInputMobileActivity.class, next(centre, RegiInputMobileActivity.class)).setup().get();
 		type(input, R.id.longin_phone, "1390000");
 		click(input, R.id.next_btn);
 		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
@@ -131,7 +130,7 @@ public class LoginJobsTest extends ShopTestBase {
 		ShadowActivity.IntentForResult asked = shadowOf(input).getNextStartedActivityForResult();
 		assertEquals("13900000077", asked.intent.getStringExtra("phone"));
 
-		final RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, asked.intent).setup().get();
+		final RegisterActivity register = buildActivity(RegisterActivity.class, asked.intent).setup().get();
 		assertEquals("13900000077", ((EditText) register.findViewById(R.id.longin_phone)).getText().toString());
 		click(register, R.id.send_verfy_btn);
 		String code = smsTo("13900000077");
@@ -166,9 +165,9 @@ public class LoginJobsTest extends ShopTestBase {
 
 	@Test
 	public void forgottenPasswordIsResetByAnSmsCode() throws Exception {
-		LoginNormalActivity login = Robolectric.buildActivity(LoginNormalActivity.class).setup().get();
+		LoginNormalActivity login = buildActivity(LoginNormalActivity.class).setup().get();
 		click(login, R.id.forget_pwd_tv);
-		ForgetPwdActivity forget = Robolectric.buildActivity(ForgetPwdActivity.class, next(login, ForgetPwdActivity.class)).setup().get();
+		ForgetPwdActivity forget = buildActivity(ForgetPwdActivity.class, next(login, ForgetPwdActivity.class)).setup().get();
 		type(forget, R.id.longin_phone, "13800000002");
 		click(forget, R.id.send_verfy_btn);
 		String code = smsTo("13800000002");
@@ -204,7 +203,7 @@ public class LoginJobsTest extends ShopTestBase {
 		account.put("mobile", "");
 		shop.accounts.put("nophone01", account);
 
-		LoginNormalActivity login = Robolectric.buildActivity(LoginNormalActivity.class).setup().get();
+		LoginNormalActivity login = buildActivity(LoginNormalActivity.class).setup().get();
 		type(login, R.id.longin_phone, "nophone01");
 		type(login, R.id.longin_pwd, "pass1234");
 		click(login, R.id.login_btn);
@@ -212,7 +211,7 @@ public class LoginJobsTest extends ShopTestBase {
 		ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
 		assertEquals(LoginBindPhoneActivity.class.getName(), asked.intent.getComponent().getClassName());
 
-		LoginBindPhoneActivity bind = Robolectric.buildActivity(LoginBindPhoneActivity.class, asked.intent).setup().get();
+		LoginBindPhoneActivity bind = buildActivity(LoginBindPhoneActivity.class, asked.intent).setup().get();
 		type(bind, R.id.longin_phone, "13900000088");
 		click(bind, R.id.send_verfy_btn);
 		type(bind, R.id.yzm_et, smsTo("13900000088"));

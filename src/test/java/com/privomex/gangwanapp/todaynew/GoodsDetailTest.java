@@ -30,7 +30,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -54,8 +53,9 @@ public class GoodsDetailTest extends ShopTestBase {
 		} else {
 			intent.putExtra("goodid", (String) goodid);
 		}
-		final GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
-		waitFor(() -> detail.goodsDetail != null);
+		final GoodsDetailActivity detail = buildActivity(GoodsDetailActivity.class, intent).setup().get();
+		// the page has loaded once its calls are answered (its cart count among them)
+		waitFor(() -> detail.goodsDetail != null && settled());
 		return detail;
 	}
 
@@ -179,10 +179,10 @@ public class GoodsDetailTest extends ShopTestBase {
 	@Test
 	public void cartRefusesUnknownGoodsAndMoreThanTheStock() throws Exception {
 		// a goods the server does not have: its message
-		Robolectric.buildActivity(GoodsDetailActivity.class, new Intent().putExtra("goodid", "9999")).setup();
+		buildActivity(GoodsDetailActivity.class, new Intent().putExtra("goodid", "9999")).setup();
 		waitFor(() -> "该商品不存在或已下架".equals(ShadowToast.getTextOfLatestToast()));
 
-		final GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, new Intent().putExtra("goodid", 3002L)).setup().get();
+		final GoodsDetailActivity detail = buildActivity(GoodsDetailActivity.class, new Intent().putExtra("goodid", 3002L)).setup().get();
 		waitFor(() -> detail.goodsDetail != null);
 		View page = detail.getWindow().getDecorView();
 		spec(page, "黑色").performClick();
@@ -235,7 +235,7 @@ public class GoodsDetailTest extends ShopTestBase {
 		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
 		Intent login = shadowOf(detail).getNextStartedActivity();
 		assertEquals(LoginNormalActivity.class.getName(), login.getComponent().getClassName());
-		final LoginNormalActivity screen = Robolectric.buildActivity(LoginNormalActivity.class, login).setup().get();
+		final LoginNormalActivity screen = buildActivity(LoginNormalActivity.class, login).setup().get();
 		((TextView) screen.findViewById(R.id.longin_phone)).setText("buyer01");
 		((TextView) screen.findViewById(R.id.longin_pwd)).setText("pass1234");
 		screen.findViewById(R.id.login_btn).performClick();

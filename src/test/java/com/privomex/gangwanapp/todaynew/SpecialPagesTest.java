@@ -18,7 +18,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -62,7 +61,7 @@ public class SpecialPagesTest extends ShopTestBase {
 	@Test
 	public void normalSpecialListsSortsFiltersAndShares() throws Exception {
 		logIn("buyer01", "pass1234");
-		final NorSpecialDetail page = Robolectric.buildActivity(NorSpecialDetail.class, special("501", "冬季女装特卖")).setup().get();
+		final NorSpecialDetail page = buildActivity(NorSpecialDetail.class, special("501", "冬季女装特卖")).setup().get();
 		ListView list = (ListView) page.findViewById(R.id.nor_special_gridview2);
 		waitForGoods(list, "3001", "3004", "3005");
 		assertEquals("冬季女装特卖", ((TextView) page.findViewById(R.id.zname)).getText().toString());
@@ -120,7 +119,7 @@ public class SpecialPagesTest extends ShopTestBase {
 	@Test
 	public void groupBuySpecialListsItsGoodsAndCoupons() throws Exception {
 		logIn("buyer01", "pass1234");
-		final TGSpecialDetail page = Robolectric.buildActivity(TGSpecialDetail.class, special("503", "零食团购")).setup().get();
+		final TGSpecialDetail page = buildActivity(TGSpecialDetail.class, special("503", "零食团购")).setup().get();
 		final ListView list = (ListView) page.findViewById(R.id.nor_special_gridview2);
 		waitForGoods(list, "3006");
 		// the group-buy coupons come from the special's coupon call

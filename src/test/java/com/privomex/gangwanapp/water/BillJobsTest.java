@@ -27,7 +27,6 @@ import com.privomex.gangwanapp.entity.WYQueryResultEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -87,7 +86,7 @@ public class BillJobsTest extends ShopTestBase {
 
 	/** An account query as typed on the electricity (0) or water (1) screen, its captcha answered as shown. */
 	private static QueryStoreActivity queryStore(int type, String account) throws Exception {
-		QueryStoreActivity query = Robolectric.buildActivity(QueryStoreActivity.class, new Intent().putExtra("JF_TYPE", type)).setup().get();
+		QueryStoreActivity query = buildActivity(QueryStoreActivity.class, new Intent().putExtra("JF_TYPE", type)).setup().get();
 		waitForPicture(query, R.id.yzm_iv);
 		type(query, R.id.input_no_et, account);
 		type(query, R.id.input_yzm_et, captcha());
@@ -100,7 +99,7 @@ public class BillJobsTest extends ShopTestBase {
 		query.findViewById(R.id.upload_btn).performClick();
 		Intent result = next(query, WEQueryResultActivity.class);
 		assertEquals(0, result.getIntExtra("JF_TYPE", -1));
-		return Robolectric.buildActivity(WEQueryResultActivity.class, result).setup().get();
+		return buildActivity(WEQueryResultActivity.class, result).setup().get();
 	}
 
 	private static Intent order(WEQueryResultActivity bill, String amount) throws Exception {
@@ -111,7 +110,7 @@ public class BillJobsTest extends ShopTestBase {
 	}
 
 	private static WYQueryResultActivity propertyBills() throws Exception {
-		QueryWYActivity query = Robolectric.buildActivity(QueryWYActivity.class, new Intent()).setup().get();
+		QueryWYActivity query = buildActivity(QueryWYActivity.class, new Intent()).setup().get();
 		waitForPicture(query, R.id.txyzm_iv);
 		type(query, R.id.input_no_et, "3000789");
 		shop.smsCodes.remove(TENANT_PHONE);
@@ -121,7 +120,7 @@ public class BillJobsTest extends ShopTestBase {
 		type(query, R.id.input_txyzm_et, captcha());
 		((CheckBox) query.findViewById(R.id.agree_cb)).setChecked(true);
 		query.findViewById(R.id.upload_btn).performClick();
-		return Robolectric.buildActivity(WYQueryResultActivity.class, next(query, WYQueryResultActivity.class)).setup().get();
+		return buildActivity(WYQueryResultActivity.class, next(query, WYQueryResultActivity.class)).setup().get();
 	}
 
 	/** The row of a bill, bound as the list shows it. */
@@ -141,7 +140,7 @@ public class BillJobsTest extends ShopTestBase {
 
 	@Test
 	public void billTypeChoiceOpensItsQuery() throws Exception {
-		SelectTypeActivity select = Robolectric.buildActivity(SelectTypeActivity.class, new Intent()).setup().get();
+		SelectTypeActivity select = buildActivity(SelectTypeActivity.class, new Intent()).setup().get();
 		select.findViewById(R.id.upload_btn).performClick();
 		assertEquals(0, next(select, QueryStoreActivity.class).getIntExtra("JF_TYPE", -1));
 		select.findViewById(R.id.jfwater_btn).performClick();
@@ -152,7 +151,7 @@ public class BillJobsTest extends ShopTestBase {
 		next(select, QueryWYActivity.class);
 
 		// opened again, it shows electricity chosen and opens electricity
-		SelectTypeActivity again = Robolectric.buildActivity(SelectTypeActivity.class, new Intent()).setup().get();
+		SelectTypeActivity again = buildActivity(SelectTypeActivity.class, new Intent()).setup().get();
 		assertTrue(again.findViewById(R.id.jfelec_btn).isSelected());
 		again.findViewById(R.id.upload_btn).performClick();
 		assertEquals(0, next(again, QueryStoreActivity.class).getIntExtra("JF_TYPE", -1));
@@ -217,7 +216,7 @@ public class BillJobsTest extends ShopTestBase {
 		Intent splitting = shadowOf(bills).getNextStartedActivityForResult().intent;
 		shadowOf(bills).getNextStartedActivity();
 		assertEquals("802", splitting.getStringExtra("id"));
-		SplitOrderActivity split = Robolectric.buildActivity(SplitOrderActivity.class, splitting).setup().get();
+		SplitOrderActivity split = buildActivity(SplitOrderActivity.class, splitting).setup().get();
 		assertEquals("8000.00", ((TextView) split.findViewById(R.id.jine_tv)).getText().toString());
 		type(split, R.id.input_jine_et, "8000");
 		assertEquals("拆分金额须大于0且小于账单金额", toastAfter(() -> split.findViewById(R.id.upload_btn).performClick()));
@@ -239,7 +238,7 @@ public class BillJobsTest extends ShopTestBase {
 		assertEquals(9684.5f, pay.getFloatExtra("totalTransferAmount", 0), 0.001f);
 		assertEquals(4, pay.getStringExtra("orderId").split(",").length);
 
-		JFPayActivity payment = Robolectric.buildActivity(JFPayActivity.class, pay).setup().get();
+		JFPayActivity payment = buildActivity(JFPayActivity.class, pay).setup().get();
 		payment.findViewById(R.id.alipay_rl).performClick();
 		payment.findViewById(R.id.pay_btn).performClick();
 		shownDialog();
@@ -275,7 +274,7 @@ public class BillJobsTest extends ShopTestBase {
 	public void singleBillPaymentAnswersUnpaidAndCopiesTheOrderNumber() throws Exception {
 		logIn("buyer01", "pass1234");
 		Intent pay = order(electricityBill(), "50.5");
-		JFPayActivity payment = Robolectric.buildActivity(JFPayActivity.class, pay).setup().get();
+		JFPayActivity payment = buildActivity(JFPayActivity.class, pay).setup().get();
 		assertEquals("51.01", ((TextView) payment.findViewById(R.id.account_payable_tv)).getText().toString());
 		assertEquals(pay.getStringExtra("orderNo"), ((TextView) payment.findViewById(R.id.order_no_tv)).getText().toString());
 		payment.findViewById(R.id.copy_tv).performClick();
@@ -295,7 +294,7 @@ public class BillJobsTest extends ShopTestBase {
 		assertTrue(payment.isFinishing());
 
 		// WeChat takes the request and reports nothing
-		JFPayActivity wechat = Robolectric.buildActivity(JFPayActivity.class, pay).setup().get();
+		JFPayActivity wechat = buildActivity(JFPayActivity.class, pay).setup().get();
 		wechat.findViewById(R.id.wx_rl).performClick();
 		assertEquals("即将调起微信.", toastAfter(() -> wechat.findViewById(R.id.pay_btn).performClick()));
 		assertEquals(-1, JFPayActivity.sPendingResult);
