@@ -33,7 +33,6 @@ import com.privomex.usercenter.HangBi_activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -120,51 +119,46 @@ public class ClubJobsTest extends ShopTestBase {
 		assertEquals(MyGradeActivity.class.getName(), gradeIntent.getComponent().getClassName());
 		assertEquals(4, ((List<ClubGradeEntity>) gradeIntent.getSerializableExtra("list")).size());
 		assertEquals(1200, gradeIntent.getIntExtra("exp", 0));
-		ActivityController<MyGradeActivity> gradeController = buildActivity(MyGradeActivity.class, gradeIntent).setup();
-		MyGradeActivity grade = gradeController.get();
-		try {
-			// the gold card's benefits, with its free-shipping threshold
-			assertEquals(6, ((GridLayout) grade.findViewById(R.id.club_franchise_layout)).getChildCount());
-			assertEquals("满59包邮", ((RadioButton) grade.findViewById(R.id.club300)).getText().toString());
-			// the level chart: the line after the current grade is drawn up to the share of it reached
-			SurfaceView chart = grade.findViewById(R.id.surfaceView2);
-			ShadowChartSurface surface = Shadow.extract(chart);
-			waitFor(() -> surface.frame != null && chart.getWidth() > 1 && surface.frame.getWidth() == chart.getWidth());
-			Bitmap icon = BitmapFactory.decodeResource(grade.getResources(), R.drawable.silver_member_02);
-			int gap = chart.getWidth() / 5;
-			int start = 2 * gap + icon.getWidth() / 2;
-			int end = 3 * gap - icon.getWidth() / 2;
-			int reached = Math.round(start + (end - start) * 1200f / 4999);
-			int lineY = icon.getHeight() / 2 + 20;
-			// its mark there: a ring in the growth colour
-			assertEquals(grade.getResources().getColor(R.color.my_club_exp), surface.frame.getPixel(reached, lineY - 7));
-			PullToRefreshListView growth = grade.findViewById(R.id.pull_refresh_view);
-			waitFor(() -> count(growth) == 10);
-			View first = row(growth, 0);
-			assertEquals("签到获得", ((TextView) first.findViewById(R.id.name)).getText().toString());
-			assertEquals("+10", ((TextView) first.findViewById(R.id.value)).getText().toString());
-			// pulling up appends the next page, pulling down starts again from the first
-			pull(growth, false);
-			waitFor(() -> count(growth) == records);
-			pull(growth, true);
-			waitFor(() -> count(growth) == 10);
+		MyGradeActivity grade = buildActivity(MyGradeActivity.class, gradeIntent).setup().get();
+		// the gold card's benefits, with its free-shipping threshold
+		assertEquals(6, ((GridLayout) grade.findViewById(R.id.club_franchise_layout)).getChildCount());
+		assertEquals("满59包邮", ((RadioButton) grade.findViewById(R.id.club300)).getText().toString());
+		// the level chart: the line after the current grade is drawn up to the share of it reached
+		SurfaceView chart = grade.findViewById(R.id.surfaceView2);
+		ShadowChartSurface surface = Shadow.extract(chart);
+		waitFor(() -> surface.frame != null && chart.getWidth() > 1 && surface.frame.getWidth() == chart.getWidth());
+		Bitmap icon = BitmapFactory.decodeResource(grade.getResources(), R.drawable.silver_member_02);
+		int gap = chart.getWidth() / 5;
+		int start = 2 * gap + icon.getWidth() / 2;
+		int end = 3 * gap - icon.getWidth() / 2;
+		int reached = Math.round(start + (end - start) * 1200f / 4999);
+		int lineY = icon.getHeight() / 2 + 20;
+		// its mark there: a ring in the growth colour
+		assertEquals(grade.getResources().getColor(R.color.my_club_exp), surface.frame.getPixel(reached, lineY - 7));
+		PullToRefreshListView growth = grade.findViewById(R.id.pull_refresh_view);
+		waitFor(() -> count(growth) == 10);
+		View first = row(growth, 0);
+		assertEquals("签到获得", ((TextView) first.findViewById(R.id.name)).getText().toString());
+		assertEquals("+10", ((TextView) first.findViewById(R.id.value)).getText().toString());
+		// pulling up appends the next page, pulling down starts again from the first
+		pull(growth, false);
+		waitFor(() -> count(growth) == records);
+		pull(growth, true);
+		waitFor(() -> count(growth) == 10);
 
-			grade.findViewById(R.id.club_more).performClick();
-			Intent benefits = shadowOf(grade).getNextStartedActivity();
-			assertEquals(MyFranchiseActivity.class.getName(), benefits.getComponent().getClassName());
-			MyFranchiseActivity franchise = buildActivity(MyFranchiseActivity.class, benefits).setup().get();
-			LinearLayout mine = franchise.findViewById(R.id.my_ll);
-			assertEquals(4, mine.getChildCount());
-			assertEquals("满59包邮", ((TextView) mine.getChildAt(2).findViewById(R.id.name)).getText().toString());
-			// the diamond card adds two more, shown ahead
-			LinearLayout next = franchise.findViewById(R.id.will_get_ll);
-			assertEquals(2, next.getChildCount());
-			assertEquals("服务专线", ((TextView) next.getChildAt(0).findViewById(R.id.name)).getText().toString());
-			franchise.findViewById(R.id.goto_get_exp_bt).performClick();
-			assertEquals(MainActivity.class.getName(), shadowOf(franchise).getNextStartedActivity().getComponent().getClassName());
-		} finally {
-			gradeController.pause().stop().destroy();
-		}
+		grade.findViewById(R.id.club_more).performClick();
+		Intent benefits = shadowOf(grade).getNextStartedActivity();
+		assertEquals(MyFranchiseActivity.class.getName(), benefits.getComponent().getClassName());
+		MyFranchiseActivity franchise = buildActivity(MyFranchiseActivity.class, benefits).setup().get();
+		LinearLayout mine = franchise.findViewById(R.id.my_ll);
+		assertEquals(4, mine.getChildCount());
+		assertEquals("满59包邮", ((TextView) mine.getChildAt(2).findViewById(R.id.name)).getText().toString());
+		// the diamond card adds two more, shown ahead
+		LinearLayout next = franchise.findViewById(R.id.will_get_ll);
+		assertEquals(2, next.getChildCount());
+		assertEquals("服务专线", ((TextView) next.getChildAt(0).findViewById(R.id.name)).getText().toString());
+		franchise.findViewById(R.id.goto_get_exp_bt).performClick();
+		assertEquals(MainActivity.class.getName(), shadowOf(franchise).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -186,9 +180,8 @@ public class ClubJobsTest extends ShopTestBase {
 			assertEquals(View.GONE, franchise.findViewById(R.id.will_get_text).getVisibility());
 
 			// the growth chart takes the grades and growth the grade screen gets
-			ActivityController<Seicyouchi> chart = buildActivity(Seicyouchi.class, gradeIntent).setup();
-			assertEquals(20000, chart.get().growthValues[3]);
-			chart.pause().stop().destroy();
+			Seicyouchi chart = buildActivity(Seicyouchi.class, gradeIntent).setup().get();
+			assertEquals(20000, chart.growthValues[3]);
 		} finally {
 			shop.accounts.get("buyer01").put("growValue", 1200);
 		}

@@ -60,23 +60,17 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapJobsTest extends ShopTestBase {
-	/** The screen under test, closed after it (which stops positioning). */
-	private ActivityController<?> controller;
-
 	@After
-	public void closeScreen() {
+	public void clearFix() {
 		System.clearProperty(LocationApp.FIX_PROPERTY);
-		if (controller != null && !controller.get().isDestroyed()) {
-			controller.pause().stop().destroy();
-		}
 	}
 
 	@Test
 	public void findMyCarMarksTheSpaceThenRoutesFromTheFixAndFollowsIt() throws Exception {
 		ParkingMainActivity home = buildActivity(ParkingMainActivity.class, new Intent()).setup().get();
 		home.findViewById(R.id._b1).performClick();
-		ActivityController<HangYang_cityActivity> controller = open(buildActivity(HangYang_cityActivity.class,
-				shadowOf(home).getNextStartedActivity()).setup());
+		ActivityController<HangYang_cityActivity> controller = buildActivity(HangYang_cityActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup();
 		HangYang_cityActivity city = controller.get();
 		MapView map = city.findViewById(R.id.map_view);
 		POILayer car = ReflectionHelpers.getField(city, "poiLayer");
@@ -116,8 +110,8 @@ public class MapJobsTest extends ShopTestBase {
 	@Test
 	public void mallMapSearchChoosesAPlaceRoutesFromTheFixAndEnds() throws Exception {
 		System.setProperty(LocationApp.FIX_PROPERTY, "30,40,F2");
-		HangYang_fullCityActivity mall = open(buildActivity(HangYang_fullCityActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), HangYang_fullCityActivity.class)).setup()).get();
+		HangYang_fullCityActivity mall = buildActivity(HangYang_fullCityActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), HangYang_fullCityActivity.class)).setup().get();
 		MapView map = mall.findViewById(R.id.map_view);
 		// the first fix takes the map to its floor
 		waitFor(() -> loaded(map, "F2"));
@@ -157,8 +151,8 @@ public class MapJobsTest extends ShopTestBase {
 
 	@Test
 	public void mallMapWithoutFixSwitchesFloorsSaysWhatIsNotFoundAndRoutesBetweenTwoTappedPlaces() throws Exception {
-		HangYang_fullCityActivity mall = open(buildActivity(HangYang_fullCityActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), HangYang_fullCityActivity.class)).setup()).get();
+		HangYang_fullCityActivity mall = buildActivity(HangYang_fullCityActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), HangYang_fullCityActivity.class)).setup().get();
 		MapView map = mall.findViewById(R.id.map_view);
 		waitFor(() -> loaded(map, "F1"));
 		assertSelectedFloor(mall, R.id.F1);
@@ -188,8 +182,8 @@ public class MapJobsTest extends ShopTestBase {
 
 	@Test
 	public void mapFilesLoadDrawWhereTapsFindLabelsMakeRoomAndRotationHolds() throws Exception {
-		HangYang_fullCityActivity mall = open(buildActivity(HangYang_fullCityActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), HangYang_fullCityActivity.class)).setup()).get();
+		HangYang_fullCityActivity mall = buildActivity(HangYang_fullCityActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), HangYang_fullCityActivity.class)).setup().get();
 		MapView map = mall.findViewById(R.id.map_view);
 		mall.findViewById(R.id.B1).performClick();
 		waitFor(() -> loaded(map, "B1"));
@@ -241,11 +235,6 @@ public class MapJobsTest extends ShopTestBase {
 		}
 		java.util.Collections.sort(names);
 		return String.join(" ", names);
-	}
-
-	<T extends ActivityController<?>> T open(T screen) {
-		controller = screen;
-		return screen;
 	}
 
 	/** The floor's map file has been downloaded and drawn. */
