@@ -50,6 +50,9 @@ public class MultiImageSelectorActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraUri = savedInstanceState.getParcelable("camera_uri");
+        }
         setContentView(R.layout.activity_default);
         Intent intent = getIntent();
         showCamera = intent.getBooleanExtra("show_camera", true);
@@ -169,6 +172,12 @@ public class MultiImageSelectorActivity extends Activity {
         } else if (requestCode == REQUEST_PERMISSION_CAMERA && granted) {
             openCamera();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("camera_uri", cameraUri);
     }
 
     @Override
