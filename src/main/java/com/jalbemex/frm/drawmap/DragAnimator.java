@@ -58,8 +58,8 @@ public class DragAnimator {
 						break;
 					}
 					float factor = interpolator.getInterpolation(diff);
-					float newX = prevX + (1 - factor) * (diff - prevFactor);
-					float newY = prevY + (1 - factor) * (diff - prevFactor);
+					float newX = prevX + x * (1 - factor) * (diff - prevFactor);
+					float newY = prevY + y * (1 - factor) * (diff - prevFactor);
 					mapView.dragToAnimate(prevX, prevY, newX, newY);
 					prevX = newX;
 					prevY = newY;
@@ -219,9 +219,10 @@ public class DragAnimator {
 
 		// Loops on the field rather than a single join, because join can be interrupted. The
 		// worker's finally block nulls thread, which ends the wait.
-		while (thread != null) {
+		Thread t;
+		while ((t = thread) != null) {
 			try {
-				thread.join();
+				t.join();
 			} catch (InterruptedException e) {
 				/*
 				 * Do nothing until thread completes
