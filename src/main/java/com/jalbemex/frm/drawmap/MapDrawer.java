@@ -21,6 +21,7 @@ import com.jalbemex.frm.vmap.VMapData;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashSet;
 import java.util.Iterator;
 
@@ -259,9 +260,10 @@ public class MapDrawer {
 					try {
 						Constants.LOGO_MAP
 								.containsKey(getLabelItems()[i].mName);
-						bm = BitmapFactory.decodeStream(XunluMap.getContext()
-								.getAssets()
-								.open(getLabelItems()[i].displayText));
+						InputStream is = XunluMap.getContext().getAssets()
+								.open(getLabelItems()[i].displayText);
+						bm = BitmapFactory.decodeStream(is);
+						is.close();
 
 						iconPosRect = new Rect();
 						PointInfo pi = fromLocation(new Location(point.x,
@@ -375,7 +377,7 @@ public class MapDrawer {
 		// The centre is kept in truncated thousandths. The selected POI is updated even when an
 		// unchanged viewport skips the rest.
 		if (centerX == (int) (x * 1000) && centerY == (int) (y * 1000)
-				&& this.scale == s * 1000) {
+				&& this.scale == s * 1000 && viewWidth == w && viewHeight == h) {
 			return;
 		}
 		centerX = (int) (x * 1000);
@@ -627,9 +629,7 @@ public class MapDrawer {
 			mapData = new VMapData();
 			// opened turns true only on a successful load, but the fields below are still filled
 			// from mapData when load returns false.
-			if (mapData.load(path)) {
-				opened = true;
-			}
+			opened = mapData.load(path);
 
 			originX = mapData.bounds.getWidth() + mapData.bounds.minX;
 			originY = -mapData.bounds.getHeight() - mapData.bounds.minY;
@@ -642,8 +642,13 @@ public class MapDrawer {
 
 			// mapData.angle is in degrees, and the stored angle is in radians.
 			setAngle((float) Math.toRadians(mapData.angle));
+			this.path = opened ? path : null;
 
 		} catch (Exception e) {
+			opened = false;
+			this.path = null;
+			groundObjects = null;
+			labelItems = null;
 
 			// Any failure deletes the file at path so a broken cache is not loaded again.
 			new File(path).delete();
@@ -1003,5 +1008,6 @@ public class MapDrawer {
 	public void close() {
 		if (mapData != null)
 			mapData.clear();
+		path = null;
 	}
 }
