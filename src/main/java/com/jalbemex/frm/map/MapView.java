@@ -219,8 +219,11 @@ public class MapView extends View {
 			byte[] data = RMHttpUrl.get(RMHttpUrl.MAP_DATA_URL, params);
 			File tmp = new File(path + ".tmp");
 			FileOutputStream out = new FileOutputStream(tmp);
-			out.write(data);
-			out.close();
+			try {
+				out.write(data);
+			} finally {
+				out.close();
+			}
 			return tmp.renameTo(new File(path));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -269,8 +272,11 @@ public class MapView extends View {
 		try {
 			File tmp = new File(jpg + ".tmp");
 			FileOutputStream out = new FileOutputStream(tmp);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			} finally {
+				out.close();
+			}
 			tmp.renameTo(new File(jpg));
 		} catch (Exception e) {
 			e.printStackTrace();
