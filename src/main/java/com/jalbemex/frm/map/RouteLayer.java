@@ -479,7 +479,9 @@ public class RouteLayer implements BaseMapLayer {
 			Bitmap floorMap=BitmapFactory.decodeFile(RMFileUtil.getMapDataDir()+RMD5Util.md5(mMapView.getBuildId()+"_"+floors.get(i))+".jpg");
 			Matrix tempMatrix = new Matrix();
 			tempMatrix.preTranslate(0, floorsH.get(i)+dh);
-			canvas.drawBitmap(floorMap, tempMatrix, null);
+			if (floorMap != null) {
+				canvas.drawBitmap(floorMap, tempMatrix, null);
+			}
 			//绘制每个楼层的楼层名称
 			canvas.drawText(floors.get(i), 20, floorsH.get(i)+dh, mTextPaint);
 		}
@@ -693,7 +695,7 @@ public class RouteLayer implements BaseMapLayer {
 	 * 判断是否到达终点.
 	 */
 	public void isend(Location location) {
-		if (mKeyNavigatePoints == null) {
+		if (mKeyNavigatePoints == null || mKeyNavigatePoints.size() == 0) {
 			return;
 		}
 		if (mMapView.getConfig().getBuildId().equals(location.getBuildId())&&mMapView.getConfig().getFloor().equals(location.getFloor())) {
@@ -827,6 +829,7 @@ public class RouteLayer implements BaseMapLayer {
 			drawStartEndIcon(canvas);
 			if (mMapView.popuindex != 0) {
 				int popuindex = mMapView.popuindex;
+				drawPopup(canvas, mPopupPosition);
 			}
 			
 		} else {
@@ -1028,7 +1031,9 @@ public class RouteLayer implements BaseMapLayer {
 		
 		mpopup = true;
 		String floor = mNavigatePoints.get(0).getFloor();   // 起点的楼层。
+		mStepFloorMap.clear();
 		mStepFloorMap.put(0, floor);
+		mStartStep = 0;
 		mKeyNavigatePoints = new ArrayList<NavigatePoint>();
 		mMapView.popuindex=2;
 		
