@@ -9,7 +9,7 @@ public class Utils {
 	public static double computeAngle(double x1,double y1,double x2, double y2,  double x3, double y3) {
 		double x=(x2-x1)*(x3-x1)+(y2-y1)*(y3-y1);
 		double y=Math.sqrt((x2-x1)*(x2-x1)+(y2-y1)*(y2-y1))*Math.sqrt((x3-x1)*(x3-x1)+(y3-y1)*(y3-y1));
-		return Math.acos(x/y);
+		return Math.acos(Math.max(-1.0, Math.min(1.0, x/y)));
 	}
 	
 	public static double computedistance(double p0x,double p0y,double p1x,double p1y) {
