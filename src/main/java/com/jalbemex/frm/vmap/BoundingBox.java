@@ -280,6 +280,13 @@ public class BoundingBox {
 		return returnValue;
 	}
 
+	@Override
+	public int hashCode() {
+		if (this.isEmpty())
+			return 0;
+		return ((minX * 31 + minY) * 31 + maxX) * 31 + maxY;
+	}
+
 	/**
 	 * Returns 0 for null or overlapping boxes. Otherwise it gives the gap on one axis, or the
 	 * truncated diagonal when both gaps exist. Example: gaps 3 and 4 give 5.
