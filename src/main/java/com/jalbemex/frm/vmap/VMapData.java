@@ -4,6 +4,7 @@ import com.jalbemex.frm.map.MapView;
 import com.jalbemex.frm.map.XunluMap;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Each feature refers to its vertices by index into points.
@@ -46,8 +47,9 @@ public class VMapData {
 		if (!res.isEmpty()) {
 			double dis = 0;
 			int index = 0;
-			// Crossings are paired as j, j+1 in edge order, not sorted by x. The half-open rule
+			// Crossings are sorted by x and paired as j, j+1. The half-open rule
 			// gives a closed ring an even count.
+			Collections.sort(res);
 			for (int j = 0; j < res.size(); j += 2) {
 				double k = Math.abs(res.get(j) - res.get(j + 1));
 				if (k > dis) {
@@ -116,6 +118,7 @@ public class VMapData {
 	public boolean load(String strFile) {
 		readmap rmap = new readmap();
 		rmap.init(strFile, XunluMap.getContext().getPackageName());
+		try {
 		int count = 0;
 		angle = rmap.getMapAngle();
 		bounds.minX = rmap.readEnve(1);
@@ -151,7 +154,7 @@ public class VMapData {
 				// Bounds must exist before computeLabelPoint, which reads them.
 				features[i].computeBounds(points);
 				features[i].labelAnchor = features[i].computeCentroid(points);
-				if (!features[i].mName.equalsIgnoreCase(null)) {
+				if (features[i].mName != null) {
 					// The centroid of a concave shape can fall outside it. In that case the anchor
 					// moves to the middle of the widest scanline crossing.
 					if (!isPointInPolygon(features[i], (float) features[i].labelAnchor.x, (float) features[i].labelAnchor.y)) {
@@ -164,11 +167,11 @@ public class VMapData {
 				features[i].drawStyle = MapView.STYLES.get(features[i].shapeKind);
 			}
 			// Move ground features in front of the others so they are drawn first.
-			for (int i = count - 1; i >= 0; i--) {
-				// Each non-ground feature swaps with the nearest earlier ground feature. This is a
+			for (int i = 0; i < count; i++) {
+				// Each non-ground feature swaps with the nearest later ground feature. This is a
 				// swap, so order among non-ground features can change.
 				if (features[i].drawStyle != null && !features[i].drawStyle.equals(MapView.MAPGROUND)) {
-					for (int a = i - 1; a >= 0; a--) {
+					for (int a = i + 1; a < count; a++) {
 						if (features[a].drawStyle != null && features[a].drawStyle.equals(MapView.MAPGROUND)) {
 							RegionLabel t = features[i];
 							features[i] = features[a];
@@ -179,7 +182,9 @@ public class VMapData {
 				}
 			}
 		}
-		rmap.closemap();
+		} finally {
+			rmap.closemap();
+		}
 		return true;
 	}
 
