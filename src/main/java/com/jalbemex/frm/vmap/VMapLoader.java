@@ -23,8 +23,11 @@ public class VMapLoader {
 		}
 		try {
 			data = new VMapData();
+			opened = false;
+			path = null;
 			if (data.load(tilePath)) {
 				opened = true;
+				path = tilePath;
 			}
 		} catch (Exception ne) {
 			// A file that fails to load is deleted from disk.
@@ -41,6 +44,7 @@ public class VMapLoader {
 	public void close() {
 		if (data != null)
 			data.clear();
+		path = null;
 	}
 
 	public String getPath() {
