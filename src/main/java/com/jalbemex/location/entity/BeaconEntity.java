@@ -21,7 +21,7 @@ public class BeaconEntity {
         beacons = new HashMap<String, MacRssEntity>();
     }
 
-    public void clearBeacon() {
+    public synchronized void clearBeacon() {
         beacons.clear();
     }
 
