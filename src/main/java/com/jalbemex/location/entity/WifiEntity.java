@@ -27,7 +27,9 @@ public class WifiEntity {
     }
 
     public void clearAp() {
-        wifiAps.clear();
+        synchronized(this) {
+            wifiAps.clear();
+        }
     }
 
     /**
