@@ -84,11 +84,15 @@ public class RecordUtil {
 									+ fileName + "\"" + end + "Content-Type:*/*" + end + end);
 
 				FileInputStream fStream = new FileInputStream(localFile);
+				try {
 				int bufferSize = 1024;
 				byte[] buffer = new byte[bufferSize];
 				int length = -1;
 				while ((length = fStream.read(buffer)) != -1) {
 					requestStream.write(buffer, 0, length);
+				}
+				} finally {
+					fStream.close();
 				}
 				
 				requestStream.writeBytes(end);
@@ -103,6 +107,9 @@ public class RecordUtil {
 		    InputStreamReader responseStreamReader = new InputStreamReader(responseStream, "utf-8");  
 		    BufferedReader reader = new BufferedReader(responseStreamReader);    
 		    result = reader.readLine();  
+		    reader.close();
+		    requestStream.close();
+		    httpConnection.disconnect();
 			
 		} catch (Exception e) {
 			
@@ -451,6 +458,7 @@ public class RecordUtil {
 						
 						// Unlike writePkg, nothing is written while the MAC address is empty.
 						if(!mac.equals("")) {
+							synchronized (RecordUtil.this) {
 							currentFileName = RMFileUtil.getRecordDir() + mac + "_" + strTime.split(":")[0] + "_" + fileNum + "0" + ".log.tmp";
 							
 							// A new file gets its header once: two bytes, 0 then 1, followed by
@@ -470,6 +478,7 @@ public class RecordUtil {
 							if(pollArr != null && pollArr.length > 0) {
 								RMFileUtil.fstream(currentFileName, pollArr, pollArr.length);
 							}
+							}
 							
 						}
 					}
@@ -486,12 +495,12 @@ public class RecordUtil {
 			};
 			String[] fileArr = RMFileUtil.listFiles(path, filter);
 			try {
+				synchronized (this) {
 				if (null != fileArr && fileArr.length > 0) {
 					for(int i = 0; i < fileArr.length; i++) {
 						String tmpFile = path + fileArr[i].split("\\.")[0];
 						// Until a flush has set currentFileName, nothing matches, so every
-						// ".log.tmp" file is renamed. The flush thread may still be running when
-						// this loop executes.
+						// ".log.tmp" file is renamed.
 						if(tmpFile.equals(currentFileName.split("\\.")[0])) {
 							continue;
 						} else {
@@ -504,6 +513,7 @@ public class RecordUtil {
 						
 						
 					}
+				}
 				}
 			} catch (Exception e){
 				
