@@ -156,6 +156,14 @@ public class NTLMActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+    }
+
     /**
      * Each known type opens its follow-up page. Every path, unknown types included, ends by
      * finishing this screen, so going back does not return to the verification step.
@@ -230,7 +238,7 @@ public class NTLMActivity extends Activity implements View.OnClickListener {
             App.getHttpUtils().send(HttpRequest.HttpMethod.POST, ApiUrls.MOBILE_VERIFY_URL, rp, new RequestCallBack<String>() {
                 @Override
                 public void onFailure(HttpException exception, String s) {
-
+                    Toast.makeText(context, "连接服务器失败，请重试.", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -259,7 +267,7 @@ public class NTLMActivity extends Activity implements View.OnClickListener {
         App.getHttpUtils().send(HttpRequest.HttpMethod.GET, ApiUrls.VERIFY_KEY_URL, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String s) {
-
+                Toast.makeText(context, "连接服务器失败，请重试.", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -302,10 +310,14 @@ public class NTLMActivity extends Activity implements View.OnClickListener {
                 int resultCode = json.getIntValue("result");
                 if (1 == resultCode) {
                     Toast.makeText(context, "短信验证码已经发送,请注意查收", Toast.LENGTH_SHORT).show();
-                    // The button stays disabled while counting, so a second send cannot start
-                    // another timer on top of this one.
+                    // Any earlier timer is cancelled first, so a second send cannot run another
+                    // timer on top of this one.
                     sendCodeButton.setEnabled(false);
                     sendCodeButton.setText("重新发送" + 100 + "s");
+                    if (countdownTimer != null) {
+                        countdownTimer.cancel();
+                    }
+                    countdown = 100;
                     countdownTimer = new Timer();
                     // Fires at once and then every 1000 ms. The first tick shows 100 and
                     // decrements, so labels run from 100 down to 1. The tick that finds 0 restores
@@ -410,7 +422,13 @@ public class NTLMActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onRequestFailed(Request request, IOException e) {
+                activity.runOnUiThread(new Runnable() {
 
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, "连接服务器失败，请重试.", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }
