@@ -51,6 +51,14 @@ public class NTLMMailActivity extends Activity {
 		initViews();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void initViews() {
 		setContentView(R.layout.ntlm_mail);
 		confirmButton = (Button) findViewById(R.id.confirm);
@@ -106,6 +114,12 @@ public class NTLMMailActivity extends Activity {
 
 				@Override
 				public void onRequestFailed(Request request, IOException e) {
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(context, "网络请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
+						}
+					});
 
 				}
 			});
@@ -122,10 +136,14 @@ public class NTLMMailActivity extends Activity {
 				int resultCode = json.getIntValue("result");
 				if (resultCode == 1) {
 					Toast.makeText(context, "邮箱验证码已经发送，请登录邮箱查收", Toast.LENGTH_SHORT).show();
-					// The button stays disabled while counting, so another send cannot stack a
-					// second timer.
+					// A send that succeeds while a countdown is running restarts it from 100
+					// instead of stacking a second timer.
 					sendCodeButton.setEnabled(false);
 					sendCodeButton.setText("重新发送" + 100 + "s");
+					if (countdownTimer != null) {
+						countdownTimer.cancel();
+					}
+					countdown = 100;
 					countdownTimer = new Timer();
 					// Fires immediately and then every second. Labels run from 100 down to 1, and
 					// the tick that sees 0 re-enables the button.
@@ -165,6 +183,12 @@ public class NTLMMailActivity extends Activity {
 
 			@Override
 			public void onRequestFailed(Request request, IOException e) {
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(context, "网络请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
+					}
+				});
 
 			}
 		});
