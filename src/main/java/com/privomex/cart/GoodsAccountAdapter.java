@@ -608,9 +608,14 @@ public class GoodsAccountAdapter extends BaseAdapter implements
 
 			holder.promoText.setText(promoStr);
 			holder.promoTextSecond.setText(promoStr1);
+		} else {
+
+			holder.promoText.setText("");
+			holder.promoTextSecond.setText("");
 		}
 
 		holder.deliveryType.setText(selectedWays.get(position));
+		final EditText buyerMsgView = holder.buyerMsg;
 		holder.buyerMsg.setOnTouchListener(new OnTouchListener() {
 
 			@Override
@@ -618,9 +623,9 @@ public class GoodsAccountAdapter extends BaseAdapter implements
 
 				// Moves the cursor to the end when the field is touched. Returning false lets the
 				// normal touch handling continue.
-				if ((Integer) holder.buyerMsg.getTag() == position) {
+				if ((Integer) buyerMsgView.getTag() == position) {
 
-					holder.buyerMsg.setSelection(holder.buyerMsg.getText()
+					buyerMsgView.setSelection(buyerMsgView.getText()
 							.toString().length());
 				}
 				return false;
@@ -659,6 +664,9 @@ public class GoodsAccountAdapter extends BaseAdapter implements
 
 					// Options are built in list order, so `which` indexes both this array and
 					// deliveryOptions.get(position). Entries of any other type stay null.
+					if (deliveryOptions.get(position) == null) {
+						return;
+					}
 					final String options[] = new String[deliveryOptions.get(
 							position).size()];
 					for (int i = 0; i < deliveryOptions.get(position).size(); i++) {
