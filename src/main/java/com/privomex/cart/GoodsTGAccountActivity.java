@@ -583,7 +583,7 @@ public class GoodsTGAccountActivity extends Activity implements View.OnClickList
                             .add("coins_price",
                                     ""
                                             + ParkingUiHelper
-                                                    .percentToRatio(coinUsed))
+                                                    .percentToRatio(mHangbiCheckBox.isChecked() && coinUsed > 0 ? coinUsed : 0))
                             .build();
 
                     String user_agent = java.lang.System.getProperty("http.agent");
@@ -624,6 +624,7 @@ public class GoodsTGAccountActivity extends Activity implements View.OnClickList
                             return (0);
                         }
                     }
+                    resp.body().close();
                 } catch (Exception e) {
                 }
                 return -1;
@@ -786,6 +787,7 @@ public class GoodsTGAccountActivity extends Activity implements View.OnClickList
                             + PriceFormatter.formatPrice(gifts.get(position)
                                     .getGiftCardPosition() + ""));
                     notifyDataSetChanged();
+                    refreshTotals();
 
                 }
             });
@@ -1001,6 +1003,7 @@ public class GoodsTGAccountActivity extends Activity implements View.OnClickList
 
                     return 1;
                 }
+                response.body().close();
             } catch (Exception e) {
                 e.printStackTrace();
                 return -1;
@@ -1046,6 +1049,7 @@ public class GoodsTGAccountActivity extends Activity implements View.OnClickList
                     tgNumTv.setText("x" + goods_amount);
                     // totalPrice = gc_price × goods_amount. For example, 19.9 × 3 = 59.7.
                     totalPrice = PriceFormatter.multiply(Float.valueOf(gc_price), Float.valueOf(goods_amount));
+                    discountSum = 0;
                     Log.d("gww", " doInBackground--mTotalPrice == " + totalPrice);
                     /** 专场满减 */
                     if (stores.get(0).getFullCutArray2SpecialEvent() != null) {
@@ -1410,8 +1414,8 @@ public class GoodsTGAccountActivity extends Activity implements View.OnClickList
 
         // Platform, free-shipping and discount coupons each keep only their first entry. Their
         // counts still add their full array sizes to couponCount.
-        couponCount += eventinfoArray.size();
         if (eventinfoArray != null && eventinfoArray.size() > 0) {
+            couponCount += eventinfoArray.size();
             if (GoodsAccountActivity.platformCoupon == null) GoodsAccountActivity.platformCoupon = new YHQEntity();
             index++;
             GoodsAccountActivity.platformCoupon.couponinfo_id = eventinfoArray.getJSONObject(0).getString("couponinfo_id");
@@ -1423,8 +1427,8 @@ public class GoodsTGAccountActivity extends Activity implements View.OnClickList
         }
 
         JSONArray freeShippingCoupon_array = responseJSON.getJSONArray("couponInfoArray_freeShipping");
-        couponCount += freeShippingCoupon_array.size();
         if (freeShippingCoupon_array != null && freeShippingCoupon_array.size() > 0) {
+            couponCount += freeShippingCoupon_array.size();
             if (GoodsAccountActivity.freeShippingCoupon == null) GoodsAccountActivity.freeShippingCoupon = new YHQEntity();
             index++;
             GoodsAccountActivity.freeShippingCoupon.couponinfo_id = freeShippingCoupon_array.getJSONObject(0).getString("couponinfo_id");
@@ -1436,8 +1440,8 @@ public class GoodsTGAccountActivity extends Activity implements View.OnClickList
         }
 
         JSONArray discountCoupon_array = responseJSON.getJSONArray("couponInfoArray_discount");
-        couponCount += discountCoupon_array.size();
         if (discountCoupon_array != null && discountCoupon_array.size() > 0) {
+            couponCount += discountCoupon_array.size();
             if (GoodsAccountActivity.discountCoupon == null) GoodsAccountActivity.discountCoupon = new YHQEntity();
             index++;
             GoodsAccountActivity.discountCoupon.couponinfo_id = discountCoupon_array.getJSONObject(0).getString("couponinfo_id");
@@ -1831,6 +1835,17 @@ public class GoodsTGAccountActivity extends Activity implements View.OnClickList
     protected void onStop() {
 
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
+        countdownHandler.removeMessages(0);
+        super.onDestroy();
     }
 
     private void handlePayResult(Intent data) {
