@@ -24,7 +24,7 @@ public class ReBuyAdapter extends BaseAdapter {
     public static final double THRESHOLD_LOW = 39;
     public static final double THRESHOLD_HIGH = 85;
     private Context context;
-    private List<JSONObject> items;
+    private List<JSONObject> items = new ArrayList<JSONObject>();
     private List<ArrayList<Boolean>> checkedGroups;
     private ArrayList<Boolean> checkedStates;
 
