@@ -66,9 +66,8 @@ public class ShopCartAdapter extends BaseAdapter {
     
     
     public ShopCartAdapter(Context context) {
-        this.context = context;
-        allChecked = new ArrayList<Boolean>();
-        initData();
+        this(context, new ArrayList<JSONObject>(), new CheckBox(context), new TextView(context),
+                new Button(context));
     }
 
     /**
