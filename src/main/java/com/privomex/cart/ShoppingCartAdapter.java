@@ -302,6 +302,13 @@ public class ShoppingCartAdapter extends BaseAdapter {
      * removes them. needsRefresh is set to 1 until the next notifyDataSetChanged.
      */
     private void bindStoreCheckBox(final CheckBox checkBox, final List<ShopCartGoodsEntity2> goodsList, final int index){
+        int selected = 0;
+        for(int i=0;i<goodsList.size();i++){
+            if(activity.goodsIds.contains(goodsList.get(i).id)){
+                selected++;
+            }
+        }
+        checkBox.setChecked(goodsList.size() > 0 && selected == goodsList.size());
         checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
