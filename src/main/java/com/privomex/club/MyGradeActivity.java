@@ -247,7 +247,7 @@ public class MyGradeActivity extends Activity {
 
     }
 
-    public boolean drawing = false;
+    public volatile boolean drawing = false;
 
     /**
      * Redraws the level chart once a second while drawing is true.
@@ -259,7 +259,8 @@ public class MyGradeActivity extends Activity {
             drawing = true;
             Log.d("sgggw ",exp+" "+grades.get(currentLevel).getValue_to());
             // The share of the current grade reached, drawn as a partial line.
-            this.scale=(float) exp/(grades.get(currentLevel).getValue_to());
+            this.scale=(float) (exp - grades.get(currentLevel).getValue_from())
+                    /(grades.get(currentLevel).getValue_to() - grades.get(currentLevel).getValue_from());
         }
         float scale;
         private SurfaceHolder holder;  //画面容器
@@ -547,6 +548,9 @@ public class MyGradeActivity extends Activity {
         HttpUtil.doPostAsync(activity, ApiUrls.MY_GROW_VALUE_URL, body, new App.ResultCallback() {
             @Override
             public void onRequestFailed(Request request, IOException e) {
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 loaded = true;
                 pullRefreshView.onRefreshComplete();
                 Toast.makeText(activity, R.string.parking_connect_failed_please_again, Toast.LENGTH_SHORT).show();

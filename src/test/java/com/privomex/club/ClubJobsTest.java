@@ -131,7 +131,7 @@ public class ClubJobsTest extends ShopTestBase {
 		int gap = chart.getWidth() / 5;
 		int start = 2 * gap + icon.getWidth() / 2;
 		int end = 3 * gap - icon.getWidth() / 2;
-		int reached = Math.round(start + (end - start) * 1200f / 4999);
+		int reached = Math.round(start + (end - start) * (1200f - 1000) / (4999 - 1000));
 		int lineY = icon.getHeight() / 2 + 20;
 		// its mark there: a ring in the growth colour
 		assertEquals(grade.getResources().getColor(R.color.my_club_exp), surface.frame.getPixel(reached, lineY - 7));
