@@ -66,7 +66,7 @@ public class Seicyouchi extends Activity {
     }
 
     class GrowthChartThread extends Thread {
-        public boolean running;
+        public volatile boolean running;
         private SurfaceHolder holder;  //画面容器
         /**
          * Sized when the thread is built, so growthValues must be filled first.
@@ -121,6 +121,10 @@ public void run(){
         try{
             synchronized (this.holder){  //同步
                 canvas = this.holder.lockCanvas();//锁住画布得到画布资源
+                if (canvas == null) {
+                    Thread.sleep(1000);
+                    continue;
+                }
        canvas.drawColor(activity.getResources().getColor(R.color.sv_bg));
                 Paint paint = new Paint();
                 paint.setColor(Color.WHITE);
