@@ -75,6 +75,10 @@ public class GiftCardFragment extends Fragment{
 
 		listView.setPullLoadEnable(false);
 		listView.setPullRefreshEnable(false);
+		if(adapter != null){
+			listView.setAdapter(adapter);
+			loadingLayout.setVisibility(View.INVISIBLE);
+		}
 		return view;
 	}
 	
@@ -89,6 +93,9 @@ public class GiftCardFragment extends Fragment{
 			
 			@Override
 			public void onResponse2(String response) {
+				if(getActivity() == null){
+					return;
+				}
 				loadingLayout.setVisibility(View.INVISIBLE);
 				loadingDialog.dismissProgress();
 				JSONObject jsonObj = JSON.parseObject(response);
@@ -119,6 +126,9 @@ public class GiftCardFragment extends Fragment{
 			@Override
 			public void onRequestFailed(Request request, IOException e) {
 				Log.d("gww", "e.toString() == " + e.toString());
+				if(getActivity() == null){
+					return;
+				}
 				loadingLayout.setVisibility(View.INVISIBLE);
 				loadingDialog.dismissProgress();
 				Toast.makeText(getActivity(), "连接服务器失败,请重试", Toast.LENGTH_LONG).show();
