@@ -151,7 +151,10 @@ public class MyCouponFragment extends Fragment implements MengXListView.XListVie
 				Log.d("gww", "e.toString() == " + e.toString());
 				loadingLayout.setVisibility(View.INVISIBLE);
 				loadingDialog.dismissProgress();
-				Toast.makeText(getActivity(), "连接服务器失败,请重试", Toast.LENGTH_LONG).show();
+				resetLoadState();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "连接服务器失败,请重试", Toast.LENGTH_LONG).show();
+				}
 			}
 		});
 	}
