@@ -351,7 +351,11 @@ public class YHMDActivity extends Activity implements View.OnClickListener {
 				couponInfo_id = yhem.get(which).couponInfo_id;
 				// Snapshot of the entered amount at selection time. The coupon response compares
 				// against it.
-				couponInfo_amount_2 = Float.valueOf(cardId_tv.getText().toString().trim());
+				try {
+					couponInfo_amount_2 = Float.valueOf(cardId_tv.getText().toString().trim());
+				} catch (NumberFormatException e) {
+					couponInfo_amount_2 = 0;
+				}
 				couponInfo_amount = Float.valueOf(yhem.get(which).couponInfo_amount);
 				jinetv.setText("￥ "
 						+ PriceFormatter.formatPrice(getPrice() == 0 ? ""
@@ -480,9 +484,10 @@ public class YHMDActivity extends Activity implements View.OnClickListener {
 
 	private void startPay(String orderId, String totalPrice, String couponPrice,
 			String orderNo) {
-		// The popup is built on the first order only. onResume and onActivityResult forward to it
+		// The popup is built once for each new order. onResume and onActivityResult forward to it
 		// once it exists.
-		if (payPopup == null) {
+		if (payPopup == null || !TextUtils.equals(this.orderId, orderId)) {
+			this.orderId = orderId;
 			payPopup = new PayPopup(YHMDActivity.this, 
 					popuwin_bg, dialog, orderId, totalPrice, orderNo,
 					true);
