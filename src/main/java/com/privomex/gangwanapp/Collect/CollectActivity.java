@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.astuetz.PagerSlidingTabStrip;
@@ -90,8 +91,8 @@ public class CollectActivity extends FragmentActivity {
         } else {
             settingButton.setText("编辑");
         }
-        // Only the brand tab reacts. brandFragment is assigned only when the adapter builds page 0
-        // through getItem, and it is null before that.
+        // Only the brand tab reacts. brandFragment is assigned when the adapter instantiates page 0,
+        // and it is null before that.
         switch (tabStrip.getSelectedPosition()) {
             case 0:
                 brandFragment.refresh();
@@ -166,6 +167,19 @@ public class CollectActivity extends FragmentActivity {
         @Override
         public Fragment getItem(int position) {
             return createFragment(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object obj = super.instantiateItem(container, position);
+            if (position == 0 && obj instanceof FavoriteSpecialFragment) {
+                brandFragment = (FavoriteSpecialFragment) obj;
+            } else if (position == 1 && obj instanceof FavoritesFragment) {
+                favoritesFragment = (FavoritesFragment) obj;
+            } else if (position == 2 && obj instanceof RecentlyViewedFragment) {
+                historyFragment = (RecentlyViewedFragment) obj;
+            }
+            return obj;
         }
 
         @Override
