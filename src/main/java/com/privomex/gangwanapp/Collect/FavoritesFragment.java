@@ -52,6 +52,7 @@ public class FavoritesFragment extends Fragment {
     private GridView secondGridView = null;
     private GridView gridView = null;
     private boolean isLoading = false;
+    private int loadGeneration = 0;
 
     private CollectActivity collectActivity;
     BitmapUtils bitmapUtils;
@@ -62,8 +63,7 @@ public class FavoritesFragment extends Fragment {
     }
 
     /**
-     * The context must be a CollectActivity, or the cast throws ClassCastException. The no-arg
-     * constructor leaves context, collectActivity and bitmapUtils null.
+     * The context must be a CollectActivity, or the cast throws ClassCastException.
      */
     public FavoritesFragment(Context context) {
         this.context = context;
@@ -74,6 +74,7 @@ public class FavoritesFragment extends Fragment {
     }
 
     private void loadFavorites() {
+        final int generation = ++loadGeneration;
         // The list request sends no form fields.
         RequestBody formBody = new FormEncodingBuilder()
                 .build();
@@ -92,6 +93,9 @@ public class FavoritesFragment extends Fragment {
                 JSONObject json = JSON.parseObject(response);
                 int result = json.getIntValue("result");
                 SgLog.debugWithPrefix("favorite_id list " + response);
+                if (generation != loadGeneration) {
+                    return;
+                }
                 // result 0 means success. Any other value leaves the list and the adapter
                 // untouched.
                 if (result == 0) {
@@ -170,9 +174,9 @@ public class FavoritesFragment extends Fragment {
                 SgLog.debugWithPrefix("removeItemByID responese " + response);
 
                 if (result == 0) {
-                    // Removes by the position captured when the request began, so the list must
-                    // not have changed in between.
-                    favorites.remove(position);
+                    // Removes the entity captured when the request began. Nothing is removed if
+                    // the list was reloaded in between.
+                    favorites.remove(entity);
                     adapter.notifyDataSetChanged();
                     updateTitle();
                 }
@@ -187,6 +191,9 @@ public class FavoritesFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = getActivity();
+        collectActivity = (CollectActivity) getActivity();
+        bitmapUtils = new BitmapUtils(collectActivity);
 
 
     }
@@ -272,14 +279,7 @@ public class FavoritesFragment extends Fragment {
                     DialogHelper.showConfirmDialog(context, "提示", "确定要从收藏夹删除这个商品吗？", "确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // The removal is started on a new thread, not on the dialog's click
-                            // thread.
-                            new Thread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    removeFavorite(position);
-                                }
-                            }).start();
+                            removeFavorite(position);
                         }
                     }, "取消", null);
 
