@@ -63,8 +63,7 @@ public class RecentlyViewedFragment extends Fragment {
 	}
 
 	/**
-	 * context must be a CollectActivity, or the cast throws ClassCastException. The no-arg
-	 * constructor leaves collectActivity null.
+	 * context must be a CollectActivity, or the cast throws ClassCastException.
 	 */
 	public RecentlyViewedFragment(Context context) {
 		this.context = context;
@@ -91,6 +90,7 @@ public class RecentlyViewedFragment extends Fragment {
 
 			@Override
 			public void onRequestFailed(Request request, IOException e) {
+				rollBackPage(page, type);
 				refreshGridView.onRefreshComplete();
 				dataLoaded = true;
 				DialogHelper.dismissLoading();
@@ -101,6 +101,7 @@ public class RecentlyViewedFragment extends Fragment {
 				Log.d("gww", "sggw  response  " + response);
 				// A body containing "<!" is an HTML page rather than JSON, so it is dropped.
 				if (response.contains("<!")) {
+					rollBackPage(page, type);
 					refreshGridView.onRefreshComplete();
 					dataLoaded = true;
 					DialogHelper.dismissLoading();
@@ -108,6 +109,7 @@ public class RecentlyViewedFragment extends Fragment {
 				}
 				JSONObject jo = JSON.parseObject(response);
 				if (jo == null) {
+					rollBackPage(page, type);
 					refreshGridView.onRefreshComplete();
 					dataLoaded = true;
 					DialogHelper.dismissLoading();
@@ -158,6 +160,8 @@ public class RecentlyViewedFragment extends Fragment {
 					} else {
 						adapter.notifyDataSetChanged();
 					}
+				} else {
+					rollBackPage(page, type);
 				}
 				refreshGridView.onRefreshComplete();
 				dataLoaded = true;
@@ -168,9 +172,18 @@ public class RecentlyViewedFragment extends Fragment {
 
 	};
 
+	private void rollBackPage(int page, int type) {
+		if (type == 2 && currentPage == page) {
+			currentPage = page - 1;
+		}
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (collectActivity == null) {
+			collectActivity = (CollectActivity) getActivity();
+		}
 		// Paging restarts from page 1 each time the view is created.
 		currentPage = 1;
 		View view = inflater.inflate(R.layout.recently_view_fragmet, container,
@@ -333,6 +346,7 @@ public class RecentlyViewedFragment extends Fragment {
 			if (g.storePrice.toString().equals(g.goodsPrice.toString())) {
 				holder.oldPriceView.setVisibility(View.GONE);
 			} else {
+				holder.oldPriceView.setVisibility(View.VISIBLE);
 				ValidateUtils.strikethrough(holder.oldPriceView);
 			}
 
