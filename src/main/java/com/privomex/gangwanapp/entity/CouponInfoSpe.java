@@ -89,7 +89,14 @@ public class CouponInfoSpe {
    * word null, and floats appear in Java's default float format, e.g. 5.0.
    */
   public String toJSonString() {
-    return "{\"couponinfo_price\":" + this.couponinfo_price + "\"couponinfo_img\":" + this.couponinfo_img + "\"couponinfo_name\":" + this.couponinfo_name + "\"couponinfo_id\":" + this.couponinfo_id + "\"specialEvent_id\":" + this.specialEvent_id + "\"couponInfo_begin_time\":" + this.couponInfo_begin_time + "\"couponInfo_end_time\":" + this.couponInfo_end_time + "\"coupon_order_amount\":" + this.coupon_order_amount + "}";
+    return "{\"couponinfo_price\":" + this.couponinfo_price + ",\"couponinfo_img\":" + quote(this.couponinfo_img) + ",\"couponinfo_name\":" + quote(this.couponinfo_name) + ",\"couponinfo_id\":" + quote(this.couponinfo_id) + ",\"specialEvent_id\":" + quote(this.specialEvent_id) + ",\"couponInfo_begin_time\":" + quote(this.couponInfo_begin_time) + ",\"couponInfo_end_time\":" + quote(this.couponInfo_end_time) + ",\"coupon_order_amount\":" + this.coupon_order_amount + "}";
+  }
+
+  private static String quote(String s) {
+    if (s == null) {
+      return "null";
+    }
+    return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
   }
 
   /**
