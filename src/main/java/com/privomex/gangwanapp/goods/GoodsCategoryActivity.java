@@ -232,8 +232,10 @@ public class GoodsCategoryActivity extends Activity implements
                         Log.d("bay", "responseInfo.result == " + content);
                         List<GoodsCategoryListEntity> goodsListTemp = null;
                         // First loads and reloads replace the list; appends add to it.
-                        if (2 != pageIndex)
+                        if (2 != pageIndex) {
                             goodsList.clear();
+                            currentPage = 1;
+                        }
 
                         // Response shapes differ. For 0, 2, FLAG_LOW and FLAG_HIGH the whole body
                         // maps to GoodsCategoryEntity; for 1 the goods sit in data.floorGoodsList.
@@ -269,6 +271,8 @@ public class GoodsCategoryActivity extends Activity implements
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         loadingDialog.dismissProgress();
+                        if (2 == pageIndex)
+                            currentPage--;
                         // The shown list is kept on failure. The toast tells a missing connection
                         // apart from a server failure.
                         if (!NetworkUtil.checkNetwork(GoodsCategoryActivity.this)) {
