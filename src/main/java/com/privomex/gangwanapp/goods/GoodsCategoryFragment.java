@@ -239,6 +239,9 @@ public class GoodsCategoryFragment extends Fragment implements View.OnClickListe
 					Toast.makeText(getActivity(), "连接服务器失败，请重试", Toast.LENGTH_SHORT).show();
 				}
 				mPullRefreshGridView.onRefreshComplete();
+				if (2 == loadMode) {
+					mCurrentPage--;
+				}
 				// Refresh is re-enabled on failure too, so the user can retry.
 				mCanRefresh = true;
 			}
@@ -253,6 +256,7 @@ public class GoodsCategoryFragment extends Fragment implements View.OnClickListe
 				// the new page 1.
 				if (2 != loadMode) {
 					goodsList.clear();
+					mCurrentPage = 1;
 				}
 
 				List<GoodsCategoryListEntity> list = goodsListVO.getGoodsList();
