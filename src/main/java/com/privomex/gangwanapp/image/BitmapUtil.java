@@ -115,6 +115,10 @@ public class BitmapUtil {
         Cursor cursor = context.getContentResolver().query(photoUri,
                 filePathColumn, null, null, null);
 
+        if (cursor == null) {
+            return imgPath;
+        }
+
         try {
             int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
