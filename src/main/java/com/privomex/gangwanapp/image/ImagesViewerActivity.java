@@ -41,8 +41,8 @@ public class ImagesViewerActivity extends FragmentActivity {
 		final ArrayList<String> urls = getIntent().getStringArrayListExtra(
 				EXTRA_IMAGE_URLS);
 		viewPager = (HackyViewPager) findViewById(R.id.pager);
-		if (urls.size()==1) {//只有一张图片时不循环，多张时无限循环
-			pageCount = 1;
+		if (urls.size()<=1) {//只有一张图片时不循环，多张时无限循环
+			pageCount = urls.size();
 		}else {
 			// Integer.MAX_VALUE pages makes the multi-image loop practically endless.
 			pageCount =  Integer.MAX_VALUE;
@@ -111,6 +111,7 @@ public class ImagesViewerActivity extends FragmentActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Saves the raw pager position, not the position modulo the url count.
 		outState.putInt(STATE_POSITION_KEY, viewPager.getCurrentItem());
 	}
