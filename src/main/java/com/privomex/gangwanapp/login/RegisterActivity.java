@@ -144,6 +144,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                             // stop at the toast, so no SMS is sent without a key.
                             sendVerifyCode();
                         } else {
+                            response.body().close();
                             RegisterActivity.this.runOnUiThread(new Runnable() {
 
                                 public void run() {
@@ -220,7 +221,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                                                     sendCodeButton.setText("发送验证码");
                                                     sendCodeButton.setEnabled(true); // 设置可点击
                                                     countdown = 100;
-                                                    countdownTimer.cancel();
+                                                    if (countdownTimer != null) {
+                                                        countdownTimer.cancel();
+                                                    }
                                                     // Cleared so onDestroy does not cancel the timer
                                                     // twice, and a later send can create a new one.
                                                     countdownTimer = null;
@@ -253,6 +256,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(RegisterActivity.this, "连接服务器失败，请重试.",
+                                    Toast.LENGTH_SHORT).show();
                         }
                         // Placed outside the try so the dialog is dismissed on success, on a
                         // server error and on a parse failure.
