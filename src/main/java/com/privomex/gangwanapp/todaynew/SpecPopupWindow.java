@@ -384,6 +384,12 @@ public class SpecPopupWindow implements OnDismissListener {
                     if (position != selectedPosition) {
                         if (position == 0) {
                             groupList.setVisibility(View.INVISIBLE);
+                            if (groupAdapter != null) {
+                                for (LinkedHashSet<String> set : groupAdapter.getSelections().values()) {
+                                    set.clear();
+                                }
+                                groupAdapter.notifyDataSetChanged();
+                            }
                         } else {
                             groupList.setVisibility(View.VISIBLE);
                             String classid = category.getClassid();
