@@ -159,6 +159,7 @@ public class SpecPropertyAdapter extends BaseAdapter {
                 // A property with count 0 or less is disabled and gets no id in the holder.
                 holder.icon.setVisibility(View.INVISIBLE);
                 holder.button.setEnabled(false);
+                holder.button.setSelected(false);
             } else {
                 holder.button.setEnabled(true);
                 // The first pass highlights only the row at selectedPosition. The two loops below
@@ -229,7 +230,7 @@ public class SpecPropertyAdapter extends BaseAdapter {
                     }
 
                     // This branch replaces any earlier entry for the clicked id, appends the id,
-                    // sets selectedPosition to 0 rather than the row, and returns.
+                    // sets selectedPosition to the clicked row, and returns.
                     if (selectedPosition != 9999) {
                         // A non -1 result from findSpecIndex is used as an index into
                         // selectedProIds and removed before the id is added.
@@ -244,7 +245,7 @@ public class SpecPropertyAdapter extends BaseAdapter {
 
                         activity.getSpecsAdapter().selectedProIds.add(Integer.parseInt(entity.getPro_id()));
                         button.setSelected(true);
-                        selectedPosition = 0;
+                        selectedPosition = position;
                         notifyDataSetChanged();
                         activity.recomputeOutOfStock();
                         return;
