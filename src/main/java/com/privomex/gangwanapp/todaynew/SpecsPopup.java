@@ -54,6 +54,7 @@ public class SpecsPopup  implements View.OnClickListener,PopupWindow.OnDismissLi
 		// 规格view
 		View popupView = LayoutInflater.from(context).inflate(R.layout.tg_guige_popwindow_layout, null);
 		specList = (ListView) popupView.findViewById(R.id.guige_list);
+		specList.setAdapter(new SpecsAdapter(specs));
 		finishButton = (Button) popupView.findViewById(R.id.finish_btn);
 		resetButton = (Button) popupView.findViewById(R.id.reset_btn);
 
