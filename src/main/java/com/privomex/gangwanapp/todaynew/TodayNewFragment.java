@@ -610,6 +610,7 @@ public class TodayNewFragment extends Fragment implements View.OnClickListener, 
                                 floorListView.setAdapter(floorAdapter);
                             } else {
                                 floorAdapter.setFloors(floorList);
+                                floorListView.setAdapter(floorAdapter);
                                 floorAdapter.notifyDataSetChanged();
                             }
                         } else {
@@ -1143,6 +1144,9 @@ public class TodayNewFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onStart() {
         super.onStart();
+        if (adBanner != null && adBanner.getmClickListener() != null) {
+            adBanner.startAutoScroll();
+        }
     }
 
     @Override
@@ -1534,13 +1538,13 @@ public class TodayNewFragment extends Fragment implements View.OnClickListener, 
                     int count = list.size();
                     for (int i = 0; i < count; ++i) {
                         // A remaining time under one second counts as finished and is pinned at 0.
-                        // Otherwise one hour is subtracted, so 5,400,000 ms becomes 1,800,000 ms
-                        // after one run. This runs on the Timer thread and does not notify the
+                        // Otherwise one hour is subtracted, stopping at 0, so 5,400,000 ms becomes
+                        // 1,800,000 ms after one run. This runs on the Timer thread and does not notify the
                         // adapter, so new values show only when rows are next bound.
                         if (list.get(i).getPeriods() / 1000 == 0) {
                             list.get(i).setPeriods(0);
                         } else {
-                            list.get(i).setPeriods(list.get(i).getPeriods() - hourMillis);
+                            list.get(i).setPeriods(Math.max(0, list.get(i).getPeriods() - hourMillis));
                         }
 
                     }
@@ -1560,7 +1564,7 @@ public class TodayNewFragment extends Fragment implements View.OnClickListener, 
                         if (list.get(i).getPeriods() / 1000 == 0) {
                             list.get(i).setPeriods(0);
                         } else {
-                            list.get(i).setPeriods(list.get(i).getPeriods() - hourMillis);
+                            list.get(i).setPeriods(Math.max(0, list.get(i).getPeriods() - hourMillis));
                         }
                     }
                 }
