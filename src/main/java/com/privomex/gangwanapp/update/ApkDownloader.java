@@ -124,24 +124,34 @@ public class ApkDownloader {
 		}
 		
 		RandomAccessFile raf = new RandomAccessFile(localFile, "rwd");
-		raf.setLength(totalLength);
-		raf.seek(downloadedLength);
-		byte[] buffer = new byte[2*1024];
-		int len;
-		InputStream is = connection.getInputStream();
-		int step = 0;
-		while((len = is.read(buffer)) != -1) {
-			raf.write(buffer, 0, len);
-			downloadedLength += len;
-			step ++;
-			Log.d(TAG,"len55=="+ len);
-			if (step % 5 == 0) {
-				handler.sendEmptyMessage(0);
+		InputStream is = null;
+		try {
+			if (totalLength > 0) {
+				raf.setLength(totalLength);
+			}
+			raf.seek(downloadedLength);
+			byte[] buffer = new byte[2*1024];
+			int len;
+			is = connection.getInputStream();
+			int step = 0;
+			while((len = is.read(buffer)) != -1) {
+				raf.write(buffer, 0, len);
+				downloadedLength += len;
+				step ++;
+				Log.d(TAG,"len55=="+ len);
+				if (step % 5 == 0) {
+					handler.sendEmptyMessage(0);
+				}
+			}
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} finally {
+				raf.close();
 			}
 		}
-		
-		is.close();
-		raf.close();
 		return true;
 	}
 	
