@@ -347,12 +347,14 @@ public class UpdateCheckTask extends TimerTask
 					}
 				} catch (JSONException e)
 				{
+					checking = false;
 					Log.e(TAG, e.toString());
 				} catch (PackageManager.NameNotFoundException e)
 				{
 					Log.e(TAG, e.toString());
 				} catch (Exception e)
 				{
+					checking = false;
 					Log.e(TAG, e.toString());
 				}
 			}
