@@ -7,6 +7,9 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 class DividerLinearLayout extends LinearLayout {
     /**
      * These indices must match the order of the entries in ATTRS.
@@ -20,6 +23,8 @@ class DividerLinearLayout extends LinearLayout {
     private int dividerHeight;
     private int dividerPadding;
     private int showDividers;
+    // The children's own margins (left, top, right, bottom), kept per LayoutParams.
+    private final Map<LinearLayout.LayoutParams, int[]> ownMargins = new WeakHashMap<LinearLayout.LayoutParams, int[]>();
 
     public DividerLinearLayout(Context context, int styleId) {
         super(context);
@@ -128,8 +133,17 @@ class DividerLinearLayout extends LinearLayout {
         final int index = indexOfChild(child);
         final int orientation = getOrientation();
         final LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) child.getLayoutParams();
+        int[] own = ownMargins.get(params);
+        if (own == null) {
+            own = new int[] {params.leftMargin, params.topMargin, params.rightMargin, params.bottomMargin};
+            ownMargins.put(params, own);
+        }
+        params.leftMargin = own[0];
+        params.topMargin = own[1];
+        params.rightMargin = own[2];
+        params.bottomMargin = own[3];
         // This overwrites the child's own margin with the divider size, making room for the
-        // divider. The change stays in the child's LayoutParams.
+        // divider. The child's own margins are kept and restored before each measure.
         if (hasDividerBeforeChild(index)) {
             if (orientation == VERTICAL) {
                 params.topMargin = dividerHeight;
