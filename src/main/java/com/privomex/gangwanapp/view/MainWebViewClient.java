@@ -1,7 +1,10 @@
 package com.privomex.gangwanapp.view;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -47,9 +50,19 @@ public class MainWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        // Every navigation is loaded in this same WebView. Returning true stops a second load,
-        // since loadUrl has already been issued.
-        view.loadUrl(url);
+        // Web navigations (including redirects) are left to this same WebView by returning false.
+        // Other schemes are handed to the system; returning true keeps them out of the WebView.
+        String scheme = Uri.parse(url).getScheme();
+        if (scheme == null || "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)
+                || "file".equalsIgnoreCase(scheme) || "about".equalsIgnoreCase(scheme)
+                || "data".equalsIgnoreCase(scheme) || "javascript".equalsIgnoreCase(scheme)) {
+            return false;
+        }
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            Log.d("MainWebViewClient shouldOverrideUrlLoading", " no handler for url : " + url);
+        }
         return true;
     }
 
