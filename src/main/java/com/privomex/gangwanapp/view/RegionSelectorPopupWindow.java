@@ -50,8 +50,8 @@ public class RegionSelectorPopupWindow extends PopupWindow {
     private static List<Region> selectedRegions = new ArrayList<Region>();
 
     /**
-     * Level of the latest loadAreas call: 0 province, 1 city, 2 district. parseRegions reads it to
-     * decide which list and wheel to refill.
+     * Level of the latest loadAreas call, reset to the level of each response as it is handled:
+     * 0 province, 1 city, 2 district. parseRegions reads it to decide which list and wheel to refill.
      */
     private int level = 0;
     private List<Region> provinces = new ArrayList<Region>();
@@ -183,6 +183,7 @@ public class RegionSelectorPopupWindow extends PopupWindow {
             break;
         }
         new AsyncTask<String, Void, String>() {
+            private String responseXml;
 
             @Override
             protected void onPreExecute() {
@@ -215,9 +216,10 @@ public class RegionSelectorPopupWindow extends PopupWindow {
                     Response response = App.getOkHttpClient().newCall(request).execute();
                     if (response.isSuccessful()) {
                         // Stored in a field and read later by handleResult on the main thread.
-                        regionXml = response.body().string();
+                        responseXml = response.body().string();
                         result = "1";
                     } else {
+                        response.body().close();
                         result = "-1";
                     }
                 } catch (Exception e) {
@@ -230,6 +232,9 @@ public class RegionSelectorPopupWindow extends PopupWindow {
                 if ("-1".equals(result)) {
                     Toast.makeText(activity, "获取地址失败，请重试.", Toast.LENGTH_SHORT).show();
                 } else {
+                    level = Integer.parseInt(areaLevel);
+                    parsedRegions.clear();
+                    regionXml = responseXml;
                     if (!TextUtils.isEmpty(regionXml)) {
                         parseRegions(regionXml);
                     }
