@@ -132,6 +132,23 @@ public class ShowView extends FrameLayout {
 		 handler.sendEmptyMessage(MSG_NEXT_PAGE);
 	 }
 	 
+	 @Override
+	 protected void onAttachedToWindow() {
+		 super.onAttachedToWindow();
+		 // Resume the auto-scroll loop if it was running before the view was detached.
+		 if (handler != null && !handler.hasMessages(MSG_NEXT_PAGE)) {
+			 handler.sendEmptyMessageDelayed(MSG_NEXT_PAGE, duration);
+		 }
+	 }
+
+	 @Override
+	 protected void onDetachedFromWindow() {
+		 if (handler != null) {
+			 handler.removeMessages(MSG_NEXT_PAGE);
+		 }
+		 super.onDetachedFromWindow();
+	 }
+
 	 // ViewPager 指示器变化
 	 private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
@@ -179,6 +196,7 @@ public class ShowView extends FrameLayout {
 			 // Width 0 with weight 1 makes all indicators share the row width equally.
 			 params.weight=1;
 			 params.rightMargin=indicatorRightMargin;
+		    indicatorLayout.removeAllViews();
 		    IndicatorClickListener indicatorClickListener = new IndicatorClickListener();
 	        for (int i = 0; i < pageCount; i++) {
 	             ImageView imageView = new ImageView(context);
