@@ -40,7 +40,7 @@ public class TimeView extends TextView implements Runnable{
     @Override
     public void run() {
         try{
-            // When this guard fails, nothing is re-posted, and the loop stops for good.
+            // When this guard fails, nothing is re-posted, and the loop stops until the view is attached again.
             if (datas!=null&&datas.size()>position&&datas.get(position)!=null){
                 // A non-numeric periods value throws here, and the catch stops the loop.
                 this.setText("剩"+ TimeUtils.formatDurationHours(Long.valueOf(datas.get(position).getPeriods())));
@@ -49,6 +49,19 @@ public class TimeView extends TextView implements Runnable{
         }catch (Exception e){
             removeCallbacks(this);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        removeCallbacks(this);
+        postDelayed(this, TodayNewFragment.refreshIntervalMs);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        removeCallbacks(this);
+        super.onDetachedFromWindow();
     }
 
     public void setDatas(List<SpecicalListEntity> datas) {
