@@ -56,6 +56,19 @@ public class TimeViewFa extends TextView implements Runnable{
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        removeCallbacks(this);
+        postDelayed(this, TodayNewFragment.refreshIntervalMs);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        removeCallbacks(this);
+        super.onDetachedFromWindow();
+    }
+
     public void setDatas(List<FavoriteSpecialShopEntity> datas) {
         this.datas = datas;
     }
