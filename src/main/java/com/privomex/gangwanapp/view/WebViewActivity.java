@@ -77,6 +77,7 @@ public class WebViewActivity extends Activity {
                 // screen opens.
                 intent.putExtra("sid", "" + Integer.valueOf(sid));
                 act.startActivityForResult(intent, 6);
+                return true;
             }catch (Exception e){
 
             }
@@ -106,6 +107,7 @@ public class WebViewActivity extends Activity {
             intent.putExtra("title", "公告");
             intent.putExtra("iszoom", true);
             act.startActivityForResult(intent, 6);
+            return true;
         }  else {
             Intent intent = new Intent(act, WebViewActivity.class);
             intent.putExtra("url", url);
@@ -148,6 +150,20 @@ public class WebViewActivity extends Activity {
         }catch (Exception e){
         }
         return id + "";
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        webView = (WebView) findViewById(R.id.webView);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (webView == findViewById(R.id.webView)) {
+            webView = null;
+        }
+        super.onDestroy();
     }
 
     @Override
