@@ -148,7 +148,7 @@ public class WYQueryResultActivity extends Activity implements View.OnClickListe
             public void onRequestFailed(Request request, IOException e) {
                 dialog.dismissProgress();
                 Log.d("gww", "e.toString() == " + e.toString());
-
+                Toast.makeText(WYQueryResultActivity.this, "提交数据失败，请重试.", Toast.LENGTH_LONG).show();
             }
 
             @Override
