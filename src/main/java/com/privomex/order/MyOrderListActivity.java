@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -141,6 +142,7 @@ public class MyOrderListActivity extends Activity implements
                         } else {
                             Toast.makeText(MyOrderListActivity.this, "连接服务器失败，请重试",
                                     Toast.LENGTH_SHORT).show();
+                            stopListRefresh();
                         }
                     }
 
@@ -597,7 +599,8 @@ public class MyOrderListActivity extends Activity implements
     private Timer refreshTimer;
 
     /**
-     * Runs on the Timer's own thread, not the UI thread, every TodayNewFragment.refreshIntervalMs.
+     * Scheduled on the Timer's own thread every TodayNewFragment.refreshIntervalMs, and each run is
+     * handed to the UI thread before it touches the list.
      * Each run counts every summary's countdownMillis down by one interval, and less than a full
      * interval left snaps it to 0. Example with an interval of 1000: 2500 becomes 1500, then 500,
      * then 0. It only changes the data and does not refresh the list.
@@ -605,6 +608,10 @@ public class MyOrderListActivity extends Activity implements
     class RefreshCountdownTask extends TimerTask {
         @Override
         public void run() {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                runOnUiThread(this);
+                return;
+            }
             if (orderList == null) {
                 return;
             }
@@ -715,6 +722,10 @@ public class MyOrderListActivity extends Activity implements
             RelativeLayout statusPaymentLayout;
 
             boolean countdownStarted = false;
+            SummaryEntity countdownSummary;
+            CountdownRunnable countdown;
+            int[] button23Layout;
+            CharSequence button32Label;
 
         }
 
@@ -1144,14 +1155,20 @@ public class MyOrderListActivity extends Activity implements
                                 summary_holder.payCountdownView.setPosition(position);
                                 summary_holder.addTimeCountdownView.setVisibility(View.GONE);
                                 summary_holder.payCountdownView.setDatas(items);
-                                // The flag lives on the holder, so each summary view starts at
-                                // most one countdown thread, for the first status-10 order it
-                                // shows. Rapid orders start none.
-                                if (!summary_holder.countdownStarted) {
+                                // The holder remembers which order its countdown belongs to, so
+                                // each summary view runs one countdown thread at a time and
+                                // restarts it for another status-10 order. Rapid orders start none.
+                                if (!summary_holder.countdownStarted
+                                        || summary_holder.countdownSummary != summary) {
+                                    if (summary_holder.countdown != null) {
+                                        summary_holder.countdown.stopped = true;
+                                    }
                                     summary_holder.countdownStarted = true;
-                                    new Thread(new CountdownRunnable(
+                                    summary_holder.countdownSummary = summary;
+                                    summary_holder.countdown = new CountdownRunnable(
                                             summary_holder.payButton,
-                                            summary.countdownMillis)).start();
+                                            summary.countdownMillis);
+                                    new Thread(summary_holder.countdown).start();
                                 }
                             }
                             // 取消订单
@@ -1180,6 +1197,10 @@ public class MyOrderListActivity extends Activity implements
                             // Statuses 20 and 22 share the shipped layout. Rapid orders hide the
                             // details and logistics buttons and keep the return button.
                             summary_holder.shipLayout.setVisibility(View.VISIBLE);
+                            summary_holder.button3.setVisibility(View.VISIBLE);
+                            if (summary_holder.button32Label != null) {
+                                summary_holder.button32.setText(summary_holder.button32Label);
+                            }
                             if ("rapid".equals(summary.orderModel)) {//闪购
                                 summary_holder.button32.setVisibility(View.GONE);
                                 summary_holder.logisticsButton.setVisibility(View.GONE);
@@ -1257,10 +1278,14 @@ public class MyOrderListActivity extends Activity implements
                             } else {
                                 summary_holder.button2.setVisibility(View.VISIBLE);
                                 summary_holder.button23.setVisibility(View.VISIBLE);
+                                RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) summary_holder.button23.getLayoutParams();
+                                if (summary_holder.button23Layout == null) {
+                                    summary_holder.button23Layout = new int[]{
+                                            lp.getRules()[RelativeLayout.ALIGN_PARENT_RIGHT], lp.rightMargin};
+                                }
                                 if ("1".equals(summary.isSelf)) {
                                     summary_holder.button2.setVisibility(View.GONE);
                                     summary_holder.button31.setVisibility(View.GONE);
-                                    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) summary_holder.button23.getLayoutParams();
 
                                     lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                                     lp.rightMargin = DisplayUtil.dipToPx(
@@ -1269,6 +1294,9 @@ public class MyOrderListActivity extends Activity implements
                                 } else {
                                     summary_holder.button2.setVisibility(View.VISIBLE);
                                     summary_holder.button31.setVisibility(View.VISIBLE);
+                                    lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, summary_holder.button23Layout[0]);
+                                    lp.rightMargin = summary_holder.button23Layout[1];
+                                    summary_holder.button23.setLayoutParams(lp);
                                 }
                             }
                             summary_holder.button23
@@ -1435,6 +1463,9 @@ public class MyOrderListActivity extends Activity implements
                             summary_holder.button3.setVisibility(View.GONE);
                             summary_holder.button32
                                     .setVisibility(View.VISIBLE);
+                            if (summary_holder.button32Label == null) {
+                                summary_holder.button32Label = summary_holder.button32.getText();
+                            }
                             summary_holder.button32.setText("填写退货信息");
                             summary_holder.button32.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -1535,18 +1566,16 @@ public class MyOrderListActivity extends Activity implements
 
     private void showPayDialog(String orderId, String price,
                                String shippingFee, String parentOrderId, int payType) {
-        // The popup is built on first use and kept in payDialog, which also receives activity
-        // results and pay-result checks.
-        if (payDialog == null) {
-            payDialog = new PayPopup(this, popupBackground, payHelper, orderId, price, parentOrderId, true);
+        // The popup is built for the chosen order on each use and kept in payDialog, which also
+        // receives activity results and pay-result checks.
+        payDialog = new PayPopup(this, popupBackground, payHelper, orderId, price, parentOrderId, true);
 
-            if (1 == payType) {
-                payDialog.setOrderType(1);
-            } else {
-                payDialog.setOrderType(0);
-            }
-
+        if (1 == payType) {
+            payDialog.setOrderType(1);
+        } else {
+            payDialog.setOrderType(0);
         }
+
         payDialog.show2(popupBackground);
     }
 
@@ -1603,7 +1632,7 @@ public class MyOrderListActivity extends Activity implements
         public String isSelf;
         public String selfAddressInfo;
         /**
-         * Written by parseOrders and counted down on the Timer thread by RefreshCountdownTask.
+         * Written by parseOrders and counted down on the UI thread by RefreshCountdownTask.
          */
         public long countdownMillis;
         public String isVirtualGroup;
@@ -1622,6 +1651,7 @@ public class MyOrderListActivity extends Activity implements
     public class CountdownRunnable implements Runnable {
         Button button = null;
         long remainingMillis = 0;
+        volatile boolean stopped = false;
 
         CountdownRunnable(Button button, long remainingMillis) {
             this.button = button;
@@ -1634,9 +1664,15 @@ public class MyOrderListActivity extends Activity implements
                 long remaining;
                 try {
                     Thread.sleep(1000);
+                    if (stopped) {
+                        return;
+                    }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (stopped) {
+                                return;
+                            }
                             remainingMillis -= 1000;
                             button.setText("支付"
                                     + TimeUtils
