@@ -510,6 +510,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 							} 
 						} catch (Exception e) {
 							Log.d("bay", "e.tosString == " + e.toString());
+							showLoadError();
 						}
 					}
 				});
@@ -573,7 +574,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 					goodsInfo.goodsName = gcsObj.getString("goods_name");
 					goodsInfo.price = gcsObj.getString("goods_price");
 					goodsInfo.storePrice = gcsObj.getString("store_price");
-					// goodsId is not set in this branch, so it stays null for gift-pack items.
+					goodsInfo.goodsId = gcsObj.getString("goods_id"); // 商品Id
 					goodsInfo.count = gcsObj.getString("count");
 					JSONArray gspsArray = gcsObj.getJSONArray("gsps");
 					int gspsSize = gspsArray.size();
