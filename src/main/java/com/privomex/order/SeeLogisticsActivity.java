@@ -281,8 +281,17 @@ public class SeeLogisticsActivity extends Activity {
 																					+ result);
 																	loadingLayout
 																			.setVisibility(View.INVISIBLE);
-																	JSONObject jObj = JSON
-																			.parseObject(result);
+																	JSONObject jObj = null;
+																	try {
+																		jObj = JSON
+																				.parseObject(result);
+																	} catch (RuntimeException e) {
+																		Log.e("gww", "parse error == " + e.toString());
+																	}
+																	if (jObj == null) {
+																		showLoadError();
+																		return;
+																	}
 
 																	if ("200"
 																			.equals(jObj
