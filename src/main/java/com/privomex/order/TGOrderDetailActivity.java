@@ -224,8 +224,8 @@ public class TGOrderDetailActivity extends Activity {
 					}
 					@Override
 					public void onResponse2(String data) {
-						// The loading layer is hidden before parsing, so it stays hidden even when
-						// result is not "0" or parsing throws.
+						// The loading layer is hidden before parsing, so it stays hidden when
+						// result is not "0"; if parsing throws, the retry layer is shown instead.
 						loadingLayout.setVisibility(View.INVISIBLE);
 						Log.e("gww", "getOrderDetailInfo == " + data);
 						try {
@@ -347,12 +347,13 @@ public class TGOrderDetailActivity extends Activity {
 								}
 								orderTimeTv.setText(info.getString("add_time"));
 								payTypeTv.setText(info.getString("payment"));
-								totalCountTv.setText("商品总额: x" + PriceFormatter.formatPrice(info.getString("sum_count")));
+								totalCountTv.setText("商品总数: x" + info.getString("sum_count"));
 								goodsAmountTv.setText("￥" + PriceFormatter.formatPrice(info.getString("goods_amount")));
 								totalPriceTv.setText("￥" + PriceFormatter.formatPrice(info.getString("total_price")));
 							}
 						}catch (Exception e){
 							Log.e("bay", e.toString());
+							showLoadError();
 						}
 					}
 				});
