@@ -71,6 +71,9 @@ public class CarBatchListActivity extends ParkingBaseActivity {
             @Override
             public void onRequestFailed(Request request, IOException e) {
                 Toast.makeText(context, R.string.parking_connect_failed_please_again, Toast.LENGTH_SHORT).show();
+                if (pageIdx > 1 && currentPage == pageIdx)
+                    currentPage--;
+                pullToRefreshListView.onRefreshComplete();
             }
 
             @Override
@@ -227,8 +230,11 @@ public class CarBatchListActivity extends ParkingBaseActivity {
 
                 @Override
                 public View getView(final int position, View convertView, ViewGroup parent) {
-                    if (convertView == null)
+                    if (convertView == null) {
                         convertView = LayoutInflater.from(context).inflate(R.layout.parking_car_batch_list, null);
+                        TextView detailText = (TextView) convertView.findViewById(R.id.detail);
+                        detailText.setTag(detailText.getText());
+                    }
                     // Entries come from loadBills, which adds only billdata objects, so the cast
                     // holds.
                     final billdata bill = (billdata) bills.get(position);
@@ -243,6 +249,10 @@ public class CarBatchListActivity extends ParkingBaseActivity {
                     // and relabel the detail button.
                     if (bill.billstatus.equals("0")) {
                         billstatus_text.setText("未领取");
+                        convertView.findViewById(R.id.delete_history).setVisibility(View.VISIBLE);
+                        convertView.findViewById(R.id.textView11).setVisibility(View.VISIBLE);
+                        TextView detailText = (TextView) convertView.findViewById(R.id.detail);
+                        detailText.setText((CharSequence) detailText.getTag());
                     } else {
 
                         billstatus_text.setText("已领取");
