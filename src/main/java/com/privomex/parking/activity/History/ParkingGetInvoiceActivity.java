@@ -31,7 +31,7 @@ import java.util.HashMap;
 public class ParkingGetInvoiceActivity extends Activity {
     private static String TAG = "sggw ParkingGetInvoiceActivity ";
     /**
-     * Points at the most recently created instance, set in onCreate.
+     * Points at the most recently created instance, set in onCreate and cleared in onDestroy.
      */
     static ParkingGetInvoiceActivity instance;
     String qrCodeUrl = "", billIds = "";
@@ -168,8 +168,20 @@ public class ParkingGetInvoiceActivity extends Activity {
         billId = lastIntent.getStringExtra("id");
 
         initView();
-        // onCreate loads only by billId, and billIds is read only by loadBillsByIds.
-        loadBillById();
+        // onCreate loads by billIds when no single billId was given, otherwise by billId.
+        if (billId == null && billIds != null) {
+            loadBillsByIds();
+        } else {
+            loadBillById();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
 }
