@@ -120,8 +120,8 @@ public class PaymentActivity extends Activity implements OnClickListener {
     private Timer countdownTimer;
 
     /**
-     * Deletes a saved plate on the server, then drops the row at the position captured when it was
-     * bound. Only result "0" removes the row. A failure leaves the list as it is, with no message.
+     * Deletes a saved plate on the server, then drops that plate from the list. Only result "0"
+     * removes the row. A failure leaves the list as it is, with no message.
      */
     private void removeHistoryItem(final String plateNo, final int position) {
         RequestBody body = new FormEncodingBuilder()
@@ -140,7 +140,7 @@ public class PaymentActivity extends Activity implements OnClickListener {
                         RemoveHistoryItemEntity.class);
                 SgLog.logPair(logTag, "result removeHistoryItem " + removeEntity.result);
                 if (removeEntity.result.equals("0")) {
-                    historyPlates.remove(position);
+                    historyPlates.remove(plateNo);
                     historyAdapter.notifyDataSetChanged();
                 }
             }
@@ -427,7 +427,8 @@ public class PaymentActivity extends Activity implements OnClickListener {
 
                     // A numeric elapsedTime is taken as minutes and added to the entry time, so 90
                     // gives 90 * 60 * 1000 = 5,400,000 ms. entryTime must then match the
-                    // "yyyy/M/dd H:m:s" pattern. A non-numeric value is shown as it is.
+                    // "yyyy/M/dd H:m:s" pattern; if it does not, or the value is non-numeric, the
+                    // value is shown as it is.
                     if (ParkingUiHelper.isNumeric(elapsedTime)) {
                         SimpleDateFormat formatter = new SimpleDateFormat("yyyy/M/dd H:m:s");
                         Date date = null;
@@ -436,21 +437,25 @@ public class PaymentActivity extends Activity implements OnClickListener {
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        long startTimeLong = date.getTime();
-                        long elapsedTimeLong = Long.parseLong(elapsedTime) * 60 * 1000;
-                        long finishTimeLong = startTimeLong + elapsedTimeLong;
-                        SgLog.logPair("sggw PaymentActivity",
-                                "timer timer " + finishTimeLong + " " + startTimeLong + " " + elapsedTimeLong
-                        );
-                        Date date2 = new Date(finishTimeLong);
-                        SgLog.logPair("sggw PaymentActivity",
-                                "timer timer " + date2.getHours() + " " + date2.getMinutes() + " " + date2.getSeconds()
-                        );
-                        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy/M/dd H:m:s");
-                        String dateF2 = simpleDateFormat2.format(date2);
-                        // The field shows the computed end time in the same pattern as the entry
-                        // time, not a duration.
-                        payItemHolder.useTimeText.setText(dateF2);
+                        if (date == null) {
+                            payItemHolder.useTimeText.setText(elapsedTime);
+                        } else {
+                            long startTimeLong = date.getTime();
+                            long elapsedTimeLong = Long.parseLong(elapsedTime) * 60 * 1000;
+                            long finishTimeLong = startTimeLong + elapsedTimeLong;
+                            SgLog.logPair("sggw PaymentActivity",
+                                    "timer timer " + finishTimeLong + " " + startTimeLong + " " + elapsedTimeLong
+                            );
+                            Date date2 = new Date(finishTimeLong);
+                            SgLog.logPair("sggw PaymentActivity",
+                                    "timer timer " + date2.getHours() + " " + date2.getMinutes() + " " + date2.getSeconds()
+                            );
+                            SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy/M/dd H:m:s");
+                            String dateF2 = simpleDateFormat2.format(date2);
+                            // The field shows the computed end time in the same pattern as the entry
+                            // time, not a duration.
+                            payItemHolder.useTimeText.setText(dateF2);
+                        }
                     } else {
                         payItemHolder.useTimeText.setText(elapsedTime);
                     }
@@ -732,6 +737,9 @@ public class PaymentActivity extends Activity implements OnClickListener {
                     SgLog.logPair(logTag, "sggw response post " + response);
                     loadingHistory = false;
                     historyPlates.clear();
+                    if (historyAdapter != null) {
+                        historyAdapter.notifyDataSetChanged();
+                    }
                     if (response != null && !response.equals("")) {
                         if (response.contains("<")) {
                             ParkingUiHelper.showBorderedToast(context, "查询失败");
@@ -837,10 +845,10 @@ public class PaymentActivity extends Activity implements OnClickListener {
         countdownTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (countdownSeconds <= 0) {
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (countdownSeconds <= 0) {
                             ParkingHelper.setButtonEnabled(payItemHolder.payButton, true);
                             // The counter is reset here in the UI-thread callback, so a later
                             // submitPayment starts its countdown from this value, not from the
@@ -848,16 +856,11 @@ public class PaymentActivity extends Activity implements OnClickListener {
                             countdownSeconds = 100;
                             countdownTimer.cancel();
                             countdownTimer = null;
-                        }
-                    });
-                } else {
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
+                        } else {
                             countdownSeconds--;
                         }
-                    });
-                }
+                    }
+                });
             }
         },0, 1000);
 
@@ -1065,8 +1068,8 @@ public class PaymentActivity extends Activity implements OnClickListener {
         }
 
         /**
-         * The coupon line is inflated once and reused. With no selection it is only hidden, never
-         * removed.
+         * The coupon line is inflated once per detail row and reused. With no selection it is only
+         * hidden, never removed.
          */
         private void updateCouponRow() {
             if (hasCoupons()) {
@@ -1076,7 +1079,7 @@ public class PaymentActivity extends Activity implements OnClickListener {
                 SgLog.logPair("sggw, PaymentActivity", "PaymentActivity getDate" + pos + " " + PCouponActivity.selectedPosition + " " + couponName);
                 couponNameText.setText(couponName);
                 CouponInfoArrayEntity selectedCoupon = coupons.get(pos);
-                if (couponItemView == null) {
+                if (couponItemView == null || couponItemView.getParent() != couponListLayout) {
                     couponItemView = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.account_se_yhq_list_item, null);
                     couponListLayout.addView(couponItemView);
                 }
