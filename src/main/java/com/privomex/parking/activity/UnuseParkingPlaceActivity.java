@@ -66,12 +66,14 @@ public class UnuseParkingPlaceActivity extends FragmentActivity implements View.
     private Matrix imageMatrix = new Matrix();
 
     /**
-     * Reads parkingInfos by tab index for all three tabs. It needs the fragment's initTabs to have
-     * run and parkingInfos to hold three entries.
+     * Reads parkingInfos by tab index for up to three tabs. It needs the fragment's initTabs to
+     * have run; tabs without a matching non-null entry are left as they are.
      */
     private void updateProgress(){
-        for (int i = 0; i < progressTexts.length; i++){
+        for (int i = 0; i < progressTexts.length && i < parkingInfos.size(); i++){
             UnuseParkingInfo unuseParkingInfo = parkingInfos.get(i);
+            if (unuseParkingInfo == null)
+                continue;
             progressTexts[i].setVisibility(View.VISIBLE);
             progressTexts[i].setText(unuseParkingInfo.parkName + unuseParkingInfo.floorName);
             // Counts arrive as strings, and parseInt throws on non-numeric text. For example,
@@ -91,7 +93,7 @@ public class UnuseParkingPlaceActivity extends FragmentActivity implements View.
      * the list is still empty.
      */
     private void loadFloorData(int floorIndex){
-        if (parkingInfos.size() == 0)
+        if (floorIndex >= parkingInfos.size() || parkingInfos.get(floorIndex) == null)
             return;
         UnuseParkingInfo unuseParkingInfo = parkingInfos.get(floorIndex);
         String url = ApiUrls.KEYTOP_FREE_SPACE_NUM_URL;
@@ -177,9 +179,9 @@ public class UnuseParkingPlaceActivity extends FragmentActivity implements View.
                     }
                 }
 
-                // Takes the first count slots in order. Floors must fill slots 0 to count-1
-                // without gaps; a gap adds null.
-                for (int i = 0; i < jarray.size(); i++){
+                // Takes the first count slots in order, at most three. Floors must fill slots 0
+                // to count-1 without gaps; a gap adds null.
+                for (int i = 0; i < jarray.size() && i < floorInfos.length; i++){
                     parkingInfos.add(floorInfos[i]);
                 }
                 // Loads the first floor's map before filling the rings, matching the initially
@@ -209,7 +211,8 @@ public class UnuseParkingPlaceActivity extends FragmentActivity implements View.
 
     @Override
     protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+        // Saved fragments are not restored; a new fragment is added below on every create.
+        super.onCreate(null);
         context = this;
 
         initView();
