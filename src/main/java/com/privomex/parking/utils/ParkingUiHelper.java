@@ -58,6 +58,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 public class ParkingUiHelper {
@@ -79,6 +80,7 @@ public class ParkingUiHelper {
     private static String xfCelebrationImage = null;
     private static String temp = null;
     private static String celebrationImage = null;
+    private static WeakReference<Activity> floatingActivity = null;
 
     /**
      * 50 gives 0.5. Negative input is clamped to 0, but there is no upper clamp, so 150 gives 1.5.
@@ -229,6 +231,7 @@ public class ParkingUiHelper {
         // The link is stored before the empty check, so a later tap opens it even when no image is
         // shown here. updateFloatingEntry clears it, and taps then open ShakeActivity.
         temp = url;
+        floatingActivity = new WeakReference<Activity>(activity);
         if (imgUrl == null || TextUtils.isEmpty(imgUrl)) {
             return;
         }
@@ -254,6 +257,7 @@ public class ParkingUiHelper {
 
     public static void updateFloatingEntry(final Activity activity, boolean state) {
         temp = null;
+        floatingActivity = new WeakReference<Activity>(activity);
         if (state || windowManager != null) {
 
             // Hiding here runs before the enabled check below, so the entry is hidden even when
@@ -390,7 +394,6 @@ public class ParkingUiHelper {
         TextView tv_mas = (TextView) layout.findViewById(R.id.message);
         tv_mas.setText(message);
         toast.setGravity(Gravity.CENTER, 0, 0);
-        toast.setText(message);
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.show();
     }
@@ -694,8 +697,9 @@ public class ParkingUiHelper {
                         // Movement under 5 px on both axes counts as a tap. A stored url opens a
                         // web page, otherwise ShakeActivity is started.
                         if (Math.abs(event.getRawX() - downRawX) < 5f && Math.abs(event.getRawY() - downRawY) < 5f) {
-                            if (activity != null) {
-                                openShakePage(activity);
+                            Activity current = floatingActivity != null ? floatingActivity.get() : null;
+                            if (current != null && !current.isFinishing()) {
+                                openShakePage(current);
                             }
                         }
                         break;
