@@ -115,8 +115,9 @@ public class WeChatShare implements IWXAPIEventHandler {
     public static Bitmap downloadBitmap(String url) {
         final int IO_BUFFER_SIZE = 1024;
         Bitmap result = null;
+        BufferedInputStream in = null;
         try {
-            BufferedInputStream in = new BufferedInputStream(new URL(url)
+            in = new BufferedInputStream(new URL(url)
                     .openStream(), IO_BUFFER_SIZE);
             ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
             BufferedOutputStream out = new BufferedOutputStream(dataStream,
@@ -129,6 +130,14 @@ public class WeChatShare implements IWXAPIEventHandler {
             result = BitmapFactory.decodeByteArray(data, 0, data.length);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return result;
     }
@@ -240,9 +249,10 @@ public class WeChatShare implements IWXAPIEventHandler {
 
         @Override
         public void run() {
+            HttpURLConnection conn = null;
             try {
                 URL imageUrl = new URL(WeChatShare.this.imageUrl);
-                HttpURLConnection conn = (HttpURLConnection) imageUrl
+                conn = (HttpURLConnection) imageUrl
                         .openConnection();
                 conn.setRequestMethod("GET");
                 conn.setReadTimeout(2000);
@@ -272,6 +282,10 @@ public class WeChatShare implements IWXAPIEventHandler {
                 Message msg = new Message();
                 msg.what = 2;
                 WeChatShare.this.handler.sendMessage(msg);
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
 
@@ -390,7 +404,16 @@ public class WeChatShare implements IWXAPIEventHandler {
     public void loadImageInto(String imageUrl, ImageView imageView) {
         this.imageUrl = imageUrl;
         this.imageView = imageView;
-        new Thread(downloadTask).start();
+        final String url = imageUrl;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (WeChatShare.this) {
+                    WeChatShare.this.imageUrl = url;
+                    downloadTask.run();
+                }
+            }
+        }).start();
     }
 
     /**
