@@ -117,9 +117,10 @@ public class GetPackageActivity extends Activity{
                         }
                     }
                 } catch (Exception e) {
-                    // Parse errors are only logged. The loading dialog is already dismissed above,
-                    // so the screen just stays as it was.
+                    // Parse errors are logged and reported as a failed pickup. The loading dialog
+                    // is already dismissed above.
                     Log.d("bay", "e.tosString == " + e.toString());
+                    Toast.makeText(GetPackageActivity.this, "领取失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -257,7 +258,7 @@ public class GetPackageActivity extends Activity{
 
                                 // getInteger returns a boxed value that is unboxed here, so an
                                 // order_info without parsel_status throws. The catch below then
-                                // ends parsing before the new adapter is set.
+                                // empties the rows and reports the failed query.
                                 int parcel_status_code = orderInfoObject.getInteger("parsel_status");
                                 String parcel_status_text = orderInfoObject.getString("parsel_status_txt");
                                 // Status 5 is the only value that enables pickup. Any other status
@@ -342,6 +343,9 @@ public class GetPackageActivity extends Activity{
                     }
                 } catch (Exception e) {
                     Log.d("bay", "e.tosString == " + e.toString());
+                    detailItems.clear();
+                    orderList.setAdapter(new OrderDetailAdapter(detailItems));
+                    Toast.makeText(GetPackageActivity.this, "查询失败，请重试", Toast.LENGTH_SHORT).show();
                 }
             }
         });
