@@ -65,6 +65,7 @@ public class KurumuActivity extends FragmentActivity {
 	private OrderListFragment undeliveredFragment = new OrderListFragment(this);//未派送Tab
 	private OrderListFragment deliveredFragment = new OrderListFragment(this);//已派送Tab
 	private String pageSize = "10";//每页显示条数
+	private String searchCondition;//查询条件
 	
 	private int parseResult(JSONObject response) {
 		// fastjson gives 0 when "result" is absent, so a missing field counts as failure like any
@@ -229,6 +230,7 @@ public class KurumuActivity extends FragmentActivity {
 		params.put("pageSize", pageSize);
 		params.put("status", "yes");
 		params.put("queryType", "yes");
+		if (searchCondition != null) params.put("condition", searchCondition);
 		}
 		} else {
 			if (params == null) {
@@ -237,6 +239,7 @@ public class KurumuActivity extends FragmentActivity {
 				params.put("pageSize", pageSize);
 				params.put("status", "no");
 				params.put("queryType", "yes");
+				if (searchCondition != null) params.put("condition", searchCondition);
 				}
 		}
 		postForm(ApiUrls.GET_PARSEL_URL, params, new ResultCallback() {
@@ -271,6 +274,10 @@ public class KurumuActivity extends FragmentActivity {
 						}
 						undeliveredFragment.appendOrders(orders);
 					}
+				} else if (isAllTab) {
+					deliveredFragment.loadFailed();
+				} else {
+					undeliveredFragment.loadFailed();
 				}
 				DialogHelper.dismissLoading();
 			}
@@ -278,10 +285,10 @@ public class KurumuActivity extends FragmentActivity {
 			@Override
 			public void onFailure() {
 				if (isAllTab) {
-					// Ends the pull animation. The list content is left as it was.
-					deliveredFragment.listView.onRefreshComplete();
+					// Ends the pull animation and allows the next pull. The list content is left as it was.
+					deliveredFragment.loadFailed();
 				} else {
-					undeliveredFragment.listView.onRefreshComplete();
+					undeliveredFragment.loadFailed();
 				}
 				DialogHelper.dismissLoading();
 			}
@@ -292,9 +299,10 @@ public class KurumuActivity extends FragmentActivity {
 		protected PullToRefreshListView listView;//下拉刷新列表
 		private BaseAdapter adapter;//列表适配器
 		protected int page = 1;//默认页
+		private int lastPage = 1;//请求前的页
 		/**
 		 * False while a pull request is outstanding. A second pull is refused with a toast until
-		 * appendOrders sets it back to true.
+		 * the request ends and sets it back to true.
 		 */
 		protected boolean loading = true;//是否允许加载
 		private Context context;//上下文
@@ -342,6 +350,12 @@ public class KurumuActivity extends FragmentActivity {
 			listView.onRefreshComplete();//结束刷新
 		}
 		
+		private void loadFailed() {//加载失败
+			if (!loading) page = lastPage;
+			loading = true;
+			listView.onRefreshComplete();
+		}
+		
 		public void setTabIndex(int index) {tabIndex = index;}
 		
 		@Override
@@ -357,6 +371,7 @@ public class KurumuActivity extends FragmentActivity {
 						return;
 					}
 					loading = false;
+					lastPage = page;
 					page = 1;//默认为第一页
 					// Tab 0 is the undelivered list, so it loads with isAllTab false.
 					if (tabIndex == 0) {
@@ -373,6 +388,7 @@ public class KurumuActivity extends FragmentActivity {
 						return;
 					}
 					loading = false;
+					lastPage = page;
 					// Advanced before the request. loadOrders reads this value to choose the next
 					// page.
 					page++;
@@ -624,6 +640,7 @@ public class KurumuActivity extends FragmentActivity {
 			undeliveredFragment.orders.clear();
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("condition", orderIdInput.getText().toString());
+			searchCondition = orderIdInput.getText().toString();
 			params.put("page", "1");
 			params.put("pageSize", pageSize);
 			queryOrders(params);
@@ -700,12 +717,15 @@ public class KurumuActivity extends FragmentActivity {
 	
 	/**
 	 * Runs on every return to this screen, including coming back from the detail page, and reloads
-	 * both tabs from each fragment's current page.
+	 * both tabs from page 1.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
 
+		searchCondition = null;
+		deliveredFragment.page = 1;
+		undeliveredFragment.page = 1;
 		if (allOrders != null)
 			allOrders.clear();
 		if (deliveredOrders != null)
