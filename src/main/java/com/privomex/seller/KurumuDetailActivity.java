@@ -196,9 +196,8 @@ public class KurumuDetailActivity extends Activity {
 								onLoadFailed();
 							}
 						} catch (Exception e) {
-							// A parse or field error only closes the loading dialog. The screen
-							// stays partly filled and no message is shown.
-							DialogHelper.dismissLoading();
+							// A parse or field error is handled like a failed query.
+							onLoadFailed();
 						}
 					}
 				});
@@ -276,6 +275,7 @@ public class KurumuDetailActivity extends Activity {
 								}
 							} else {
 								ParkingUiHelper.showToast(activity,json.getString("msg"));
+								saveView.setVisibility(View.VISIBLE);
 							}
 						} catch (Exception e) {
 							ParkingUiHelper.showToast(activity, "保存失败");
@@ -350,6 +350,7 @@ public class KurumuDetailActivity extends Activity {
 		otherStatusLayout = findView(R.id.other_status_layout);
 		otherStatusLayout.setVisibility(View.GONE);
 		otherStatusEdit = findView(R.id.other_status_txt);
+		statusText = findView(R.id.parsel_status_txt);
 		
 		changeDateLayout = findView(R.id.changedata_layout);
 		changeDateLayout.setVisibility(View.GONE);
