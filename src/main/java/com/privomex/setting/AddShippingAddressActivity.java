@@ -112,6 +112,8 @@ public class AddShippingAddressActivity extends Activity implements
 								@Override
 								public void onRequestFailed(Request request,IOException e) {
 									loadingDialog.dismissProgress();
+									Toast.makeText(AddShippingAddressActivity.this, "新增地址失败,请检查网络后重试",
+											Toast.LENGTH_SHORT).show();
 								}
 							});
 				}
