@@ -138,6 +138,7 @@ public class DeliveryAddressActivity extends Activity {
 				addresses = JSON.parseArray(jsonArray.toJSONString(), UserAddressEntity.class);
 				adapter = new DeliveryAddressAdapter(DeliveryAddressActivity.this, addresses);
 
+				defaultPosition = -1;
 				int size = addresses.size();
 				for (int i = 0; i < size; i++) {
 					if ("1".equals(addresses.get(i).getDefault_type())) {
@@ -193,6 +194,7 @@ public class DeliveryAddressActivity extends Activity {
 							@Override
 							public void onRequestFailed(Request request, IOException e) {
 								loadingDialog.dismissProgress();
+								adapter.notifyDataSetChanged();
 							}
 
 							@Override
@@ -207,6 +209,7 @@ public class DeliveryAddressActivity extends Activity {
 									adapter.notifyDataSetChanged();
 									Toast.makeText(DeliveryAddressActivity.this, "设置默认地址成功", Toast.LENGTH_SHORT).show();
 								} else {
+									adapter.notifyDataSetChanged();
 									Toast.makeText(DeliveryAddressActivity.this, "设置默认地址失败", Toast.LENGTH_SHORT).show();
 								}
 								loadingDialog.dismissProgress();
