@@ -54,6 +54,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
             public void onRequestFailed(Request request, IOException e) {
                 progressDialog.dismissProgress();
                 Log.d("sggw", "sggwfailed");
+                Toast.makeText(FeedbackActivity.this, "提交失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -132,13 +133,15 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
                 inputCountText.setText(surplus + "/" + maxLength);
                 selectionStart = feedbackEdit.getSelectionStart();
                 selectionEnd = feedbackEdit.getSelectionEnd();
-                // lastText is the same text the onTextChanged call just saw. Past the limit, only
-                // the one character before the cursor is removed per pass.
+                // lastText is the same text the onTextChanged call just saw. Past the limit, all
+                // excess characters before the cursor are removed in one pass.
                 if (lastText.length() > maxLength) {
+                    int excess = lastText.length() - maxLength;
+                    int deleteStart = Math.max(0, selectionEnd - excess);
                     // 删除多余输入的字（不会显示出来）
-                    editable.delete(selectionStart - 1, selectionEnd);
+                    editable.delete(deleteStart, deleteStart + excess);
                     // Saved because setText replaces the content and loses the cursor position.
-                    int tempSelection = selectionEnd;
+                    int tempSelection = deleteStart;
                     feedbackEdit.setText(editable);
                     // keep the cursor inside the shortened text
                     feedbackEdit.setSelection(Math.min(tempSelection, feedbackEdit.length()));
