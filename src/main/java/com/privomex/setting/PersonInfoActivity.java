@@ -307,7 +307,7 @@ public class PersonInfoActivity extends Activity {
         } else if (6 == requestCode && resultCode == RESULT_OK) {
             Bundle b = data.getExtras();
 
-            if (b != null) {
+            if (b != null && b.getParcelable("data") != null) {
                 Bitmap photo = (Bitmap) b.getParcelable("data");
 
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -348,8 +348,17 @@ public class PersonInfoActivity extends Activity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("capturePath", capturePath);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            capturePath = savedInstanceState.getString("capturePath");
+        }
         setContentView(R.layout.personal_info_layout);
         // Must follow setContentView so the annotated views can be found, and must come before any
         // use of those fields.
@@ -371,7 +380,7 @@ public class PersonInfoActivity extends Activity {
         nickname = UserUtil.getNickName(this);
         birthday = UserUtil.getBirthday(this);
         // Portrait, nickname and birthday start from the values UserUtil returns.
-        ImageLoader.getInstance().displayImage(portraitUrl, portraitView);
+        ImageLoader.getInstance().displayImage(portraitUrl, portraitView, displayOptions);
         nicknameView.setText(nickname);
         birthdayView.setText(birthday);
 
