@@ -92,8 +92,8 @@ public class SettingActivity extends Activity {
                         Log.d("gww", "Current apk version is ： " + versionCode);
                         Log.d("gww", "sggw  Current apk version is ： " + versionCode + " serverversionCode " + lastestVersion);
                         // Versions are compared as integers, so server code 12 against installed
-                        // 11 offers the update. A non-numeric value throws, and the exception is
-                        // only logged, so the user gets no message.
+                        // 11 offers the update. A non-numeric value throws, and the user is told
+                        // that the check failed.
                         if (Integer.valueOf(lastestVersion) > versionCode) {
                             update.showUpdateDialog(downloadUrl, Long.valueOf(apkSizeStr), apkVersionName, updateContent);
                         } else {
@@ -104,10 +104,12 @@ public class SettingActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     Log.e("gww", e.toString());
+                    Toast.makeText(SettingActivity.this, "连接服务器失败,请重试", Toast.LENGTH_LONG).show();
                 } catch (PackageManager.NameNotFoundException e) {
                     Log.e("gww", e.toString());
                 } catch (Exception e) {
                     Log.e("gww", e.toString());
+                    Toast.makeText(SettingActivity.this, "连接服务器失败,请重试", Toast.LENGTH_LONG).show();
                 }
             }
         });
