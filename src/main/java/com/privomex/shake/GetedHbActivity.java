@@ -242,7 +242,7 @@ public class GetedHbActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
-    @OnClick({2131624049, R.id.tomy_pack_tv})
+    @OnClick({R.id.back_img, R.id.tomy_pack_tv})
     public void onClick(View v) {
         // Only the back and gift-bag ids act. Other ids do nothing.
         switch (v.getId()) {
