@@ -3,6 +3,7 @@ package com.privomex.shake;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -139,6 +140,7 @@ public class MyGiftActivity extends Activity {
 		loadingView = (RelativeLayout) findViewById(R.id.loading_view);
 		loadingView.setVisibility(View.VISIBLE);
 		pullToRefreshList.setVisibility(View.GONE);
+		pageIndex = 1;
 		requestGifts();
 	}
 
@@ -186,6 +188,7 @@ public class MyGiftActivity extends Activity {
 						.findViewById(R.id.goods_image);
 				viewHolder.statusView = (TextView) findViewInView(convertView,
 						R.id.gift_status);
+				viewHolder.statusColors = viewHolder.statusView.getTextColors();
 				convertView.setTag(viewHolder);
 
 			} else {
@@ -199,6 +202,7 @@ public class MyGiftActivity extends Activity {
 			viewHolder.timeView.setText(item.begin_time + "至" + item.end_time);
 			if (item.offlineGoods_type.equals("coupon")) {
 				viewHolder.statusView.setText(item.status_txt);
+				viewHolder.statusView.setTextColor(viewHolder.statusColors);
 				viewHolder.actionView.setText("立即使用");
 				convertView.setOnClickListener(new View.OnClickListener() {
 
@@ -252,6 +256,8 @@ public class MyGiftActivity extends Activity {
 			ImageView imageView;
 
 			TextView statusView;
+
+			ColorStateList statusColors;
 		}
 	}
 
@@ -361,6 +367,9 @@ public class MyGiftActivity extends Activity {
 						loadingView.setVisibility(View.GONE);
 						dataLoaded = true;
 						pullToRefreshList.onRefreshComplete();
+						if (pageIndex > 1) {
+							pageIndex--;
+						}
 						if(NetworkUtil.checkNetwork(MyGiftActivity.this)){
 							Toast.makeText(MyGiftActivity.this, "连接服务器失败，请下拉刷新重试", Toast.LENGTH_SHORT).show();
 						}else{
@@ -427,6 +436,9 @@ public class MyGiftActivity extends Activity {
 								pullToRefreshList.setVisibility(View.GONE);
 							}
 						} else {
+							if (pageIndex > 1) {
+								pageIndex--;
+							}
 							Toast.makeText(context, resJO.getString("msg"),
 									Toast.LENGTH_SHORT).show();
 						}
