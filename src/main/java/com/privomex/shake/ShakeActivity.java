@@ -866,6 +866,7 @@ public class ShakeActivity extends Activity
             @Override
             public void onCompletion(MediaPlayer mp)
             {
+                mp.release();
                 if (!UserUtil.isLoggedIn(ShakeActivity.this))
                 {
                     mWaitingDialog.dismiss();
@@ -877,7 +878,6 @@ public class ShakeActivity extends Activity
                     if (limitCount == 1)
                     {
                         mWaitingDialog.dismiss();
-                        shakeListener.start();
                         showNoChanceDialog();
                     }
                     else
@@ -889,7 +889,6 @@ public class ShakeActivity extends Activity
                         else
                         {
                             mWaitingDialog.dismiss();
-                            shakeListener.start();
                             showNoChanceDialog();
                         }
                     }
@@ -912,12 +911,21 @@ public class ShakeActivity extends Activity
     }
 
     /**
-     * Plays once and does not wait for the sound to finish. Nothing here releases the player.
+     * Plays once and does not wait for the sound to finish. The player releases itself when the
+     * sound ends.
      */
     public void playResultSound()
     {
         MediaPlayer player = MediaPlayer.create(ShakeActivity.this, R.raw.shakeeffect2);
         player.setLooping(false);
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+        {
+            @Override
+            public void onCompletion(MediaPlayer mp)
+            {
+                mp.release();
+            }
+        });
 
         player.start();
     }
