@@ -147,7 +147,7 @@ public class AddCartCouponsActivity extends FragmentActivity {
     /**
      * 優惠券添加
      */
-    public class CouponsFragment extends Fragment {
+    public static class CouponsFragment extends Fragment {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -164,7 +164,7 @@ public class AddCartCouponsActivity extends FragmentActivity {
     /**
      * 禮品卡添加
      */
-    public class CardActivationFragment extends Fragment {
+    public static class CardActivationFragment extends Fragment {
         EditText cardNoEdit;
         EditText pwdEdit;
         Button loginButton;
@@ -175,20 +175,21 @@ public class AddCartCouponsActivity extends FragmentActivity {
          * arrived.
          */
         private void activate(String cardNo, String pwd) {
+            final AddCartCouponsActivity activity = (AddCartCouponsActivity) getActivity();
             RequestBody paramsMap = new FormEncodingBuilder().add("gcard_num", cardNo)
                     .add("new_password", pwd).build();
             Log.d("gww", "gcard_num == " + cardNo);
-            HttpUtil.doPostAsync(AddCartCouponsActivity.this, ApiUrls.REGISTER_GIFT_CARD_HISTORY_URL, paramsMap, new App.ResultCallback() {
+            HttpUtil.doPostAsync(activity, ApiUrls.REGISTER_GIFT_CARD_HISTORY_URL, paramsMap, new App.ResultCallback() {
                 @Override
                 public void onRequestFailed(Request request, IOException e) {
-                    loadingDialog.dismissProgress();
-                    Toast.makeText(AddCartCouponsActivity.this, "连接服务器失败,请重试", Toast.LENGTH_LONG).show();
+                    activity.loadingDialog.dismissProgress();
+                    Toast.makeText(activity, "连接服务器失败,请重试", Toast.LENGTH_LONG).show();
                 }
 
                 @Override
                 public void onResponse2(String response) {
                     Log.d("gww", "addCartThread jsonObj == " + response);
-                    loadingDialog.dismissProgress();
+                    activity.loadingDialog.dismissProgress();
                     JSONObject jsonObj = JSON.parseObject(response);
                     // Success only when "result" reads "1". Any other value shows the server's msg
                     // and leaves the inputs as typed for another try.
@@ -197,20 +198,20 @@ public class AddCartCouponsActivity extends FragmentActivity {
                         // resubmitted by accident.
                         cardNoEdit.setText("");
                         pwdEdit.setText("");
-                        DialogHelper.showDialog(AddCartCouponsActivity.this, "提示", "礼品卡激活成功", "确定", new DialogInterface.OnClickListener() {
+                        DialogHelper.showDialog(activity, "提示", "礼品卡激活成功", "确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Only when the screen was opened on the gift-card tab (PAGE_KEY
                                 // 1) does confirming the dialog return RESULT_OK and close. From
                                 // the coupon tab the user stays here.
-                                if (1 == initialTab) {
-                                    AddCartCouponsActivity.this.setResult(Activity.RESULT_OK);
-                                    AddCartCouponsActivity.this.finish();
+                                if (1 == activity.initialTab) {
+                                    activity.setResult(Activity.RESULT_OK);
+                                    activity.finish();
                                 }
                             }
                         });
                     } else {
-                        Toast.makeText(AddCartCouponsActivity.this, jsonObj.getString("msg"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, jsonObj.getString("msg"), Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -231,16 +232,16 @@ public class AddCartCouponsActivity extends FragmentActivity {
                     String cardNo = cardNoEdit.getText().toString().trim();
                     String pwd = pwdEdit.getText().toString().trim();
                     if (TextUtils.isEmpty(cardNo)) {
-                        Toast.makeText(AddCartCouponsActivity.this, "请输入卡号", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "请输入卡号", Toast.LENGTH_SHORT).show();
                         return;
                     }
 
                     if (TextUtils.isEmpty(pwd)) {
-                        Toast.makeText(AddCartCouponsActivity.this, "请输入密码", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "请输入密码", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // The progress dialog stays up until one of activate's callbacks dismisses it.
-                    loadingDialog.showProgress("正在激活，请稍等.");
+                    ((AddCartCouponsActivity) getActivity()).loadingDialog.showProgress("正在激活，请稍等.");
                     activate(cardNo, pwd);
                 }
             });
