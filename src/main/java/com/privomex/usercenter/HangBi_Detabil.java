@@ -76,6 +76,9 @@ public class HangBi_Detabil extends FragmentActivity {
         HttpUtil.doPostAsync(self, ApiUrls.MY_COINS_URL, params, new App.ResultCallback() {
             @Override
             public void onRequestFailed(Request request, IOException e) {
+                if (fragment.pageNo > 1) {
+                    fragment.pageNo--;
+                }
                 fragment.loaded = true;
                 fragment.listView.onRefreshComplete();
                 Toast.makeText(self, R.string.parking_connect_failed_please_again, Toast.LENGTH_SHORT).show();
@@ -102,10 +105,15 @@ public class HangBi_Detabil extends FragmentActivity {
                         }
                         // The adapter holds the same records list that is filled here (set in
                         // initList), so notifying is enough to show the new rows.
-                        actualListView.setAdapter(fragment.adapter);
+                        if (actualListView.getAdapter() == null) {
+                            actualListView.setAdapter(fragment.adapter);
+                        }
                         fragment.adapter.notifyDataSetChanged();
                     }
                 } else {
+                    if (fragment.pageNo > 1) {
+                        fragment.pageNo--;
+                    }
                     Toast.makeText(self, jsonObj.getString("msg"), Toast.LENGTH_SHORT).show();
                 }
                 // This runs for both success and an error result, so a failed page still ends the
@@ -197,6 +205,7 @@ public class HangBi_Detabil extends FragmentActivity {
         protected void initList(View parentView, final String recordType) {
             listView = (PullToRefreshListView) parentView.findViewById(R.id.listview);
             records = new ArrayList<>();
+            pageNo = 1;
             if (adapter == null) {
                 adapter = new HistoryAdapter();
             }
