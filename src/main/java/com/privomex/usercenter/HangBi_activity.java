@@ -147,21 +147,25 @@ public class HangBi_activity extends FragmentActivity {
 
             @Override
             public void onResponse2(String response) {
-                JSONObject jsonObj = JSON.parseObject(response);
-                if (jsonObj.getIntValue("result") == 1) {
-                    JSONObject dataObj = jsonObj.getJSONObject("data");
-                    String coins = dataObj.getIntValue("coins") + "";
-                    UserUtil.setCoins(self, coins);
-                    ParkingUiHelper.setTextViewText(self, R.id.HangBi, coins);
-                    if (dataObj.getIntValue("checkIn") == 1) {
-                        checkInButton.setText("已签到");
-                        checkInButton.setEnabled(false);
+                try {
+                    JSONObject jsonObj = JSON.parseObject(response);
+                    if (jsonObj.getIntValue("result") == 1) {
+                        JSONObject dataObj = jsonObj.getJSONObject("data");
+                        String coins = dataObj.getIntValue("coins") + "";
+                        UserUtil.setCoins(self, coins);
+                        ParkingUiHelper.setTextViewText(self, R.id.HangBi, coins);
+                        if (dataObj.getIntValue("checkIn") == 1) {
+                            checkInButton.setText("已签到");
+                            checkInButton.setEnabled(false);
+                        } else {
+                            checkInButton.setText("签到");
+                            checkInButton.setEnabled(true);
+                        }
                     } else {
-                        checkInButton.setText("签到");
-                        checkInButton.setEnabled(true);
+                        Toast.makeText(self, jsonObj.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
-                } else {
-                    Toast.makeText(self, jsonObj.getString("msg"), Toast.LENGTH_SHORT).show();
+                } catch (Exception e) {
+                    Toast.makeText(self, R.string.parking_connect_failed_please_again, Toast.LENGTH_SHORT).show();
                 }
             }
         });
