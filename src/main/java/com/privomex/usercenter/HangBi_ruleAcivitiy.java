@@ -53,7 +53,7 @@ public class HangBi_ruleAcivitiy extends FragmentActivity {
 		});
 	}
 	
-	public class UseRoleFragment extends Fragment{
+	public static class UseRoleFragment extends Fragment{
 		
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public class HangBi_ruleAcivitiy extends FragmentActivity {
 		
 	}
 	
-	public class GetRoleFragment extends Fragment{
+	public static class GetRoleFragment extends Fragment{
 		
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
@@ -86,7 +86,7 @@ public class HangBi_ruleAcivitiy extends FragmentActivity {
 	}
 	
 	
-	public class ConsumeRoleFragment extends Fragment{
+	public static class ConsumeRoleFragment extends Fragment{
 		
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
