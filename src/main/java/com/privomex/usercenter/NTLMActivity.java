@@ -241,6 +241,7 @@ public class NTLMActivity extends Activity implements OnClickListener{
                     verifyKey = t.b(keyStr);
                     requestSmsCode();
                 } else{
+                    response.body().close();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -424,6 +425,14 @@ public class NTLMActivity extends Activity implements OnClickListener{
 			}
 		};
 		b.a(this, d.bL, requestBody, responseCallback);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(timer != null){
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override
