@@ -178,4 +178,12 @@ public class NTLMMailActivity extends Activity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
 }
