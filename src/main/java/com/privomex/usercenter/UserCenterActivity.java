@@ -167,7 +167,7 @@ public class UserCenterActivity extends Activity {
 								ImageLoader.getInstance().displayImage(
 										getJsonString(obj.getJSONObject("data"),
 												"avator_url"),
-										headPortraitPic);
+										headPortraitPic, displayOptions);
 
 							} else {
 								loadingDialog.showProgress("正在自动登录，请稍等.");
