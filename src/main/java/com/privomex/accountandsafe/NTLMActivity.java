@@ -387,6 +387,10 @@ public class NTLMActivity extends Activity implements View.OnClickListener {
                     sendCodeButton.setText("重新发送" + 100 + "s");
                     // Same countdown as the SMS path: labels from 100 down to 1, then the button
                     // is restored.
+                    if (countdownTimer != null) {
+                        countdownTimer.cancel();
+                    }
+                    countdown = 100;
                     countdownTimer = new Timer();
                     countdownTimer.schedule(new TimerTask() {
 
