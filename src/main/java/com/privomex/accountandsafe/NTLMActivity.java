@@ -299,7 +299,7 @@ public class NTLMActivity extends Activity implements View.OnClickListener {
         App.getHttpUtils().send(HttpRequest.HttpMethod.POST, ApiUrls.MOBILE_SMS_URL, rp, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String s) {
-
+                Toast.makeText(context, "连接服务器失败，请重试.", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -474,7 +474,7 @@ public class NTLMActivity extends Activity implements View.OnClickListener {
 
                 @Override
                 public void onRequestFailed(Request request, IOException e) {
-
+                    Toast.makeText(context, "连接服务器失败，请重试.", Toast.LENGTH_SHORT).show();
                 }
             });
         }
