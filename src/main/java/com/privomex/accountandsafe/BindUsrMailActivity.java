@@ -95,6 +95,10 @@ public class BindUsrMailActivity extends Activity {
 							sendCodeButton.setEnabled(false);
 							sendCodeButton.setText("重新发送" + 100 + "s");
 							// Counts down once per second until the code can be requested again
+							if (countdownTimer != null) {
+								countdownTimer.cancel();
+							}
+							countdownSeconds = 100;
 							countdownTimer = new Timer();
 							countdownTimer.schedule(new TimerTask() {
 								
@@ -184,6 +188,14 @@ public class BindUsrMailActivity extends Activity {
 		activityRef = this;
 		context = this;
 		initViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 }
