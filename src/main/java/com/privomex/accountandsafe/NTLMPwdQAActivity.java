@@ -193,7 +193,8 @@ public class NTLMPwdQAActivity extends Activity{
 				});
 	}
 	
-	@OnClick({ 2131624049, 2131624051, 2131624054, 2131624057, 2131624060, 2131624061, 2131624062, 2131624674 })
+	@OnClick({ R.id.back_img, R.id.safe_rl, R.id.bind_phon_layout, R.id.bind_mail_layout, R.id.passwd_layout,
+			R.id.pay_pwd_layout, R.id.pwd_qa_layout, R.id.confirm })
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.back_img:
