@@ -185,7 +185,7 @@ public class HangBi_Detabil extends FragmentActivity {
      * Shared paging state for one history tab. Subclasses only inflate the layout and pass their
      * recordType to initList.
      */
-    public class RecordsFragment extends Fragment {
+    public static class RecordsFragment extends Fragment {
         /**
          * Set in onCreate, which runs before onCreateView, so initList can already pass it to
          * loadRecords.
@@ -207,10 +207,10 @@ public class HangBi_Detabil extends FragmentActivity {
             records = new ArrayList<>();
             pageNo = 1;
             if (adapter == null) {
-                adapter = new HistoryAdapter();
+                adapter = ((HangBi_Detabil) getActivity()).new HistoryAdapter();
             }
 
-            loadRecords(self, recordType);
+            ((HangBi_Detabil) getActivity()).loadRecords(self, recordType);
 
             adapter.setEntries(records);
 
@@ -220,23 +220,23 @@ public class HangBi_Detabil extends FragmentActivity {
                     // loaded starts false and is only ever set to true, so this guard only blocks
                     // pulls made before the first load finishes.
                     if (!loaded) {
-                        Toast.makeText(context, "正在加载，请稍等.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "正在加载，请稍等.", Toast.LENGTH_SHORT).show();
                     } else {
                         // Going back to page 1 makes the next successful response clear the list.
                         pageNo = 1;
-                        loadRecords(self, recordType);
+                        ((HangBi_Detabil) getActivity()).loadRecords(self, recordType);
                     }
                 }
 
                 @Override
                 public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                     if (!loaded) {
-                        Toast.makeText(context, "正在加载，请稍等.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "正在加载，请稍等.", Toast.LENGTH_SHORT).show();
                     } else {
                         // The page number advances before the request, and the rows that come back
                         // are appended.
                         pageNo++;
-                        loadRecords(self, recordType);
+                        ((HangBi_Detabil) getActivity()).loadRecords(self, recordType);
                     }
                 }
             });
@@ -252,7 +252,7 @@ public class HangBi_Detabil extends FragmentActivity {
     /**
      * 全部列表
      */
-    private class AllRecordsFragment extends RecordsFragment {
+    public static class AllRecordsFragment extends RecordsFragment {
         /**
          * value_type sent for this tab.
          */
@@ -272,7 +272,7 @@ public class HangBi_Detabil extends FragmentActivity {
     /**
      * 收入列表
      */
-    private class IncomeRecordsFragment extends RecordsFragment {
+    public static class IncomeRecordsFragment extends RecordsFragment {
         /**
          * value_type sent for this tab.
          */
@@ -294,7 +294,7 @@ public class HangBi_Detabil extends FragmentActivity {
     /**
      * 支出列表
      */
-    private class ExpenseRecordsFragment extends RecordsFragment {
+    public static class ExpenseRecordsFragment extends RecordsFragment {
         /**
          * value_type sent for this tab.
          */
@@ -315,7 +315,7 @@ public class HangBi_Detabil extends FragmentActivity {
     /**
      * 已过期
      */
-    private class ExpiredRecordsFragment extends RecordsFragment {
+    public static class ExpiredRecordsFragment extends RecordsFragment {
         /**
          * value_type sent for this tab.
          */
