@@ -125,6 +125,13 @@ public class CoinsJobsTest extends ShopTestBase {
 	}
 
 	@Test
+	public void coinHistoryIsMadeAgainWhenTheScreenTurns() throws Exception {
+		logIn("buyer01", "pass1234");
+		PullToRefreshListView history = list(buildActivity(HangBi_Detabil.class, new Intent()).setup().recreate().get(), 0);
+		waitFor(() -> count(history) > 0);
+	}
+
+	@Test
 	public void walletOpensWithItsTabsAndHelp() throws Exception {
 		HangYangQianBao_activity wallet = buildActivity(HangYangQianBao_activity.class, new Intent()).setup().get();
 		assertEquals(3, ((ViewPager) wallet.findViewById(R.id.viewPager)).getAdapter().getCount());
