@@ -137,6 +137,8 @@ public class ShakeJobsTest extends ShopTestBase {
 		popup = shake();
 		assertNotNull(popup.getContentView().findViewById(R.id.ll2));
 		assertEquals(null, popup.getContentView().findViewById(R.id.closeimg));
+		// no shake is heard while it shows, so no second popup can open over it
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 		assertEquals(3, shop.state("buyer01").draws);
 		assertEquals(2, shop.state("buyer01").prizes.size());
 
