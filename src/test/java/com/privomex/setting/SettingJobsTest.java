@@ -149,6 +149,8 @@ public class SettingJobsTest extends ShopTestBase {
 		ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals(6, crop.requestCode);
 		assertEquals(Uri.parse("content://media/external/images/media/7"), crop.intent.getData());
+		// a crop app that answers with where it saved the picture, not the picture, changes nothing
+		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse("content://media/external/images/media/8")));
 		Bitmap photo = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
 		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		waitFor(() -> !account.getString("avator_url").isEmpty());
