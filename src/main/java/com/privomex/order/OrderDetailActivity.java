@@ -498,8 +498,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 								}
 
 								diliverTV.setText(TextUtils.isEmpty(info.getString("transport"))?"暂无信息":info.getString("transport"));
-								countTV.setText("商品总额: x"
-										+ PriceFormatter.formatPrice(info.getString("sum_count")));
+								countTV.setText("商品总数: x" + info.getString("sum_count"));
 								priceTV.setText("￥" + PriceFormatter.formatPrice(info.getString("goods_amount")));
 								shippriceTV.setText("￥" + PriceFormatter.formatPrice(info.getString("ship_price")));
 								String actual_price = info.getString("total_price");
