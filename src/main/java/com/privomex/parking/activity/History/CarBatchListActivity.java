@@ -106,13 +106,13 @@ public class CarBatchListActivity extends ParkingBaseActivity {
     /**
      * Deletion runs only from the positive button. The negative button just closes the dialog.
      */
-    private void confirmDelete(String billId, int idx) {
+    private void confirmDelete(String billId, billdata bill) {
         AlertDialog.Builder b = new AlertDialog.Builder(this).setTitle("确认要删除这条记录吗？")
                 .setIcon(android.R.drawable.ic_dialog_info)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        deleteBill(billId, idx);
+                        deleteBill(billId, bill);
                     }
                 }).setNegativeButton("返回", new DialogInterface.OnClickListener() {
                     @Override
@@ -125,9 +125,9 @@ public class CarBatchListActivity extends ParkingBaseActivity {
 
 
     /**
-     * idx is the row position captured when the row was bound.
+     * bill is the entry of the row whose delete was confirmed.
      */
-    private void deleteBill(String id, int idx) {
+    private void deleteBill(String id, billdata bill) {
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", id);
@@ -146,8 +146,8 @@ public class CarBatchListActivity extends ParkingBaseActivity {
                 String resMsg = res.getString("resMsg");
                 Toast.makeText(context, resMsg, Toast.LENGTH_SHORT).show();
                 if (res.getString("resCode").equals("0")) {
-                    // Removes the entry at the list position of the deleted row
-                    bills.remove(idx);
+                    // Removes the deleted entry, wherever it now stands in the list
+                    bills.remove(bill);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -264,9 +264,8 @@ public class CarBatchListActivity extends ParkingBaseActivity {
                     convertView.findViewById(R.id.delete_history).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // position is final and captured at bind time, so the delete removes
-                            // that index.
-                            confirmDelete(bill.id, position);
+                            // The bill is captured at bind time, so the delete removes that entry.
+                            confirmDelete(bill.id, bill);
                         }
                     });
                     convertView.findViewById(R.id.detail).setOnClickListener(new View.OnClickListener() {
