@@ -88,6 +88,7 @@ public class OrderJobsTest extends ShopTestBase {
 	public void ordersListConfirmReceiptAndLogistics() throws Exception {
 		logIn("buyer01", "pass1234");
 		final JSONObject unpaid = placeOrder("3003", "302", 2);
+		JSONObject other = placeOrder("3003", "301", 1);
 		final MyOrderListActivity list = openList("all");
 		assertEquals(shop.state("buyer01").orders.size(), rows(list, R.id.order_status_tv).size());
 		View unpaidRow = footer(list, unpaid.getString("id"));
@@ -123,6 +124,11 @@ public class OrderJobsTest extends ShopTestBase {
 		PopupWindow popup = shadowOf(list.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		assertEquals("￥236.00", ((TextView) popup.getContentView().findViewById(R.id.jine)).getText().toString());
+		popup.dismiss();
+		// then another order's pay offers that order
+		footer(list, other.getString("id")).findViewById(R.id.btntvs1_1).performClick();
+		popup = shadowOf(list.getApplication()).getLatestPopupWindow();
+		assertEquals("￥74.00", ((TextView) popup.getContentView().findViewById(R.id.jine)).getText().toString());
 		popup.dismiss();
 		footer(list, unpaid.getString("id")).findViewById(R.id.topay_cancel).performClick();
 		Intent cancel = shadowOf(list).getNextStartedActivity();
