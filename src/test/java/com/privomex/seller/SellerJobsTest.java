@@ -90,6 +90,11 @@ public class SellerJobsTest extends ShopTestBase {
 		Intent open = shadowOf(mine).getNextStartedActivity();
 		assertEquals("90003", open.getStringExtra("order_id"));
 
+		// a status chosen where no order has loaded (opened without the search flag)
+		KurumuDetailActivity early = buildActivity(KurumuDetailActivity.class, new Intent(open).putExtra("search", 0)).setup().get();
+		early.findViewById(R.id.order_detail_layout).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+		assertEquals("找不到收件人", text(early.getWindow().getDecorView(), R.id.parsel_status_txt));
 		KurumuDetailActivity detail = buildActivity(KurumuDetailActivity.class, open).setup().get();
 		waitFor(() -> "快递员已领取".equals(text(detail.getWindow().getDecorView(), R.id.parsel_status_txt)));
 		assertEquals("13900000033", text(detail.getWindow().getDecorView(), R.id.mobile));
