@@ -121,14 +121,22 @@ public class SellerJobsTest extends ShopTestBase {
 		for (int i = 0; i < 9; i++) {
 			parcels.add(((JSONObject) parcel("90004").clone()).fluentPut("order_id", "8000" + i));
 		}
-		KurumuActivity again = buildActivity(KurumuActivity.class, new Intent()).setup().get();
+		org.robolectric.android.controller.ActivityController<KurumuActivity> shown = buildActivity(KurumuActivity.class, new Intent()).setup();
+		KurumuActivity again = shown.get();
 		waitFor(() -> count(list(again, 1)) == 10);
 		pull((PullToRefreshListView) list(again, 1).getParent().getParent(), false);
 		waitFor(() -> count(list(again, 1)) == 11);
-		parcels.subList(parcels.size() - 9, parcels.size()).clear();
+		// back from an order's detail, the tab shows its first page again
+		shown.pause().resume();
+		waitFor(() -> count(list(again, 1)) == 10);
 		((EditText) again.findViewById(R.id.orderid)).setText("90003");
 		again.findViewById(R.id.search).performClick();
 		waitFor(() -> count(list(again, 1)) == 1 && count(list(again, 0)) == 0);
+		// a drag up pages the search, not all parcels
+		pull((PullToRefreshListView) list(again, 1).getParent().getParent(), false);
+		waitFor(ShopTestBase::settled);
+		assertEquals(1, count(list(again, 1)));
+		parcels.subList(parcels.size() - 9, parcels.size()).clear();
 	}
 
 	private static ListView list(KurumuActivity activity, int tab) {
