@@ -81,6 +81,19 @@ public class ToPayOrderTimeView extends TextView implements Runnable{
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        removeCallbacks(this);
+        postDelayed(this, TodayNewFragment.refreshIntervalMs);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        removeCallbacks(this);
+        super.onDetachedFromWindow();
+    }
+
     public void setDatas(List<BaseEntity> datas) {
         this.datas = datas;
     }
