@@ -55,6 +55,19 @@ public class YHQTimeView extends TextView implements Runnable{
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        removeCallbacks(this);
+        postDelayed(this, MainYHQActivity.refreshIntervalMs);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        removeCallbacks(this);
+        super.onDetachedFromWindow();
+    }
+
     public void setDatas(List<MainYHQEntity> datas) {
         this.datas = datas;
     }
