@@ -102,6 +102,7 @@ public class WEQueryResultActivity extends Activity implements View.OnClickListe
 								IOException e) {
 							progressDialog.dismissProgress();
 							Log.d("", "e.toString() == " + e.toString());
+							Toast.makeText(WEQueryResultActivity.this, "提交数据失败，请重试.", Toast.LENGTH_LONG).show();
 						}
 	
 						@Override
