@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -409,6 +410,22 @@ public class HomeJobsTest extends ShopTestBase {
 		assertFalse(web.isFinishing());
 		web.onBackPressed();
 		assertTrue(web.isFinishing());
+	}
+
+	@Test
+	public void backOnAWebPageWalksItsOwnHistoryAfterAPageItOpenedCloses() throws Exception {
+		Intent page = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", shop.baseUrl + "page/a.htm");
+		ActivityController<WebViewActivity> first = buildActivity(WebViewActivity.class, page).setup();
+		shadowOf(WebViewActivity.webView).pushEntryToHistory(shop.baseUrl + "page/a.htm");
+		shadowOf(WebViewActivity.webView).pushEntryToHistory(shop.baseUrl + "page/b.htm");
+		// the page opens another web screen, which the user closes
+		first.pause();
+		ActivityController<WebViewActivity> second = buildActivity(WebViewActivity.class, new Intent(page)).setup();
+		second.pause();
+		first.resume();
+		second.stop().destroy();
+		first.get().onBackPressed();
+		assertFalse(first.get().isFinishing());
 	}
 
 	@Test
