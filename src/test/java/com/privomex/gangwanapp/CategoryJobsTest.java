@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -201,5 +202,16 @@ public class CategoryJobsTest extends ShopTestBase {
 		Intent kind = shadowOf(page).getNextStartedActivity();
 		assertEquals(0x200, kind.getIntExtra("fromwhere", 0));
 		assertEquals("71415", kind.getStringExtra("keyword"));
+	}
+
+	@Test
+	public void globalShoppingBannerStopsTurningWhenThePageCloses() throws Exception {
+		ActivityController<GlobalShoppingActivity> screen = buildActivity(GlobalShoppingActivity.class, new Intent()).setup();
+		final ViewPager banner = ((ShowView) screen.get().findViewById(R.id.showview)).getViewPager();
+		waitFor(() -> banner.getAdapter() != null && settled());
+		screen.pause().stop().destroy();
+		int shown = banner.getCurrentItem();
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		assertEquals(shown, banner.getCurrentItem());
 	}
 }
