@@ -181,6 +181,26 @@ public class MapJobsTest extends ShopTestBase {
 	}
 
 	@Test
+	public void aRouteOnOneFloorIsDrawnAfterARouteOverTwoFloors() throws Exception {
+		HangYang_fullCityActivity mall = buildActivity(HangYang_fullCityActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), HangYang_fullCityActivity.class)).setup().get();
+		MapView map = mall.findViewById(R.id.map_view);
+		RouteLayer route = ReflectionHelpers.getField(mall, "routeLayer");
+		mall.findViewById(R.id.B2).performClick();
+		waitFor(() -> loaded(map, "B2"));
+		tap(map, 72, 24);
+		mall.findViewById(R.id.B1).performClick();
+		waitFor(() -> loaded(map, "B1"));
+		tap(map, 80, 24);
+		waitFor(() -> route.hasData());
+		assertTrue(routeDrawn(png(mall, "target/map-two-floors.png"), map, 60, 40, 80, 20));
+		tap(map, 72, 24);
+		tap(map, 88, 24);
+		waitFor(() -> route.getKeyNavigatePoints().get(0).getFloor().equals("B1"));
+		assertTrue(routeDrawn(png(mall, "target/map-one-floor.png"), map, 72, 20, 88, 20));
+	}
+
+	@Test
 	public void mapFilesLoadDrawWhereTapsFindLabelsMakeRoomAndRotationHolds() throws Exception {
 		HangYang_fullCityActivity mall = buildActivity(HangYang_fullCityActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), HangYang_fullCityActivity.class)).setup().get();
