@@ -57,14 +57,21 @@ public class CategoryJobsTest extends ShopTestBase {
 		return intent;
 	}
 
-	/** A drag down reloads, a drag up from the end appends the next page: with copies of a goods, its class and store fill two. */
-	private static void pagesWithCopies(PullToRefreshGridView pull, String goodsId, int copies, int firstPage, int all) throws Exception {
+	/**
+	 * A drag down reloads, a drag up from the end appends the next page: with copies of a goods, its class and store fill two.
+	 * A sort tab then shows page 1 again, and the next drag up appends page 2 again.
+	 */
+	private static void pagesWithCopies(PullToRefreshGridView pull, String goodsId, int copies, int firstPage, int all, int tab) throws Exception {
 		List<Object> goods = shop.data.getJSONArray("goods");
 		for (int i = 0; i < copies; i++) {
 			goods.add(shop.goods(goodsId).clone());
 		}
 		try {
 			pull(pull, true);
+			loaded(pull.getRefreshableView(), firstPage);
+			pull(pull, false);
+			loaded(pull.getRefreshableView(), all);
+			pull.getRootView().findViewById(tab).performClick();
 			loaded(pull.getRefreshableView(), firstPage);
 			pull(pull, false);
 			loaded(pull.getRefreshableView(), all);
@@ -92,7 +99,7 @@ public class CategoryJobsTest extends ShopTestBase {
 		assertEquals("[羽绒服, 羊绒衫, 羊毛围巾]", names(grid).toString());
 
 		// 27 goods: a page of 26, then the rest
-		pagesWithCopies(pull, "3005", 24, 26, 27);
+		pagesWithCopies(pull, "3005", 24, 26, 27, R.id.price_radio);
 
 		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
 		Intent detail = shadowOf(screen).getNextStartedActivity();
@@ -152,7 +159,7 @@ public class CategoryJobsTest extends ShopTestBase {
 		PullToRefreshGridView pull = (PullToRefreshGridView) host.findViewById(R.id.pull_refresh_grid);
 		GridView grid = pull.getRefreshableView();
 		// 19 goods in the store: a page of 16, then the rest
-		pagesWithCopies(pull, "3003", 17, 16, 19);
+		pagesWithCopies(pull, "3003", 17, 16, 19, R.id.all_all);
 		host.findViewById(R.id.price_radio).performClick();
 		assertEquals("坚果礼盒", loaded(grid, 2).get(0));
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
