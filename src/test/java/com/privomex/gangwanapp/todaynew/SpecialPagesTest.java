@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -97,6 +99,14 @@ public class SpecialPagesTest extends ShopTestBase {
 		Intent detail = shadowOf(page).getNextStartedActivity();
 		assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(3001L, detail.getLongExtra("goodid", 0));
+		// a colour picked under a class, then all classes: nothing is filtered
+		page.findViewById(R.id.show_select).performClick();
+		Button women = GoodsDetailTest.spec(filter.getContentView(), "女装");
+		women.performClick();
+		GoodsDetailTest.spec(filter.getContentView(), "红色").performClick();
+		((ViewGroup) women.getParent().getParent()).getChildAt(0).findViewById(R.id.btn_selected).performClick();
+		filter.getContentView().findViewById(R.id.surebtn).performClick();
+		waitForGoods(list, "3004", "3005", "3001");
 		// the brand favourite
 		final ShopServer.UserState state = shop.state("buyer01");
 		int before = state.favorites.size();
