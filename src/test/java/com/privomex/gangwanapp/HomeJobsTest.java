@@ -266,6 +266,17 @@ public class HomeJobsTest extends ShopTestBase {
 	}
 
 	@Test
+	public void todayNewBannerTurnsAgainWhenTheAppComesBack() throws Exception {
+		org.robolectric.android.controller.ActivityController<MainActivity> home = buildActivity(MainActivity.class).setup();
+		final ViewPager banner = (ViewPager) ((ImagesVewPager) home.get().findViewById(R.id.avdVP)).getChildAt(0);
+		waitFor(() -> banner.getAdapter() != null);
+		home.pause().stop().restart().start().resume();
+		int shown = banner.getCurrentItem();
+		ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+		assertEquals(shown + 1, banner.getCurrentItem());
+	}
+
+	@Test
 	public void todayNewShowsItsSectionsAndOpensTheirScreens() throws Exception {
 		MainActivity main = startMain();
 		final TodayNewFragment today = main.getPagerAdapter().getTodayNewFragment();
