@@ -79,14 +79,24 @@ public class FavoriteSpecialFragment extends Fragment implements
 	private DisplayImageOptions processedImageOptions;
 
 	/**
-	 * context must be a CollectActivity. Two image option sets are built: normal for specials
-	 * still on sale and grayscale for ended ones.
+	 * context must be a CollectActivity.
 	 */
 	public FavoriteSpecialFragment(Context context) {
 		this.context = context;
 		collectActivity = (CollectActivity) context;
 		bitmapUtils = new BitmapUtils(context);
+	}
 
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		context = getActivity();
+		collectActivity = (CollectActivity) getActivity();
+		bitmapUtils = new BitmapUtils(collectActivity);
+	}
+
+	// Built for either constructor: normal for specials still on sale and grayscale for ended ones.
+	{
 		imageOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.empty_pic) // resource or
 															// drawable
