@@ -208,6 +208,24 @@ public class CouponJobsTest extends ShopTestBase {
 		rapidPay.put("rapid_pay_code", "RP2016");
 	}
 
+	@Test
+	public void payingAgainOnTheSamePageOffersTheNewOrder() throws Exception {
+		logIn("buyer01", "pass1234");
+		YHMDActivity pay = openQuickPay();
+		chooseStore(pay, 1);
+		EditText sum = pay.findViewById(R.id.cardId_tv);
+		int orders = shop.state("buyer01").orders.size();
+		sum.setText("50");
+		pay.findViewById(R.id.upload_btn).performClick();
+		waitFor(() -> shadowOf(pay.getApplication()).getLatestPopupWindow() != null);
+		// the user backs out of the pay popup, changes the sum and sends it again
+		shadowOf(pay.getApplication()).getLatestPopupWindow().dismiss();
+		sum.setText("80");
+		pay.findViewById(R.id.upload_btn).performClick();
+		waitFor(() -> shop.state("buyer01").orders.size() == orders + 2 && shadowOf(pay.getApplication()).getLatestPopupWindow().isShowing());
+		assertEquals("￥80.00", text(shadowOf(pay.getApplication()).getLatestPopupWindow().getContentView(), R.id.jine));
+	}
+
 	private YHMDActivity openQuickPay() throws Exception {
 		YHMDActivity pay = buildActivity(YHMDActivity.class, new Intent()).setup().get();
 		waitForLoaded();
