@@ -336,6 +336,7 @@ public class MyGradeActivity extends Activity {
                     synchronized (holder) {
                         // No frame is drawn until the surface is valid.
                         if (!holder.getSurface().isValid()) {
+                            Thread.sleep(1000);
                             continue;
                         }
                         canvas = holder.lockCanvas();   //得到画布资源
