@@ -1835,7 +1835,7 @@ public class GoodsAccountActivity  extends Activity implements View.OnClickListe
 	}
 
 	@Override
-	@OnClick({2131624262, 2131624246, 2131624049, 2131624251, 2131624275, 2131624254, 2131624287, 2131624286})
+	@OnClick({R.id.yanz_btn, R.id.upload_btn, R.id.back_img, R.id.adr_ll, R.id.youhuiquan_rl, R.id.other_addr, R.id.hangbi_checkbox, R.id.hangbiye_ll})
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.back_img:

@@ -1075,7 +1075,7 @@ public class TGSpecialDetail extends FragmentActivity implements
         }
     }
 
-    @OnClick({2131624369, 2131624049, 2131624305, 2131624194})
+    @OnClick({R.id.show_inventory, R.id.back_img, R.id.collect_btn, R.id.share_btn})
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
