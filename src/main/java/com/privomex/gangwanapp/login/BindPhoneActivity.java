@@ -135,6 +135,10 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 						// 显示剩余时间
 						sendCodeButton.setText("");
 						
+						if (countdownTimer != null) {
+							countdownTimer.cancel();
+						}
+						countdownSeconds = 100;
 						countdownTimer = new Timer();
 						countdownTimer.schedule(new TimerTask() {
 							@Override
@@ -304,4 +308,11 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 	}
 
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
+	}
 }

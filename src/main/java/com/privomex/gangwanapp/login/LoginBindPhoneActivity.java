@@ -129,6 +129,10 @@ public class LoginBindPhoneActivity extends Activity implements View.OnClickList
                         Toast.makeText(context, "短信验证码已经发送,请注意查收", Toast.LENGTH_SHORT).show();
                         sendCodeButton.setEnabled(false);
                         sendCodeButton.setText("");
+                        if (countdownTimer != null) {
+                            countdownTimer.cancel();
+                        }
+                        countdownSeconds = 100;
                         countdownTimer = new Timer();
                         countdownTimer.schedule(new TimerTask() {
                             @Override
@@ -254,5 +258,13 @@ public class LoginBindPhoneActivity extends Activity implements View.OnClickList
         context = this;
         initViews();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
     }
 }
