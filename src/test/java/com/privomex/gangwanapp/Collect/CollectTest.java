@@ -111,8 +111,10 @@ public class CollectTest extends ShopTestBase {
 		state.favorites.add(new JSONObject().fluentPut("id", shop.nextId()).fluentPut("type", "special").fluentPut("target", "501"));
 		state.favorites.add(new JSONObject().fluentPut("id", shop.nextId()).fluentPut("type", "goods").fluentPut("target", "3005"));
 		try {
-			// the system rebuilds the screen and its tabs, as on turning the phone
-			final CollectActivity screen = buildActivity(CollectActivity.class, new Intent()).setup().recreate().get();
+			// once loaded, the system rebuilds the screen and its tabs, as on turning the phone
+			org.robolectric.android.controller.ActivityController<CollectActivity> shown = buildActivity(CollectActivity.class, new Intent()).setup();
+			waitFor(ShopTestBase::settled);
+			final CollectActivity screen = shown.recreate().get();
 			waitFor(() -> "品牌(1)".equals(tab(screen, 0)));
 			((ViewGroup) screen.getTabStrip().getChildAt(0)).getChildAt(1).performClick();
 			waitFor(() -> "商品(1)".equals(tab(screen, 1)) && ((ViewPager) screen.findViewById(R.id.viewPager_collect)).getCurrentItem() == 1);
