@@ -936,23 +936,21 @@ public class RouteLayer implements BaseMapLayer {
 		if (mKeyNavigatePoints == null || mKeyNavigatePoints.size() == 0) {
 			return false;
 		}
-		// Masks to the action code. 0 is DOWN, 1 is UP, 2 is MOVE and 5 is a second pointer going
-		// down.
-		int event = (e.getAction() & 255);  //取动作类型
-		if (event==0) {
+		int action = (e.getAction() & MotionEvent.ACTION_MASK);  //取动作类型
+		if (action==MotionEvent.ACTION_DOWN) {
 			istap = true;
 			moveNo=0;
 		}
-		if (event == 5) {     
+		if (action == MotionEvent.ACTION_POINTER_DOWN) {     
 			istap = false;
 		}
-		if (event == 2) {
+		if (action == MotionEvent.ACTION_MOVE) {
 			moveNo++;
 		}
 		
 		// It counts as a tap only when no second finger came down and there were fewer than 10
 		// MOVE events since DOWN.
-		if (event == 1 && istap && moveNo < 10) {  //在大地图上可以点击，出现气泡。
+		if (action == MotionEvent.ACTION_UP && istap && moveNo < 10) {  //在大地图上可以点击，出现气泡。
 			int length = mKeyNavigatePoints.size();
 			for (int i = 0; i < length; i++) {
 				NavigatePoint navigatePoint = mKeyNavigatePoints.get(i);
