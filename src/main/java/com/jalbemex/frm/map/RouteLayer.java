@@ -57,7 +57,7 @@ public class RouteLayer implements BaseMapLayer {
 	private Paint mPopupPaint;
 	private NinePatchDrawable mPopupDrawable;
 	private float mDistance;
-	private Paint mRoutePaint2;
+	private Paint mOtherFloorRoutePaint;
 	private boolean mShowOtherFloor = true;
 	private boolean istap;
 	private int moveNo;
@@ -65,7 +65,7 @@ public class RouteLayer implements BaseMapLayer {
 	private OnPopupPositionChangedListener mOnPopupPositionChangedListener;
 	private OnFloorChangedListener mFloorChangedListener;	
 	private boolean mpopup;
-	private Paint mRoutePaint3;
+	private Paint mNavigatedPaint;
 	private NavigatePoint mPreNavigatePoint;
 	private OnIsEndListener mOnIsEndListener;
 	/**
@@ -517,7 +517,7 @@ public class RouteLayer implements BaseMapLayer {
 				path.lineTo(x, y+floorsH.get(floors.indexOf(nextPoint.getFloor()))+dh);
 
 				canvas.drawPath(path, mRouteBgPaint);
-				canvas.drawPath(path, mRoutePaint2);
+				canvas.drawPath(path, mOtherFloorRoutePaint);
 				path.reset();
 
 			}else {
@@ -540,7 +540,7 @@ public class RouteLayer implements BaseMapLayer {
 							path.lineTo(x, y+floorsH.get(floors.indexOf(nextPoint.getFloor()))+dh);
 
 							canvas.drawPath(path, mRouteBgPaint);
-							canvas.drawPath(path, mRoutePaint2);
+							canvas.drawPath(path, mOtherFloorRoutePaint);
 						}
 						i=j;
 						break;
@@ -561,7 +561,7 @@ public class RouteLayer implements BaseMapLayer {
 						y = (float) pointInfo.getY();
 						path.lineTo(x, y+floorsH.get(floors.indexOf(nextPoint.getFloor()))+dh);
 						canvas.drawPath(path, mRouteBgPaint);
-						canvas.drawPath(path, mRoutePaint2);
+						canvas.drawPath(path, mOtherFloorRoutePaint);
 						i=j-1;
 						break;
 					}
@@ -650,16 +650,16 @@ public class RouteLayer implements BaseMapLayer {
 				0, PathDashPathEffect.Style.ROTATE);
 		mRoutePaint.setPathEffect(effect);
 		
-		mRoutePaint2 = new Paint();
-		mRoutePaint2.setStyle(Paint.Style.STROKE);
-		mRoutePaint2.setStrokeWidth(10);
-		mRoutePaint2.setAntiAlias(true);
-		mRoutePaint2.setStrokeCap(Paint.Cap.ROUND);
-		mRoutePaint2.setStrokeJoin(Paint.Join.ROUND);
-		mRoutePaint2.setColor(Color.rgb(0, 0, 255));
-		mRoutePaint2.setPathEffect(effect);
+		mOtherFloorRoutePaint = new Paint();
+		mOtherFloorRoutePaint.setStyle(Paint.Style.STROKE);
+		mOtherFloorRoutePaint.setStrokeWidth(10);
+		mOtherFloorRoutePaint.setAntiAlias(true);
+		mOtherFloorRoutePaint.setStrokeCap(Paint.Cap.ROUND);
+		mOtherFloorRoutePaint.setStrokeJoin(Paint.Join.ROUND);
+		mOtherFloorRoutePaint.setColor(Color.rgb(0, 0, 255));
+		mOtherFloorRoutePaint.setPathEffect(effect);
 		// setAlpha must follow setColor, because setColor overwrites the alpha.
-		mRoutePaint2.setAlpha(50);
+		mOtherFloorRoutePaint.setAlpha(50);
 
 		mRouteBgPaint = new Paint();
 		mRouteBgPaint.setStyle(Paint.Style.STROKE);
@@ -709,7 +709,7 @@ public class RouteLayer implements BaseMapLayer {
 	}
 	
 	/**
-	 * The first pass draws steps other than mStartStep in mRoutePaint2. The second pass draws
+	 * The first pass draws steps other than mStartStep in mOtherFloorRoutePaint. The second pass draws
 	 * mStartStep in mRoutePaint. An XOR on "is current step" finds each boundary where a step
 	 * starts or ends.
 	 */
@@ -767,7 +767,7 @@ public class RouteLayer implements BaseMapLayer {
 						mPath.lineTo((float) pointInfo.getX(),
 								(float) pointInfo.getY());
 						canvas.drawPath(mPath, mRouteBgPaint);
-						canvas.drawPath(mPath, mRoutePaint2);
+						canvas.drawPath(mPath, mOtherFloorRoutePaint);
 						mPath.reset();
 						mPath.moveTo((float) pointInfo.getX(),
 								(float) pointInfo.getY());
@@ -786,7 +786,7 @@ public class RouteLayer implements BaseMapLayer {
 			}
 			if (navigatePoint.getStep() != mStartStep) {
 				canvas.drawPath(mPath, mRouteBgPaint);
-				canvas.drawPath(mPath, mRoutePaint2);
+				canvas.drawPath(mPath, mOtherFloorRoutePaint);
 			}
 			
 			mPath.reset();
@@ -880,7 +880,7 @@ public class RouteLayer implements BaseMapLayer {
 		
 		//画已经过的路线。
 		if (mNavigatePoints != null && mNavigatePoints.size() > 0
-				&& mRoutePaint3 != null && mPreNavigatePoint != null) {
+				&& mNavigatedPaint != null && mPreNavigatePoint != null) {
 			mPath.reset();
 			NavigatePoint navigatePoint = null;
 			
@@ -926,7 +926,7 @@ public class RouteLayer implements BaseMapLayer {
 					break;
 				}
 			}
-			canvas.drawPath(mPath, mRoutePaint3);
+			canvas.drawPath(mPath, mNavigatedPaint);
 		}
 	}
 
@@ -1083,7 +1083,7 @@ public class RouteLayer implements BaseMapLayer {
 	 * @param paint
 	 */
 	public void setNavigatedPaint(Paint paint) {
-		mRoutePaint3 = paint;
+		mNavigatedPaint = paint;
 	}
 	 
 	/**
@@ -1124,7 +1124,7 @@ public class RouteLayer implements BaseMapLayer {
 	 * @param paint
 	 */
 	public void setOtherFloorRoutePaint(Paint paint) {
-		mRoutePaint2 = paint;
+		mOtherFloorRoutePaint = paint;
 	}
 
 	/**
