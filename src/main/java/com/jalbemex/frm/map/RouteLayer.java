@@ -120,8 +120,8 @@ public class RouteLayer implements BaseMapLayer {
 	 * 计算转向信息.
 	 */
 	private void calculateMessage(){
-		int flag = 0; 
-		int flag1 = 1;
+		int preIndex = 0; 
+		int curIndex = 1;
 		int length = mNavigatePoints.size();
 		// The final point always gets the arrival text, whatever the loop writes later.
 		mNavigatePoints.get(length - 1).setMessageTurn("到达终点");
@@ -131,42 +131,42 @@ public class RouteLayer implements BaseMapLayer {
 		int isOneline; //是否是一条直线上的点
 		int distance;
 		for (int i = 2; i < length; i++) {   //从第三个点开始遍历
-			prepoint = mNavigatePoints.get(flag);
-			curpoint = mNavigatePoints.get(flag1);
+			prepoint = mNavigatePoints.get(preIndex);
+			curpoint = mNavigatePoints.get(curIndex);
 			nextpoint = mNavigatePoints.get(i);
 			isOneline = Utils.isoneline(curpoint.getX(),curpoint.getY(),prepoint.getX(),prepoint.getY(),
 					nextpoint.getX(),nextpoint.getY());
 			// 非一条直线、有名字或跨楼层
-			if (isOneline != 0 || !RMStringUtils.isEmpty(mNavigatePoints.get(flag1).gettrueName()) || (!RMStringUtils.isEmpty(curpoint.getDestFloor())&&!curpoint.getFloor().equals(curpoint.getDestFloor()))) {
+			if (isOneline != 0 || !RMStringUtils.isEmpty(mNavigatePoints.get(curIndex).gettrueName()) || (!RMStringUtils.isEmpty(curpoint.getDestFloor())&&!curpoint.getFloor().equals(curpoint.getDestFloor()))) {
 				//prepoint到curpoint的距离
 				distance = (int) Utils.computedistance(prepoint.getX(), prepoint.getY(), curpoint.getX(), curpoint.getY());
-				if (mNavigatePoints.get(flag).getType() != 2) {
-					if (flag == 0) {
-						mNavigatePoints.get(flag).setDistance(distance);
+				if (mNavigatePoints.get(preIndex).getType() != 2) {
+					if (preIndex == 0) {
+						mNavigatePoints.get(preIndex).setDistance(distance);
 					}else {
-						mNavigatePoints.get(flag).setDistance(distance);
+						mNavigatePoints.get(preIndex).setDistance(distance);
 					}
 				}
-				if (mNavigatePoints.get(flag1).getType() != 2
-						&& mNavigatePoints.get(flag1 - 1).getType() != 2) {
+				if (mNavigatePoints.get(curIndex).getType() != 2
+						&& mNavigatePoints.get(curIndex - 1).getType() != 2) {
 					// isoneline gives 1 for a right turn and -1 for a left turn. Points of type 2,
 					// or points right after one, keep the text set earlier.
 					if (isOneline == 1) {  //转向点设置转向，左转或者右转.
-						mNavigatePoints.get(flag1).setMessageTurn("右转");
+						mNavigatePoints.get(curIndex).setMessageTurn("右转");
 					}else if (isOneline == -1) {
-						mNavigatePoints.get(flag1).setMessageTurn("左转");
+						mNavigatePoints.get(curIndex).setMessageTurn("左转");
 					}	
 				}
-				flag = flag1;
-				flag1++;
+				preIndex = curIndex;
+				curIndex++;
 			} else {
-				flag1 = i;
+				curIndex = i;
 			}
 		}
 		//终点的距离，没有转向。
-		distance = (int) Utils.computedistance(mNavigatePoints.get(flag).getX(), mNavigatePoints.get(flag).getY(), 
+		distance = (int) Utils.computedistance(mNavigatePoints.get(preIndex).getX(), mNavigatePoints.get(preIndex).getY(), 
 				mNavigatePoints.get(length - 1).getX(), mNavigatePoints.get(length - 1).getY());
-		mNavigatePoints.get(flag).setDistance(distance);
+		mNavigatePoints.get(preIndex).setDistance(distance);
 	}
 
 	/**
