@@ -268,7 +268,7 @@ public class RouteLayer implements BaseMapLayer {
 		// y2 is the baseline offset that centres one line of text vertically in rect. It is then
 		// scaled by 0.8 to raise the text inside the popup.
 		float y2 = rect.height()
-				- (rect.height() - (float) fm) / 2.0F
+				- (rect.height() - fm) / 2.0F
 				- fmMoreInfo.bottom;
 
 		pointInfo.setX(rect.left + rect.width() / 2);
@@ -332,11 +332,11 @@ public class RouteLayer implements BaseMapLayer {
 				// include the next key point's name.
 				if (point.getType() == 2 || index == mKeyNavigatePoints.size()-1) {
 					canvas.drawText(point.getName(null),
-							(float) textPositionInfo.getX(), (float) textPositionInfo
+							textPositionInfo.getX(), textPositionInfo
 									.getY(), mPopupPaint);
 				}else {
 					canvas.drawText(point.getName(mKeyNavigatePoints.get(index+1).gettrueName()),
-							(float) textPositionInfo.getX(), (float) textPositionInfo
+							textPositionInfo.getX(), textPositionInfo
 									.getY(), mPopupPaint);
 					
 				}
@@ -501,8 +501,8 @@ public class RouteLayer implements BaseMapLayer {
 			NavigatePoint navigatePoint=mNavigatePoints.get(i);
 			
 			PointInfo pointInfo = mMapView.skewCoord(new PointInfo(navigatePoint.getX()/k, navigatePoint.getY()/k));
-			float x = (float) pointInfo.getX();
-			float y = (float) pointInfo.getY();
+			float x = pointInfo.getX();
+			float y = pointInfo.getY();
 			// Every y is moved down by the floor's offset plus the top band dh.
 			path.moveTo(x, y+floorsH.get(floors.indexOf(navigatePoint.getFloor()))+dh);
 						
@@ -512,8 +512,8 @@ public class RouteLayer implements BaseMapLayer {
 			}else if (i<length-1&&navigatePoint.getDestFloor() != null && !navigatePoint.getFloor().equals(navigatePoint.getDestFloor())) {
 				NavigatePoint nextPoint=mNavigatePoints.get(i+1);
 				pointInfo = mMapView.skewCoord(new PointInfo(nextPoint.getX()/k, nextPoint.getY()/k));
-				x = (float) pointInfo.getX();
-				y = (float) pointInfo.getY();
+				x = pointInfo.getX();
+				y = pointInfo.getY();
 				path.lineTo(x, y+floorsH.get(floors.indexOf(nextPoint.getFloor()))+dh);
 
 				canvas.drawPath(path, mRouteBgPaint);
@@ -528,15 +528,15 @@ public class RouteLayer implements BaseMapLayer {
 					pointInfo = mMapView.skewCoord(new PointInfo(nextPoint.getX()/k, nextPoint.getY()/k));
 					if (j==length-1) {
 						if (nextPoint.getFloor().equals(mNavigatePoints.get(j-1).getFloor())) {
-							x = (float) pointInfo.getX();
-							y = (float) pointInfo.getY();
+							x = pointInfo.getX();
+							y = pointInfo.getY();
 							path.lineTo(x, y+floorsH.get(floors.indexOf(nextPoint.getFloor()))+dh);
 							canvas.drawPath(path, mRouteBgPaint);
 							canvas.drawPath(path, mRoutePaint);
 							
 						}else {
-							x = (float) pointInfo.getX();
-							y = (float) pointInfo.getY();
+							x = pointInfo.getX();
+							y = pointInfo.getY();
 							path.lineTo(x, y+floorsH.get(floors.indexOf(nextPoint.getFloor()))+dh);
 
 							canvas.drawPath(path, mRouteBgPaint);
@@ -545,20 +545,20 @@ public class RouteLayer implements BaseMapLayer {
 						i=j;
 						break;
 					}else if ((nextPoint.getDestFloor() == null || nextPoint.getFloor().equals(nextPoint.getDestFloor()))&& !(j>2&&!nextPoint.getFloor().equals(mNavigatePoints.get(j-1).getFloor()))) {
-						x = (float) pointInfo.getX();
-						y = (float) pointInfo.getY();
+						x = pointInfo.getX();
+						y = pointInfo.getY();
 						path.lineTo(x, y+floorsH.get(floors.indexOf(nextPoint.getFloor()))+dh);
 					}else if (nextPoint.getDestFloor() != null && !nextPoint.getFloor().equals(nextPoint.getDestFloor())) {
-						x = (float) pointInfo.getX();
-						y = (float) pointInfo.getY();
+						x = pointInfo.getX();
+						y = pointInfo.getY();
 						path.lineTo(x, y+floorsH.get(floors.indexOf(nextPoint.getFloor()))+dh);
 						canvas.drawPath(path, mRouteBgPaint);
 						canvas.drawPath(path, mRoutePaint);
 						i=j-1;
 						break;
 					}else {
-						x = (float) pointInfo.getX();
-						y = (float) pointInfo.getY();
+						x = pointInfo.getX();
+						y = pointInfo.getY();
 						path.lineTo(x, y+floorsH.get(floors.indexOf(nextPoint.getFloor()))+dh);
 						canvas.drawPath(path, mRouteBgPaint);
 						canvas.drawPath(path, mOtherFloorRoutePaint);
@@ -579,7 +579,7 @@ public class RouteLayer implements BaseMapLayer {
 
 		if (mStartIcon != null) {
 			PointInfo pointInfo = mMapView.skewCoord(new PointInfo(start.getX()/k, start.getY()/k));
-			float y = (float) pointInfo.getY();
+			float y = pointInfo.getY();
 			pointInfo.setY(y+floorsH.get(floors.indexOf(start.getFloor()))+dh);
 			canvas.drawBitmap(mStartIcon, pointInfo.getX()
 					- mStartIcon.getWidth() / 2,
@@ -587,7 +587,7 @@ public class RouteLayer implements BaseMapLayer {
 		}
 		if (mEndIcon != null) {
 			PointInfo pointInfo = mMapView.skewCoord(new PointInfo(end.getX()/k, end.getY()/k));
-			float y = (float) pointInfo.getY();
+			float y = pointInfo.getY();
 			pointInfo.setY(y+floorsH.get(floors.indexOf(end.getFloor()))+dh);
 			canvas.drawBitmap(mEndIcon, pointInfo.getX()
 					- mEndIcon.getWidth() / 2,
@@ -749,7 +749,7 @@ public class RouteLayer implements BaseMapLayer {
 			PointInfo lastPoint = mMapView.fromLocation(location);
 			
 			// 画线
-			mPath.moveTo((float) lastPoint.getX(), (float) lastPoint.getY());
+			mPath.moveTo(lastPoint.getX(), lastPoint.getY());
 			
 			int navigatePointsSize = mNavigatePoints.size();
 			for (int j = i + 1; j < navigatePointsSize; j++) {
@@ -760,17 +760,17 @@ public class RouteLayer implements BaseMapLayer {
 				if ((navigatePointa.getStep() == mStartStep) ^ (step == mStartStep)) {
 					if (navigatePointa.getStep() != mStartStep) {
 						mPath.reset();
-						mPath.moveTo((float) lastPoint.getX(), (float) lastPoint
+						mPath.moveTo(lastPoint.getX(), lastPoint
 								.getY());
 						j ++;
 					} else {
-						mPath.lineTo((float) pointInfo.getX(),
-								(float) pointInfo.getY());
+						mPath.lineTo(pointInfo.getX(),
+								pointInfo.getY());
 						canvas.drawPath(mPath, mRouteBgPaint);
 						canvas.drawPath(mPath, mOtherFloorRoutePaint);
 						mPath.reset();
-						mPath.moveTo((float) pointInfo.getX(),
-								(float) pointInfo.getY());
+						mPath.moveTo(pointInfo.getX(),
+								pointInfo.getY());
 					}
 					step = navigatePointa.getStep();
 				}
@@ -781,8 +781,8 @@ public class RouteLayer implements BaseMapLayer {
 				navigatePoint = mNavigatePoints.get(j);
 				lastPoint = mMapView.fromLocation(new Location(
 						navigatePoint.getX(), navigatePoint.getY()));
-				mPath.lineTo((float) lastPoint.getX(),
-						(float) lastPoint.getY());
+				mPath.lineTo(lastPoint.getX(),
+						lastPoint.getY());
 			}
 			if (navigatePoint.getStep() != mStartStep) {
 				canvas.drawPath(mPath, mRouteBgPaint);
@@ -794,7 +794,7 @@ public class RouteLayer implements BaseMapLayer {
 			step = navigatePoint.getStep();
 			location = new Location(navigatePoint.getX(), navigatePoint.getY());
 			lastPoint = mMapView.fromLocation(location);
-			mPath.moveTo((float) lastPoint.getX(), (float) lastPoint.getY());
+			mPath.moveTo(lastPoint.getX(), lastPoint.getY());
 			for (int j = i + 1; j < navigatePointsSize; j++) {
 				NavigatePoint navigatePointa = mNavigatePoints.get(j);
 				PointInfo pointInfo = mMapView.fromLocation(new Location(
@@ -804,13 +804,13 @@ public class RouteLayer implements BaseMapLayer {
 						canvas.drawPath(mPath, mRouteBgPaint);
 						canvas.drawPath(mPath, mRoutePaint);
 						mPath.reset();
-						mPath.moveTo((float) lastPoint.getX(), (float) lastPoint
+						mPath.moveTo(lastPoint.getX(), lastPoint
 								.getY());
 					} else {
-						mPath.lineTo((float) pointInfo.getX(), (float) pointInfo
+						mPath.lineTo(pointInfo.getX(), pointInfo
 								.getY());
 						mPath.reset();
-						mPath.moveTo((float) pointInfo.getX(), (float) pointInfo
+						mPath.moveTo(pointInfo.getX(), pointInfo
 								.getY());
 					}
 					step = navigatePointa.getStep();
@@ -818,8 +818,8 @@ public class RouteLayer implements BaseMapLayer {
 				navigatePoint = mNavigatePoints.get(j);
 				lastPoint = mMapView.fromLocation(new Location(
 						navigatePoint.getX(), navigatePoint.getY()));
-				mPath.lineTo((float) lastPoint.getX(),
-						(float) lastPoint.getY());
+				mPath.lineTo(lastPoint.getX(),
+						lastPoint.getY());
 			}
 			if (navigatePoint.getStep() == mStartStep) {
 				canvas.drawPath(mPath, mRouteBgPaint);
@@ -855,7 +855,7 @@ public class RouteLayer implements BaseMapLayer {
 						navigatePoint.getY());   //起点
 				PointInfo lastPoint = mMapView.fromLocation(location);
 				
-				mPath.moveTo((float) lastPoint.getX(), (float) lastPoint.getY());
+				mPath.moveTo(lastPoint.getX(), lastPoint.getY());
 				
 				int navigatePointsSize = mNavigatePoints.size();
 				for (int j = i + 1; j < navigatePointsSize; j++) {
@@ -867,8 +867,8 @@ public class RouteLayer implements BaseMapLayer {
 						continue;
 					lastPoint = mMapView.fromLocation(new Location(
 							navigatePoint.getX(), navigatePoint.getY()));
-					mPath.lineTo((float) lastPoint.getX(),
-							(float) lastPoint.getY());
+					mPath.lineTo(lastPoint.getX(),
+							lastPoint.getY());
 				}
 				canvas.drawPath(mPath, mRouteBgPaint);
 				canvas.drawPath(mPath, mRoutePaint);
@@ -902,7 +902,7 @@ public class RouteLayer implements BaseMapLayer {
 					navigatePoint.getY());
 			PointInfo lastPoint = mMapView.fromLocation(location);
 			
-			mPath.moveTo((float) lastPoint.getX(), (float) lastPoint.getY());
+			mPath.moveTo(lastPoint.getX(), lastPoint.getY());
 			
 			int navigatePointsSize = mNavigatePoints.size();
 			for (int j = i + 1; j < navigatePointsSize; j++) {
@@ -916,13 +916,13 @@ public class RouteLayer implements BaseMapLayer {
 								navigatePoint.getY()==mPreNavigatePoint.getY())) {
 					lastPoint = mMapView.fromLocation(new Location(
 							navigatePoint.getX(), navigatePoint.getY()));
-							mPath.lineTo((float) lastPoint.getX(),
-									(float) lastPoint.getY());
+							mPath.lineTo(lastPoint.getX(),
+									lastPoint.getY());
 				}else {
 					lastPoint = mMapView.fromLocation(new Location(
 							navigatePoint.getX(), navigatePoint.getY()));
-					mPath.lineTo((float) lastPoint.getX(),
-							(float) lastPoint.getY());
+					mPath.lineTo(lastPoint.getX(),
+							lastPoint.getY());
 					break;
 				}
 			}
