@@ -354,8 +354,7 @@ public class RouteLayer implements BaseMapLayer {
 				.get(mKeyNavigatePoints.size() - 1);
 		// Each flag is drawn only when its point belongs to the current step, so it may show on a
 		// different floor's view only if the steps match.
-		boolean b1 = mStartStep == startPoint.getStep() & mStartIcon != null;
-		if (b1) {
+		if (mStartStep == startPoint.getStep() & mStartIcon != null) {
 			Rect rect = new Rect();
 			calculatePinRect(startPoint, rect, mStartIcon);
 			canvas.drawBitmap(mStartIcon, null, rect, null);
@@ -828,7 +827,6 @@ public class RouteLayer implements BaseMapLayer {
 			drawNodes(canvas);
 			drawStartEndIcon(canvas);
 			if (mMapView.popuindex != 0) {
-				int popuindex = mMapView.popuindex;
 				drawPopup(canvas, mPopupPosition);
 			}
 			
