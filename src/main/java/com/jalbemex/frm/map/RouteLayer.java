@@ -752,12 +752,12 @@ public class RouteLayer implements BaseMapLayer {
 			
 			int navigatePointsSize = mNavigatePoints.size();
 			for (int j = i + 1; j < navigatePointsSize; j++) {
-				NavigatePoint navigatePointa = mNavigatePoints.get(j);
+				NavigatePoint nextPoint = mNavigatePoints.get(j);
 				PointInfo pointInfo = mMapView.fromLocation(new Location(
-						navigatePointa.getX(), navigatePointa.getY()));
+						nextPoint.getX(), nextPoint.getY()));
 				
-				if ((navigatePointa.getStep() == mStartStep) ^ (step == mStartStep)) {
-					if (navigatePointa.getStep() != mStartStep) {
+				if ((nextPoint.getStep() == mStartStep) ^ (step == mStartStep)) {
+					if (nextPoint.getStep() != mStartStep) {
 						mPath.reset();
 						mPath.moveTo(lastPoint.getX(), lastPoint
 								.getY());
@@ -771,7 +771,7 @@ public class RouteLayer implements BaseMapLayer {
 						mPath.moveTo(pointInfo.getX(),
 								pointInfo.getY());
 					}
-					step = navigatePointa.getStep();
+					step = nextPoint.getStep();
 				}
 				
 				if (j >= navigatePointsSize) {
@@ -795,11 +795,11 @@ public class RouteLayer implements BaseMapLayer {
 			lastPoint = mMapView.fromLocation(location);
 			mPath.moveTo(lastPoint.getX(), lastPoint.getY());
 			for (int j = i + 1; j < navigatePointsSize; j++) {
-				NavigatePoint navigatePointa = mNavigatePoints.get(j);
+				NavigatePoint nextPoint = mNavigatePoints.get(j);
 				PointInfo pointInfo = mMapView.fromLocation(new Location(
-						navigatePointa.getX(), navigatePointa.getY()));
-				if (((navigatePointa.getStep() == mStartStep) ^ (step == mStartStep))) {
-					if (navigatePointa.getStep() != mStartStep) {
+						nextPoint.getX(), nextPoint.getY()));
+				if (((nextPoint.getStep() == mStartStep) ^ (step == mStartStep))) {
+					if (nextPoint.getStep() != mStartStep) {
 						canvas.drawPath(mPath, mRouteBgPaint);
 						canvas.drawPath(mPath, mRoutePaint);
 						mPath.reset();
@@ -812,7 +812,7 @@ public class RouteLayer implements BaseMapLayer {
 						mPath.moveTo(pointInfo.getX(), pointInfo
 								.getY());
 					}
-					step = navigatePointa.getStep();
+					step = nextPoint.getStep();
 				}
 				navigatePoint = mNavigatePoints.get(j);
 				lastPoint = mMapView.fromLocation(new Location(
@@ -1040,8 +1040,8 @@ public class RouteLayer implements BaseMapLayer {
 			// A point directly before a type-2 point is removed. i is stepped back so the point
 			// that moves into slot i is examined next.
 			if (i < mNavigatePoints.size() - 1) {
-				NavigatePoint navigatePoint2 = mNavigatePoints.get(i+1);
-				if (navigatePoint2.getType() == 2) {
+				NavigatePoint nextPoint = mNavigatePoints.get(i+1);
+				if (nextPoint.getType() == 2) {
 					mNavigatePoints.remove(i);
 					i--;
 					continue;
