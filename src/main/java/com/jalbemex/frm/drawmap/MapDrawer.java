@@ -135,8 +135,8 @@ public class MapDrawer {
 						|| region.shapeKind == 6 || region.shapeKind == 7)) {
 			// Extent in pixels along x and y. In projected mode, named regions of types 5 to 7
 			// smaller than 20 pixels in both directions return null and are not drawn.
-			float h = (region.maxX - region.minX) / this.scale;
-			float w = (region.maxY - region.minY) / this.scale;
+			float w = (region.maxX - region.minX) / this.scale;
+			float h = (region.maxY - region.minY) / this.scale;
 			if (h < 20 && w < 20) {
 				return null;
 			}
