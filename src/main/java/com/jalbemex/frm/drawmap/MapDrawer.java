@@ -125,12 +125,12 @@ public class MapDrawer {
 	 * 获取面对象路径
 	 * 
 	 * @param region
-	 * @param b
+	 * @param fitToView
 	 * @return Path
 	 */
-	private Path buildPath(RegionLabel region, boolean b, float f) {
+	private Path buildPath(RegionLabel region, boolean fitToView, float divisor) {
 		if (region.mName != null
-				&& !b
+				&& !fitToView
 				&& (region.shapeKind == 5
 						|| region.shapeKind == 6 || region.shapeKind == 7)) {
 			// Extent in pixels along x and y. In projected mode, named regions of types 5 to 7
@@ -143,12 +143,12 @@ public class MapDrawer {
 		}
 		Path path = new Path();
 		PointInfo pi;
-		if (b) {
-			// When b is set, points are divided by f and passed through skewCoord instead of the
+		if (fitToView) {
+			// When fitToView is set, points are divided by divisor and passed through skewCoord instead of the
 			// viewport projection. pointIndices must not be empty.
 			PointInfo p = new PointInfo(
-					mapData.points[region.pointIndices[0]].x / f,
-					mapData.points[region.pointIndices[0]].y / f);
+					mapData.points[region.pointIndices[0]].x / divisor,
+					mapData.points[region.pointIndices[0]].y / divisor);
 			pi = mMapView.skewCoord(p);
 		} else {
 			pi = projectPoint(mapData.points[region.pointIndices[0]]);
@@ -156,9 +156,9 @@ public class MapDrawer {
 
 		path.moveTo(pi.getX(), pi.getY());
 		for (int l : region.pointIndices) {
-			if (b) {
-				PointInfo p = new PointInfo(mapData.points[l].x / f,
-						mapData.points[l].y / f);
+			if (fitToView) {
+				PointInfo p = new PointInfo(mapData.points[l].x / divisor,
+						mapData.points[l].y / divisor);
 				pi = mMapView.skewCoord(p);
 			} else {
 				pi = projectPoint(mapData.points[l]);
@@ -479,10 +479,10 @@ public class MapDrawer {
 	 *            画布
 	 * @param rect
 	 *            绘制范围
-	 * @param b
+	 * @param fitToView
 	 *            是否按视图尺寸缩放坐标
 	 */
-	public void renderShapes(Canvas canvas, Rect rect, boolean b) {
+	public void renderShapes(Canvas canvas, Rect rect, boolean fitToView) {
 
 		if (canvas == null) {
 			return;
@@ -493,11 +493,11 @@ public class MapDrawer {
 		Path path = null;
 		PointInfo pi = mMapView.skewCoord(new PointInfo(getOriginX(),
 				getOriginY()));
-		// Divisor for map coordinates when b is true: 1000 times the larger of skewed originY over
+		// Divisor for map coordinates when fitToView is true: 1000 times the larger of skewed originY over
 		// the longer view side and skewed originX over the shorter side. For a skewed origin of
-		// (500, 1000) on a 1080×1920 view, f = 1000 × max(0.521, 0.463) ≈ 521. The view must have
+		// (500, 1000) on a 1080×1920 view, divisor = 1000 × max(0.521, 0.463) ≈ 521. The view must have
 		// a nonzero size.
-		float f = 1000 * Math.max(
+		float divisor = 1000 * Math.max(
 				pi.getY()
 						/ Math.max(mMapView.getHeight(), mMapView
 								.getWidth()),
@@ -519,7 +519,7 @@ public class MapDrawer {
 					&& region.intersectsRect(rect.left, rect.right,
 							rect.bottom, rect.top)) {
 				// Draw feature fill
-				path = buildPath(region, b, f);
+				path = buildPath(region, fitToView, divisor);
 				// A colorfill of -1 means no fill. The selected POI's region gets a fixed
 				// highlight colour instead of its own.
 				if (path != null && style.getColorfill() != -1) {
@@ -542,7 +542,7 @@ public class MapDrawer {
 					&& region.intersectsRect(rect.left, rect.right,
 							rect.bottom, rect.top)) {
 				// Draw feature fill
-				path = buildPath(region, b, f);
+				path = buildPath(region, fitToView, divisor);
 				if (path != null) {
 					if (style.getColorfill() != -1
 							&& !MapView.MAPGROUND.equals(style)) {
