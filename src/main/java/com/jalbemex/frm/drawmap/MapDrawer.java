@@ -351,8 +351,7 @@ public class MapDrawer {
 	 */
 	public int getVertexX(int id, int i) {
 		// id indexes groundObjects, which prepareItems sorted by type rather than feature order.
-		int x = mapData.points[getGroundObjects()[id].pointIndices[i]].x;
-		return x;
+		return mapData.points[getGroundObjects()[id].pointIndices[i]].x;
 	}
 
 	/**
@@ -767,8 +766,7 @@ public class MapDrawer {
 	}
 
 	public int getVertexY(int id, int i) {
-		int y = mapData.points[getGroundObjects()[id].pointIndices[i]].y;
-		return y;
+		return mapData.points[getGroundObjects()[id].pointIndices[i]].y;
 	}
 
 	/**
