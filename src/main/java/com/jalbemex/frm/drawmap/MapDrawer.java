@@ -573,7 +573,7 @@ public class MapDrawer {
 	 * 
 	 * @param canvas
 	 *            画布
-	 * @param dStr
+	 * @param text
 	 *            文本
 	 * @param x
 	 *            文本x轴
@@ -582,10 +582,10 @@ public class MapDrawer {
 	 * @param paint
 	 *            画笔
 	 */
-	public void drawText(Canvas canvas, String dStr, int x, int y, Paint paint,
+	public void drawText(Canvas canvas, String text, int x, int y, Paint paint,
 			int textcolor) {
 		paint.setColor(mMapView.MAPTEXT.getTextcolor());
-		canvas.drawText(dStr, x, y, paint);
+		canvas.drawText(text, x, y, paint);
 	}
 
 	/**
