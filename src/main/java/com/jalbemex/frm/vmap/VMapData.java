@@ -37,11 +37,11 @@ public class VMapData {
 		ArrayList<Double> res = new ArrayList<Double>();
 		for (int index = 0; index < count; ++index) {
 			MapPoint p1 = points[mr.pointIndices[index]];
-			MapPoint p2t = points[mr.pointIndices[(index + 1) % count]];
-			if (p1.y == p2t.y || y1 < Math.min(p1.y, p2t.y) || y1 >= Math.max(p1.y, p2t.y)) {
+			MapPoint p2 = points[mr.pointIndices[(index + 1) % count]];
+			if (p1.y == p2.y || y1 < Math.min(p1.y, p2.y) || y1 >= Math.max(p1.y, p2.y)) {
 				continue;
 			}
-			double x = (double) (y1 - p1.y) * (double) (p2t.x - p1.x) / (double) (p2t.y - p1.y) + p1.x;
+			double x = (double) (y1 - p1.y) * (double) (p2.x - p1.x) / (double) (p2.y - p1.y) + p1.x;
 			res.add(x);
 		}
 		if (!res.isEmpty()) {
@@ -61,8 +61,7 @@ public class VMapData {
 			Double ex = res.get(index + 1);
 			// The cast comes before the division. Example: 3.0 and 8.0 give 11/2 = 5.
 			int x = (int) (sx + ex) / 2;
-			MapPoint p2 = new MapPoint(x, y1);
-			return p2;
+			return new MapPoint(x, y1);
 		} else {
 			return null;
 		}
