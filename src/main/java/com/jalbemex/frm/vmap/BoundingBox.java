@@ -348,7 +348,7 @@ public class BoundingBox {
 		if (pt == null) {
 			return false;
 		} else {
-			return this.contains((int) pt.x, (int) pt.y);
+			return this.contains(pt.x, pt.y);
 		}
 	}
 
@@ -364,7 +364,7 @@ public class BoundingBox {
 		if (pt == null) {
 			return false;
 		} else {
-			return this.isInside((int) pt.x, (int) pt.y);
+			return this.isInside(pt.x, pt.y);
 		}
 	}
 

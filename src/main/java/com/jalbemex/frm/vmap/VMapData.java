@@ -156,7 +156,7 @@ public class VMapData {
 				if (features[i].mName != null) {
 					// The centroid of a concave shape can fall outside it. In that case the anchor
 					// moves to the middle of the widest scanline crossing.
-					if (!isPointInPolygon(features[i], (float) features[i].labelAnchor.x, (float) features[i].labelAnchor.y)) {
+					if (!isPointInPolygon(features[i], features[i].labelAnchor.x, features[i].labelAnchor.y)) {
 						features[i].labelAnchor = computeLabelPoint(features[i]);
 					}
 
