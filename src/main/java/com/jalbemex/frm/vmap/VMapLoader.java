@@ -56,13 +56,12 @@ public class VMapLoader {
 	}
 
 	public VMapData getData() {
-		return (data == null ? null : data);
+		return data;
 	}
 
 
 	public int getStatus() {
-		int rc = 0;
-		return rc;
+		return 0;
 	}
 
 	class Cursor2 {
