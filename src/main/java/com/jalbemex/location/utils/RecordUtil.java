@@ -153,9 +153,9 @@ public class RecordUtil {
 					if(tmpFile.equals(currentFile.split("\\.")[0])) {
 						continue;
 					} else {
-						String tmpFile1 = path + fileArr[i];
-						File oldFile = new File(tmpFile1);
-						String newName = tmpFile1.substring(0, tmpFile1.lastIndexOf("."));
+						String tmpPath = path + fileArr[i];
+						File oldFile = new File(tmpPath);
+						String newName = tmpPath.substring(0, tmpPath.lastIndexOf("."));
 						File newFile = new File(newName);
 						oldFile.renameTo(newFile);
 					}
@@ -196,9 +196,9 @@ public class RecordUtil {
 					if(tmpFile.equals(currentFile.split("\\.")[0])) {
 						continue;
 					} else {
-						String tmpFile1 = path + fileArr[i];
-						File oldFile = new File(tmpFile1);
-						String newName = tmpFile1.substring(0, tmpFile1.lastIndexOf("."));
+						String tmpPath = path + fileArr[i];
+						File oldFile = new File(tmpPath);
+						String newName = tmpPath.substring(0, tmpPath.lastIndexOf("."));
 						File newFile = new File(newName);
 						oldFile.renameTo(newFile);
 					}
@@ -504,9 +504,9 @@ public class RecordUtil {
 						if(tmpFile.equals(currentFileName.split("\\.")[0])) {
 							continue;
 						} else {
-							String tmpFile1 = path + fileArr[i];
-							File oldFile = new File(tmpFile1);
-							String newName = tmpFile1.substring(0, tmpFile1.lastIndexOf("."));
+							String tmpPath = path + fileArr[i];
+							File oldFile = new File(tmpPath);
+							String newName = tmpPath.substring(0, tmpPath.lastIndexOf("."));
 							File newFile = new File(newName);
 							oldFile.renameTo(newFile);
 						}
