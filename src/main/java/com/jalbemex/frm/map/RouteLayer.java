@@ -195,18 +195,18 @@ public class RouteLayer implements BaseMapLayer {
 		NavigatePoint point = mKeyNavigatePoints.get(index);
 		if (point != null) {
 			Location location = new Location(point.getX(), point.getY());
-			Rect rect2 = new Rect();
+			Rect textBounds = new Rect();
 			if (!RMStringUtils.isEmpty(point.getName(null))) {
 				if (index != mKeyNavigatePoints.size()-1) {
 					mPopupPaint.getTextBounds(point.getName(mKeyNavigatePoints.get(index+1).gettrueName()), 0,
-							point.getName(mKeyNavigatePoints.get(index+1).gettrueName()).length(), rect2);
+							point.getName(mKeyNavigatePoints.get(index+1).gettrueName()).length(), textBounds);
 				}else {
 					mPopupPaint.getTextBounds(point.getName(null), 0,
-							point.getName(null).length(), rect2);
+							point.getName(null).length(), textBounds);
 				}
 
 			}
-			int popupwidth = (int) (rect2.width() + 70* RMConfig.getInstance().getDensity());
+			int popupwidth = (int) (textBounds.width() + 70* RMConfig.getInstance().getDensity());
 			int popupHeight = (int) (60* RMConfig.getInstance().getDensity());
 			PointInfo pointInfo = mMapView.fromLocation(location);
 			rect.left = (int) (pointInfo.getX() - popupwidth/2);
@@ -252,14 +252,14 @@ public class RouteLayer implements BaseMapLayer {
 				|| mPopupPosition >= mNavigatePoints.size())
 			return;
 		NavigatePoint point = mNavigatePoints.get(mPopupPosition);
-		Rect rect2 = new Rect();
+		Rect textBounds = new Rect();
 		if (!RMStringUtils.isEmpty(point.getName(null))) {
 			if (index != mKeyNavigatePoints.size()-1) {
 				mPopupPaint.getTextBounds(point.getName(mKeyNavigatePoints.get(index+1).gettrueName()), 0,
-						point.getName(mKeyNavigatePoints.get(index+1).gettrueName()).length(), rect2);
+						point.getName(mKeyNavigatePoints.get(index+1).gettrueName()).length(), textBounds);
 			}else {
 				mPopupPaint.getTextBounds(point.getName(null), 0, point.getName(null).length(),
-						rect2);
+						textBounds);
 			}
 		}
 		Paint.FontMetrics fmMoreInfo = mPopupPaint.getFontMetrics();
