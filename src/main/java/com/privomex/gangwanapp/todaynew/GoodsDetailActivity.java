@@ -1776,44 +1776,44 @@ public class GoodsDetailActivity extends FragmentActivity implements
 
         //遍历所有规格id，在skuStockMap找不到或者库存为0的，说明库存不存在
         for (int p = 0; p < this.skuCombinations.size(); p++) {
-            for (int i4 = 0; i4 < ((ArrayList) this.skuCombinations.get(p)).size(); i4++) {
-                if ((this.skuStockMap.get("" + ((ArrayList) this.skuCombinations.get(p)).get(i4)) == null) || (((Integer) this.skuStockMap.get("" + ((ArrayList) this.skuCombinations.get(p)).get(i4))).intValue() == 0)) {
-                    outOfStockIds.add((Integer) ((ArrayList) this.skuCombinations.get(p)).get(i4));
+            for (int v = 0; v < ((ArrayList) this.skuCombinations.get(p)).size(); v++) {
+                if ((this.skuStockMap.get("" + ((ArrayList) this.skuCombinations.get(p)).get(v)) == null) || (((Integer) this.skuStockMap.get("" + ((ArrayList) this.skuCombinations.get(p)).get(v))).intValue() == 0)) {
+                    outOfStockIds.add((Integer) ((ArrayList) this.skuCombinations.get(p)).get(v));
                 }
             }
         }
         //遍历，已经选择的规格id
         for (int j = 0; j < this.specsAdapter.selectedProIds.size(); j++) {
-            ArrayList localArrayList1 = new ArrayList();
+            ArrayList pickedIds = new ArrayList();
 
-            localArrayList1.add((Integer) this.specsAdapter.selectedProIds.get(j));//添加的是已点击的数据
+            pickedIds.add((Integer) this.specsAdapter.selectedProIds.get(j));//添加的是已点击的数据
 
-            for (int i6 = 0; i6 < this.skuCombinations.size(); i6++) {
-                for (int i7 = 0; i7 < ((ArrayList) this.skuCombinations.get(i6)).size(); i7++) {
-                    ArrayList localArrayList2 = new ArrayList();
-                    int i = 0;
-                    for (int i1 = 0; i1 < localArrayList1.size(); i1++)
-                        if (((ArrayList) this.skuCombinations.get(i6)).contains(localArrayList1.get(i1))) {
-                            i = 1;
+            for (int group = 0; group < this.skuCombinations.size(); group++) {
+                for (int v = 0; v < ((ArrayList) this.skuCombinations.get(group)).size(); v++) {
+                    ArrayList keyIds = new ArrayList();
+                    int groupHasPicked = 0;
+                    for (int k = 0; k < pickedIds.size(); k++)
+                        if (((ArrayList) this.skuCombinations.get(group)).contains(pickedIds.get(k))) {
+                            groupHasPicked = 1;
                             break;
                         }
-                    if (i != 0) {
-                        for (int i8 = 0; i8 < localArrayList1.size(); i8++)
-                            if (!((ArrayList) this.skuCombinations.get(i6)).get(i7).equals(localArrayList1.get(0)))
-                                if (i8 == 0)
-                                    localArrayList2.add((Integer) ((ArrayList) this.skuCombinations.get(i6)).get(i7));
-                                else if ((!((ArrayList) this.skuCombinations.get(i6)).contains(localArrayList1.get(i8))) && (!((ArrayList) this.skuCombinations.get(i6)).get(i7).equals(localArrayList1.get(i8))))
-                                    localArrayList2.add((Integer) localArrayList1.get(i8));
+                    if (groupHasPicked != 0) {
+                        for (int k = 0; k < pickedIds.size(); k++)
+                            if (!((ArrayList) this.skuCombinations.get(group)).get(v).equals(pickedIds.get(0)))
+                                if (k == 0)
+                                    keyIds.add((Integer) ((ArrayList) this.skuCombinations.get(group)).get(v));
+                                else if ((!((ArrayList) this.skuCombinations.get(group)).contains(pickedIds.get(k))) && (!((ArrayList) this.skuCombinations.get(group)).get(v).equals(pickedIds.get(k))))
+                                    keyIds.add((Integer) pickedIds.get(k));
                     } else {
-                        for (int i9 = 0; i9 < localArrayList1.size(); i9++)
-                            localArrayList2.add((Integer) localArrayList1.get(i9));
-                        localArrayList2.add((Integer) ((ArrayList) this.skuCombinations.get(i6)).get(i7));
+                        for (int k = 0; k < pickedIds.size(); k++)
+                            keyIds.add((Integer) pickedIds.get(k));
+                        keyIds.add((Integer) ((ArrayList) this.skuCombinations.get(group)).get(v));
                     }
-                    Collections.sort(localArrayList2);
-                    for (int i5 = 0; i5 < localArrayList2.size(); i5++) {
-                        String str = joinSkuKey(localArrayList2);
-                        if ((skuStockMap.get(str) == null) || (skuStockMap.get(str) == 0))
-                            outOfStockIds.add((Integer) ((ArrayList) this.skuCombinations.get(i6)).get(i7));
+                    Collections.sort(keyIds);
+                    for (int n = 0; n < keyIds.size(); n++) {
+                        String key = joinSkuKey(keyIds);
+                        if ((skuStockMap.get(key) == null) || (skuStockMap.get(key) == 0))
+                            outOfStockIds.add((Integer) ((ArrayList) this.skuCombinations.get(group)).get(v));
                     }
                 }
             }
