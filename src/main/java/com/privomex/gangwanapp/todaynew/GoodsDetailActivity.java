@@ -1737,7 +1737,7 @@ public class GoodsDetailActivity extends FragmentActivity implements
         }
         for (int j = 0; j < self.get(i).size(); j++) {
             for (int k = 0; k < specsAdapter.selectedProIds.size(); k++) {
-                if (((Integer) specsAdapter.selectedProIds.get(k)).intValue() == ((Integer) self.get(i).get(j)).intValue())
+                if (specsAdapter.selectedProIds.get(k).intValue() == ((Integer) self.get(i).get(j)).intValue())
 
                     return k;
             }
@@ -1776,9 +1776,9 @@ public class GoodsDetailActivity extends FragmentActivity implements
 
         //遍历所有规格id，在skuStockMap找不到或者库存为0的，说明库存不存在
         for (int p = 0; p < this.skuCombinations.size(); p++) {
-            for (int v = 0; v < ((ArrayList) this.skuCombinations.get(p)).size(); v++) {
-                if ((this.skuStockMap.get("" + ((ArrayList) this.skuCombinations.get(p)).get(v)) == null) || (((Integer) this.skuStockMap.get("" + ((ArrayList) this.skuCombinations.get(p)).get(v))).intValue() == 0)) {
-                    outOfStockIds.add((Integer) ((ArrayList) this.skuCombinations.get(p)).get(v));
+            for (int v = 0; v < this.skuCombinations.get(p).size(); v++) {
+                if ((this.skuStockMap.get("" + this.skuCombinations.get(p).get(v)) == null) || (this.skuStockMap.get("" + this.skuCombinations.get(p).get(v)).intValue() == 0)) {
+                    outOfStockIds.add((Integer) this.skuCombinations.get(p).get(v));
                 }
             }
         }
@@ -1786,34 +1786,34 @@ public class GoodsDetailActivity extends FragmentActivity implements
         for (int j = 0; j < this.specsAdapter.selectedProIds.size(); j++) {
             ArrayList pickedIds = new ArrayList();
 
-            pickedIds.add((Integer) this.specsAdapter.selectedProIds.get(j));//添加的是已点击的数据
+            pickedIds.add(this.specsAdapter.selectedProIds.get(j));//添加的是已点击的数据
 
             for (int group = 0; group < this.skuCombinations.size(); group++) {
-                for (int v = 0; v < ((ArrayList) this.skuCombinations.get(group)).size(); v++) {
+                for (int v = 0; v < this.skuCombinations.get(group).size(); v++) {
                     ArrayList keyIds = new ArrayList();
                     int groupHasPicked = 0;
                     for (int k = 0; k < pickedIds.size(); k++)
-                        if (((ArrayList) this.skuCombinations.get(group)).contains(pickedIds.get(k))) {
+                        if (this.skuCombinations.get(group).contains(pickedIds.get(k))) {
                             groupHasPicked = 1;
                             break;
                         }
                     if (groupHasPicked != 0) {
                         for (int k = 0; k < pickedIds.size(); k++)
-                            if (!((ArrayList) this.skuCombinations.get(group)).get(v).equals(pickedIds.get(0)))
+                            if (!this.skuCombinations.get(group).get(v).equals(pickedIds.get(0)))
                                 if (k == 0)
-                                    keyIds.add((Integer) ((ArrayList) this.skuCombinations.get(group)).get(v));
-                                else if ((!((ArrayList) this.skuCombinations.get(group)).contains(pickedIds.get(k))) && (!((ArrayList) this.skuCombinations.get(group)).get(v).equals(pickedIds.get(k))))
+                                    keyIds.add((Integer) this.skuCombinations.get(group).get(v));
+                                else if ((!this.skuCombinations.get(group).contains(pickedIds.get(k))) && (!this.skuCombinations.get(group).get(v).equals(pickedIds.get(k))))
                                     keyIds.add((Integer) pickedIds.get(k));
                     } else {
                         for (int k = 0; k < pickedIds.size(); k++)
                             keyIds.add((Integer) pickedIds.get(k));
-                        keyIds.add((Integer) ((ArrayList) this.skuCombinations.get(group)).get(v));
+                        keyIds.add((Integer) this.skuCombinations.get(group).get(v));
                     }
                     Collections.sort(keyIds);
                     for (int n = 0; n < keyIds.size(); n++) {
                         String key = joinSkuKey(keyIds);
                         if ((skuStockMap.get(key) == null) || (skuStockMap.get(key) == 0))
-                            outOfStockIds.add((Integer) ((ArrayList) this.skuCombinations.get(group)).get(v));
+                            outOfStockIds.add((Integer) this.skuCombinations.get(group).get(v));
                     }
                 }
             }
