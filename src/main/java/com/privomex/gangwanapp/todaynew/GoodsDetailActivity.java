@@ -1011,22 +1011,22 @@ public class GoodsDetailActivity extends FragmentActivity implements
     }
 
     // 收集在第二组中找不到库存不为零的匹配项的id
-    private void collectOutOfStock(ArrayList paramArrayList1, ArrayList paramArrayList2) {
-        for (int i = 0; i < paramArrayList1.size(); i++) {
-            for (int j = 0; j < ((ArrayList) paramArrayList1.get(i)).size(); j++) {
-                int k = 0;
-                for (int i1 = 0; i1 < ((ArrayList) paramArrayList2.get(i)).size(); i1++) {
-                    int i2 = ((Integer) ((ArrayList) paramArrayList1.get(i)).get(j)).intValue();
-                    int i3 = ((Integer) ((ArrayList) paramArrayList2.get(i)).get(i1)).intValue();
-                    int i4 = ((Integer) ((ArrayList) paramArrayList2.get(paramArrayList2.size() - 2)).get(i1)).intValue();
-                    if ((i2 == i3) && (i4 != 0)) {
-                        k = 1;
+    private void collectOutOfStock(ArrayList ids, ArrayList candidates) {
+        for (int i = 0; i < ids.size(); i++) {
+            for (int j = 0; j < ((ArrayList) ids.get(i)).size(); j++) {
+                int found = 0;
+                for (int n = 0; n < ((ArrayList) candidates.get(i)).size(); n++) {
+                    int id = ((Integer) ((ArrayList) ids.get(i)).get(j)).intValue();
+                    int candidateId = ((Integer) ((ArrayList) candidates.get(i)).get(n)).intValue();
+                    int stock = ((Integer) ((ArrayList) candidates.get(candidates.size() - 2)).get(n)).intValue();
+                    if ((id == candidateId) && (stock != 0)) {
+                        found = 1;
                         break;
                     }
                 }
-                if (k == 0) {
-                    Log.d("findZero sggw ===>", " " + ((ArrayList) paramArrayList1.get(i)).get(j) + " " + ((ArrayList) paramArrayList2.get(paramArrayList2.size() - 2)).get(j));
-                    outOfStockIds.add((Integer) ((ArrayList) paramArrayList1.get(i)).get(j));
+                if (found == 0) {
+                    Log.d("findZero sggw ===>", " " + ((ArrayList) ids.get(i)).get(j) + " " + ((ArrayList) candidates.get(candidates.size() - 2)).get(j));
+                    outOfStockIds.add((Integer) ((ArrayList) ids.get(i)).get(j));
                 }
             }
 
@@ -1085,32 +1085,32 @@ public class GoodsDetailActivity extends FragmentActivity implements
         return count;
     }
 
-    private ArrayList<ArrayList> distinctRows(ArrayList<ArrayList> paramArrayList) {
-        ArrayList localArrayList = new ArrayList();
-        for (int i = 0; i < paramArrayList.size(); i++) {
-            localArrayList.add(new ArrayList());
+    private ArrayList<ArrayList> distinctRows(ArrayList<ArrayList> rows) {
+        ArrayList distinct = new ArrayList();
+        for (int i = 0; i < rows.size(); i++) {
+            distinct.add(new ArrayList());
         }
-        for (int j = 0; j < paramArrayList.size(); j++) {
-            for (int k = 0; k < ((ArrayList) paramArrayList.get(j)).size(); k++) {
-                if (((ArrayList) localArrayList.get(j)).size() == 0) {
-                    ((ArrayList) localArrayList.get(j)).add(((ArrayList) paramArrayList.get(j)).get(k));
+        for (int j = 0; j < rows.size(); j++) {
+            for (int k = 0; k < ((ArrayList) rows.get(j)).size(); k++) {
+                if (((ArrayList) distinct.get(j)).size() == 0) {
+                    ((ArrayList) distinct.get(j)).add(((ArrayList) rows.get(j)).get(k));
                     continue;
                 }
-                int i1 = 0;
-                for (int i2 = 0; i2 < ((ArrayList) localArrayList.get(j)).size(); i2++) {
-                    if (((Integer) ((ArrayList) paramArrayList.get(j)).get(k)).intValue() == ((Integer) ((ArrayList) localArrayList.get(j)).get(i2)).intValue()) {
-                        i1 = 1;
+                int found = 0;
+                for (int n = 0; n < ((ArrayList) distinct.get(j)).size(); n++) {
+                    if (((Integer) ((ArrayList) rows.get(j)).get(k)).intValue() == ((Integer) ((ArrayList) distinct.get(j)).get(n)).intValue()) {
+                        found = 1;
                         break;
                     }
                 }
-                if (i1 == 0) {
-                    ((ArrayList) localArrayList.get(j)).add(((ArrayList) paramArrayList.get(j)).get(k));
+                if (found == 0) {
+                    ((ArrayList) distinct.get(j)).add(((ArrayList) rows.get(j)).get(k));
                     continue;
                 }
-                Log.d("sggw not add value ", " + " + ((ArrayList) paramArrayList.get(j)).get(k));
+                Log.d("sggw not add value ", " + " + ((ArrayList) rows.get(j)).get(k));
             }
         }
-        return localArrayList;
+        return distinct;
     }
 
 
@@ -1726,18 +1726,18 @@ public class GoodsDetailActivity extends FragmentActivity implements
 
     // 找出与该id同组的已选规格在已选列表中的下标
     public int findSpecIndex(int oosId) {
-        int i = -1;
-        ArrayList<ArrayList> self = distinctRows(this.skuPropertyLists);
-        for (int j = 0; j < self.size(); j++) {
-            for (int j1 = 0; j1 < self.get(j).size(); j1++) {
+        int groupIndex = -1;
+        ArrayList<ArrayList> groups = distinctRows(this.skuPropertyLists);
+        for (int j = 0; j < groups.size(); j++) {
+            for (int v = 0; v < groups.get(j).size(); v++) {
                 int m = oosId;
-                if (m == ((Integer) self.get(j).get(j1)).intValue())
-                    i = j;
+                if (m == ((Integer) groups.get(j).get(v)).intValue())
+                    groupIndex = j;
             }
         }
-        for (int j = 0; j < self.get(i).size(); j++) {
+        for (int j = 0; j < groups.get(groupIndex).size(); j++) {
             for (int k = 0; k < specsAdapter.selectedProIds.size(); k++) {
-                if (specsAdapter.selectedProIds.get(k).intValue() == ((Integer) self.get(i).get(j)).intValue())
+                if (specsAdapter.selectedProIds.get(k).intValue() == ((Integer) groups.get(groupIndex).get(j)).intValue())
 
                     return k;
             }
@@ -1872,15 +1872,15 @@ public class GoodsDetailActivity extends FragmentActivity implements
         return specsAdapter;
     }
 
-    String joinSkuKey(ArrayList<Integer> localArrayList1) {
-        Collections.sort(localArrayList1);
-        StringBuilder localStringBuilder = new StringBuilder();
-        for (Integer integer : localArrayList1) {
-            localStringBuilder.append(integer);
-            localStringBuilder.append(";");
+    String joinSkuKey(ArrayList<Integer> ids) {
+        Collections.sort(ids);
+        StringBuilder key = new StringBuilder();
+        for (Integer integer : ids) {
+            key.append(integer);
+            key.append(";");
         }
-        localStringBuilder.setLength(-1 + localStringBuilder.length());
-        return localStringBuilder.toString();
+        key.setLength(-1 + key.length());
+        return key.toString();
     }
 
     class SpecsAdapter extends BaseAdapter {
