@@ -1091,23 +1091,23 @@ public class GoodsDetailActivity extends FragmentActivity implements
             distinct.add(new ArrayList());
         }
         for (int j = 0; j < rows.size(); j++) {
-            for (int k = 0; k < ((ArrayList) rows.get(j)).size(); k++) {
+            for (int k = 0; k < rows.get(j).size(); k++) {
                 if (((ArrayList) distinct.get(j)).size() == 0) {
-                    ((ArrayList) distinct.get(j)).add(((ArrayList) rows.get(j)).get(k));
+                    ((ArrayList) distinct.get(j)).add(rows.get(j).get(k));
                     continue;
                 }
                 int found = 0;
                 for (int n = 0; n < ((ArrayList) distinct.get(j)).size(); n++) {
-                    if (((Integer) ((ArrayList) rows.get(j)).get(k)).intValue() == ((Integer) ((ArrayList) distinct.get(j)).get(n)).intValue()) {
+                    if (((Integer) rows.get(j).get(k)).intValue() == ((Integer) ((ArrayList) distinct.get(j)).get(n)).intValue()) {
                         found = 1;
                         break;
                     }
                 }
                 if (found == 0) {
-                    ((ArrayList) distinct.get(j)).add(((ArrayList) rows.get(j)).get(k));
+                    ((ArrayList) distinct.get(j)).add(rows.get(j).get(k));
                     continue;
                 }
-                Log.d("sggw not add value ", " + " + ((ArrayList) rows.get(j)).get(k));
+                Log.d("sggw not add value ", " + " + rows.get(j).get(k));
             }
         }
         return distinct;
@@ -1730,8 +1730,7 @@ public class GoodsDetailActivity extends FragmentActivity implements
         ArrayList<ArrayList> groups = distinctRows(this.skuPropertyLists);
         for (int j = 0; j < groups.size(); j++) {
             for (int v = 0; v < groups.get(j).size(); v++) {
-                int m = oosId;
-                if (m == ((Integer) groups.get(j).get(v)).intValue())
+                if (oosId == ((Integer) groups.get(j).get(v)).intValue())
                     groupIndex = j;
             }
         }
