@@ -421,19 +421,19 @@ public class GoodsDetailActivity extends FragmentActivity implements
 
     private boolean quantityAddPressed = false;
 
-    private ArrayList<ArrayList> removeValueColumns(ArrayList<ArrayList> a, int search) {
-        ArrayList<ArrayList> temp = copyLists(a);
-        for (int mij = a.get(0).size(); mij-- > 0; ) {
+    private ArrayList<ArrayList> removeValueColumns(ArrayList<ArrayList> rows, int search) {
+        ArrayList<ArrayList> remaining = copyLists(rows);
+        for (int col = rows.get(0).size(); col-- > 0; ) {
             // a column is removed only if no row holds the searched value
-            for (int j = a.size(); j-- > 0 && (Integer) temp.get(j).get(mij) != search; ) {
+            for (int j = rows.size(); j-- > 0 && (Integer) remaining.get(j).get(col) != search; ) {
                 if (j == 0) {
-                    for (int j1 = 0; j1 < a.size(); ++j1) {
-                        ((ArrayList) temp.get(j1)).remove(mij);
+                    for (int r = 0; r < rows.size(); ++r) {
+                        remaining.get(r).remove(col);
                     }
                 }
             }
         }
-        return temp;
+        return remaining;
     }
 
     private void bindGoodsDetail(GoodsDetailEntity detailEntity) {
