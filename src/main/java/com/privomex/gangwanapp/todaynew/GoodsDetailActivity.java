@@ -1841,7 +1841,7 @@ public class GoodsDetailActivity extends FragmentActivity implements
             this.addCartAnimLayer = null;
         }
         this.addCartAnimLayer = new RelativeLayout(this);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         this.addCartAnimLayer.setLayoutParams(lp);
         this.addCartAnimLayer.setId(new Random().nextInt());
         this.addCartAnimLayer.setBackgroundResource(android.R.color.transparent);
@@ -1849,7 +1849,7 @@ public class GoodsDetailActivity extends FragmentActivity implements
         TextView aniNumText = (TextView) LayoutInflater.from(this).inflate(R.layout.add_cart_ani_layout, null);
         aniNumText.setText(aniNum);
         this.addCartAnimLayer.addView(aniNumText);
-        RelativeLayout.LayoutParams ttlp = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams ttlp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         ttlp.leftMargin = aniX;
         ttlp.topMargin = aniY;
         aniNumText.setLayoutParams(ttlp);
