@@ -59,7 +59,7 @@ public class SpecialYHQFragment extends Fragment implements View.OnClickListener
 						loadingDialog.dismissProgress();
 						Log.d("", "e.toString() == " + arg1.toString());
 						if (NetworkUtil.checkNetwork(getActivity())) {
-							Toast.makeText(getActivity(), "", 0).show();
+							Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
 						}
 					}
 
