@@ -126,10 +126,10 @@ public class MainBottomMenuFrament extends Fragment implements
 					}
 
 					@Override
-					public void onResponse2(String arg0) {
-						Log.d("", "getCartNum response== " + arg0);
+					public void onResponse2(String response) {
+						Log.d("", "getCartNum response== " + response);
 						try {
-							JSONObject json = JSON.parseObject(arg0);
+							JSONObject json = JSON.parseObject(response);
 							updateCartNum(json.getString("total_num"));
 							updateLimitTimer(json);
 						} catch (Exception e) {

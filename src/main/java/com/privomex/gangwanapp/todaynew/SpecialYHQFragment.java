@@ -55,19 +55,19 @@ public class SpecialYHQFragment extends Fragment implements View.OnClickListener
 				new App.ResultCallback() {
 
 					@Override
-					public void onRequestFailed(Request arg0, IOException arg1) {
+					public void onRequestFailed(Request arg0, IOException e) {
 						loadingDialog.dismissProgress();
-						Log.d("", "e.toString() == " + arg1.toString());
+						Log.d("", "e.toString() == " + e.toString());
 						if (NetworkUtil.checkNetwork(getActivity())) {
 							Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
 						}
 					}
 
 					@Override
-					public void onResponse2(String arg0) {
+					public void onResponse2(String response) {
 						loadingDialog.dismissProgress();
-						Log.d("", "receiveCoupon response == " + arg0);
-						JSONObject json = JSON.parseObject(arg0);
+						Log.d("", "receiveCoupon response == " + response);
+						JSONObject json = JSON.parseObject(response);
 						if (1 == json.getInteger("result")) {
 							json = json.getJSONObject("data");
 							showReceivedCoupons(0, json.getJSONArray("recieved_array"));

@@ -536,9 +536,9 @@ public class TodayNewFragment extends Fragment implements View.OnClickListener, 
                             }
 
                             @Override
-                            public void onPageSelected(int arg0) {
+                            public void onPageSelected(int position) {
                                 byTimeTabClicked++;
-                                tabStrip.updateSelectedStyle(arg0,
+                                tabStrip.updateSelectedStyle(position,
                                         getResources().getColor(R.color.main_bg_white),
                                         13, R.drawable.todaynew_stab_bg, 0);
                                 if(byTimeList.size() > 1){
@@ -548,11 +548,11 @@ public class TodayNewFragment extends Fragment implements View.OnClickListener, 
                                     // the counter is still 1. Every later selection resizes at
                                     // once.
                                     if (byTimeTabClicked != 1) {
-                                        adjustByTimeHeight(arg0);
+                                        adjustByTimeHeight(position);
                                     }
 
                                 } else {
-                                    adjustByTimeHeight(arg0);
+                                    adjustByTimeHeight(position);
                                 }
                             }
                         });
@@ -1228,20 +1228,20 @@ public class TodayNewFragment extends Fragment implements View.OnClickListener, 
             thumbnail.setTag(entity.getShowsImage());
             ImageCacheHelper.loadImage(entity.getShowsImage(), new ImageLoader.ImageListener() {
                 @Override
-                public void onErrorResponse(VolleyError paramVolleyError) {
+                public void onErrorResponse(VolleyError error) {
                     thumbnail.setScaleType(ImageView.ScaleType.CENTER);
                     thumbnail.setImageBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.empty_pic));
                 }
 
                 @Override
-                public void onResponse(ImageLoader.ImageContainer paramImageContainer, boolean paramBoolean) {
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     // Volley's ImageLoader first answers with a null bitmap when the image is not
                     // cached, so the placeholder shows until the real bitmap arrives.
-                    if (paramImageContainer.getBitmap() != null) {
+                    if (response.getBitmap() != null) {
                         // 仅当视图未被复用给其他地址时才显示
-                        if (thumbnail.getTag().toString().equals(paramImageContainer.getRequestUrl())) {
+                        if (thumbnail.getTag().toString().equals(response.getRequestUrl())) {
                             thumbnail.setScaleType(ImageView.ScaleType.FIT_XY);
-                            thumbnail.setImageBitmap(paramImageContainer.getBitmap());
+                            thumbnail.setImageBitmap(response.getBitmap());
                         }
                     } else {
                         thumbnail.setScaleType(ImageView.ScaleType.CENTER);
