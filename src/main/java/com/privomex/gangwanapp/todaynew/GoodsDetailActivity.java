@@ -1849,10 +1849,10 @@ public class GoodsDetailActivity extends FragmentActivity implements
         TextView aniNumText = (TextView) LayoutInflater.from(this).inflate(R.layout.add_cart_ani_layout, null);
         aniNumText.setText(aniNum);
         this.addCartAnimLayer.addView(aniNumText);
-        RelativeLayout.LayoutParams ttlp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        ttlp.leftMargin = aniX;
-        ttlp.topMargin = aniY;
-        aniNumText.setLayoutParams(ttlp);
+        RelativeLayout.LayoutParams aniNumParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        aniNumParams.leftMargin = aniX;
+        aniNumParams.topMargin = aniY;
+        aniNumText.setLayoutParams(aniNumParams);
         if ((location.length > 0) && (location.length > 0)) {
             int dx = aniX - cartX;
 
@@ -2058,11 +2058,11 @@ public class GoodsDetailActivity extends FragmentActivity implements
                 holder = (SpecsViewHolder) convertView.getTag();
             }
             holder.titleText.setText(spec.getSpecs_name());
-            SpecPropertyAdapter sga = new SpecPropertyAdapter(GoodsDetailActivity.this, spec.getSpecs_properties(), null, goodsId, position, this, productPriceText, stockText, addCartButton, buySoonButton);
+            SpecPropertyAdapter propertyAdapter = new SpecPropertyAdapter(GoodsDetailActivity.this, spec.getSpecs_properties(), null, goodsId, position, this, productPriceText, stockText, addCartButton, buySoonButton);
             if (allSpecsSelected) {
-                sga.setSelectedPosition(singleChoiceIndexes.get(position));
+                propertyAdapter.setSelectedPosition(singleChoiceIndexes.get(position));
             }
-            holder.specGrid.setAdapter(sga);
+            holder.specGrid.setAdapter(propertyAdapter);
             return convertView;
         }
 

@@ -779,8 +779,8 @@ public class NorSpecialDetail extends FragmentActivity implements View.OnClickLi
                     public void onResponse2(String response) {
                         Log.e("", " response== " + response);
                         JSONObject json = JSON.parseObject(response);
-                        String rt = json.getString("result");
-                        if ("0".equals(rt)) {
+                        String result = json.getString("result");
+                        if ("0".equals(result)) {
                             Toast.makeText(
                                     NorSpecialDetail.this,
                                     "",

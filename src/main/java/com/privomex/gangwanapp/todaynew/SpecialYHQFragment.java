@@ -116,12 +116,12 @@ public class SpecialYHQFragment extends Fragment implements View.OnClickListener
 		for(int i = 0 ;i< len ;i++){
 			JSONObject coupon = receivedArray.getJSONObject(i);
 			RelativeLayout tipLayout = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.geted_yhq_tips_layout, null);
-			TextView t1 = (TextView) tipLayout.findViewById(R.id.tip_tv);
-			TextView t2 = (TextView) tipLayout.findViewById(R.id.tip2_tv);
-			String jinetip1 = coupon.getString("coupon_amount");
-			t1.setText("" + PriceFormatter.format(jinetip1));
-			String tip2 = coupon.getString("coupon_order_amount");
-			t2.setText("" + PriceFormatter.format(jinetip1) + "" + PriceFormatter.format(tip2) + "");
+			TextView amountTipText = (TextView) tipLayout.findViewById(R.id.tip_tv);
+			TextView thresholdTipText = (TextView) tipLayout.findViewById(R.id.tip2_tv);
+			String couponAmount = coupon.getString("coupon_amount");
+			amountTipText.setText("" + PriceFormatter.format(couponAmount));
+			String orderAmount = coupon.getString("coupon_order_amount");
+			thresholdTipText.setText("" + PriceFormatter.format(couponAmount) + "" + PriceFormatter.format(orderAmount) + "");
 			geted_tips_ll.addView(tipLayout);
 			jinxianTv.setText("" +  coupon.getString("specialEvent_name") + "");
 		}
