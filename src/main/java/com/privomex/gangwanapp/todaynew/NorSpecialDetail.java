@@ -418,7 +418,7 @@ public class NorSpecialDetail extends FragmentActivity implements View.OnClickLi
                         Log.d("", "receiveCoupon response == " + response);
                         JSONObject json = JSON.parseObject(response);
                         DialogHelper.showDialog(NorSpecialDetail.this, "",
-                                (String) json.getString("msg")
+                                json.getString("msg")
                                 , "", null);
 
                     }
@@ -700,7 +700,7 @@ public class NorSpecialDetail extends FragmentActivity implements View.OnClickLi
                             collectButton.setSelected(false);
                         } else {
                             Toast.makeText(NorSpecialDetail.this,
-                                    (String) json.getString("msg"),
+                                    json.getString("msg"),
                                     Toast.LENGTH_SHORT).show();
                             collectButton.setSelected(true);
                         }
@@ -789,7 +789,7 @@ public class NorSpecialDetail extends FragmentActivity implements View.OnClickLi
                             collectButton.setSelected(true);
                         } else {
                             Toast.makeText(NorSpecialDetail.this,
-                                    (String) json.getString("msg"),
+                                    json.getString("msg"),
                                     Toast.LENGTH_SHORT).show();
                             collectButton.setSelected(false);
                         }
