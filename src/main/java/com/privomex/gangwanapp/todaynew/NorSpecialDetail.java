@@ -1482,15 +1482,15 @@ public class NorSpecialDetail extends FragmentActivity implements View.OnClickLi
                             long id) {
         switch (parent.getId()) {
             case R.id.nor_special_gridview2:
-                long goodid = ((SpecicalSellingEntity) sellingAdapter.getItems()
-                        .get(position)).getGoods_id();
+                long goodid = sellingAdapter.getItems()
+                        .get(position).getGoods_id();
                 Intent intent = new Intent(NorSpecialDetail.this,
                         GoodsDetailActivity.class);
                 intent.putExtra("goodid", goodid);
                 startActivity(intent);
                 break;
             case R.id.norspecial_listview1:
-                final SpecicalLimitEntity en = (SpecicalLimitEntity) limitAdapter.getItems().get(position);
+                final SpecicalLimitEntity en = limitAdapter.getItems().get(position);
                 Log.d("", "en1.getAdvertWapUrl()11 == " + en.getAdvertWapUrl());
                 openLink(en.getAdvertWapUrl());
                 break;
