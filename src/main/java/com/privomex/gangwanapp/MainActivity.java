@@ -703,7 +703,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         public void onReceive(Context context, Intent intent) {
             int status = NetworkUtil.getNetworkType(MainActivity.this);
             Log.d("gww", "autoLogin status == " + status);
-            if (status != 2 && !autoLoginInProgress) {
+            if (status != NetworkUtil.TYPE_NONE && !autoLoginInProgress) {
                 autoLoginRetries = 0;
                 autoLoginInProgress = true;
                 autoLogin();

@@ -46,7 +46,7 @@ public class ApkDownloader {
 					progressDialog.dismiss();
 				int netType = NetworkUtil.getNetworkType(context);
 				// 网络类型为2时表示无网络
-				if (netType == 2) {
+				if (netType == NetworkUtil.TYPE_NONE) {
 					showErrorDialog("网络不给力哦，请检查网络连接...");
 				} else {
 					showErrorDialog("下载失败，请重试...");

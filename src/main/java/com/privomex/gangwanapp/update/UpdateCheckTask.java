@@ -163,7 +163,7 @@ public class UpdateCheckTask extends TimerTask
 							int netType = NetworkUtil.getNetworkType(context);
 							Log.d("zyu:sg", "sggw: dlg netType " + netType);
 							// 网络类型为2时表示无网络
-							if (netType != 2)
+							if (netType != NetworkUtil.TYPE_NONE)
 							{
 								downloader.setUrl(apkPath);
 								String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + SAVE_DIR;
