@@ -151,8 +151,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             @Override
             public void onPageSelected(int position) {
                 if(navs.get(position).type==MainNavEntity.YAOYIYAO_TYPE){
-                    Intent sintent=new Intent(MainActivity.this, ShakeActivity.class);
-                    MainActivity.this.startActivity(sintent);
+                    Intent intent=new Intent(MainActivity.this, ShakeActivity.class);
+                    MainActivity.this.startActivity(intent);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -210,8 +210,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         categoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                if (i == 0) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                if (position == 0) {
                     if (slidingMenu != null) {
                         if (slidingMenu.isMenuShowing()) {
                             slidingMenu.showContent();
@@ -520,7 +520,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             }
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (position == 0) {// root category
                         if (slidingMenu != null) {
                             if (slidingMenu.isMenuShowing()) {
@@ -639,8 +639,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     @OnClick({R.id.home_category_img, R.id.home_search_img})
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.home_category_img:
                 toggleMenu();
                 break;
@@ -659,8 +659,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         this.setTheme(R.style.myTranslucent);
         App.mainActivity = this;
         Log.d("bay", "Mainactivity  onCreate  == ");
-        Intent intent0 = new Intent(this, LoadActivity.class);
-        startActivity(intent0);
+        Intent intent = new Intent(this, LoadActivity.class);
+        startActivity(intent);
         imageOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
                 .build();
