@@ -68,9 +68,9 @@ public class App extends Application {
 						}
 
 						try {
-                            Activity activity2 = ActivityUtil.getCurrentActivity();
-                            if(activity2 != null) {
-                                Intent intent = new Intent(activity2, HastoCartActivity.class);
+                            Activity activity = ActivityUtil.getCurrentActivity();
+                            if(activity != null) {
+                                Intent intent = new Intent(activity, HastoCartActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
                             }
@@ -233,7 +233,7 @@ public class App extends Application {
 		Call call = this.getOkHttpClient().newCall(request);
 		call.enqueue(new Callback() {
 			@Override
-			public void onFailure(Request arg0, IOException arg1) {
+			public void onFailure(Request request, IOException e) {
 			}
 
 			@Override
@@ -322,7 +322,7 @@ public class App extends Application {
 		Call call = this.getOkHttpClient().newCall(request);
 		call.enqueue(new Callback() {
 			@Override
-			public void onFailure(Request arg0, IOException arg1) {
+			public void onFailure(Request request, IOException e) {
 			}
 
 			@Override

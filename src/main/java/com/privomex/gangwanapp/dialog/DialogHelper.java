@@ -116,7 +116,7 @@ public class DialogHelper {
 			}
 			
 			@Override
-			public void onFailure(Request arg0, IOException arg1) {
+			public void onFailure(Request request, IOException e) {
 				((Activity) context).runOnUiThread(new Runnable() {				
 					@Override
 					public void run() {

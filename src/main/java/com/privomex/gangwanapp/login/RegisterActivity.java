@@ -118,7 +118,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
             App.getOkHttpClient().newCall(request).enqueue(new Callback() {
 
                 @Override
-                public void onFailure(Request arg0, IOException arg1) {
+                public void onFailure(Request request, IOException e) {
                     RegisterActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
                             Toast.makeText(RegisterActivity.this, "连接服务器失败，请重试.", Toast.LENGTH_SHORT)
@@ -184,7 +184,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                 new App.ResultCallback() {
 
                     @Override
-                    public void onRequestFailed(Request arg0, IOException arg1) {
+                    public void onRequestFailed(Request request, IOException e) {
                         loadingDialog.dismissProgress();
                     }
 
@@ -294,7 +294,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                     new App.ResultCallback() {
 
                         @Override
-                        public void onRequestFailed(Request arg0, IOException arg1) {
+                        public void onRequestFailed(Request request, IOException e) {
                             loadingDialog.dismissProgress();
                         }
 
