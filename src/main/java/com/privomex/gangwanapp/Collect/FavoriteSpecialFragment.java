@@ -256,8 +256,8 @@ public class FavoriteSpecialFragment extends Fragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		FavoriteSpecialShopEntity sp = favorites.get(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		FavoriteSpecialShopEntity sp = favorites.get(position);
 		// Only specials with remaining time above 0 open a detail page. "groupBuy" opens
 		// TGSpecialDetail, "default" opens NorSpecialDetail, and other types do nothing.
 		if(null!=sp&&sp.getSpecialSurplus()>0)

@@ -228,14 +228,14 @@ public class RecentlyViewedFragment extends Fragment {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				if (null == goodsList || null == goodsList.get(arg2))
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				if (null == goodsList || null == goodsList.get(position))
 					return;
 				try {
 
-					String str_id = goodsList.get(arg2).goodsId;
-					Log.e("bay", "arg2 == " + arg2);
+					String str_id = goodsList.get(position).goodsId;
+					Log.e("bay", "position == " + position);
 					Log.e("bay", "id == " + str_id);
 					Intent i = new Intent(getActivity(),
 							GoodsDetailActivity.class);

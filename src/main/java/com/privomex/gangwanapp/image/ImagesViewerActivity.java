@@ -68,11 +68,11 @@ public class ImagesViewerActivity extends FragmentActivity {
 					}
 
 					@Override
-					public void onPageSelected(int arg0) {
+					public void onPageSelected(int position) {
 						// Maps the pager position to a 1-based image number. With 3 urls, position
 						// 152 gives 152 % 3 + 1 = 3.
 						CharSequence text = getString(
-								R.string.viewpager_indicator, arg0
+								R.string.viewpager_indicator, position
 										% urls.size() + 1, urls.size());
 						indicatorText.setText(text);
 					}

@@ -161,8 +161,8 @@ public class ShowView extends FrameLayout {
 		 }
 
 		 @Override
-		 public void onPageSelected(int arg0) {
-			 currentPage = arg0;
+		 public void onPageSelected(int position) {
+			 currentPage = position;
 		 	 updateIndicator();
 		 }
 	}
@@ -292,8 +292,8 @@ public class ShowView extends FrameLayout {
 
 	    /** 是否将显示的VIew加入到Layout中 */
 	    @Override
-	    public boolean isViewFromObject(View arg0, Object arg1) {
-	        return (arg0 == arg1);
+	    public boolean isViewFromObject(View view, Object object) {
+	        return (view == object);
 	    }
 	}
 }
