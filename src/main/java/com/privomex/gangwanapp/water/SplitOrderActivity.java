@@ -65,10 +65,10 @@ public class SplitOrderActivity extends Activity implements View.OnClickListener
 					}
 
 					@Override
-					public void onResponse2(String arg0) {
+					public void onResponse2(String response) {
 						progressDialog.dismissProgress();
-						Log.d("", "wwresponse == " + arg0);
-						JSONObject json = JSON.parseObject(arg0);
+						Log.d("", "wwresponse == " + response);
+						JSONObject json = JSON.parseObject(response);
 						if("0".equals(json.get("result").toString())){
 							Toast.makeText(SplitOrderActivity.this, "", Toast.LENGTH_LONG).show();
 							setResult(RESULT_OK);

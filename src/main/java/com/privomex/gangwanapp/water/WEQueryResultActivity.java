@@ -106,11 +106,11 @@ public class WEQueryResultActivity extends Activity implements View.OnClickListe
 						}
 	
 						@Override
-						public void onResponse2(String arg0) {
+						public void onResponse2(String response) {
 							progressDialog.dismissProgress();
-							Log.d("", "tresponse == " + arg0);
+							Log.d("", "tresponse == " + response);
 							//解析返回的数据
-							JSONObject json = JSON.parseObject(arg0);
+							JSONObject json = JSON.parseObject(response);
 							if("0".equals(json.get("result").toString())){
 								JSONObject orderObj = json.getJSONObject("");
 								Intent intent = new Intent(WEQueryResultActivity.this,
@@ -147,11 +147,11 @@ public class WEQueryResultActivity extends Activity implements View.OnClickListe
 					}
 
 					@Override
-					public void onResponse2(String arg0) {
+					public void onResponse2(String response) {
 						progressDialog.dismissProgress();
-						Log.d("", "wresponse == " + arg0);
+						Log.d("", "wresponse == " + response);
 						//解析返回的数据
-						JSONObject json = JSON.parseObject(arg0);
+						JSONObject json = JSON.parseObject(response);
 						//加载信息
 						String dialogMsg = "" + 
 								json.getString("elecSurplus") +
