@@ -62,7 +62,7 @@ public class WYQueryResultActivity extends Activity implements View.OnClickListe
     private List<WYQueryResultEntity> list = null;
     private ResultAdapter adapter;
     private String tenement;//租户名
-    private String name2;//弹框姓名
+    private String dialogName;//弹框姓名
     private String userCode;
     private String searchCode;
     private DialogHelper dialog;
@@ -100,9 +100,9 @@ public class WYQueryResultActivity extends Activity implements View.OnClickListe
                     Toast.makeText(this, "请选择缴费项目", Toast.LENGTH_LONG).show();
                     return;
                 }
-                // name2 comes from the latest query or refresh response.
+                // dialogName comes from the latest query or refresh response.
                 DialogHelper.showStyledConfirmDialog(this, "提示", "尊敬的示例平台用户:\n         " +
-                                "你即将为示例商场租户\"" +name2 +"\"支付相关租赁费用，请您仔细确认您所填写的费用信息准确无误后再行付款。", "确定", new DialogInterface.OnClickListener() {
+                                "你即将为示例商场租户\"" +dialogName +"\"支付相关租赁费用，请您仔细确认您所填写的费用信息准确无误后再行付款。", "确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 //添加提交数据等待框
@@ -121,27 +121,27 @@ public class WYQueryResultActivity extends Activity implements View.OnClickListe
 
     //提交缴费信息
     private void submitPayment() {
-        String str = "";
-        String str2 = "";
+        String ids = "";
+        String penaltyIds = "";
         // checked and penaltyChecked are parallel to entities by index, so all three lists must
         // stay the same length. Each selected id is followed by a comma, so ids ends with a
         // trailing comma (for example "12,15,"), and nothing selected gives "".
         for (int i = 0; i < adapter.getEntities().size(); i++) {
             if(adapter.getChecked().get(i)){
-                str += adapter.getEntities().get(i).getId()+",";
+                ids += adapter.getEntities().get(i).getId()+",";
             }
-            // ids2 collects the entities whose penalty is selected, as the shown total counts them.
+            // penaltyIds collects the entities whose penalty is selected, as the shown total counts them.
             if(adapter.getPenaltyChecked().get(i)){
-                str2 += adapter.getEntities().get(i).getId()+",";
+                penaltyIds += adapter.getEntities().get(i).getId()+",";
             }
         }
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("ids", str);
-        params.put("ids2", str2);
+        params.put("ids", ids);
+        params.put("ids2", penaltyIds);
         params.put("username", UserUtil.getUserName(this));
-        Log.d("gww", "ids == " + str);
-        Log.d("gww", "ids2 == " + str2);
+        Log.d("gww", "ids == " + ids);
+        Log.d("gww", "ids2 == " + penaltyIds);
 
         HttpUtil.doGetAsync(this, ApiUrls.LIFEPAY_FIRST3_URL, params, new App.ResultCallback() {
             @Override
@@ -201,7 +201,7 @@ public class WYQueryResultActivity extends Activity implements View.OnClickListe
                 JSONObject obj = JSON.parseObject(response);
                 if ("0".equals(obj.get("result").toString())) {
                     tenement = obj.getString("tenement");
-                    name2 = obj.getString("name");
+                    dialogName = obj.getString("name");
                     userCode = obj.getString("usercode");
                     searchCode = obj.getString("searchcode");
                     name.setText("租户： " + tenement);
@@ -258,7 +258,7 @@ public class WYQueryResultActivity extends Activity implements View.OnClickListe
         // and los.
         JSONObject obj = (JSONObject) JSON.parse(resultJson);
         tenement = obj.getString("tenement");
-        name2 = obj.getString("name");
+        dialogName = obj.getString("name");
         userCode = obj.getString("usercode");
         searchCode = obj.getString("searchcode");
         name.setText("租户： " + tenement);
