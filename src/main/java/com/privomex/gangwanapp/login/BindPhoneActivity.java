@@ -168,9 +168,9 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 						}, 0, 1000); // 每秒更新一次
 
 					} else {
-						String data1 = json.getString("msg");
-						if (!TextUtils.isEmpty(data1)) {
-							Toast.makeText(BindPhoneActivity.this, data1, Toast.LENGTH_SHORT).show();
+						String msg = json.getString("msg");
+						if (!TextUtils.isEmpty(msg)) {
+							Toast.makeText(BindPhoneActivity.this, msg, Toast.LENGTH_SHORT).show();
 						} else {
 							Toast.makeText(BindPhoneActivity.this, "", Toast.LENGTH_SHORT).show();
 						}
@@ -227,9 +227,9 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 
 					}else {
 						//处理失败的逻辑
-						String data1 = json.getString("msg");
-						if (!TextUtils.isEmpty(data1)) {
-							Toast.makeText(BindPhoneActivity.this, data1, Toast.LENGTH_SHORT).show();
+						String msg = json.getString("msg");
+						if (!TextUtils.isEmpty(msg)) {
+							Toast.makeText(BindPhoneActivity.this, msg, Toast.LENGTH_SHORT).show();
 						}else {
 							Toast.makeText(BindPhoneActivity.this, "", Toast.LENGTH_SHORT).show();
 						}
