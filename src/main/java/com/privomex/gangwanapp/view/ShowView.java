@@ -205,10 +205,10 @@ public class ShowView extends FrameLayout {
 	             imageView.setOnClickListener(indicatorClickListener);
 	             indicatorLayout.addView(imageView, params);
 	        }
-	        FrameLayout.LayoutParams params1=new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-	        params1.gravity=indicatorGravity;
-	        params1.bottomMargin=indicatorBottomMargin;
-	        indicatorLayout.setLayoutParams(params1);
+	        FrameLayout.LayoutParams indicatorParams=new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+	        indicatorParams.gravity=indicatorGravity;
+	        indicatorParams.bottomMargin=indicatorBottomMargin;
+	        indicatorLayout.setLayoutParams(indicatorParams);
 	        
 			super.setAdapter(adapter);
 		 }
