@@ -44,7 +44,7 @@ public class TimeViewFa extends TextView implements Runnable{
             if (datas!=null&&datas.size()>position&&datas.get(position)!=null&&datas.get(position).getSpecialSurplus()>=0){
                 // Seconds are cast to long before the multiply by 1000 to avoid int overflow.
                 // Example: 3600 s gives 3,600,000 ms.
-                this.setText("剩"+ TimeUtils.formatDurationMinutes((long)datas.get(position).getSpecialSurplus()*1000));
+                this.setText("剩"+ TimeUtils.formatDurationMinutes(datas.get(position).getSpecialSurplus()*1000));
                 // 剩余秒数每次减少一分钟
                 datas.get(position).setSpecialSurplus(datas.get(position).getSpecialSurplus()-60);
                 // The entity in the shared list is changed in place, so the lowered value stays
