@@ -131,13 +131,13 @@ public class QueryStoreActivity extends Activity implements View.OnClickListener
             }
 
             @Override
-            public void onResponse2(String gresponse) {
+            public void onResponse2(String response) {
                 loadingDialog.dismissProgress();
-                Log.d("", "gresponse == " + gresponse);
-                JSONObject json = JSON.parseObject(gresponse);
+                Log.d("", "gresponse == " + response);
+                JSONObject json = JSON.parseObject(response);
                 if ("0".equals(json.get("result").toString())) {     //成功
                     Intent intent = new Intent(QueryStoreActivity.this, WEQueryResultActivity.class);
-                    intent.putExtra("result", gresponse);
+                    intent.putExtra("result", response);
                     intent.putExtra("JF_TYPE", queryType);
                     startActivityForResult(intent, 0);
                 } else {
@@ -201,13 +201,13 @@ public class QueryStoreActivity extends Activity implements View.OnClickListener
             }
 
             @Override
-            public void onResponse2(String wresponse) {
+            public void onResponse2(String response) {
                 loadingDialog.dismissProgress();
-                Log.d("", "wresponse == " + wresponse);
-                JSONObject json = JSON.parseObject(wresponse);
+                Log.d("", "wresponse == " + response);
+                JSONObject json = JSON.parseObject(response);
                 if ("0".equals(json.get("result").toString())) {     //成功
                     Intent intent = new Intent(QueryStoreActivity.this, WEQueryResultActivity.class);
-                    intent.putExtra("result", wresponse);
+                    intent.putExtra("result", response);
                     intent.putExtra("JF_TYPE", queryType);
                     startActivityForResult(intent, 0);
                 } else {

@@ -172,13 +172,13 @@ public class QueryWYActivity extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void onResponse2(String gresponse) {
+            public void onResponse2(String response) {
                 loadingDialog.dismissProgress();
-                Log.d("", "gresponse == " + gresponse);
-                JSONObject json = JSON.parseObject(gresponse);
+                Log.d("", "gresponse == " + response);
+                JSONObject json = JSON.parseObject(response);
                 if ("0".equals(json.get("result").toString())) {     //成功
                     Intent intent = new Intent(QueryWYActivity.this, WYQueryResultActivity.class);
-                    intent.putExtra("result", gresponse);
+                    intent.putExtra("result", response);
                     startActivityForResult(intent, 0);
                 } else {
                     Toast.makeText(QueryWYActivity.this, "", Toast.LENGTH_LONG).show();
