@@ -62,7 +62,7 @@ public class WYQueryResultActivity extends Activity implements View.OnClickListe
     private List<WYQueryResultEntity> list = null;
     private ResultAdapter adapter;
     private String tenement;//租户名
-    private String dialogName;//弹框姓名
+    private String ownerName;//弹框姓名
     private String userCode;
     private String searchCode;
     private DialogHelper dialog;
@@ -100,9 +100,9 @@ public class WYQueryResultActivity extends Activity implements View.OnClickListe
                     Toast.makeText(this, "请选择缴费项目", Toast.LENGTH_LONG).show();
                     return;
                 }
-                // dialogName comes from the latest query or refresh response.
+                // ownerName comes from the latest query or refresh response.
                 DialogHelper.showStyledConfirmDialog(this, "提示", "尊敬的示例平台用户:\n         " +
-                                "你即将为示例商场租户\"" +dialogName +"\"支付相关租赁费用，请您仔细确认您所填写的费用信息准确无误后再行付款。", "确定", new DialogInterface.OnClickListener() {
+                                "你即将为示例商场租户\"" +ownerName +"\"支付相关租赁费用，请您仔细确认您所填写的费用信息准确无误后再行付款。", "确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 //添加提交数据等待框
@@ -201,7 +201,7 @@ public class WYQueryResultActivity extends Activity implements View.OnClickListe
                 JSONObject obj = JSON.parseObject(response);
                 if ("0".equals(obj.get("result").toString())) {
                     tenement = obj.getString("tenement");
-                    dialogName = obj.getString("name");
+                    ownerName = obj.getString("name");
                     userCode = obj.getString("usercode");
                     searchCode = obj.getString("searchcode");
                     name.setText("租户： " + tenement);
@@ -258,7 +258,7 @@ public class WYQueryResultActivity extends Activity implements View.OnClickListe
         // and los.
         JSONObject obj = (JSONObject) JSON.parse(resultJson);
         tenement = obj.getString("tenement");
-        dialogName = obj.getString("name");
+        ownerName = obj.getString("name");
         userCode = obj.getString("usercode");
         searchCode = obj.getString("searchcode");
         name.setText("租户： " + tenement);
