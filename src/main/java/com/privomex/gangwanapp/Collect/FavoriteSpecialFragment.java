@@ -257,24 +257,24 @@ public class FavoriteSpecialFragment extends Fragment implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		FavoriteSpecialShopEntity sp = favorites.get(position);
+		FavoriteSpecialShopEntity special = favorites.get(position);
 		// Only specials with remaining time above 0 open a detail page. "groupBuy" opens
 		// TGSpecialDetail, "default" opens NorSpecialDetail, and other types do nothing.
-		if(null!=sp&&sp.getSpecialSurplus()>0)
+		if(null!=special&&special.getSpecialSurplus()>0)
 		{
-			String type=sp.getTemplateType();
+			String type=special.getTemplateType();
 			
 			
 			Log.d("gww", "type11 == "+type);
 			if(type.equals("groupBuy"))
 			{
 				Intent intent= new Intent(getActivity(),TGSpecialDetail.class);
-				intent.putExtra("sid", sp.getSpecialID()+"");
+				intent.putExtra("sid", special.getSpecialID()+"");
 				startActivity(intent);
 			}else if(type.equals("default"))
 			{
 				Intent intent= new Intent(getActivity(),NorSpecialDetail.class);
-				intent.putExtra("sid", sp.getSpecialID()+"");
+				intent.putExtra("sid", special.getSpecialID()+"");
 				startActivity(intent);
 			}
 		}
@@ -304,11 +304,11 @@ public class FavoriteSpecialFragment extends Fragment implements
 			screenWidth = DisplayUtil.getScreenWidth(getActivity());
 			// Scales the design item height by the screen-to-design width ratio. Integer math
 			// truncates, e.g. 1080 * 360 / 720 = 540.
-			int screenHeight = screenWidth * TodayNewFragment.designItemHeight
+			int imageHeight = screenWidth * TodayNewFragment.designItemHeight
 					/ TodayNewFragment.designWidth;
 			imageParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			imageParams.height = screenHeight;
+			imageParams.height = imageHeight;
 		}
 
 		@Override
