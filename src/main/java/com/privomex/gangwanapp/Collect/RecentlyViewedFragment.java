@@ -234,14 +234,14 @@ public class RecentlyViewedFragment extends Fragment {
 					return;
 				try {
 
-					String str_id = goodsList.get(position).goodsId;
+					String goodsId = goodsList.get(position).goodsId;
 					Log.e("bay", "position == " + position);
-					Log.e("bay", "id == " + str_id);
+					Log.e("bay", "id == " + goodsId);
 					Intent i = new Intent(getActivity(),
 							GoodsDetailActivity.class);
 					// A non-numeric id makes Long.valueOf throw. The catch below logs it and the
 					// tap does nothing.
-					i.putExtra("goodid", Long.valueOf(str_id));
+					i.putExtra("goodid", Long.valueOf(goodsId));
 					startActivity(i);
 
 				} catch (Exception ex) {
