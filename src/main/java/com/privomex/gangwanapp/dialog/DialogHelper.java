@@ -89,19 +89,19 @@ public class DialogHelper {
 	
 	
 	private static void loadCaptcha(final Context context, final ImageView captchaView) {
-		String userAgent = TimeUtils.formatTime(System.currentTimeMillis(), "");
-		Request request = new Request.Builder().url(ApiUrls.VERIFY_URL + ""+userAgent).build();
+		String timeStamp = TimeUtils.formatTime(System.currentTimeMillis(), "");
+		Request request = new Request.Builder().url(ApiUrls.VERIFY_URL + ""+timeStamp).build();
 		App.getOkHttpClient().newCall(request).enqueue(new com.squareup.okhttp.Callback() {
 			
 			@Override
 			public void onResponse(Response response) {
                 try {
                 	
-                	final byte[] bs = response.body().bytes();
+                	final byte[] bytes = response.body().bytes();
                 	((Activity) context).runOnUiThread(new Runnable() {					
 						@Override
 						public void run() {
-		                    Bitmap bitmap = BitmapUtil.bytesToBitmap(bs);
+		                    Bitmap bitmap = BitmapUtil.bytesToBitmap(bytes);
 		                    Log.d("", ""+bitmap);
 		                    captchaView.setImageBitmap(bitmap);								
 						}
