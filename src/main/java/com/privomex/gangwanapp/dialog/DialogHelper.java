@@ -176,8 +176,8 @@ public class DialogHelper {
 			msgTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 			msgTv.setTextColor(color);
 			msgTv.setText(message);
-			int padendIntDp = DisplayUtil.dip2px(context, 10.0F);
-			msgTv.setPadding(padendIntDp, padendIntDp, padendIntDp, padendIntDp);
+			int paddingPx = DisplayUtil.dip2px(context, 10.0F);
+			msgTv.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
 			
 			new AlertDialog.Builder(context).setTitle(title)
 					.setView(msgTv).setCancelable(false)
@@ -234,8 +234,8 @@ public class DialogHelper {
 			msgTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 			msgTv.setTextColor(color);
 			msgTv.setText(message);
-			int padendIntDp = DisplayUtil.dip2px(context, 10.0F);
-			msgTv.setPadding(padendIntDp, padendIntDp, padendIntDp, padendIntDp);			
+			int paddingPx = DisplayUtil.dip2px(context, 10.0F);
+			msgTv.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);			
 			
 			new AlertDialog.Builder(context).setTitle(title)
 					.setView(msgTv).setCancelable(false)
