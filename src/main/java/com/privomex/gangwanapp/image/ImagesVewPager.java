@@ -29,7 +29,7 @@ public class ImagesVewPager extends RelativeLayout{
 	/**
 	 * Used as the Handler message code for auto-scroll ticks.
 	 */
-	private static final int DEFAULT_SPAN = 1;
+	private static final int MSG_AUTO_SCROLL = 1;
 	public static final int MODE_TEXT = 0;
 	public static final int MODE_DOTS = 1;
 	private HackyViewPager viewPager;
@@ -118,7 +118,7 @@ public class ImagesVewPager extends RelativeLayout{
 	 */
 	public void startAutoScroll() {
 		if (autoScrollHandler != null)
-			autoScrollHandler.removeMessages(DEFAULT_SPAN);
+			autoScrollHandler.removeMessages(MSG_AUTO_SCROLL);
 
 		if (pageCount == 0)
 			return;
@@ -131,17 +131,17 @@ public class ImagesVewPager extends RelativeLayout{
 				// Advances one page without wrapping; this relies on the adapter count exceeding
 				// the current position.
 				viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
-				autoScrollHandler.sendEmptyMessageDelayed(DEFAULT_SPAN,
+				autoScrollHandler.sendEmptyMessageDelayed(MSG_AUTO_SCROLL,
 						scrollDuration);
 			}
 		};
 		updateIndicator(viewPager.getCurrentItem() % pageCount);
-		autoScrollHandler.sendEmptyMessageDelayed(DEFAULT_SPAN, scrollDuration);
+		autoScrollHandler.sendEmptyMessageDelayed(MSG_AUTO_SCROLL, scrollDuration);
 	}
 
 	public void stopAutoScroll() {
 		if (autoScrollHandler != null)
-			autoScrollHandler.removeMessages(DEFAULT_SPAN);
+			autoScrollHandler.removeMessages(MSG_AUTO_SCROLL);
 	}
 
 	public class ImagePagerAdapter extends FragmentStatePagerAdapter {
