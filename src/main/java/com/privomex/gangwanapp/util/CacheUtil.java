@@ -122,20 +122,20 @@ public class CacheUtil {
     }
 
     private static boolean deleteRecursively(File dir) {
-        boolean b = false;
+        boolean deleted = false;
         if (dir != null && dir.exists()) {
             if (dir != null && dir.isDirectory()) {
                 String[] children = dir.list();
                 for (int i = 0; i < children.length; i++) {
-                    b = deleteRecursively(new File(dir, children[i]));
-                    if (!b) {
-                        return b;
+                    deleted = deleteRecursively(new File(dir, children[i]));
+                    if (!deleted) {
+                        return deleted;
                     }
                 }
             }
-            b = dir.delete();
+            deleted = dir.delete();
         }
-        return b;
+        return deleted;
 
     }
 
