@@ -128,7 +128,7 @@ public class StringListPopupWindow extends PopupWindow {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            String cmt = items.get(position);
+            String item = items.get(position);
             // A fresh row is inflated once and its holder stored in the tag; recycled rows reuse
             // that holder and skip findViewById.
             if (convertView == null) {
@@ -141,7 +141,7 @@ public class StringListPopupWindow extends PopupWindow {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.title.setText(cmt);
+            holder.title.setText(item);
             return convertView;
         }
 
