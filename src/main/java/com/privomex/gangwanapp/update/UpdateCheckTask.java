@@ -67,11 +67,9 @@ public class UpdateCheckTask extends TimerTask
 	 */
 	public int getVersionCode() throws PackageManager.NameNotFoundException
 	{
-		int versionCode = 0;
 		PackageManager packageManager = context.getPackageManager();
 		PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
-		versionCode = packageInfo.versionCode;
-		return versionCode;
+		return packageInfo.versionCode;
 	}
 
 	/**
@@ -92,8 +90,7 @@ public class UpdateCheckTask extends TimerTask
 				break;
 			}
 		}
-		String fileName = path.substring(startIndex, path.length());
-		return fileName;
+		return path.substring(startIndex, path.length());
 	}
 
 	/**
@@ -313,10 +310,8 @@ public class UpdateCheckTask extends TimerTask
 						forceUpdate = root.getInt("force_update");
 						String apkPath = root.getString("apkPath");
 						String updateContent = root.optString("updateContent");
-						String formateUc = null;
 						if (updateContent.contains("\\n")) {
-							formateUc = updateContent.replace("\\n", "\n");
-							updateContent = formateUc;
+							updateContent = updateContent.replace("\\n", "\n");
 						}
 						int currentVersion = getVersionCode();
 						Log.d(TAG, "Current apk version is ： " + currentVersion);
