@@ -75,7 +75,7 @@ public class ApkDownloader {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				start2();
+				start();
 				dialog.dismiss();
 				
 			}
@@ -155,7 +155,7 @@ public class ApkDownloader {
 		return true;
 	}
 	
-	public void start2() {
+	public void start() {
 		if (progressDialog != null) {
 			progressDialog.show();
 		}

@@ -189,7 +189,7 @@ public class UpdateCheckTask extends TimerTask
 								downloader.initProgress(
 										"升级新版本",
 										"正在下载新版" + context.getString(R.string.app_name) + "，请稍候...");
-								downloader.start2();
+								downloader.start();
 							}
 							else
 							{
