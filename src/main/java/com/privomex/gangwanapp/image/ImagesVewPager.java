@@ -156,7 +156,7 @@ public class ImagesVewPager extends RelativeLayout{
 			return fileList;
 		}
 
-		public void setFileList2(List<? extends ImagesVPBaseEntity> fileList) {
+		public void setFileList(List<? extends ImagesVPBaseEntity> fileList) {
 			this.fileList = fileList;
 		}
 
@@ -262,7 +262,7 @@ public class ImagesVewPager extends RelativeLayout{
 	 * pageCount is not updated here; call refreshPages afterwards.
 	 */
 	public void setFileList(List<? extends ImagesVPBaseEntity> fileList) {
-		pagerAdapter.setFileList2(fileList);
+		pagerAdapter.setFileList(fileList);
 	}
 
 	/**
