@@ -2,6 +2,7 @@ package com.privomex.gangwanapp.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -154,7 +155,7 @@ public class RegionSelectorPopupWindow extends PopupWindow {
         setWidth(w);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Starts the chain of loads: provinces, then cities and districts as the wheels move.
         loadAreas("0", "");
     }

@@ -60,7 +60,7 @@ public class StringListPopupWindow extends PopupWindow {
         setFocusable(true);
         // A non-null background, even a fully transparent one, is what lets the back key and
         // touches outside dismiss a PopupWindow on older platform versions.
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // 点击列表上方的区域时关闭
         contentView.setOnTouchListener(new View.OnTouchListener() {
 
