@@ -77,7 +77,7 @@ public class RegionSelectorPopupWindow extends PopupWindow {
     private List<Region> parsedRegions = new ArrayList<Region>();
     private Activity activity;
     private int initialState;
-    private String regionXml;
+    private String regionJson;
 
     public RegionSelectorPopupWindow(Activity activity) {
         super(activity);
@@ -184,7 +184,7 @@ public class RegionSelectorPopupWindow extends PopupWindow {
             break;
         }
         new AsyncTask<String, Void, String>() {
-            private String responseXml;
+            private String responseBody;
 
             @Override
             protected void onPreExecute() {
@@ -217,7 +217,7 @@ public class RegionSelectorPopupWindow extends PopupWindow {
                     Response response = App.getOkHttpClient().newCall(request).execute();
                     if (response.isSuccessful()) {
                         // Stored in a field and read later by handleResult on the main thread.
-                        responseXml = response.body().string();
+                        responseBody = response.body().string();
                         result = "1";
                     } else {
                         response.body().close();
@@ -235,9 +235,9 @@ public class RegionSelectorPopupWindow extends PopupWindow {
                 } else {
                     level = Integer.parseInt(areaLevel);
                     parsedRegions.clear();
-                    regionXml = responseXml;
-                    if (!TextUtils.isEmpty(regionXml)) {
-                        parseRegions(regionXml);
+                    regionJson = responseBody;
+                    if (!TextUtils.isEmpty(regionJson)) {
+                        parseRegions(regionJson);
                     }
 
                     // 加载市后，接着加载当前市的区县
@@ -283,13 +283,13 @@ public class RegionSelectorPopupWindow extends PopupWindow {
         confirmButton.setOnClickListener(listener);
     }
 
-    protected void parseRegions(String regionXml) {
+    protected void parseRegions(String regionJson) {
         XmlPullParser parser = Xml.newPullParser();
         // The body is wrapped in brackets to form a JSON array, then in an element so the pull
         // parser's nextText returns it whole. For example {"areaList":[…]} becomes
         // <regionlist>[{"areaList":[…]}]</regionlist>. A body containing markup characters fails
         // to parse, the exception is printed, and the lists stay empty.
-        String xml = "<regionlist>[" + this.regionXml + "]</regionlist>";
+        String xml = "<regionlist>[" + this.regionJson + "]</regionlist>";
         try {
             parser.setInput(new StringReader(xml));
             int event = parser.getEventType();
