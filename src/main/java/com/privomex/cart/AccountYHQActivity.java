@@ -637,11 +637,10 @@ public class AccountYHQActivity extends Activity {
 													en2.specialEvent_id,
 													position);
 								} else {
-									// A duration of 1 is Toast.LENGTH_LONG.
 									Toast.makeText(
 											AccountYHQActivity.this,
 											"该优惠券不满足使用条件,请先取消其他已选择的优惠券再重试.",
-											1).show();
+											Toast.LENGTH_LONG).show();
 								}
 								if (null != GoodsAccountActivity.platformCoupon
 										&& !TextUtils
@@ -674,7 +673,7 @@ public class AccountYHQActivity extends Activity {
 									Toast.makeText(
 											AccountYHQActivity.this,
 											"该优惠券不满足使用条件,请先取消其他已选择的优惠券再重试.",
-											1).show();
+											Toast.LENGTH_LONG).show();
 								} else {
 									if (null != GoodsAccountActivity.platformCoupon
 											&& !TextUtils
@@ -705,7 +704,7 @@ public class AccountYHQActivity extends Activity {
 									Toast.makeText(
 											AccountYHQActivity.this,
 											"该优惠券不满足使用条件,请先取消其他已选择的优惠券再重试.",
-											1).show();
+											Toast.LENGTH_LONG).show();
 								} else {
 									if (null != GoodsAccountActivity.freeShippingCoupon
 											&& !TextUtils
@@ -736,7 +735,7 @@ public class AccountYHQActivity extends Activity {
 									Toast.makeText(
 											AccountYHQActivity.this,
 											"该优惠券不满足使用条件,请先取消其他已选择的优惠券再重试.",
-											1).show();
+											Toast.LENGTH_LONG).show();
 								} else {
 									if (null != GoodsAccountActivity.discountCoupon
 											&& !TextUtils

@@ -884,7 +884,7 @@ public class GoodsAccountActivity  extends Activity implements View.OnClickListe
 					public void onRequestFailed(Request request, IOException e) {
 						Log.d("gww", "e.toString() == "+e.toString());
 						loadingDialog.dismissProgress();
-						Toast.makeText(GoodsAccountActivity.this, "连接服务器失败,请重试", 1).show();
+						Toast.makeText(GoodsAccountActivity.this, "连接服务器失败,请重试", Toast.LENGTH_LONG).show();
 					}
 
 					@Override
@@ -946,13 +946,13 @@ public class GoodsAccountActivity  extends Activity implements View.OnClickListe
 							// A zero total means no store met the threshold; the code still counts
 							// as activated.
 							if(koulingDiscountTotal == 0.0f){
-								Toast.makeText(GoodsAccountActivity.this, "订单未满足满额折上折条件", 1).show();
+								Toast.makeText(GoodsAccountActivity.this, "订单未满足满额折上折条件", Toast.LENGTH_LONG).show();
 							}else {
-								Toast.makeText(GoodsAccountActivity.this, "激活成功!", 1).show();
+								Toast.makeText(GoodsAccountActivity.this, "激活成功!", Toast.LENGTH_LONG).show();
 							}
 							renderCouponList(1);
 						} else {
-							Toast.makeText(GoodsAccountActivity.this, jsonObj.get("msg").toString(), 1).show();
+							Toast.makeText(GoodsAccountActivity.this, jsonObj.get("msg").toString(), Toast.LENGTH_LONG).show();
 						}
 						loadingDialog.dismissProgress();
 
@@ -973,7 +973,7 @@ public class GoodsAccountActivity  extends Activity implements View.OnClickListe
 			public void onClick(View arg0) {
 				String code = koulingInput.getText().toString();
 				if (TextUtils.isEmpty(code)) {
-					Toast.makeText(GoodsAccountActivity.this, "请输入优惠口令", 0).show();
+					Toast.makeText(GoodsAccountActivity.this, "请输入优惠口令", Toast.LENGTH_SHORT).show();
 				} else {
 					activateKouling(code);
 				}
@@ -1852,7 +1852,7 @@ public class GoodsAccountActivity  extends Activity implements View.OnClickListe
 						String idCardStr = cardIdEdit.getText().toString()
 								.trim();
 						if (TextUtils.isEmpty(idCardStr)) {
-							Toast.makeText(GoodsAccountActivity.this, "请输入身份证号.", 0).show();
+							Toast.makeText(GoodsAccountActivity.this, "请输入身份证号.", Toast.LENGTH_SHORT).show();
 							break;
 						} else {
 							PriceFormatter pr = new PriceFormatter();
@@ -1905,7 +1905,7 @@ public class GoodsAccountActivity  extends Activity implements View.OnClickListe
 			case R.id.yanz_btn:
 				String idCardStr = cardIdEdit.getText().toString().trim();
 				if (TextUtils.isEmpty(idCardStr)) {
-					Toast.makeText(GoodsAccountActivity.this, "请输入身份证号.", 0).show();
+					Toast.makeText(GoodsAccountActivity.this, "请输入身份证号.", Toast.LENGTH_SHORT).show();
 					break;
 				} else {
 					PriceFormatter pr = new PriceFormatter();
