@@ -358,7 +358,7 @@ public class ShoppingCartActivity extends Activity {
 									Log.d("", "" + cartId + "  " + goodsId
 											+ "  ");
 									address += cartId + "_" + goodsId + "_"
-											+ (String) cartAdapter
+											+ cartAdapter
 													.getAddrIds().get(i).get(k)
 											+ "#";
 									Log.d("", "" + cartId + "  " + goodsId
