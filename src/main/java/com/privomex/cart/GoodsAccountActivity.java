@@ -1432,7 +1432,7 @@ public class GoodsAccountActivity  extends Activity implements View.OnClickListe
 		if (discountTotals != null) {
 			int len = discountTotals.size();
 			for (int k = 0; k < len; k++) {
-				totalWelfare = Float.valueOf(PriceFormatter.add(discountTotals.get(k), totalWelfare));
+				totalWelfare = PriceFormatter.add(discountTotals.get(k), totalWelfare);
 			}
 		}
 		float aw2;
