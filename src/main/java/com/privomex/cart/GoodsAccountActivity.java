@@ -1435,49 +1435,49 @@ public class GoodsAccountActivity  extends Activity implements View.OnClickListe
 				totalWelfare = PriceFormatter.add(discountTotals.get(k), totalWelfare);
 			}
 		}
-		float aw2;
+		float payable;
 		if(youhuiquanCheckbox.isChecked()){
 			if(koulingCheckbox.isChecked()){
 				total = PriceFormatter.add(PriceFormatter.add(yhqTotal, totalWelfare),koulingDiscountTotal);
-				aw2 = PriceFormatter.subtract(goodsAdapter.getGrandTotal(),total);
-				totalPriceText.setText("￥" + goodsAdapter.getGrandTotal()+" - "+"￥" + total +" = ￥" + aw2);
+				payable = PriceFormatter.subtract(goodsAdapter.getGrandTotal(),total);
+				totalPriceText.setText("￥" + goodsAdapter.getGrandTotal()+" - "+"￥" + total +" = ￥" + payable);
 			} else {
 				total = PriceFormatter.add(yhqTotal , totalWelfare);
-				aw2 = PriceFormatter.subtract(goodsAdapter.getGrandTotal(),total);
-				totalPriceText.setText("￥" + goodsAdapter.getGrandTotal()+" - "+"￥" + total +" = ￥" + aw2);
+				payable = PriceFormatter.subtract(goodsAdapter.getGrandTotal(),total);
+				totalPriceText.setText("￥" + goodsAdapter.getGrandTotal()+" - "+"￥" + total +" = ￥" + payable);
 			}
 		}else {
 			if(koulingCheckbox.isChecked()){
 				total = PriceFormatter.add(totalWelfare,koulingDiscountTotal);
-				aw2 = PriceFormatter.subtract(goodsAdapter.getGrandTotal(),total);
-				totalPriceText.setText("￥" + goodsAdapter.getGrandTotal()+" - "+"￥" + total +" = ￥" + aw2);
+				payable = PriceFormatter.subtract(goodsAdapter.getGrandTotal(),total);
+				totalPriceText.setText("￥" + goodsAdapter.getGrandTotal()+" - "+"￥" + total +" = ￥" + payable);
 			} else {
 				total = totalWelfare;
-				aw2 = PriceFormatter.subtract(goodsAdapter.getGrandTotal(),total);
-				totalPriceText.setText("￥" + goodsAdapter.getGrandTotal()+" - "+"￥" + total +" = ￥" + aw2);
+				payable = PriceFormatter.subtract(goodsAdapter.getGrandTotal(),total);
+				totalPriceText.setText("￥" + goodsAdapter.getGrandTotal()+" - "+"￥" + total +" = ￥" + payable);
 			}
 		}
 
 		/*礼品卡金额*/
 		if(lpkCheckbox.isChecked()){
-			aw2 = PriceFormatter.subtract(aw2,this.getGiftCardValue());
+			payable = PriceFormatter.subtract(payable,this.getGiftCardValue());
 		}
-		payableAmount = aw2;
+		payableAmount = payable;
 
 		/*航币金额*/
 		if (hangbiCheckbox.isChecked()) {
 			// Coins that would take the total below zero are dropped entirely (coinCount becomes
 			// 0), not trimmed to fit.
-			if (PriceFormatter.subtract(aw2, ParkingUiHelper.percentToRatio(coinCount)) < 0) {
+			if (PriceFormatter.subtract(payable, ParkingUiHelper.percentToRatio(coinCount)) < 0) {
 				coinCount = 0;
 				coinHintText.setText("使用0个航币");
 				hangbiText.setText("-￥" + ParkingUiHelper.percentToRatio(coinCount));
 			} else {
-				aw2 = PriceFormatter.subtract(aw2, ParkingUiHelper.percentToRatio(coinCount));
+				payable = PriceFormatter.subtract(payable, ParkingUiHelper.percentToRatio(coinCount));
 			}
 		}
-		payableText.setText("￥" + PriceFormatter.formatPrice(Float.toString(aw2)));
-		updateCoinHint(aw2);
+		payableText.setText("￥" + PriceFormatter.formatPrice(Float.toString(payable)));
+		updateCoinHint(payable);
 	}
 
 	/**
