@@ -1932,23 +1932,23 @@ public class GoodsAccountActivity  extends Activity implements View.OnClickListe
 			case R.id.youhuiquan_rl:
 				if(resultJson != null && youhuiquanCheckbox.isEnabled()){
 					Intent intent1 = new Intent(GoodsAccountActivity.this,AccountYHQActivity.class);
-					// list1 and list2 hold alternating entries: an sc_id, then that store's coupon
+					// storeCoupons and crossCoupons hold alternating entries: an sc_id, then that store's coupon
 					// array as JSON. Stores without coupons are left out; absent platform arrays
 					// are passed as "".
-					ArrayList<String> list1=new ArrayList<String>(), list2=new ArrayList<String>();
+					ArrayList<String> storeCoupons=new ArrayList<String>(), crossCoupons=new ArrayList<String>();
 					JSONArray resultArray = resultJson.getJSONArray("result");
 					JSONArray allCouponsArray = resultJson.getJSONArray("CouponInfo_publish");  //通用优惠
 					JSONArray allCouponsArray2 = resultJson.getJSONArray("couponInfoArray_freeShipping");  //通用免邮优惠
 					JSONArray allCouponsArray3 = resultJson.getJSONArray("couponInfoArray_discount");  //通用打折优惠
-					String sss= "",sss2= "",sss3= "";
+					String publishCouponsJson= "",freeShippingCouponsJson= "",discountCouponsJson= "";
 					if( allCouponsArray!=null && allCouponsArray.size()>0){
-						sss = allCouponsArray.toJSONString();
+						publishCouponsJson = allCouponsArray.toJSONString();
 					}
 					if( allCouponsArray2!=null && allCouponsArray2.size()>0){
-						sss2 = allCouponsArray2.toJSONString();
+						freeShippingCouponsJson = allCouponsArray2.toJSONString();
 					}
 					if( allCouponsArray3!=null && allCouponsArray3.size()>0){
-						sss3 = allCouponsArray3.toJSONString();
+						discountCouponsJson = allCouponsArray3.toJSONString();
 					}
 					int storeArraySize = resultArray.size();
 					for(int j=0;j<storeArraySize;j++){
@@ -1958,19 +1958,19 @@ public class GoodsAccountActivity  extends Activity implements View.OnClickListe
 						JSONArray couponArr2 = jsonObj.getJSONArray("couponInfoArray_publish_cross_s");
 
 						if( couponArr!=null && couponArr.size()>0){
-							list1.add(store_id);
-							list1.add(couponArr.toJSONString());
+							storeCoupons.add(store_id);
+							storeCoupons.add(couponArr.toJSONString());
 						}
 						if( couponArr2!=null && couponArr2.size()>0){
-							list2.add(store_id);
-							list2.add(couponArr2.toJSONString());
+							crossCoupons.add(store_id);
+							crossCoupons.add(couponArr2.toJSONString());
 						}
 					}
-					intent1.putStringArrayListExtra("res",list1);
-					intent1.putStringArrayListExtra("res2",list2);
-					intent1.putExtra("res3",sss);
-					intent1.putExtra("res4",sss2);
-					intent1.putExtra("res5",sss3);
+					intent1.putStringArrayListExtra("res",storeCoupons);
+					intent1.putStringArrayListExtra("res2",crossCoupons);
+					intent1.putExtra("res3",publishCouponsJson);
+					intent1.putExtra("res4",freeShippingCouponsJson);
+					intent1.putExtra("res5",discountCouponsJson);
 					startActivityForResult(intent1, 2);
 				}
 
