@@ -1125,17 +1125,17 @@ public class GoodsAccountActivity  extends Activity implements View.OnClickListe
 	private void submitOrder() {
 		String message = "";
 		String cartid = "";
-		JSONObject jsonobj2;
-		JSONArray array3 = resultJson.getJSONArray("result");
-		int length1 = array3.size();
+		JSONObject storeJson;
+		JSONArray storeArray = resultJson.getJSONArray("result");
+		int storeCount = storeArray.size();
 		if (!useSelfAddress) {
 			selfAddressSelection = "";
 		}
-		if (length1 != 0) {
-			for(int k=0;k<length1;k++){
-				jsonobj2 = array3.getJSONObject(k);
-				String store_id = jsonobj2.getString("sc_id");
-				String scOid = jsonobj2.getString("sc_oid");
+		if (storeCount != 0) {
+			for(int k=0;k<storeCount;k++){
+				storeJson = storeArray.getJSONObject(k);
+				String store_id = storeJson.getString("sc_id");
+				String scOid = storeJson.getString("sc_oid");
 				String mess = TextUtils.isEmpty(goodsAdapter.getBuyerMessages().get(k)) ? "":goodsAdapter.getBuyerMessages().get(k);
 					String dispatch_price = "";
 					String dispatch_way = "";
@@ -1150,7 +1150,7 @@ public class GoodsAccountActivity  extends Activity implements View.OnClickListe
 								dispatch_way = ((GoodsDeliveryTypeEntity) entity).getWay();
 							} else if (entity instanceof GoodsZTInfoEntity) {// 自提
 								String gcID = "";
-								JSONArray gcIdArr = jsonobj2.getJSONArray("gc_info");
+								JSONArray gcIdArr = storeJson.getJSONArray("gc_info");
 								if (gcIdArr != null && gcIdArr.size() > 0) {
 									gcID = gcIdArr.getJSONObject(0).getString("gc_id");
 								}
@@ -1182,11 +1182,11 @@ public class GoodsAccountActivity  extends Activity implements View.OnClickListe
 						+ String.format("%s<>%d<>%s<>%s<>%s<>%s<>%s<>%s",
 						store_id, bill_type, dispatch_price,
 						dispatch_way, "0", mess, "*", billTitle);
-				if (k != length1 - 1) {
+				if (k != storeCount - 1) {
 					message = message + "<#>";
 				}
 				// 多个身份证号以#隔开
-				String idStr = jsonobj2.getString("specialStore");
+				String idStr = storeJson.getString("specialStore");
 				// Every special store is bound to the same ID number typed on this page, as
 				// "store_id_number" items joined by "#".
 				if ("1".equals(idStr)) {
