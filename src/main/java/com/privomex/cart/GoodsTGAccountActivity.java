@@ -382,8 +382,8 @@ public class GoodsTGAccountActivity extends Activity implements View.OnClickList
 
                 Intent intent = new Intent(this, AccountYHQActivity.class);
 
-                ArrayList<String> al = new ArrayList<String>();
-                ArrayList<String> al2 = new ArrayList<String>();
+                ArrayList<String> storeCoupons = new ArrayList<String>();
+                ArrayList<String> crossCoupons = new ArrayList<String>();
                 JSONArray array = responseJson.getJSONArray("result");
                 JSONArray array_platform = responseJson
                         .getJSONArray("CouponInfo_publish");
@@ -406,7 +406,7 @@ public class GoodsTGAccountActivity extends Activity implements View.OnClickList
                 }
 
                 int count = array.size();
-                // al and al2 are flat pair lists: sc_id, then that store's coupon JSON, repeated.
+                // storeCoupons and crossCoupons are flat pair lists: sc_id, then that store's coupon JSON, repeated.
                 // Stores with an empty or missing array add nothing.
                 for (int i = 0; i < count; i++) {
                     JSONObject jo = (JSONObject) array.get(i);
@@ -417,18 +417,18 @@ public class GoodsTGAccountActivity extends Activity implements View.OnClickList
                     JSONArray publishArray = jo
                             .getJSONArray("couponInfoArray_publish_cross_s");
                     if (publishArray_s != null && publishArray_s.size() > 0) {
-                        al.add(scid);
-                        al.add(publishArray_s.toJSONString());
+                        storeCoupons.add(scid);
+                        storeCoupons.add(publishArray_s.toJSONString());
 
                     }
                     if (publishArray != null && publishArray.size() > 0) {
-                        al2.add(scid);
-                        al2.add(publishArray.toJSONString());
+                        crossCoupons.add(scid);
+                        crossCoupons.add(publishArray.toJSONString());
                     }
                 }
 
-                intent.putStringArrayListExtra("res", al);
-                intent.putStringArrayListExtra("res2", al2);
+                intent.putStringArrayListExtra("res", storeCoupons);
+                intent.putStringArrayListExtra("res2", crossCoupons);
 
                 // Absent or empty arrays are passed as empty strings rather than omitted.
                 intent.putExtra("res3", selectedStr_platform);
