@@ -702,8 +702,8 @@ public class MyOrderListActivity extends Activity implements
             RelativeLayout returnLayout;
 
 
-            Button button32;
-            Button button3;
+            Button shipDetailButton;
+            Button shipReturnButton;
             Button logisticsButton;
             RelativeLayout shipLayout;
 
@@ -716,16 +716,16 @@ public class MyOrderListActivity extends Activity implements
             LinearLayout payLayout;
 
 
-            Button button31;
-            Button button2;
-            Button button23;
+            Button confirmReceiptButton;
+            Button receiveLogisticsButton;
+            Button receiveDetailButton;
             RelativeLayout statusPaymentLayout;
 
             boolean countdownStarted = false;
             SummaryEntity countdownSummary;
             CountdownRunnable countdown;
-            int[] button23Layout;
-            CharSequence button32Label;
+            int[] receiveDetailButtonLayout;
+            CharSequence shipDetailButtonLabel;
 
         }
 
@@ -843,9 +843,9 @@ public class MyOrderListActivity extends Activity implements
                         summary_holder.payLayout = (LinearLayout) view.findViewById(R.id.topay_rl);
 
 
-                        summary_holder.button32 = (Button) view
+                        summary_holder.shipDetailButton = (Button) view
                                 .findViewById(R.id.btns2_32);
-                        summary_holder.button3 = (Button) view
+                        summary_holder.shipReturnButton = (Button) view
                                 .findViewById(R.id.btns2_3);
                         summary_holder.logisticsButton = (Button) view
                                 .findViewById(R.id.seelogis2_3);
@@ -853,11 +853,11 @@ public class MyOrderListActivity extends Activity implements
                                 .findViewById(R.id.to_ship_rl);
 
 
-                        summary_holder.button31 = (Button) view
+                        summary_holder.confirmReceiptButton = (Button) view
                                 .findViewById(R.id.btns2_31);
-                        summary_holder.button2 = (Button) view
+                        summary_holder.receiveLogisticsButton = (Button) view
                                 .findViewById(R.id.btns2_2);
-                        summary_holder.button23 = (Button) view
+                        summary_holder.receiveDetailButton = (Button) view
                                 .findViewById(R.id.btns2_23);
                         summary_holder.statusPaymentLayout = (RelativeLayout) view
                                 .findViewById(R.id.order_status_payment_llt);
@@ -971,9 +971,9 @@ public class MyOrderListActivity extends Activity implements
                             summary_holder.payLayout = (LinearLayout) view
                                     .findViewById(R.id.topay_rl);
 
-                            summary_holder.button32 = (Button) view
+                            summary_holder.shipDetailButton = (Button) view
                                     .findViewById(R.id.btns2_32);
-                            summary_holder.button3 = (Button) view
+                            summary_holder.shipReturnButton = (Button) view
                                     .findViewById(R.id.btns2_3);
                             summary_holder.logisticsButton = (Button) view
                                     .findViewById(R.id.seelogis2_3);
@@ -981,11 +981,11 @@ public class MyOrderListActivity extends Activity implements
                                     .findViewById(R.id.to_ship_rl);
 
 
-                            summary_holder.button31 = (Button) view
+                            summary_holder.confirmReceiptButton = (Button) view
                                     .findViewById(R.id.btns2_31);
-                            summary_holder.button2 = (Button) view
+                            summary_holder.receiveLogisticsButton = (Button) view
                                     .findViewById(R.id.btns2_2);
-                            summary_holder.button23 = (Button) view
+                            summary_holder.receiveDetailButton = (Button) view
                                     .findViewById(R.id.btns2_23);
                             summary_holder.statusPaymentLayout = (RelativeLayout) view
                                     .findViewById(R.id.order_status_payment_llt);
@@ -1197,15 +1197,15 @@ public class MyOrderListActivity extends Activity implements
                             // Statuses 20 and 22 share the shipped layout. Rapid orders hide the
                             // details and logistics buttons and keep the return button.
                             summary_holder.shipLayout.setVisibility(View.VISIBLE);
-                            summary_holder.button3.setVisibility(View.VISIBLE);
-                            if (summary_holder.button32Label != null) {
-                                summary_holder.button32.setText(summary_holder.button32Label);
+                            summary_holder.shipReturnButton.setVisibility(View.VISIBLE);
+                            if (summary_holder.shipDetailButtonLabel != null) {
+                                summary_holder.shipDetailButton.setText(summary_holder.shipDetailButtonLabel);
                             }
                             if ("rapid".equals(summary.orderModel)) {//闪购
-                                summary_holder.button32.setVisibility(View.GONE);
+                                summary_holder.shipDetailButton.setVisibility(View.GONE);
                                 summary_holder.logisticsButton.setVisibility(View.GONE);
                             } else {
-                                summary_holder.button32.setVisibility(View.VISIBLE);
+                                summary_holder.shipDetailButton.setVisibility(View.VISIBLE);
                                 summary_holder.logisticsButton.setVisibility(View.VISIBLE);
                             }
                             summary_holder.logisticsButton.setOnClickListener(new View.OnClickListener() {
@@ -1220,7 +1220,7 @@ public class MyOrderListActivity extends Activity implements
                                 }
                             });
                             //退货
-                            summary_holder.button3.setOnClickListener(new View.OnClickListener() {
+                            summary_holder.shipReturnButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Intent intent = new Intent(
@@ -1234,7 +1234,7 @@ public class MyOrderListActivity extends Activity implements
                                     startActivityForResult(intent, 1);
                                 }
                             });
-                            summary_holder.button32.setOnClickListener(new View.OnClickListener() {
+                            summary_holder.shipDetailButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // The row just above a summary is the last goods row of the
@@ -1273,33 +1273,33 @@ public class MyOrderListActivity extends Activity implements
                                     .setVisibility(View.VISIBLE);
 
                             if ("rapid".equals(summary.orderModel)) {//闪购
-                                summary_holder.button2.setVisibility(View.GONE);
-                                summary_holder.button23.setVisibility(View.GONE);
+                                summary_holder.receiveLogisticsButton.setVisibility(View.GONE);
+                                summary_holder.receiveDetailButton.setVisibility(View.GONE);
                             } else {
-                                summary_holder.button2.setVisibility(View.VISIBLE);
-                                summary_holder.button23.setVisibility(View.VISIBLE);
-                                RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) summary_holder.button23.getLayoutParams();
-                                if (summary_holder.button23Layout == null) {
-                                    summary_holder.button23Layout = new int[]{
+                                summary_holder.receiveLogisticsButton.setVisibility(View.VISIBLE);
+                                summary_holder.receiveDetailButton.setVisibility(View.VISIBLE);
+                                RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) summary_holder.receiveDetailButton.getLayoutParams();
+                                if (summary_holder.receiveDetailButtonLayout == null) {
+                                    summary_holder.receiveDetailButtonLayout = new int[]{
                                             lp.getRules()[RelativeLayout.ALIGN_PARENT_RIGHT], lp.rightMargin};
                                 }
                                 if ("1".equals(summary.isSelf)) {
-                                    summary_holder.button2.setVisibility(View.GONE);
-                                    summary_holder.button31.setVisibility(View.GONE);
+                                    summary_holder.receiveLogisticsButton.setVisibility(View.GONE);
+                                    summary_holder.confirmReceiptButton.setVisibility(View.GONE);
 
                                     lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                                     lp.rightMargin = DisplayUtil.dipToPx(
                                             activity, 15);
-                                    summary_holder.button23.setLayoutParams(lp);
+                                    summary_holder.receiveDetailButton.setLayoutParams(lp);
                                 } else {
-                                    summary_holder.button2.setVisibility(View.VISIBLE);
-                                    summary_holder.button31.setVisibility(View.VISIBLE);
-                                    lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, summary_holder.button23Layout[0]);
-                                    lp.rightMargin = summary_holder.button23Layout[1];
-                                    summary_holder.button23.setLayoutParams(lp);
+                                    summary_holder.receiveLogisticsButton.setVisibility(View.VISIBLE);
+                                    summary_holder.confirmReceiptButton.setVisibility(View.VISIBLE);
+                                    lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, summary_holder.receiveDetailButtonLayout[0]);
+                                    lp.rightMargin = summary_holder.receiveDetailButtonLayout[1];
+                                    summary_holder.receiveDetailButton.setLayoutParams(lp);
                                 }
                             }
-                            summary_holder.button23
+                            summary_holder.receiveDetailButton
                                     .setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -1334,7 +1334,7 @@ public class MyOrderListActivity extends Activity implements
                                         }
                                     });
                             //确认收货
-                            summary_holder.button31
+                            summary_holder.confirmReceiptButton
                                     .setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -1347,7 +1347,7 @@ public class MyOrderListActivity extends Activity implements
                                         }
                                     });
                             //查看物流
-                            summary_holder.button2
+                            summary_holder.receiveLogisticsButton
                                     .setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -1456,18 +1456,18 @@ public class MyOrderListActivity extends Activity implements
                             break;
                         case -31:
                             // Status -31 reuses the shipped layout. The return button is hidden,
-                            // and button32 is relabelled to open the return-shipping form with
+                            // and shipDetailButton is relabelled to open the return-shipping form with
                             // request code 1.
                             summary_holder.returnLayout.setVisibility(View.GONE);
                             summary_holder.shipLayout.setVisibility(View.VISIBLE);
-                            summary_holder.button3.setVisibility(View.GONE);
-                            summary_holder.button32
+                            summary_holder.shipReturnButton.setVisibility(View.GONE);
+                            summary_holder.shipDetailButton
                                     .setVisibility(View.VISIBLE);
-                            if (summary_holder.button32Label == null) {
-                                summary_holder.button32Label = summary_holder.button32.getText();
+                            if (summary_holder.shipDetailButtonLabel == null) {
+                                summary_holder.shipDetailButtonLabel = summary_holder.shipDetailButton.getText();
                             }
-                            summary_holder.button32.setText("填写退货信息");
-                            summary_holder.button32.setOnClickListener(new View.OnClickListener() {
+                            summary_holder.shipDetailButton.setText("填写退货信息");
+                            summary_holder.shipDetailButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Intent intent = new Intent(
