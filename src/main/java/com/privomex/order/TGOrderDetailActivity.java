@@ -245,27 +245,27 @@ public class TGOrderDetailActivity extends Activity {
 									statusTv.setText(mapStatusText(info.getString("order_status")));
 								}
 								//goods
-								JSONArray info1 = orderInfo.getJSONArray("gcs");
-								if (null != info1 && info1.size() > 0) {
+								JSONArray goodsArray = orderInfo.getJSONArray("gcs");
+								if (null != goodsArray && goodsArray.size() > 0) {
 									// For big orders, gcs holds one array per sub-order, and only
 									// the first sub-order's goods are shown.
 									if (isBigOrder) {	//大订单时取第一个子单的商品列表
-										info1 = info1.getJSONArray(0);
+										goodsArray = goodsArray.getJSONArray(0);
 									}
 									//只显示第一个商品的信息
-									if (null != info1 && info1.size() > 0) {
-										ImageLoader.getInstance().displayImage(info1.getJSONObject(0).getString("goods_img"), goodsPicImg);
-										goodNameTv.setText(info1.getJSONObject(0).getString("goods_name"));
-										onePriceTv.setText(info1.getJSONObject(0).getString("goods_price"));
-										goodsId = info1.getJSONObject(0).getString("goods_id");
-										countTv.setText("x" + info1.getJSONObject(0).getString("count"));
+									if (null != goodsArray && goodsArray.size() > 0) {
+										ImageLoader.getInstance().displayImage(goodsArray.getJSONObject(0).getString("goods_img"), goodsPicImg);
+										goodNameTv.setText(goodsArray.getJSONObject(0).getString("goods_name"));
+										onePriceTv.setText(goodsArray.getJSONObject(0).getString("goods_price"));
+										goodsId = goodsArray.getJSONObject(0).getString("goods_id");
+										countTv.setText("x" + goodsArray.getJSONObject(0).getString("count"));
 										//商品规格
-										JSONArray info2 = info1.getJSONObject(0).getJSONArray("gsps");
+										JSONArray specArray = goodsArray.getJSONObject(0).getJSONArray("gsps");
 										// A missing gsps array yields an empty spec string.
-										int len2 = info2 == null ? 0 : info2.size();
+										int specCount = specArray == null ? 0 : specArray.size();
 										String spec = "";
-										for (int i = 0 ; i < len2 ; i++) {
-											JSONObject spcObject = info2.getJSONObject(i);
+										for (int i = 0 ; i < specCount ; i++) {
+											JSONObject spcObject = specArray.getJSONObject(i);
 											// Each spec is appended as "name:val " with a trailing
 											// space, for example "颜色:红 尺码:L ".
 											spec = spec + spcObject.getString("name") + ":" + spcObject.getString(
