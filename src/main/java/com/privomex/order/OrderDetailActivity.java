@@ -215,12 +215,12 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 
 	/**显示订单状态及支付按钮**/
 	private void showOrderStatus(int code,String total_price) {
-		Drawable drawable2 = null;
+		Drawable tipIcon = null;
 		switch (code) {
 		case 10:
 			// 待付款
 			ordertipTV.setText("你的订单未支付，还需支付￥"+PriceFormatter.formatPrice(total_price));
-			drawable2 = getResources().getDrawable(R.drawable.list_btn_remind);
+			tipIcon = getResources().getDrawable(R.drawable.list_btn_remind);
 			uploadBtn.setText("去支付");
 			paytypeRL.setVisibility(View.GONE);
 			uploadBtn.setOnClickListener(new View.OnClickListener() {
@@ -247,7 +247,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 			rll1.setVisibility(View.GONE);
 			// 待发货
 			ordertipTV.setText("待发货");
-			drawable2 = getResources().getDrawable(R.drawable.list_btn_remind);
+			tipIcon = getResources().getDrawable(R.drawable.list_btn_remind);
 			sqtk_btn.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -274,7 +274,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 		case 30:
 			// 待收货
 			ordertipTV.setText("你的宝贝正在路上");
-			drawable2 = getResources().getDrawable(R.drawable.list_btn_courier);
+			tipIcon = getResources().getDrawable(R.drawable.list_btn_courier);
 			btnsLL.setVisibility(View.VISIBLE);
 			listtimeLL.setVisibility(View.GONE);
 			// Self-pickup orders get no confirm-receipt button. A refund can be requested only
@@ -324,7 +324,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 		case 40:
 			// 订单交易成功
 			ordertipTV.setText("欢迎下次光临");
-			drawable2 = getResources().getDrawable(R.drawable.list_btn_remind);
+			tipIcon = getResources().getDrawable(R.drawable.list_btn_remind);
 			refundLL.setVisibility(View.VISIBLE);
 			re.setVisibility(View.GONE);
 			rll1.setVisibility(View.GONE);
@@ -354,17 +354,17 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 
 		default:
 			ordertipTV.setText("欢迎下次光临");
-			drawable2 = getResources().getDrawable(R.drawable.list_btn_courier);
+			tipIcon = getResources().getDrawable(R.drawable.list_btn_courier);
 			btnsLL.setVisibility(View.GONE);
 			listtimeLL.setVisibility(View.GONE);
 			uploadBtn.setVisibility(View.GONE);
 			break;
 		}
-		// Every branch assigns drawable2, so it is never null here. A new case must assign one as
+		// Every branch assigns tipIcon, so it is never null here. A new case must assign one as
 		// well.
-		drawable2.setBounds(0, 0, drawable2.getMinimumWidth(),
-				drawable2.getMinimumHeight());
-		ordertipTV.setCompoundDrawables(drawable2, null, null, null);
+		tipIcon.setBounds(0, 0, tipIcon.getMinimumWidth(),
+				tipIcon.getMinimumHeight());
+		ordertipTV.setCompoundDrawables(tipIcon, null, null, null);
 	}
 
 	/**订单详细信息**/
