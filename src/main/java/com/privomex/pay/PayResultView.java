@@ -384,23 +384,23 @@ public class PayResultView extends FragmentActivity {
 	
 	
 	    @Override
-	    public Object getItem(int arg0) {
-	    	return getTicket(arg0);
+	    public Object getItem(int position) {
+	    	return getTicket(position);
 	    }
 	
 	    @Override
-	    public long getItemId(int arg0) {
-	        return (long) arg0;
+	    public long getItemId(int position) {
+	        return (long) position;
 	    }
 	
 	    @Override
-	    public View getView(int arg0, View arg1, ViewGroup arg2) {
+	    public View getView(int position, View convertView, ViewGroup parent) {
 	        View rowView;
 	        TicketViewHolder ticketViewHolder;
 	        
-	        TicketItem item = this.tickets.get(arg0);
+	        TicketItem item = this.tickets.get(position);
 	        
-	        if (arg1 == null) {
+	        if (convertView == null) {
 	        	
 	            ticketViewHolder = new TicketViewHolder();
 	            LayoutInflater inflater = LayoutInflater.from(PayResultView.this);
@@ -414,7 +414,7 @@ public class PayResultView extends FragmentActivity {
 	            rowView.setTag(ticketViewHolder);
 	            
 	        } else {
-	        	rowView = arg1;
+	        	rowView = convertView;
 	        	ticketViewHolder = (TicketViewHolder)rowView.getTag();
 	        }
 	        
@@ -422,7 +422,7 @@ public class PayResultView extends FragmentActivity {
 	        ticketViewHolder.dateText.setText(item.endTime+"");
 	        // the QR image is served by the backend for the ticket content
 	        ImageLoader.getInstance().displayImage(ApiUrls.QR_CODE_URL + item.content, ticketViewHolder.qrImage);
-	        ticketViewHolder.tipText.setText((arg0 + 1)+""+item.verifyCode);
+	        ticketViewHolder.tipText.setText((position + 1)+""+item.verifyCode);
 	        
 	        return rowView;
 	    }
@@ -463,22 +463,22 @@ public class PayResultView extends FragmentActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return goodsList.get(arg0);
+		public Object getItem(int position) {
+			return goodsList.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return (long) arg0;
+		public long getItemId(int position) {
+			return (long) position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			View rowView = null;
 			GoodsViewHolder holder;
-			GoodsItem item = goodsList.get(arg0);
+			GoodsItem item = goodsList.get(position);
 
-			if (null == arg1) {
+			if (null == convertView) {
 				holder = new GoodsViewHolder();
 				LayoutInflater inflater = LayoutInflater
 						.from(PayResultView.this);
@@ -495,7 +495,7 @@ public class PayResultView extends FragmentActivity {
 
 				rowView.setTag(holder);
 			} else {
-				rowView = arg1;
+				rowView = convertView;
 				holder = (GoodsViewHolder) rowView.getTag();
 			}
 
