@@ -390,7 +390,7 @@ public class PayResultView extends FragmentActivity {
 	
 	    @Override
 	    public long getItemId(int position) {
-	        return (long) position;
+	        return position;
 	    }
 	
 	    @Override
@@ -469,7 +469,7 @@ public class PayResultView extends FragmentActivity {
 
 		@Override
 		public long getItemId(int position) {
-			return (long) position;
+			return position;
 		}
 
 		@Override
