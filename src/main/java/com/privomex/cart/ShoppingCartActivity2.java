@@ -96,8 +96,8 @@ public class ShoppingCartActivity2 extends Activity {
         public List<ShopCartGoodsEntity2> goods = new ArrayList<ShopCartGoodsEntity2>();
 
         public void addGoods(List<ShopCartGoodsEntity2> items) {
-            for (int i1 = 0; i1 < items.size(); i1++) {
-                goods.add(items.get(i1));
+            for (int i = 0; i < items.size(); i++) {
+                goods.add(items.get(i));
             }
         }
     }
