@@ -116,7 +116,7 @@ public class SelectBill extends Activity {
 			data.putExtra(EXTRA_TITLE, billTitle);
 			data.putExtra(EXTRA_TYPE, billType);
 			data.putExtra(EXTRA_TYPE_POSITION, billPosition);
-			setResult(-1, data);
+			setResult(RESULT_OK, data);
 			finish();
 			break;
 		case R.id.back_img: {
