@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -580,7 +581,7 @@ public class MainYHQActivity extends Activity implements MengXListView.XListView
                     }
 
                     viewHolder.fullPriceText.setVisibility(View.VISIBLE);
-                    viewHolder.fullPriceText.setTextColor(0xFFFFFFFF);
+                    viewHolder.fullPriceText.setTextColor(Color.WHITE);
                     viewHolder.fullPriceText.setText("");
                     viewHolder.pricer2Layout.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -595,7 +596,7 @@ public class MainYHQActivity extends Activity implements MengXListView.XListView
 
             } else {
                 viewHolder.fullPriceText.setVisibility(View.VISIBLE);
-                viewHolder.fullPriceText.setTextColor(0xFFFFFFFF);
+                viewHolder.fullPriceText.setTextColor(Color.WHITE);
                 viewHolder.fullPriceText.setText("");
 
                 if (coupon.coupon_type == 0) {
