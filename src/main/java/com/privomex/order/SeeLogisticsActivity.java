@@ -363,21 +363,19 @@ public class SeeLogisticsActivity extends Activity {
 
 									loadingLayout.setVisibility(View.INVISIBLE);
 									webView.setVisibility(View.VISIBLE);
-									String url3 = expInfoUrl;
 
 									// Only http and https addresses are loaded. Otherwise the
 									// WebView is shown but stays empty.
-									if (isWebUrl(url3)) {
-										webView.loadUrl(url3);
+									if (isWebUrl(expInfoUrl)) {
+										webView.loadUrl(expInfoUrl);
 									}
 
 								} else if (2 == displayType) {
 									loadingLayout.setVisibility(View.INVISIBLE);
 									webView.setVisibility(View.VISIBLE);
-									String url3 = expInfoUrl;
 
-									if (isWebUrl(url3)) {
-										webView.loadUrl(url3);
+									if (isWebUrl(expInfoUrl)) {
+										webView.loadUrl(expInfoUrl);
 									}
 								}
 							}
