@@ -269,8 +269,7 @@ public class YHMDActivity extends Activity implements View.OnClickListener {
 			float toal_discount = PriceFormatter.multiply(total, discount);
 			result = PriceFormatter.subtract(toal_discount, couponInfo_amount);
 		}
-		float subtract = result;
-		return subtract;
+		return result;
 	}
 
 	private void showListDialog() {
