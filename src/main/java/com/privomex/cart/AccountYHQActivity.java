@@ -463,18 +463,18 @@ public class AccountYHQActivity extends Activity {
 
 			switch (type) {
 			case TYPE_COUPON:
-				final YHQEntity en2 = (YHQEntity) entity;
+				final YHQEntity coupon = (YHQEntity) entity;
 				// Shows only the text before the first space of each time value. The else branch
 				// is reached only when a value consists entirely of spaces, because split then
 				// returns an empty array.
-				String nn[] = en2.begin_time.split(" ");
-				String kk[] = en2.end_time.split(" ");
+				String beginParts[] = coupon.begin_time.split(" ");
+				String endParts[] = coupon.end_time.split(" ");
 
-				if (nn != null && nn.length > 0 && kk != null && kk.length > 0) {
-					itemHolder.dateText.setText("有效期: " + nn[0] + " - " + kk[0]);
+				if (beginParts != null && beginParts.length > 0 && endParts != null && endParts.length > 0) {
+					itemHolder.dateText.setText("有效期: " + beginParts[0] + " - " + endParts[0]);
 				} else {
-					itemHolder.dateText.setText("有效期: " + en2.begin_time + " - "
-							+ en2.end_time);
+					itemHolder.dateText.setText("有效期: " + coupon.begin_time + " - "
+							+ coupon.end_time);
 				}
 				// Clicks land on priceLayout, not on the CheckBox. The box is captured so the
 				// handler can read the state that selectedFlags set when this row was drawn.
@@ -484,7 +484,7 @@ public class AccountYHQActivity extends Activity {
 				} else {
 					itemHolder.checkBox.setChecked(false);
 				}
-				switch (en2.mTypetwo) {
+				switch (coupon.mTypetwo) {
 				case SUBTYPE_ITEM_COUPON:
 				case SUBTYPE_CROSS_SPECIAL:
 				case SUBTYPE_PLATFORM:
@@ -493,9 +493,9 @@ public class AccountYHQActivity extends Activity {
 					itemHolder.nameText.setVisibility(View.VISIBLE);
 					itemHolder.iconImage.setVisibility(View.GONE);
 					itemHolder.amountText.setText(PriceFormatter
-							.formatPrice(en2.price + ""));
-					itemHolder.fullPriceText.setText("满" + en2.amount + "可使用");
-					itemHolder.nameText.setText(en2.couponinfo_name);
+							.formatPrice(coupon.price + ""));
+					itemHolder.fullPriceText.setText("满" + coupon.amount + "可使用");
+					itemHolder.nameText.setText(coupon.couponinfo_name);
 					break;
 
 				case SUBTYPE_POSTAGE:
@@ -513,7 +513,7 @@ public class AccountYHQActivity extends Activity {
 					itemHolder.nameText.setVisibility(View.GONE);
 					itemHolder.iconImage.setVisibility(View.VISIBLE);
 					itemHolder.discountText.setText(PriceFormatter
-							.formatPrice(en2.discount + "") + "折券");
+							.formatPrice(coupon.discount + "") + "折券");
 					itemHolder.fullPriceText.setText("联通超级会员专享");
 					break;
 				}
@@ -522,24 +522,24 @@ public class AccountYHQActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						Log.e("gww", "en2.toString()111111111111 == "
-								+ en2.toString());
+								+ coupon.toString());
 						// Every branch updates selectedFlags together with the static selections
 						// in GoodsAccountActivity, then calls notifyDataSetChanged so every row is
 						// redrawn from selectedFlags.
-						switch (en2.mTypetwo) {
+						switch (coupon.mTypetwo) {
 						case SUBTYPE_ITEM_COUPON:
-							// GoodsAccountActivity must already hold an inner map for en2.sc_id;
+							// GoodsAccountActivity must already hold an inner map for coupon.sc_id;
 							// get returns null otherwise, and the call throws.
 							boolean contains = GoodsAccountActivity.storeCouponsBySpecialEvent.get(
-									en2.sc_id).containsKey(en2.specialEvent_id);
+									coupon.sc_id).containsKey(coupon.specialEvent_id);
 
 							if (box.isChecked()) {
 								if (contains) {
-									GoodsAccountActivity.storeCouponsBySpecialEvent.get(en2.sc_id)
-											.remove(en2.specialEvent_id);
+									GoodsAccountActivity.storeCouponsBySpecialEvent.get(coupon.sc_id)
+											.remove(coupon.specialEvent_id);
 									GoodsAccountActivity.storeCouponIndexBySpecialEvent
-											.get(en2.sc_id).remove(
-													en2.specialEvent_id);
+											.get(coupon.sc_id).remove(
+													coupon.specialEvent_id);
 									selectedFlags.set(position, false);
 								}
 							} else {
@@ -548,17 +548,17 @@ public class AccountYHQActivity extends Activity {
 								// takes its place.
 								if (contains) {
 									int removeIndex = GoodsAccountActivity.storeCouponIndexBySpecialEvent
-											.get(en2.sc_id).get(
-													en2.specialEvent_id);
+											.get(coupon.sc_id).get(
+													coupon.specialEvent_id);
 									selectedFlags.set(removeIndex, false);
 								}
 
 								selectedFlags.set(position, true);
 
-								GoodsAccountActivity.storeCouponsBySpecialEvent.get(en2.sc_id).put(
-										en2.specialEvent_id, en2);
-								GoodsAccountActivity.storeCouponIndexBySpecialEvent.get(en2.sc_id)
-										.put(en2.specialEvent_id, position);
+								GoodsAccountActivity.storeCouponsBySpecialEvent.get(coupon.sc_id).put(
+										coupon.specialEvent_id, coupon);
+								GoodsAccountActivity.storeCouponIndexBySpecialEvent.get(coupon.sc_id)
+										.put(coupon.specialEvent_id, position);
 
 								// 选择专场优惠券后清除已选的跨专场优惠券
 								for (Map.Entry<String, ConcurrentHashMap<String, Integer>> en : GoodsAccountActivity.crossCouponIndexBySpecialEvent
@@ -606,35 +606,35 @@ public class AccountYHQActivity extends Activity {
 							break;
 						case SUBTYPE_CROSS_SPECIAL:
 							boolean contains2 = GoodsAccountActivity.crossCouponsBySpecialEvent.get(
-									en2.sc_id).containsKey(en2.specialEvent_id);
+									coupon.sc_id).containsKey(coupon.specialEvent_id);
 
 							if (box.isChecked()) {
 								if (contains2) {
-									GoodsAccountActivity.crossCouponsBySpecialEvent.get(en2.sc_id)
-											.remove(en2.specialEvent_id);
+									GoodsAccountActivity.crossCouponsBySpecialEvent.get(coupon.sc_id)
+											.remove(coupon.specialEvent_id);
 									GoodsAccountActivity.crossCouponIndexBySpecialEvent
-											.get(en2.sc_id).remove(
-													en2.specialEvent_id);
+											.get(coupon.sc_id).remove(
+													coupon.specialEvent_id);
 									selectedFlags.set(position, false);
 								}
 							} else {
 								// A cross-special coupon is taken only if isApplicable passes. The
 								// platform check below runs whether or not it was taken.
-								if (isApplicable(en2)) {
+								if (isApplicable(coupon)) {
 									if (contains2) {
 										int removeIndex = GoodsAccountActivity.crossCouponIndexBySpecialEvent
-												.get(en2.sc_id).get(
-														en2.specialEvent_id);
+												.get(coupon.sc_id).get(
+														coupon.specialEvent_id);
 										selectedFlags.set(removeIndex, false);
 									}
 
 									selectedFlags.set(position, true);
 
-									GoodsAccountActivity.crossCouponsBySpecialEvent.get(en2.sc_id)
-											.put(en2.specialEvent_id, en2);
+									GoodsAccountActivity.crossCouponsBySpecialEvent.get(coupon.sc_id)
+											.put(coupon.specialEvent_id, coupon);
 									GoodsAccountActivity.crossCouponIndexBySpecialEvent
-											.get(en2.sc_id).put(
-													en2.specialEvent_id,
+											.get(coupon.sc_id).put(
+													coupon.specialEvent_id,
 													position);
 								} else {
 									Toast.makeText(
@@ -669,7 +669,7 @@ public class AccountYHQActivity extends Activity {
 								// Platform, postage and discount coupons allow only one selection
 								// each. Choosing a new one unchecks the old row and overwrites the
 								// stored coupon and index.
-								if (!hasCouponBalance(en2.amount)) {
+								if (!hasCouponBalance(coupon.amount)) {
 									Toast.makeText(
 											AccountYHQActivity.this,
 											"该优惠券不满足使用条件,请先取消其他已选择的优惠券再重试.",
@@ -683,7 +683,7 @@ public class AccountYHQActivity extends Activity {
 									}
 									selectedFlags.set(position, true);
 									GoodsAccountActivity.platformCouponIndex = position;
-									GoodsAccountActivity.platformCoupon = en2;
+									GoodsAccountActivity.platformCoupon = coupon;
 								}
 							}
 
@@ -700,7 +700,7 @@ public class AccountYHQActivity extends Activity {
 									selectedFlags.set(position, false);
 								}
 							} else {
-								if (!hasEnoughBalance(en2.amount)) {
+								if (!hasEnoughBalance(coupon.amount)) {
 									Toast.makeText(
 											AccountYHQActivity.this,
 											"该优惠券不满足使用条件,请先取消其他已选择的优惠券再重试.",
@@ -714,7 +714,7 @@ public class AccountYHQActivity extends Activity {
 									}
 									selectedFlags.set(position, true);
 									GoodsAccountActivity.freeShippingCouponIndex = position;
-									GoodsAccountActivity.freeShippingCoupon = en2;
+									GoodsAccountActivity.freeShippingCoupon = coupon;
 								}
 							}
 
@@ -731,7 +731,7 @@ public class AccountYHQActivity extends Activity {
 									selectedFlags.set(position, false);
 								}
 							} else {
-								if (!hasDiscountBalance(en2.amount)) {
+								if (!hasDiscountBalance(coupon.amount)) {
 									Toast.makeText(
 											AccountYHQActivity.this,
 											"该优惠券不满足使用条件,请先取消其他已选择的优惠券再重试.",
@@ -745,7 +745,7 @@ public class AccountYHQActivity extends Activity {
 									}
 									selectedFlags.set(position, true);
 									GoodsAccountActivity.discountCouponIndex = position;
-									GoodsAccountActivity.discountCoupon = en2;
+									GoodsAccountActivity.discountCoupon = coupon;
 								}
 							}
 
