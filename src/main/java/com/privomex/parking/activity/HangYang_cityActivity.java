@@ -308,15 +308,15 @@ public class HangYang_cityActivity extends Activity implements View.OnKeyListene
 					}
 					if (result.getPoilist().size() > 0) {
 						for (int i = 0; i < result.getPoilist().size(); i++) {
-							String tem2;
+							String comparedName;
 							String poiname = result.getPoilist().get(i).getName();
 							if(isNumeric(poiname)) {
-								int tem3=Integer.parseInt(result.getPoilist().get(i).getName());
-								tem2=""+tem3;
+								int poiNumber=Integer.parseInt(result.getPoilist().get(i).getName());
+								comparedName=""+poiNumber;
 							}else{
-								tem2=result.getPoilist().get(i).getName();
+								comparedName=result.getPoilist().get(i).getName();
 							}
-							if(tem2.equals(searchKeyword)) {
+							if(comparedName.equals(searchKeyword)) {
 
 
 								destinationPoi = result.getPoilist().get(i);
@@ -341,10 +341,10 @@ public class HangYang_cityActivity extends Activity implements View.OnKeyListene
 	 * 初始化地图图层
 	 */
 	private void initLayers() {
-		Bitmap tem1,tem2;
-		tem1=BitmapFactory.decodeResource(getResources(),R.drawable.da_marker_start);
-		tem2=BitmapFactory.decodeResource(getResources(), R.drawable.da_marker_finish);
-		routeLayer = new RouteLayer(mapView, tem1, tem2, tem2);
+		Bitmap startIcon,endIcon;
+		startIcon=BitmapFactory.decodeResource(getResources(),R.drawable.da_marker_start);
+		endIcon=BitmapFactory.decodeResource(getResources(), R.drawable.da_marker_finish);
+		routeLayer = new RouteLayer(mapView, startIcon, endIcon, endIcon);
 		compassLayer = new CompassLayer(mapView);
 		mapView.addMapLayer(routeLayer);
 		mapView.addMapLayer(compassLayer);
