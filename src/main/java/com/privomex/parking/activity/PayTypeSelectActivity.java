@@ -98,10 +98,10 @@ public class PayTypeSelectActivity extends Activity implements View.OnClickListe
      */
     public static int payType = -1;
 
-    private CheckBox cb1 = null;
-    private CheckBox cb2 = null;
-    private RelativeLayout rl1 = null;
-    private RelativeLayout rl2 = null;
+    private CheckBox alipayCheck = null;
+    private CheckBox wxPayCheck = null;
+    private RelativeLayout alipayRow = null;
+    private RelativeLayout wxPayRow = null;
 
     private WeChatPayHelper wxPayHelper;
 
@@ -114,13 +114,13 @@ public class PayTypeSelectActivity extends Activity implements View.OnClickListe
         ViewUtils.inject(this);
         loadingDialog = new DialogHelper(this);
 
-        cb1 = (CheckBox) findViewById(R.id.cb1);
-        cb2 = (CheckBox) findViewById(R.id.cb2);
-        rl1 = (RelativeLayout) findViewById(R.id.alipay_rl);
-        rl2 = (RelativeLayout) findViewById(R.id.wx_rl);
+        alipayCheck = (CheckBox) findViewById(R.id.cb1);
+        wxPayCheck = (CheckBox) findViewById(R.id.cb2);
+        alipayRow = (RelativeLayout) findViewById(R.id.alipay_rl);
+        wxPayRow = (RelativeLayout) findViewById(R.id.wx_rl);
 
         // Alipay starts out checked, so the pay button uses Alipay unless wx_rl is tapped first.
-        cb1.setChecked(true);
+        alipayCheck.setChecked(true);
 
         accountPayableTv.setText(payable + "元");
         orderNoTv.setText(orderNo);
@@ -159,12 +159,12 @@ public class PayTypeSelectActivity extends Activity implements View.OnClickListe
 
                     // Writes the reloaded values back into the launch intent, so later getIntent()
                     // reads see the refreshed order.
-                    Intent intent2 = getIntent();
+                    Intent intent = getIntent();
                     orderNo = oi.orderNo;
                     payable = oi.payable;
 
-                    intent2.putExtra("_paynum_tv", payable);
-                    intent2.putExtra("_orderno", orderNo);
+                    intent.putExtra("_paynum_tv", payable);
+                    intent.putExtra("_orderno", orderNo);
 
                     accountPayableTv.setText(payable + "元");
                     orderNoTv.setText(orderNo);
@@ -233,12 +233,12 @@ public class PayTypeSelectActivity extends Activity implements View.OnClickListe
             case R.id.alipay_rl:
                 // Together with wx_rl, these two rows act as a radio group: checking one unchecks
                 // the other.
-                cb1.setChecked(true);
-                cb2.setChecked(false);
+                alipayCheck.setChecked(true);
+                wxPayCheck.setChecked(false);
                 break;
             case R.id.wx_rl:
-                cb1.setChecked(false);
-                cb2.setChecked(true);
+                alipayCheck.setChecked(false);
+                wxPayCheck.setChecked(true);
                 break;
             case R.id.pay_btn:
                 if (!payInProgress){
@@ -252,7 +252,7 @@ public class PayTypeSelectActivity extends Activity implements View.OnClickListe
                     // Set before the Alipay install check, so taps stay blocked for 1.5 s even
                     // when the not-installed dialog returns early.
                     payInProgress = true;
-                    if(cb1.isChecked()){
+                    if(alipayCheck.isChecked()){
                         boolean isPaySoftInstalled = ActivityUtil.isAppInstalled(activityContext, "com.eg.android.AlipayGphone");
                         if (!isPaySoftInstalled){
                             DialogHelper.showDialog(activityContext, "提示",
