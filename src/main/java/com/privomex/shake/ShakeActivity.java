@@ -124,7 +124,7 @@ public class ShakeActivity extends Activity
         ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
         ImageView mainimg = (ImageView) view.findViewById(R.id.mainimg);
         ImageView closeimg = (ImageView) view.findViewById(R.id.closeimg);
-        RelativeLayout rl22 = (RelativeLayout) view.findViewById(R.id.rl22);
+        RelativeLayout buttonRow = (RelativeLayout) view.findViewById(R.id.rl22);
         textTitle.setText(title);
         textDescri.setText(text);
         if (0 == type)
@@ -232,7 +232,7 @@ public class ShakeActivity extends Activity
             }
         });
 
-        rl22.setOnClickListener(new View.OnClickListener()
+        buttonRow.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -335,10 +335,10 @@ public class ShakeActivity extends Activity
 
                             View subView = LayoutInflater.from(this).inflate(R.layout.activity_gzs_item, null);
 
-                            TextView t1 = (TextView) subView.findViewById(R.id.title);
-                            TextView t2 = (TextView) subView.findViewById(R.id.tips);
-                            t1.setText(title);
-                            t2.setText(content);
+                            TextView titleText = (TextView) subView.findViewById(R.id.title);
+                            TextView tipsText = (TextView) subView.findViewById(R.id.tips);
+                            titleText.setText(title);
+                            tipsText.setText(content);
 
                             gzsContainer.addView(subView);
                         }
@@ -726,7 +726,7 @@ public class ShakeActivity extends Activity
     private void showRedPacketDialog()
     {
         View view = LayoutInflater.from(this).inflate(R.layout.shake_result_hb_dialog, null);
-        LinearLayout ll2 = (LinearLayout) view.findViewById(R.id.ll2);
+        LinearLayout contentLayout = (LinearLayout) view.findViewById(R.id.ll2);
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Used only to fill options.outWidth and options.outHeight.
         BitmapFactory.decodeResource(getResources(), R.drawable.to_get_hb_bg, options);
@@ -734,12 +734,11 @@ public class ShakeActivity extends Activity
         float screenWidth = DisplayUtil.getScreenWidth(this);
         int scaleWidth = (int) PriceFormatter.multiply(screenWidth, 0.85f);
         int scaleHeight = (int) PriceFormatter.multiply(options.outHeight, scaleWidth);
-        int hhh = (int) PriceFormatter.divide(scaleHeight, options.outWidth, 2);
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) ll2.getLayoutParams();
-        lp.height = hhh;
-        ll2.setLayoutParams(lp);
+        int contentHeight = (int) PriceFormatter.divide(scaleHeight, options.outWidth, 2);
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
+        lp.height = contentHeight;
+        contentLayout.setLayoutParams(lp);
         ImageView closeimg = (ImageView) view.findViewById(R.id.closeimg);
-        LinearLayout rl22 = (LinearLayout) view.findViewById(R.id.ll2);
 
         popupWindow = new PopupWindow(view);
         popupWindow.setWidth((int) (DisplayUtil.getScreenWidth(this) * 0.85));
@@ -770,7 +769,7 @@ public class ShakeActivity extends Activity
             }
         });
 
-        rl22.setOnClickListener(new View.OnClickListener()
+        contentLayout.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -792,18 +791,17 @@ public class ShakeActivity extends Activity
     private void showNoChanceDialog()
     {
         View view = LayoutInflater.from(this).inflate(R.layout.shake_result_noc_dialog, null);
-        LinearLayout ll2 = (LinearLayout) view.findViewById(R.id.ll2);
+        LinearLayout contentLayout = (LinearLayout) view.findViewById(R.id.ll2);
         BitmapFactory.Options options = new BitmapFactory.Options();
         BitmapFactory.decodeResource(getResources(), R.drawable.shake_no_chance, options);
         // scale the content height to the background image's aspect ratio at 85% of the screen width
         float screenWidth = DisplayUtil.getScreenWidth(this);
         int scaleWidth = (int) PriceFormatter.multiply(screenWidth, 0.85f);
         int scaleHeight = (int) PriceFormatter.multiply(options.outHeight, scaleWidth);
-        int hhh = (int) PriceFormatter.divide(scaleHeight, options.outWidth, 2);
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) ll2.getLayoutParams();
-        lp.height = hhh;
-        ll2.setLayoutParams(lp);
-        LinearLayout rl22 = (LinearLayout) view.findViewById(R.id.ll2);
+        int contentHeight = (int) PriceFormatter.divide(scaleHeight, options.outWidth, 2);
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
+        lp.height = contentHeight;
+        contentLayout.setLayoutParams(lp);
 
         popupWindow = new PopupWindow(view);
         popupWindow.setWidth((int) (DisplayUtil.getScreenWidth(this) * 0.85));
@@ -824,7 +822,7 @@ public class ShakeActivity extends Activity
         popupWindow.showAtLocation(actionBtn, Gravity.CENTER, 0, 0);
         setWindowAlpha(ShakeActivity.this, 0.5f);
 
-        rl22.setOnClickListener(new View.OnClickListener()
+        contentLayout.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
