@@ -442,10 +442,8 @@ public class KurumuDetailActivity extends Activity {
 		View layout = View.inflate(this, R.layout.date_time_dialog, null);
 		DatePicker datePicker = (DatePicker) layout
 				.findViewById(R.id.date_picker);
-		final DatePicker datePicker1 = datePicker;
 		TimePicker timePicker = (TimePicker) layout
 				.findViewById(R.id.time_picker);
-		final TimePicker timePicker1 = timePicker;
 		builder.setView(layout);
 		final Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(System.currentTimeMillis());
@@ -463,17 +461,16 @@ public class KurumuDetailActivity extends Activity {
 				// DatePicker months start at 0, hence the +1. The date is zero-padded but hour and
 				// minute are not, so 9:05 is written as "9:5".
 				sb.append(String.format("%d-%02d-%02d",
-						datePicker1.getYear(), datePicker1.getMonth() + 1,
-						datePicker1.getDayOfMonth()));
+						datePicker.getYear(), datePicker.getMonth() + 1,
+						datePicker.getDayOfMonth()));
 				sb.append(" ");
-				sb.append(timePicker1.getCurrentHour())
-						.append(":").append(timePicker1.getCurrentMinute());
+				sb.append(timePicker.getCurrentHour())
+						.append(":").append(timePicker.getCurrentMinute());
 				changeDateText.setText(sb.toString());
 				dialog.cancel();
 			}
 		});
-		Dialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 	
 }
