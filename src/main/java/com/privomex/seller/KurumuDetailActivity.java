@@ -158,10 +158,10 @@ public class KurumuDetailActivity extends Activity {
 									findView(R.id.operator_layout).setVisibility(View.GONE);
 								}
 
-								JSONObject mJson1 = json.getJSONObject(
+								JSONObject delivery = json.getJSONObject(
 										"data").getJSONObject("delivery");
 								TextView mobile = findView(R.id.mobile);
-								mobile.setText(mJson1.getString("mobile"));
+								mobile.setText(delivery.getString("mobile"));
 								
 								// The number is read once here, so the call and copy listeners
 								// both use the value shown at load time.
@@ -179,9 +179,9 @@ public class KurumuDetailActivity extends Activity {
 								});
 								
 								TextView area_info = findView(R.id.area_info);
-								area_info.setText(mJson1
+								area_info.setText(delivery
 										.getString("area_info"));
-								ParkingUiHelper.setTextViewText(activity,R.id.trueName,mJson1.getString("trueName"));
+								ParkingUiHelper.setTextViewText(activity,R.id.trueName,delivery.getString("trueName"));
 								findView(R.id.copy_tv).setOnClickListener(new View.OnClickListener() {
 									
 									@Override
