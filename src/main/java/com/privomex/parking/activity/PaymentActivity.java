@@ -446,15 +446,15 @@ public class PaymentActivity extends Activity implements OnClickListener {
                             SgLog.logPair("sggw PaymentActivity",
                                     "timer timer " + finishTimeLong + " " + startTimeLong + " " + elapsedTimeLong
                             );
-                            Date date2 = new Date(finishTimeLong);
+                            Date finishDate = new Date(finishTimeLong);
                             SgLog.logPair("sggw PaymentActivity",
-                                    "timer timer " + date2.getHours() + " " + date2.getMinutes() + " " + date2.getSeconds()
+                                    "timer timer " + finishDate.getHours() + " " + finishDate.getMinutes() + " " + finishDate.getSeconds()
                             );
-                            SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy/M/dd H:m:s");
-                            String dateF2 = simpleDateFormat2.format(date2);
+                            SimpleDateFormat finishFormatter = new SimpleDateFormat("yyyy/M/dd H:m:s");
+                            String finishTimeText = finishFormatter.format(finishDate);
                             // The field shows the computed end time in the same pattern as the entry
                             // time, not a duration.
-                            payItemHolder.useTimeText.setText(dateF2);
+                            payItemHolder.useTimeText.setText(finishTimeText);
                         }
                     } else {
                         payItemHolder.useTimeText.setText(elapsedTime);
@@ -1083,10 +1083,10 @@ public class PaymentActivity extends Activity implements OnClickListener {
                     couponItemView = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.account_se_yhq_list_item, null);
                     couponListLayout.addView(couponItemView);
                 }
-                TextView s = (TextView) couponItemView.findViewById(R.id.num_tv);
-                String s1 = String.format("满%s元可用[%s]", selectedCoupon.getCoupon_order_amount(), selectedCoupon.getCouponinfo_name());
-                ((TextView) couponItemView.findViewById(R.id.yhqname_tv)).setText(s1);
-                s.setText("-￥" + PriceFormatter
+                TextView amountText = (TextView) couponItemView.findViewById(R.id.num_tv);
+                String couponLabel = String.format("满%s元可用[%s]", selectedCoupon.getCoupon_order_amount(), selectedCoupon.getCouponinfo_name());
+                ((TextView) couponItemView.findViewById(R.id.yhqname_tv)).setText(couponLabel);
+                amountText.setText("-￥" + PriceFormatter
                         .formatPrice(Float.toString(selectedCoupon.getCouponinfo_price())));
             } else {
                 if (couponItemView != null) {
