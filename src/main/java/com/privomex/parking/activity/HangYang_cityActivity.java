@@ -152,29 +152,29 @@ public class HangYang_cityActivity extends Activity implements View.OnKeyListene
 			switch (msg.what) {
 			case 100:
 				{
-					int msgString = msg.arg1;
-					Log.e("rtmap",""+msgString);
-					if (msgString == 1) {
+					int statusCode = msg.arg1;
+					Log.e("rtmap",""+statusCode);
+					if (statusCode == 1) {
 						Log.e("rtmap","");
-					}else if(msgString == 903){
+					}else if(statusCode == 903){
 						Log.e("rtmap",""+(String)(msg.obj));
-					}else if(msgString == 904){
+					}else if(statusCode == 904){
 						Log.e("rtmap","地图下载成功");
 						Toast.makeText(getApplicationContext(),"地图下载成功", Toast.LENGTH_SHORT).show();
-					}else if(msgString == 905){
+					}else if(statusCode == 905){
 						Log.e("rtmap","地图下载失败");
 						Toast.makeText(getApplicationContext(),"地图下载失败", Toast.LENGTH_SHORT).show();
-					}else if(msgString == 906){
+					}else if(statusCode == 906){
 						Log.e("rtmap","地图更新成功");
 						Toast.makeText(getApplicationContext(),"地图更新成功", Toast.LENGTH_SHORT).show();
-					}else if(msgString == 907){
+					}else if(statusCode == 907){
 						Log.e("rtmap","地图更新失败");
 						Toast.makeText(getApplicationContext(),"地图更新失败", Toast.LENGTH_SHORT).show();
-					}else if(msgString == 905){
+					}else if(statusCode == 905){
 						Log.e("rtmap","地图下载失败");
-					}else if(msgString == 2){
+					}else if(statusCode == 2){
 						Log.e("rtmap","地图加载完成");
-					}else if(msgString == 301){
+					}else if(statusCode == 301){
 						Log.e("rtmap",""+(String)(msg.obj));
 					}
 				}

@@ -83,29 +83,29 @@ public class HangYang_fullCityActivity extends Activity implements View.OnClickL
                     if(!mapDataExists()){
                         ParkingUiHelper.showBorderedToast(activity,"正在下载地图！");
                     }
-                    int arg1 = msg.arg1;
-                    Log.e("rtmap", "" + arg1);
-                    if (arg1 == 1) {
+                    int statusCode = msg.arg1;
+                    Log.e("rtmap", "" + statusCode);
+                    if (statusCode == 1) {
                         Log.e("rtmap", EMPTY_TEXT);
-                    } else if (arg1 == 903) {
+                    } else if (statusCode == 903) {
                         Log.e("rtmap", EMPTY_TEXT + (String) msg.obj);
-                    } else if (arg1 == 904) {
+                    } else if (statusCode == 904) {
                         Log.e("rtmap", "地图下载成功");
                         ParkingUiHelper.showBorderedToast(activity,"地图下载成功");
-                    } else if (arg1 == 905) {
+                    } else if (statusCode == 905) {
                         Log.e("rtmap", "地图下载失败");
                         ParkingUiHelper.showBorderedToast(activity,"地图下载失败");
-                    } else if (arg1 == 906) {
+                    } else if (statusCode == 906) {
                         Log.e("rtmap", "地图更新成功");
                         ParkingUiHelper.showBorderedToast(activity,"地图更新成功");
-                    } else if (arg1 == 907) {
+                    } else if (statusCode == 907) {
                         Log.e("rtmap", "地图更新失败");
                         ParkingUiHelper.showBorderedToast(activity,"地图更新失败");
-                    } else if (arg1 == 905) {
+                    } else if (statusCode == 905) {
                         Log.e("rtmap", "地图下载失败");
-                    } else if (arg1 == 2) {
+                    } else if (statusCode == 2) {
                         Log.e("rtmap", "地图加载完成");
-                    } else if (arg1 == 301) {
+                    } else if (statusCode == 301) {
                         Log.e("rtmap", EMPTY_TEXT + (String) msg.obj);
                     }
                     break;
@@ -568,11 +568,11 @@ public class HangYang_fullCityActivity extends Activity implements View.OnClickL
         }
         builder.setItems(poiNames, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int index) {
+            public void onClick(DialogInterface dialog, int index) {
                 final POI poi = searchResult.getPoilist().get(index);
                 if (currentLocation != null && currentLocation.getError() == 0) {
                     confirmDestination(poi.getName(), index);
-                    arg0.dismiss();
+                    dialog.dismiss();
                 } else {
                     navigateToPoiIndex(poi.getName(), index);
                 }
