@@ -134,7 +134,7 @@ public class GetGiftActivity extends Activity {
         HttpUtil.doPostAsync(selfActivity, ApiUrls.INFO_TO_CODE_URL, body, new App.ResultCallback() {
             
             @Override
-            public void onRequestFailed(Request arg0, IOException arg1) {
+            public void onRequestFailed(Request request, IOException e) {
                 showLoadError();
             }
             @Override

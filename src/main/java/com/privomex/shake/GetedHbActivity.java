@@ -111,7 +111,7 @@ public class GetedHbActivity extends Activity implements View.OnClickListener {
         HttpUtil.doGetAsync(this, ApiUrls.SAVE_OFFLINE_MID_LINK_URL, params, new App.ResultCallback() {
 
             @Override
-            public void onRequestFailed(Request arg0, IOException arg1) {
+            public void onRequestFailed(Request request, IOException e) {
                 showLoadError();
             }
 
@@ -194,13 +194,13 @@ public class GetedHbActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return entities.get(arg0);
+        public Object getItem(int position) {
+            return entities.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
