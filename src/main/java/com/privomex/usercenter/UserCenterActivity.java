@@ -104,9 +104,9 @@ public class UserCenterActivity extends Activity {
 	}
 
 	private void loadUserData() {
-		HashMap<String, String> paramsMap2 = new HashMap<String, String>();
+		HashMap<String, String> paramsMap = new HashMap<String, String>();
 
-		HttpUtil.doGetAsync(this, ApiUrls.MEMBER_INFO_URL, paramsMap2,
+		HttpUtil.doGetAsync(this, ApiUrls.MEMBER_INFO_URL, paramsMap,
 				new App.ResultCallback() {
 					@Override
 					public void onRequestFailed(Request request, IOException e) {
@@ -193,23 +193,23 @@ public class UserCenterActivity extends Activity {
 
 	private void setMemberLevel(String s) {
 		memberLevelTv.setText(s);
-		Drawable d;
-		Drawable d1 = getResources().getDrawable(R.drawable.list_members_btn);
+		Drawable levelIcon;
+		Drawable buttonIcon = getResources().getDrawable(R.drawable.list_members_btn);
 		if ("银卡会员".equals(s)) {
-			d = getResources().getDrawable(R.drawable.list_members_silver);
+			levelIcon = getResources().getDrawable(R.drawable.list_members_silver);
 		} else if ("金卡会员".equals(s)) {
-			d = getResources().getDrawable(R.drawable.list_members_gold);
+			levelIcon = getResources().getDrawable(R.drawable.list_members_gold);
 		} else if ("砖石会员".equals(s)) {
-			d = getResources().getDrawable(R.drawable.list_members_diamond);
+			levelIcon = getResources().getDrawable(R.drawable.list_members_diamond);
 		} else if ("黑金会员".equals(s)) {
-			d = getResources().getDrawable(R.drawable.list_members_crown);
+			levelIcon = getResources().getDrawable(R.drawable.list_members_crown);
 		} else {
-			d = getResources().getDrawable(R.drawable.list_members_silver);
+			levelIcon = getResources().getDrawable(R.drawable.list_members_silver);
 		}
-		d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
-		d1.setBounds(0, 0, d1.getMinimumWidth(), d1.getMinimumHeight());
-		memberLevelTv.setCompoundDrawables(d, // 左上右下
-				null, d1, null);
+		levelIcon.setBounds(0, 0, levelIcon.getMinimumWidth(), levelIcon.getMinimumHeight());
+		buttonIcon.setBounds(0, 0, buttonIcon.getMinimumWidth(), buttonIcon.getMinimumHeight());
+		memberLevelTv.setCompoundDrawables(levelIcon, // 左上右下
+				null, buttonIcon, null);
 	}
 
 	private void refreshLoginState(boolean b) {

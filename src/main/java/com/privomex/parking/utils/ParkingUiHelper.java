@@ -443,8 +443,8 @@ public class ParkingUiHelper {
 
     // 刷新用户金币
     public static void fetchCoinBalance(final Activity activity) {
-        HashMap<String, String> params2Request = new HashMap<String, String>();
-        HttpUtil.doGetAsync(activity, ApiUrls.MEMBER_INFO_URL, params2Request, new App.ResultCallback() {
+        HashMap<String, String> params = new HashMap<String, String>();
+        HttpUtil.doGetAsync(activity, ApiUrls.MEMBER_INFO_URL, params, new App.ResultCallback() {
 
             @Override
             public void onRequestFailed(com.squareup.okhttp.Request request, IOException e) {
