@@ -78,7 +78,7 @@ public class ParkingUiHelper {
     private static WindowManager windowManager = null;
     private static RelativeLayout rl = null;
     private static String xfCelebrationImage = null;
-    private static String temp = null;
+    private static String floatingLinkUrl = null;
     private static String celebrationImage = null;
     private static WeakReference<Activity> floatingActivity = null;
 
@@ -230,7 +230,7 @@ public class ParkingUiHelper {
     public static void showFloatingImage(final Activity activity, String imgUrl, String url) {
         // The link is stored before the empty check, so a later tap opens it even when no image is
         // shown here. updateFloatingEntry clears it, and taps then open ShakeActivity.
-        temp = url;
+        floatingLinkUrl = url;
         floatingActivity = new WeakReference<Activity>(activity);
         if (imgUrl == null || TextUtils.isEmpty(imgUrl)) {
             return;
@@ -256,7 +256,7 @@ public class ParkingUiHelper {
     }
 
     public static void updateFloatingEntry(final Activity activity, boolean state) {
-        temp = null;
+        floatingLinkUrl = null;
         floatingActivity = new WeakReference<Activity>(activity);
         if (state || windowManager != null) {
 
@@ -623,8 +623,8 @@ public class ParkingUiHelper {
     }
 
     private static void openShakePage(Activity activity) {
-        if (!TextUtils.isEmpty(temp)) {
-            WebViewActivity.openUrl(temp, activity);
+        if (!TextUtils.isEmpty(floatingLinkUrl)) {
+            WebViewActivity.openUrl(floatingLinkUrl, activity);
         } else {
             Intent intent = new Intent(activity, ShakeActivity.class);
             activity.startActivity(intent);
