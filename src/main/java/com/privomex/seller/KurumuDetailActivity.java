@@ -172,7 +172,7 @@ public class KurumuDetailActivity extends Activity {
 									public void onClick(View v) {
 												// ACTION_CALL dials straight away instead of opening
 												// the dialer.
-												Intent phoneIntent = new Intent("android.intent.action.CALL",
+												Intent phoneIntent = new Intent(Intent.ACTION_CALL,
 														Uri.parse("tel:" + mobiles));
 												startActivity(phoneIntent);
 									}

@@ -239,7 +239,7 @@ public class ParkingUiHelper {
         // A non-null windowManager marks the floating view as already created and added, so the
         // view is built only once per process.
         if (windowManager == null) {
-            windowManager = (WindowManager) App.getInstance().getSystemService("window");
+            windowManager = (WindowManager) App.getInstance().getSystemService(Context.WINDOW_SERVICE);
             initFloatingView(activity);
         }
         xfCelebrationImage = imgUrl;
@@ -270,7 +270,7 @@ public class ParkingUiHelper {
             }
             if (UserUtil.isFloatingEntryEnabled(App.getInstance())) {
                 if (windowManager == null) {
-                    windowManager = (WindowManager) App.getInstance().getSystemService("window");
+                    windowManager = (WindowManager) App.getInstance().getSystemService(Context.WINDOW_SERVICE);
                     initFloatingView(activity);
                 }
                 if (state) {
