@@ -125,9 +125,9 @@ public class MyCartActivity extends Activity{
 						confirmRemove(position);
 					}
 				});
-				TextView tem=(TextView)destView.findViewById(R.id._search_txt);
-				SgLog.logPair("my cart",cartPlates.get(position)+tem);
-				tem.setText(cartPlates.get(position));
+				TextView plateText=(TextView)destView.findViewById(R.id._search_txt);
+				SgLog.logPair("my cart",cartPlates.get(position)+plateText);
+				plateText.setText(cartPlates.get(position));
 				destView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
