@@ -155,7 +155,7 @@ public class ShakeActivity extends Activity
         popupWindow.setAnimationStyle(R.style.ShopCategoryPopupWindowAnimation);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(false);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The popup is focusable, so the back key also dismisses it. This listener is the one
         // place that always restarts the detector and undoes the dimming, however the popup
         // closes.
@@ -746,7 +746,7 @@ public class ShakeActivity extends Activity
         popupWindow.setAnimationStyle(R.style.ShopCategoryPopupWindowAnimation);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(false);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener()
         {
             @Override
@@ -809,7 +809,7 @@ public class ShakeActivity extends Activity
         popupWindow.setAnimationStyle(R.style.ShopCategoryPopupWindowAnimation);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(false);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener()
         {
             @Override
