@@ -57,7 +57,7 @@ public class HangYang_cityActivity extends Activity implements View.OnKeyListene
 		super.onCreate(savedInstanceState);
 		context=this;
 		MapView.ZOOM_MAX = 0.6f;
-		MapView.ZOOM_MIN = (float) 0.04;
+		MapView.ZOOM_MIN = 0.04f;
 		setContentView(R.layout.map_navigation);
 		info1View = (TextView) findViewById(R.id._info1);
 		info2View = (TextView) findViewById(R.id._info2);
