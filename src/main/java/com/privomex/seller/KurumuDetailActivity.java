@@ -66,8 +66,7 @@ public class KurumuDetailActivity extends Activity {
 			R.id.oper_time };
 
 	private int parseResultCode(JSONObject json) {
-		int result = json.getIntValue("result");
-		return result;
+		return json.getIntValue("result");
 	}
 
 	private <T extends View> T findViewOf(View root, int id) {

@@ -93,8 +93,7 @@ public class MyCartCouponsActivity extends FragmentActivity {
 		 * Fallback for positions with no dedicated page. It returns an empty Fragment.
 		 */
 		public Fragment createFragment(int id) {
-			Fragment fragment = new Fragment();
-			return fragment;
+			return new Fragment();
 		}
 
 		@Override
