@@ -378,8 +378,8 @@ public class MyGiftActivity extends Activity {
 					}
 					
 					@Override
-					public  void onResponse2(final String jo) {
-						JSONObject resJO = JSON.parseObject(jo);
+					public  void onResponse2(final String response) {
+						JSONObject resJO = JSON.parseObject(response);
 						// A result of 0 means success. Any other value only shows the server's msg
 						// and leaves the list as it was.
 						if (resJO.getIntValue("result") == 0) {
