@@ -269,7 +269,7 @@ public class HomeJobsTest extends ShopTestBase {
 	public void todayNewBannerTurnsAgainWhenTheAppComesBack() throws Exception {
 		org.robolectric.android.controller.ActivityController<MainActivity> home = buildActivity(MainActivity.class).setup();
 		final ViewPager banner = (ViewPager) ((ImagesVewPager) home.get().findViewById(R.id.avdVP)).getChildAt(0);
-		waitFor(() -> banner.getAdapter() != null);
+		waitFor(() -> banner.getAdapter() != null && settled());
 		home.pause().stop().restart().start().resume();
 		int shown = banner.getCurrentItem();
 		ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
