@@ -721,7 +721,6 @@ public class MyOrderListActivity extends Activity implements
             Button receiveDetailButton;
             RelativeLayout statusPaymentLayout;
 
-            boolean countdownStarted = false;
             SummaryEntity countdownSummary;
             CountdownRunnable countdown;
             int[] receiveDetailButtonLayout;
@@ -1158,12 +1157,10 @@ public class MyOrderListActivity extends Activity implements
                                 // The holder remembers which order its countdown belongs to, so
                                 // each summary view runs one countdown thread at a time and
                                 // restarts it for another status-10 order. Rapid orders start none.
-                                if (!summary_holder.countdownStarted
-                                        || summary_holder.countdownSummary != summary) {
+                                if (summary_holder.countdownSummary != summary) {
                                     if (summary_holder.countdown != null) {
                                         summary_holder.countdown.stopped = true;
                                     }
-                                    summary_holder.countdownStarted = true;
                                     summary_holder.countdownSummary = summary;
                                     summary_holder.countdown = new CountdownRunnable(
                                             summary_holder.payButton,
