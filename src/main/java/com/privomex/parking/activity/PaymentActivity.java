@@ -123,7 +123,7 @@ public class PaymentActivity extends Activity implements OnClickListener {
      * Deletes a saved plate on the server, then drops that plate from the list. Only result "0"
      * removes the row. A failure leaves the list as it is, with no message.
      */
-    private void removeHistoryItem(final String plateNo, final int position) {
+    private void removeHistoryItem(final String plateNo) {
         RequestBody body = new FormEncodingBuilder()
                 .add("userName", userName)
                 .add("plateNo", plateNo)
@@ -673,9 +673,9 @@ public class PaymentActivity extends Activity implements OnClickListener {
                 convertView.findViewById(R.id._remove_history).setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Removal uses the position this row was bound at.
+                        // Removal uses the plate of the position this row was bound at.
                         String history = historyPlates.get(position);
-                        removeHistoryItem(history, position);
+                        removeHistoryItem(history);
                     }
 
                 });

@@ -106,13 +106,13 @@ public class CarBatchListActivity extends ParkingBaseActivity {
     /**
      * Deletion runs only from the positive button. The negative button just closes the dialog.
      */
-    private void confirmDelete(String billId, billdata bill) {
+    private void confirmDelete(billdata bill) {
         AlertDialog.Builder b = new AlertDialog.Builder(this).setTitle("确认要删除这条记录吗？")
                 .setIcon(android.R.drawable.ic_dialog_info)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        deleteBill(billId, bill);
+                        deleteBill(bill);
                     }
                 }).setNegativeButton("返回", new DialogInterface.OnClickListener() {
                     @Override
@@ -127,10 +127,10 @@ public class CarBatchListActivity extends ParkingBaseActivity {
     /**
      * bill is the entry of the row whose delete was confirmed.
      */
-    private void deleteBill(String id, billdata bill) {
+    private void deleteBill(billdata bill) {
 
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("id", id);
+        params.put("id", bill.id);
 
         HttpUtil.doGetAsync(this, ApiUrls.KEYTOP_BATCH_BILL_DELETE_URL, params, new App.ResultCallback() {
             @Override
@@ -265,7 +265,7 @@ public class CarBatchListActivity extends ParkingBaseActivity {
                         @Override
                         public void onClick(View v) {
                             // The bill is captured at bind time, so the delete removes that entry.
-                            confirmDelete(bill.id, bill);
+                            confirmDelete(bill);
                         }
                     });
                     convertView.findViewById(R.id.detail).setOnClickListener(new View.OnClickListener() {
