@@ -1,6 +1,5 @@
 package com.privomex.usercenter;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -41,7 +40,6 @@ import java.util.List;
 public class HangBi_Detabil extends FragmentActivity {
 
     private HangBi_Detabil self;
-    private Context context;
     private ViewPager viewPager = null;
     private PagerSlidingTabStrip tabs = null;
 
@@ -128,7 +126,6 @@ public class HangBi_Detabil extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         self = this;
-        context = this;
         initViews();
     }
 

@@ -96,7 +96,6 @@ public class RecordUtil {
 				}
 				
 				requestStream.writeBytes(end);
-				fStream.close();
 			}
 			// The closing boundary carries trailing hyphens and is sent even when there is no file
 			// part.
