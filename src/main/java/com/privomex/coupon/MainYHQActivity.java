@@ -68,7 +68,7 @@ public class MainYHQActivity extends Activity implements MengXListView.XListView
     private Timer refreshTimer;
     public static long refreshIntervalMs = 1000;
 
-    private void parseCoupons(JSONArray data) {
+    private synchronized void parseCoupons(JSONArray data) {
         int length = data.size();
         coupons.clear();
         for (int i = 0; i < length; i++) {
@@ -290,15 +290,17 @@ public class MainYHQActivity extends Activity implements MengXListView.XListView
             if (couponAdapter != null) {
                 List<MainYHQEntity> coupons = couponAdapter.getCoupons();
                 if (coupons != null) {
-                    int length = coupons.size();
-                    for (int i = 0; i < length; i++) {
-                        if ((coupons.get(i).pried / 1000) == 0) {
-                            coupons.get(i).pried = 0;
-                            if (coupons.get(i).sendType == 1 && (coupons.get(i).accessStatus == 2 || coupons.get(i).accessStatus == 1)) {
-                                loadCoupons();
+                    synchronized (MainYHQActivity.this) {
+                        int length = coupons.size();
+                        for (int i = 0; i < length; i++) {
+                            if ((coupons.get(i).pried / 1000) == 0) {
+                                coupons.get(i).pried = 0;
+                                if (coupons.get(i).sendType == 1 && (coupons.get(i).accessStatus == 2 || coupons.get(i).accessStatus == 1)) {
+                                    loadCoupons();
+                                }
+                            } else {
+                                coupons.get(i).pried = coupons.get(i).pried - refreshIntervalMs;
                             }
-                        } else {
-                            coupons.get(i).pried = coupons.get(i).pried - refreshIntervalMs;
                         }
                     }
                 }
