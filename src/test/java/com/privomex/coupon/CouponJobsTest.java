@@ -24,7 +24,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.privomex.gangwanapp.R;
 import com.privomex.gangwanapp.ShopTestBase;
+import com.privomex.gangwanapp.entity.CouponInfoSpe;
 import com.privomex.gangwanapp.entity.MainYHQEntity;
+import com.privomex.gangwanapp.entity.MyCouponInfo;
 import com.privomex.gangwanapp.goods.GoodsCategoryActivity;
 import com.privomex.gangwanapp.login.LoginNormalActivity;
 import com.privomex.gangwanapp.todaynew.NorSpecialDetail;
@@ -123,6 +125,18 @@ public class CouponJobsTest extends ShopTestBase {
 		waitFor(() -> held("buyer01", "702") != null);
 		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog) && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals("领取成功", message(ShadowAlertDialog.getLatestAlertDialog()));
+	}
+
+	@Test
+	public void aHeldCouponWithALetteredIdWritesJsonThatReadsBack() {
+		CouponInfoSpe coupon = new CouponInfoSpe();
+		coupon.setCouponinfo_id("8001");
+		MyCouponInfo held = new MyCouponInfo();
+		held.setSc_id("SC8001");
+		held.setmCouponInfoSpe(coupon);
+		JSONObject written = JSON.parseObject(held.toJSonString());
+		assertEquals("SC8001", written.getString("sc_id"));
+		assertEquals("8001", written.getJSONObject("mCouponInfoSpe").getString("couponinfo_id"));
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.privomex.gangwanapp.entity;
 
+import com.alibaba.fastjson.JSON;
+
 /**
  * 优惠券实体 
  * @ClassName: MyCouponInfo 
@@ -28,10 +30,10 @@ public class MyCouponInfo extends BaseEntity{
 
 	/**
 	 * mCouponInfoSpe must be set first or this throws NullPointerException; sc_id is written
-	 * without quotes, as a bare value.
+	 * as a JSON string, quoted and escaped (null when unset).
 	 */
 	public String toJSonString(){
-		return "{\"sc_id\":"+sc_id+",\"mCouponInfoSpe\":"+mCouponInfoSpe.toJSonString()+"}";
+		return "{\"sc_id\":"+JSON.toJSONString(sc_id)+",\"mCouponInfoSpe\":"+mCouponInfoSpe.toJSonString()+"}";
 	}
 	
 	@Override
