@@ -104,7 +104,12 @@ public class QueryStoreActivity extends Activity implements View.OnClickListener
                         }
                     });
                 } catch (IOException e) {
-                    refreshView.setVisibility(View.VISIBLE);
+                    QueryStoreActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshView.setVisibility(View.VISIBLE);
+                        }
+                    });
                     e.printStackTrace();
                     DialogHelper.showToastOnUi(QueryStoreActivity.this, "", Toast.LENGTH_SHORT);
                 }
