@@ -104,7 +104,12 @@ public class QueryWYActivity extends Activity implements View.OnClickListener {
                         }
                     });
                 } catch (IOException e) {
-                    refreshView.setVisibility(View.VISIBLE);
+                    QueryWYActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshView.setVisibility(View.VISIBLE);
+                        }
+                    });
                     e.printStackTrace();
                     DialogHelper.showToastOnUi(QueryWYActivity.this, "", Toast.LENGTH_SHORT);
                 }
