@@ -264,6 +264,7 @@ public class WEQueryResultActivity extends Activity implements View.OnClickListe
 		}else{
 			pwnameTv.setClickable(false);
 			checkBtn.setVisibility(View.INVISIBLE);
+			uploadBtn.setEnabled(false);
 		}
 		progressDialog = new DialogHelper(this);
 	}

@@ -14,12 +14,17 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.privomex.gangwanapp.App;
 import com.privomex.gangwanapp.R;
 import com.privomex.gangwanapp.ShopTestBase;
@@ -201,6 +206,34 @@ public class BillJobsTest extends ShopTestBase {
 		QueryStoreActivity water = queryStore(0, "2000456");
 		assertEquals("该户号不是电费户号", toastAfter(() -> water.findViewById(R.id.upload_btn).performClick()));
 		assertEquals(null, shadowOf(water).peekNextStartedActivity());
+	}
+
+	@Test
+	public void anAccountWithNoMeterOffersNothingToPay() throws Exception {
+		logIn("buyer01", "pass1234");
+		JSONObject water = null;
+		for (Object account : shop.data.getJSONArray("billAccounts")) {
+			water = "2000456".equals(((JSONObject) account).getString("usercode")) ? (JSONObject) account : water;
+		}
+		JSONArray meters = water.getJSONArray("userobjs");
+		water.put("userobjs", new JSONArray());
+		try {
+			QueryStoreActivity query = queryStore(1, "2000456");
+			query.findViewById(R.id.upload_btn).performClick();
+			WEQueryResultActivity bill = buildActivity(WEQueryResultActivity.class, next(query, WEQueryResultActivity.class)).setup().get();
+			type(bill, R.id.input_jine_et, "50");
+			// a finger taps pay: no payment is offered for an account without an address
+			AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+			View pay = bill.findViewById(R.id.upload_btn);
+			long now = SystemClock.uptimeMillis();
+			pay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+			pay.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
+			assertEquals(null, shadowOf(bill).peekNextStartedActivity());
+		} finally {
+			water.put("userobjs", meters);
+		}
 	}
 
 	@Test
