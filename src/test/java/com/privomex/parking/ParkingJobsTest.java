@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Adapter;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -299,6 +300,37 @@ public class ParkingJobsTest extends ShopTestBase {
 		ListView found = ((com.handmark.pulltorefresh.library.PullToRefreshListView) mine.findViewById(R.id._pull_to_refresh_listview)).getRefreshableView();
 		waitFor(() -> count(found) == 2);
 		assertEquals("粤A12345", text(row(found, 1), R.id._car_num));
+	}
+
+	@Test
+	public void aTickedPayRecordStaysTickedWhenTheListScrolls() throws Exception {
+		logIn("buyer01", "pass1234");
+		JSONArray all = shop.data.getJSONObject("parking").getJSONArray("records");
+		int kept = all.size();
+		for (int i = 0; i < 12; i++) {
+			all.add(((JSONObject) all.getJSONObject(0).clone()).fluentPut("id", shop.nextId()));
+		}
+		PayHistoryActivity history = buildActivity(PayHistoryActivity.class, new Intent()).setup().get();
+		ListView records = ((PullToRefreshListView) history.findViewById(R.id._pull_to_refresh_listview)).getRefreshableView();
+		waitFor(() -> count(records) == kept + 12);
+		all.subList(kept, all.size()).clear();
+		CheckBox ticked = null;
+		for (int i = 0; i < records.getChildCount() && ticked == null; i++) {
+			View box = records.getChildAt(i).findViewById(R.id.checkBox5);
+			ticked = box != null && box.getVisibility() == View.VISIBLE ? (CheckBox) box : null;
+		}
+		ticked.performClick();
+		// the ticked row scrolls out of sight, its view shows other records, and it scrolls back
+		for (int i = 0; i < 100 && records.canScrollVertically(1); i++) {
+			records.scrollListBy(records.getHeight() / 2);
+		}
+		for (int i = 0; i < 100 && records.canScrollVertically(-1); i++) {
+			records.scrollListBy(-records.getHeight() / 2);
+		}
+		history.findViewById(R.id.get_tip).performClick();
+		Dialog apply = ShadowDialog.getLatestDialog();
+		assertTrue(apply != null && apply.isShowing());
+		assertTrue(((TextView) apply.findViewById(R.id.history_dialog_message)).getText().toString().startsWith("您选择了1条停车记录"));
 	}
 
 	@Test

@@ -114,6 +114,7 @@ public class PayHistoryActivity extends ParkingBaseActivity {
 						ParkingUiHelper.setViewText(view, R.id.look, "");
 					}
 					CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox5);
+					checkBox.setOnCheckedChangeListener(null);
 					if (itemInfo.ischeck.equals("1")) {
 						checkBox.setChecked(itemInfo.is_check);
 						checkBox.setVisibility(View.VISIBLE);
