@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.view.WindowManager;
 import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -47,9 +49,11 @@ import com.privomex.parking.activity.SignleGetCopuponActivity;
 import com.privomex.parking.activity.UnuseParkingPlaceActivity;
 import com.privomex.parking.utils.Kanner;
 import com.privomex.parking.utils.ParkingUiHelper;
+import com.privomex.parking.utils.WeChatShare;
 import com.privomex.shake.ShakeActivity;
 import com.privomex.usercenter.HangBi_activity;
 import com.mining.app.zxing.camera.MipcaActivityCapture;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -331,6 +335,24 @@ public class ParkingJobsTest extends ShopTestBase {
 		Dialog apply = ShadowDialog.getLatestDialog();
 		assertTrue(apply != null && apply.isShowing());
 		assertTrue(((TextView) apply.findViewById(R.id.history_dialog_message)).getText().toString().startsWith("您选择了1条停车记录"));
+	}
+
+	@Test
+	public void shareHelperShowsTheImageItLoadsAndSharesNothing() throws Exception {
+		Activity screen = buildActivity(Activity.class, new Intent()).setup().get();
+		WeChatShare share = new WeChatShare(screen);
+		int sent = WXAPIFactory.sent.size();
+		ImageView picture = new ImageView(screen);
+		share.loadImageInto(shop.baseUrl + "img/1e88e5.png", picture);
+		waitFor(() -> picture.getDrawable() != null || WXAPIFactory.sent.size() > sent);
+		assertEquals(sent, WXAPIFactory.sent.size());
+		assertEquals(0xFF1E88E5, ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(1, 1));
+		// an image that can't be had shows the app's icon
+		ImageView missing = new ImageView(screen);
+		share.loadImageInto(shop.baseUrl + "no/such.png", missing);
+		waitFor(() -> missing.getDrawable() != null || WXAPIFactory.sent.size() > sent);
+		assertEquals(sent, WXAPIFactory.sent.size());
+		assertTrue(missing.getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test

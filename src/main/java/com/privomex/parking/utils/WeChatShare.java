@@ -200,7 +200,8 @@ public class WeChatShare implements IWXAPIEventHandler {
 
     /**
      * Message 1 means the image bytes were downloaded, and 2 means the download failed. Both paths
-     * end in a share with scene 1. Failure falls back to the launcher icon and clears extraText.
+     * end in the image view given to loadImageInto showing the image. Failure falls back to the
+     * launcher icon and clears extraText.
      */
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler() {
@@ -211,13 +212,13 @@ public class WeChatShare implements IWXAPIEventHandler {
                 if (WeChatShare.this.imageBytes != null) {
                     WeChatShare.this.bitmap = BitmapFactory.decodeByteArray(
                             WeChatShare.this.imageBytes, 0, WeChatShare.this.imageBytes.length);
-                    sendShare(1, shareTitle, shareDescription, shareUrl);
+                    WeChatShare.this.imageView.setImageBitmap(WeChatShare.this.bitmap);
                 }
             } else if (msg.what == 2) {
                 extraText = null;
                 WeChatShare.this.bitmap = BitmapFactory.decodeResource(
                         WeChatShare.this.activity.getResources(), R.drawable.ic_launcher);
-                sendShare(1, shareTitle, shareDescription, shareUrl);
+                WeChatShare.this.imageView.setImageBitmap(WeChatShare.this.bitmap);
             }
         }
 
