@@ -72,7 +72,7 @@ public class HttpUtil {
             }
 
             @Override
-            public void onResponse(Response response) {
+            public void onResponse(final Response response) {
                 try {
                     final String result = response.body().string();
                     activity.runOnUiThread(new Runnable() {
@@ -87,9 +87,14 @@ public class HttpUtil {
                             }
                         }
                     });
-                } catch (IOException e) {
+                } catch (final IOException e) {
                     e.printStackTrace();
-                    DialogHelper.showToastOnUi(activity, "", Toast.LENGTH_SHORT);
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onRequestFailed(response.request(), e);
+                        }
+                    });
                 }
             }
         });
@@ -119,7 +124,7 @@ public class HttpUtil {
             }
 
             @Override
-            public void onResponse(Response response) {
+            public void onResponse(final Response response) {
                 try {
                     final String result = response.body().string();
                     activity.runOnUiThread(new Runnable() {
@@ -134,10 +139,15 @@ public class HttpUtil {
                             }
                         }
                     });
-                } catch (IOException e) {
+                } catch (final IOException e) {
                     e.printStackTrace();
                     Log.e("", "doGetAsync onResponse1 e.toString() == " + e.toString());
-                    DialogHelper.showToastOnUi(activity, "", Toast.LENGTH_SHORT);
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onRequestFailed(response.request(), e);
+                        }
+                    });
                 }
 
             }
@@ -167,7 +177,7 @@ public class HttpUtil {
             }
 
             @Override
-            public void onResponse(Response response) {
+            public void onResponse(final Response response) {
                 try {
                     String result = response.body().string();
                     try {
@@ -177,10 +187,15 @@ public class HttpUtil {
                         Log.e("", "doGetSyncUnUi onResponse1 e.toString() == " + e.toString());
                         DialogHelper.showToastOnUi(activity, "", Toast.LENGTH_SHORT);
                     }
-                } catch (IOException e) {
+                } catch (final IOException e) {
                     e.printStackTrace();
                     Log.e("", "doGetSyncUnUi onResponse1 e.toString() == " + e.toString());
-                    DialogHelper.showToastOnUi(activity, "", Toast.LENGTH_SHORT);
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onRequestFailed(response.request(), e);
+                        }
+                    });
                 }
             }
         });
