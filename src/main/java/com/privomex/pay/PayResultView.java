@@ -293,23 +293,30 @@ public class PayResultView extends FragmentActivity {
 			@Override
 			public void onResponse2(String response) {
 				Log.d("", "getLoveList response == " + response);
-				JSONObject data = JSON.parseObject(response);
+				try {
+					JSONObject data = JSON.parseObject(response);
 
-				int result = data.getInteger("result");
+					int result = data.getInteger("result");
 
-				if (1 == result) {
-					data = data.getJSONObject("data");
-					List<GoodsItem> list = parseLoveGoods(data);
-					if (list != null) {
-						if (goodsAdapter == null) {
-							goodsAdapter = new GoodsAdapter(list);
-							allsoGridView.setAdapter(goodsAdapter);
-						} else {
-							goodsAdapter.setGoods(list);
-							goodsAdapter.notifyDataSetChanged();
+					if (1 == result) {
+						data = data.getJSONObject("data");
+						List<GoodsItem> list = parseLoveGoods(data);
+						if (list != null) {
+							if (goodsAdapter == null) {
+								goodsAdapter = new GoodsAdapter(list);
+								allsoGridView.setAdapter(goodsAdapter);
+							} else {
+								goodsAdapter.setGoods(list);
+								goodsAdapter.notifyDataSetChanged();
+							}
 						}
+					} else {
+						Toast.makeText(PayResultView.this,
+								"", Toast.LENGTH_SHORT)
+								.show();
 					}
-				} else {
+				} catch (Exception e) {
+					Log.d("", "getLoveList e.toString() == " + e.toString());
 					Toast.makeText(PayResultView.this,
 							"", Toast.LENGTH_SHORT)
 							.show();
