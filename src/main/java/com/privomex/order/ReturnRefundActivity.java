@@ -143,6 +143,9 @@ public class ReturnRefundActivity extends Activity {
                             ParkingUiHelper.showToast(activity, jsonObject.get("msg").toString());
                         }
                         loadingDialog.dismissProgress();
+                    } else {
+                        loadingDialog.dismissProgress();
+                        ParkingUiHelper.showToast(activity, "");
                     }
                 }
             });
@@ -286,6 +289,14 @@ public class ReturnRefundActivity extends Activity {
                                 ParkingUiHelper.showToast(activity, jsonObject.get("msg").toString());
                             }
                             loadingDialog.dismissProgress();
+                        }
+                    });
+                } else {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingDialog.dismissProgress();
+                            ParkingUiHelper.showToast(activity, "");
                         }
                     });
                 }
