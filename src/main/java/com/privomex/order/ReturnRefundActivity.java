@@ -188,9 +188,14 @@ public class ReturnRefundActivity extends Activity {
                             }
                         }
                     });
-                } catch (IOException e) {
+                } catch (final IOException e) {
                     e.printStackTrace();
-                    DialogHelper.showToastOnUi(activity, "", Toast.LENGTH_SHORT);
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onRequestFailed(response.request(), e);
+                        }
+                    });
                 }
             }
         });
@@ -271,7 +276,13 @@ public class ReturnRefundActivity extends Activity {
 
             @Override
             public void onResponse(final Response response) throws IOException {
-                final String result = response.body().string();
+                final String result;
+                try {
+                    result = response.body().string();
+                } catch (IOException e) {
+                    onFailure(response.request(), e);
+                    return;
+                }
                 Log.d("", "doPostAsync onResponse e.toString() == " + result);
                 Log.d("", "doPostAsync onResponse e.toString() == " + result);
 
