@@ -139,6 +139,23 @@ public class SellerJobsTest extends ShopTestBase {
 		parcels.subList(parcels.size() - 9, parcels.size()).clear();
 	}
 
+	@Test
+	public void loadingOfAScreenRebuiltWhileLoading() throws Exception {
+		logIn("seller01", "pass5678");
+		// 领取 before a scan leaves the loading up; the phone turns and the screen is rebuilt
+		org.robolectric.android.controller.ActivityController<GetPackageActivity> turning = buildActivity(GetPackageActivity.class, new Intent()).setup();
+		turning.get().findViewById(R.id.get_btn).performClick();
+		GetPackageActivity turned = turning.recreate().get();
+		// a search there shows the loading on the rebuilt screen, and its answer closes it
+		((EditText) turned.findViewById(R.id.longin_phone)).setText("小红");
+		turned.findViewById(R.id.login_btn).performClick();
+		android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		assertTrue(turned == ((android.content.ContextWrapper) loading.getContext()).getBaseContext());
+		waitFor(() -> count((ListView) turned.findViewById(R.id.quary_list)) == 1);
+		assertFalse(loading.isShowing());
+	}
+
 	private static ListView list(KurumuActivity activity, int tab) {
 		android.support.v4.view.ViewPager pager = activity.findViewById(R.id.viewPager_collect);
 		return ((PullToRefreshListView) pager.getChildAt(tab).findViewById(R.id._listview)).getRefreshableView();

@@ -61,13 +61,16 @@ public class DialogHelper {
 
 	private static AlertDialog loadingDialog;
 
+	/** The screen whose window loadingDialog belongs to: another screen gets a dialog of its own. */
+	private static Context loadingContext;
+
 	/**
 	 * 显示加载中Dialog
 	 * 
 	 * @param context
 	 */
 	public static void showLoading(Context context) {
-		if (loadingDialog != null) {
+		if (loadingDialog != null && loadingContext == context) {
 			loadingDialog.show();
 		} else {
 			View dialogLayout = LayoutInflater.from(context).inflate(
@@ -77,6 +80,7 @@ public class DialogHelper {
 			loadingDialog.setView(dialogLayout);
 			loadingDialog.setCancelable(false);
 			loadingDialog.show();
+			loadingContext = context;
 		}
 	}
 	
@@ -84,6 +88,7 @@ public class DialogHelper {
 		if(loadingDialog != null){
 			loadingDialog.dismiss();
 			loadingDialog = null;
+			loadingContext = null;
 		}
 	}
 	
