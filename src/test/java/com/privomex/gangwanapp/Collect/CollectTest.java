@@ -105,6 +105,34 @@ public class CollectTest extends ShopTestBase {
 	}
 
 	@Test
+	public void brandRowReusedForAnotherBrandLeavesTheOtherRows() throws Exception {
+		logIn("buyer01", "pass1234");
+		ShopServer.UserState state = shop.state("buyer01");
+		// a brand whose image size is not known, then one whose image is 720x360
+		JSONObject unsized = (JSONObject) shop.special("504").clone();
+		unsized.put("id", 509);
+		unsized.put("showsImage_w", 0);
+		unsized.put("showsImage_h", 0);
+		shop.data.getJSONArray("specials").add(unsized);
+		state.favorites.add(new JSONObject().fluentPut("id", shop.nextId()).fluentPut("type", "special").fluentPut("target", "509"));
+		state.favorites.add(new JSONObject().fluentPut("id", shop.nextId()).fluentPut("type", "special").fluentPut("target", "501"));
+		try {
+			final CollectActivity screen = buildActivity(CollectActivity.class, new Intent()).setup().get();
+			final AbsListView brands = list(screen, R.id._listview, 0);
+			waitFor(() -> brands.getAdapter() != null && brands.getAdapter().getCount() == 2);
+			View first = brands.getAdapter().getView(0, null, brands);
+			View second = brands.getAdapter().getView(0, null, brands);
+			int height = second.findViewById(R.id.icon_img).getLayoutParams().height;
+			// scrolling reuses the first row for the sized brand
+			brands.getAdapter().getView(1, first, brands);
+			assertEquals(height, second.findViewById(R.id.icon_img).getLayoutParams().height);
+		} finally {
+			shop.data.getJSONArray("specials").remove(unsized);
+			state.favorites.clear();
+		}
+	}
+
+	@Test
 	public void turnedScreenLoadsItsTabsAndSwitchesThem() throws Exception {
 		logIn("buyer01", "pass1234");
 		ShopServer.UserState state = shop.state("buyer01");
