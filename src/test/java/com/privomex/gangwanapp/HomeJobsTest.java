@@ -384,6 +384,15 @@ public class HomeJobsTest extends ShopTestBase {
 		reminder.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitFor(() -> !noticeSet("505"));
+
+		// the pager lets the tab's page go and builds it again: the new page lists the specials too
+		ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
+		pager.setCurrentItem(3, false);
+		ShadowLooper.idleMainLooper();
+		pager.setCurrentItem(1, false);
+		final ListView again = (ListView) ((MainPagerAdapter) main.getPagerAdapter()).comingSoonFragment.getView().findViewById(R.id.reviewpass_listview);
+		assertFalse(again == list);
+		waitFor(() -> settled() && again.getAdapter() != null && again.getAdapter().getCount() == 1);
 	}
 
 	private static boolean noticeSet(String id) {

@@ -193,6 +193,7 @@ public class SpecialListFragment extends Fragment implements View.OnClickListene
                     } else {
                         adapter.setItems(specicalList);
                         adapter.notifyDataSetChanged();
+                        listView.setAdapter(adapter);
                     }
                 } else {
                     Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
