@@ -12,7 +12,9 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.privomex.gangwanapp.entity.GoodsCategoryListEntity;
 import com.privomex.gangwanapp.globalshopping.GlobalShoppingActivity;
 import com.privomex.gangwanapp.goods.GoodsCategoryActivity;
 import com.privomex.gangwanapp.goods.GoodsCategoryFragment;
@@ -97,6 +99,24 @@ public class CategoryJobsTest extends ShopTestBase {
 		screen.findViewById(R.id.price_radio).performClick();
 		waitFor(() -> names(grid).get(0).equals("羽绒服"));
 		assertEquals("[羽绒服, 羊绒衫, 羊毛围巾]", names(grid).toString());
+
+		// a goods sold at its list price shows no old price; its cell, reused for a goods sold below it, shows that one's
+		JSONObject full = (JSONObject) shop.goods("3005").clone();
+		full.put("store_price", full.getString("goods_price"));
+		shop.data.getJSONArray("goods").add(full);
+		try {
+			pull(pull, true);
+			loaded(grid, 4);
+		} finally {
+			shop.data.getJSONArray("goods").remove(full);
+		}
+		int fullAt = 0;
+		while (!"699.00".equals(((GoodsCategoryListEntity) grid.getAdapter().getItem(fullAt)).getStore_price())) {
+			fullAt++;
+		}
+		View cell = grid.getAdapter().getView(fullAt, null, grid);
+		assertEquals(View.GONE, cell.findViewById(R.id.goods_old_price_tv).getVisibility());
+		assertEquals(View.VISIBLE, grid.getAdapter().getView(fullAt == 0 ? 1 : 0, cell, grid).findViewById(R.id.goods_old_price_tv).getVisibility());
 
 		// 27 goods: a page of 26, then the rest
 		pagesWithCopies(pull, "3005", 24, 26, 27, R.id.price_radio);

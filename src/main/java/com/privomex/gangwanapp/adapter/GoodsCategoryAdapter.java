@@ -81,6 +81,7 @@ public class GoodsCategoryAdapter extends BaseAdapter {
 		 if(g.getStore_price().toString().equals(g.getGoods_price().toString())){
 			 holder.oldPrice.setVisibility(View.GONE);
 		 }else{
+			 holder.oldPrice.setVisibility(View.VISIBLE);
 			 holder.oldPrice.setText(""+PriceFormatter.formatPrice(g.getGoods_price()));
 			 ValidateUtils.strikethrough(holder.oldPrice);
 		 }
