@@ -232,6 +232,22 @@ public class CategoryJobsTest extends ShopTestBase {
 	}
 
 	@Test
+	public void globalShoppingFloorsShowTheirGoodsAfterTheScreenTurns() throws Exception {
+		ActivityController<GlobalShoppingActivity> shown = buildActivity(GlobalShoppingActivity.class, new Intent()).setup();
+		final ViewPager before = (ViewPager) shown.get().findViewById(R.id.viewPager);
+		waitFor(() -> before.getAdapter() != null && settled());
+		// the system rebuilds the page and its floor tabs, as on turning the phone
+		GlobalShoppingActivity page = shown.recreate().get();
+		final ViewPager floors = (ViewPager) page.findViewById(R.id.viewPager);
+		waitFor(() -> floors.getAdapter() != null && settled());
+		GridView floorGoods = (GridView) floors.findViewById(R.id.GridViewForScrollView);
+		View cell = floorGoods.getAdapter().getView(0, null, floorGoods);
+		assertEquals("羊绒衫", ((TextView) cell.findViewById(R.id.gridview_name_txt)).getText().toString());
+		cell.performClick();
+		assertEquals("3005", shadowOf(page).getNextStartedActivity().getStringExtra("goodid"));
+	}
+
+	@Test
 	public void globalShoppingBannerStopsTurningWhenThePageCloses() throws Exception {
 		ActivityController<GlobalShoppingActivity> screen = buildActivity(GlobalShoppingActivity.class, new Intent()).setup();
 		final ViewPager banner = ((ShowView) screen.get().findViewById(R.id.showview)).getViewPager();

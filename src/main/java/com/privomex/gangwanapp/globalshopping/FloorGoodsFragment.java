@@ -25,7 +25,8 @@ import java.util.List;
 
 /**
  * Shows the goods of one floor, picked by floorSequence from the shared floor response. Its state
- * comes through the constructor, not fragment arguments.
+ * comes through the constructor, not fragment arguments; a fragment that the system re-creates
+ * takes it back from its saved state.
  */
 @SuppressLint("ValidFragment")
 public class FloorGoodsFragment extends Fragment implements MengXListView.XListViewListener {
@@ -39,6 +40,23 @@ public class FloorGoodsFragment extends Fragment implements MengXListView.XListV
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			context = getActivity();
+			jsonData = savedInstanceState.getString("jsonData");
+			floorSequence = savedInstanceState.getInt("floorSequence");
+			bitmapUtils = new BitmapUtils(context);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("jsonData", jsonData);
+		outState.putInt("floorSequence", floorSequence);
+	}
+
+	public FloorGoodsFragment() {
+
 	}
 
 	public FloorGoodsFragment(Context _context, String _jsondata,
