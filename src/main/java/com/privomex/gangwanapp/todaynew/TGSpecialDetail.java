@@ -953,6 +953,7 @@ public class TGSpecialDetail extends FragmentActivity implements
         // 获取商品
         loadSpecialGoods(specialId, -1);
         // 获取品类信息
+        categoryState = 0;
         loadCategoryInfo(specialId);
         // 获取规格参数信息
         loadSpecsInfo(specialId);

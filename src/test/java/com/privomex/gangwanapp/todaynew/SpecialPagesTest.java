@@ -151,4 +151,25 @@ public class SpecialPagesTest extends ShopTestBase {
 		assertEquals(SendMessageToWX.Req.WXSceneSession, friend.scene);
 		assertTrue(friend.message.mediaObject.webpageUrl.startsWith(shop.baseUrl + "hd/specialSelling/groupPage.html?vs=20160901&specialID=503&"));
 	}
+
+	@Test
+	public void groupBuyFilterOpensAfterARetriedLoad() throws Exception {
+		Intent intent = special("503", "零食团购");
+		// the first load finds no server, as without a network; the server is back when the user taps to retry
+		shop.stop();
+		TGSpecialDetail page;
+		try {
+			page = buildActivity(TGSpecialDetail.class, intent).setup().get();
+			waitFor(ShopTestBase::settled);
+		} finally {
+			shop = ShopServer.start();
+		}
+		page.findViewById(R.id.loading_rl).performClick();
+		ListView list = (ListView) page.findViewById(R.id.nor_special_gridview2);
+		waitForGoods(list, "3006");
+		waitFor(ShopTestBase::settled);
+		page.findViewById(R.id.show_select).performClick();
+		PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(filter != null && filter.isShowing() && filter.getContentView().findViewById(R.id.surebtn) != null);
+	}
 }
