@@ -393,6 +393,28 @@ public class HomeJobsTest extends ShopTestBase {
 		final ListView again = (ListView) ((MainPagerAdapter) main.getPagerAdapter()).comingSoonFragment.getView().findViewById(R.id.reviewpass_listview);
 		assertFalse(again == list);
 		waitFor(() -> settled() && again.getAdapter() != null && again.getAdapter().getCount() == 1);
+
+		// a second special, whose reminder is set: a row that showed the unset one's bell, reused for it, looks as its own row
+		JSONObject second = (JSONObject) shop.special("505").clone();
+		second.put("id", 506);
+		second.put("name", "夏季新品预告");
+		shop.data.getJSONArray("specials").add(second);
+		shop.state("buyer01").notices.put("506", "");
+		try {
+			pager.setCurrentItem(3, false);
+			ShadowLooper.idleMainLooper();
+			pager.setCurrentItem(1, false);
+			final ListView both = (ListView) ((MainPagerAdapter) main.getPagerAdapter()).comingSoonFragment.getView().findViewById(R.id.reviewpass_listview);
+			waitFor(() -> settled() && both.getAdapter() != null && both.getAdapter().getCount() == 2);
+			View unset = both.getAdapter().getView(0, null, both);
+			assertNotNull(((TextView) unset.findViewById(R.id.limittiem_tv)).getCompoundDrawables()[0]);
+			TextView set = (TextView) both.getAdapter().getView(1, unset, both).findViewById(R.id.limittiem_tv);
+			assertEquals(null, set.getCompoundDrawables()[0]);
+			assertEquals(text(both.getAdapter().getView(1, null, both), R.id.limittiem_tv), set.getText().toString());
+		} finally {
+			shop.data.getJSONArray("specials").remove(second);
+			shop.state("buyer01").notices.remove("506");
+		}
 	}
 
 	private static boolean noticeSet(String id) {

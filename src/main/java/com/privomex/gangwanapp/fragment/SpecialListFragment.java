@@ -333,6 +333,8 @@ public class SpecialListFragment extends Fragment implements View.OnClickListene
                     }
                 });
             } else {
+                limitTime.setCompoundDrawables(null, null, null, null);
+                limitTime.setText("下次开售提醒");
                 limitTime.setOnClickListener(new View.OnClickListener() {//"1" 提醒已定制
                     @Override
                     public void onClick(View arg0) {
