@@ -461,6 +461,8 @@ public class FavoriteSpecialFragment extends Fragment implements
 					});
 					
 				}else{
+					reminder.setCompoundDrawables(null, null, null, null);
+					reminder.setText("");
 					reminder.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

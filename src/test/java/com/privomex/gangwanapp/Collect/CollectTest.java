@@ -108,26 +108,41 @@ public class CollectTest extends ShopTestBase {
 	public void brandRowReusedForAnotherBrandLeavesTheOtherRows() throws Exception {
 		logIn("buyer01", "pass1234");
 		ShopServer.UserState state = shop.state("buyer01");
-		// a brand whose image size is not known, then one whose image is 720x360
+		// a brand whose image size is not known, then one whose image is 720x360, then an ended one whose reminder is set
 		JSONObject unsized = (JSONObject) shop.special("504").clone();
 		unsized.put("id", 509);
 		unsized.put("showsImage_w", 0);
 		unsized.put("showsImage_h", 0);
+		unsized.put("hoursLeft", 0);
+		JSONObject noticed = (JSONObject) shop.special("504").clone();
+		noticed.put("id", 510);
+		noticed.put("hoursLeft", 0);
 		shop.data.getJSONArray("specials").add(unsized);
+		shop.data.getJSONArray("specials").add(noticed);
+		state.notices.put("510", "");
 		state.favorites.add(new JSONObject().fluentPut("id", shop.nextId()).fluentPut("type", "special").fluentPut("target", "509"));
 		state.favorites.add(new JSONObject().fluentPut("id", shop.nextId()).fluentPut("type", "special").fluentPut("target", "501"));
+		state.favorites.add(new JSONObject().fluentPut("id", shop.nextId()).fluentPut("type", "special").fluentPut("target", "510"));
 		try {
 			final CollectActivity screen = buildActivity(CollectActivity.class, new Intent()).setup().get();
 			final AbsListView brands = list(screen, R.id._listview, 0);
-			waitFor(() -> brands.getAdapter() != null && brands.getAdapter().getCount() == 2);
+			waitFor(() -> brands.getAdapter() != null && brands.getAdapter().getCount() == 3);
 			View first = brands.getAdapter().getView(0, null, brands);
 			View second = brands.getAdapter().getView(0, null, brands);
 			int height = second.findViewById(R.id.icon_img).getLayoutParams().height;
 			// scrolling reuses the first row for the sized brand
 			brands.getAdapter().getView(1, first, brands);
 			assertEquals(height, second.findViewById(R.id.icon_img).getLayoutParams().height);
+			// and the second, with the unset reminder's bell, for the ended brand whose reminder is set
+			assertTrue(((TextView) second.findViewById(R.id.tixing_tv)).getCompoundDrawables()[0] != null);
+			TextView reminder = (TextView) brands.getAdapter().getView(2, second, brands).findViewById(R.id.tixing_tv);
+			assertEquals(null, reminder.getCompoundDrawables()[0]);
+			assertEquals(((TextView) brands.getAdapter().getView(2, null, brands).findViewById(R.id.tixing_tv)).getText().toString(),
+					reminder.getText().toString());
 		} finally {
 			shop.data.getJSONArray("specials").remove(unsized);
+			shop.data.getJSONArray("specials").remove(noticed);
+			state.notices.remove("510");
 			state.favorites.clear();
 		}
 	}
