@@ -170,7 +170,7 @@ class CartRoutes {
 				row.put("store_name", store.getString("store_name"));
 				row.put("store_logo", store.getString("store_logo"));
 				row.put("sc_totalprice", storeTotal);
-				row.put("specialStore", "0");
+				row.put("specialStore", store.containsKey("specialStore") ? store.getString("specialStore") : "0");
 				row.put("gc_info", goodsRows);
 				row.put("couponInfoArray2SpecialEvent", specialCoupons);
 				row.put("couponInfoArray_publish_cross_s", new JSONArray());

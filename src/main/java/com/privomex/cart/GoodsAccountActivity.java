@@ -1629,8 +1629,8 @@ public class GoodsAccountActivity  extends Activity implements View.OnClickListe
 							}
 						}
 					}
-					// Reset on each load. The ID-card section is shown when any store is special,
-					// but is never hidden here.
+					// Reset on each load. The ID-card section is shown (in onPostExecute) when any
+					// store is special, but is never hidden.
 					hasSpecialStore =false;
 					for (int j = 0; j < storeArraySize; j++) {
 						// 对商店的一些特殊限定
@@ -1639,10 +1639,6 @@ public class GoodsAccountActivity  extends Activity implements View.OnClickListe
 						if ("1".equals(idStr)) {
 							hasSpecialStore = true;
 						}
-					}
-					if (hasSpecialStore) {
-						idCardLayout.setVisibility(View.VISIBLE);
-						storeNameText.setVisibility(View.VISIBLE);
 					}
 					stores = JSON.parseArray(resultArray.toJSONString(),AccountStoreEntity.class);
 					return 1;
@@ -1658,6 +1654,10 @@ public class GoodsAccountActivity  extends Activity implements View.OnClickListe
 		@Override
 		protected void onPostExecute(final Integer result) {
 			if (1 == result) {
+				if (hasSpecialStore) {
+					idCardLayout.setVisibility(View.VISIBLE);
+					storeNameText.setVisibility(View.VISIBLE);
+				}
 				if (resultCode != 1) {
 					showAddressInfo(addresses);
 				}

@@ -214,6 +214,35 @@ public class CartJobsTest extends ShopTestBase {
 	}
 
 	@Test
+	public void crossBorderCheckoutAsksForTheIdCard() throws Exception {
+		logIn("buyer01", "pass1234");
+		String lines = addToCart("3005", "411", 1).getString("storeCartAndGoodsCart");
+		// the women's wear store sells cross-border for a while
+		shop.store("1").put("specialStore", "1");
+		org.robolectric.android.util.concurrent.PausedExecutorService network = null;
+		try {
+			Intent intent = new Intent().setClassName("com.privomex.gangwanapp", GoodsAccountActivity.class.getName());
+			intent.putExtra("storeCartAndGoodsCart", lines);
+			// as on a phone, the page is laid out before the answer comes
+			network = new org.robolectric.android.util.concurrent.PausedExecutorService();
+			org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(network);
+			final GoodsAccountActivity checkout = buildActivity(GoodsAccountActivity.class, intent).setup().get();
+			network.runAll();
+			org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
+			waitFor(() -> checkout.findViewById(R.id.loading_rl).getVisibility() != View.VISIBLE);
+			assertEquals("￥399.00", ((TextView) checkout.findViewById(R.id.yfjine_tv)).getText().toString());
+			assertTrue(checkout.findViewById(R.id.sfz_rl).isShown());
+			checkout.findViewById(R.id.upload_btn).performClick();
+			assertEquals("请输入身份证号.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		} finally {
+			if (network != null) {
+				network.shutdown();
+			}
+			shop.store("1").remove("specialStore");
+		}
+	}
+
+	@Test
 	public void cartHeldReminderOpensTheCart() throws Exception {
 		// as App starts it when the held goods have five minutes left
 		Intent intent = new Intent().setClassName("com.privomex.gangwanapp", HastoCartActivity.class.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
