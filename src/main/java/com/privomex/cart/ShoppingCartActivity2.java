@@ -388,6 +388,7 @@ public class ShoppingCartActivity2 extends Activity {
         eventGroups.clear();
         goodsIds.clear();
         selfAddressInfo.clear();
+        selectedAddressIds.clear();
     }
 
     private void loadCart() {

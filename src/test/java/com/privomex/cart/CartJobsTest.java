@@ -118,6 +118,19 @@ public class CartJobsTest extends ShopTestBase {
 		assertEquals(cart.cartId + "_" + cart.goodsIds.get(0), checkout.getStringExtra("storeCartAndGoodsCart"));
 		assertEquals(cart.cartId + "_" + cart.goodsIds.get(0) + "_92", checkout.getStringExtra("selfAddressStr"));
 
+		// the goods is no longer picked up: after a reload the cart goes straight to checkout, with no pickup point
+		shop.goods("3003").put("isSelf", 0);
+		try {
+			cart.refresh();
+			waitFor(() -> goodsRow(cart, 0, 0).findViewById(R.id.self_get_layout).getVisibility() == View.GONE);
+			cart.uploadButton.performClick();
+			assertEquals(null, started(cart, GoodsAccountActivity.class).getStringExtra("selfAddressStr"));
+		} finally {
+			shop.goods("3003").put("isSelf", 3);
+		}
+		cart.refresh();
+		waitFor(() -> goodsRow(cart, 0, 0).findViewById(R.id.self_get_layout).getVisibility() == View.VISIBLE);
+
 		// deselected, nothing is counted
 		((android.widget.CheckBox) goodsRow(cart, 0, 0).findViewById(R.id.goods_checkbox)).performClick();
 		assertEquals("0.0", cart.totalPriceView.getText().toString());
