@@ -146,9 +146,9 @@ public class ShoppingCartActivity extends Activity {
 					.get(i);
 			for (int m = 0; m < listGroupItem.size(); m++) {
 				if (arrarListState.get(m)) {
-					cartStr += listGroupItem.get(m).getId();
-					if (m < listGroupItem.size() - 1)
+					if (!TextUtils.isEmpty(cartStr))
 						cartStr += "_";
+					cartStr += listGroupItem.get(m).getId();
 				}
 
 			}
