@@ -109,6 +109,8 @@ public class ShoppingCartSimpleAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.shoppingcart_buy_item2, null);
             //选择框
             holder.checkBox = (CheckBox) convertView.findViewById(R.id.goods_checkbox);
+            //图标
+            holder.icon = (ImageView) convertView.findViewById(R.id.goods_icon_img);
             //名字
             holder.goodsName = (TextView) convertView.findViewById(R.id.goods_name_tv);
             convertView.setTag(holder);
