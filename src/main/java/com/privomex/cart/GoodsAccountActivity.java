@@ -2105,7 +2105,7 @@ public class GoodsAccountActivity  extends Activity implements View.OnClickListe
 
 	/**
 	 * Tracks a single selected card; selectedIndex starts at 0, so the first card is preselected.
-	 * A tap updates the selection and the price label.
+	 * A tap updates the selection, the price label and the payable amount.
 	 */
 	class GiftCardAdapter extends BaseAdapter {
 
@@ -2181,6 +2181,7 @@ public class GoodsAccountActivity  extends Activity implements View.OnClickListe
 				public void onClick(View v) {
 					selectedIndex = position;
 					lpkPriceText.setText("-￥" + gifts.get(position).getGiftCardPosition());
+					refreshTotal();
 					notifyDataSetChanged();
 				}
 			});

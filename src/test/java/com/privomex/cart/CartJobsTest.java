@@ -342,6 +342,12 @@ public class CartJobsTest extends ShopTestBase {
 	@Test
 	public void checkoutPickupInvoiceAndGiftCard() throws Exception {
 		logIn("buyer01", "pass1234");
+		// a second gift card, of 50
+		JSONObject fifty = (JSONObject) shop.state("buyer01").giftCards.getJSONObject(0).clone();
+		fifty.put("gchID", shop.nextId());
+		fifty.put("giftCardName", "商城礼品卡50元");
+		fifty.put("giftCardPosition", 50.0);
+		shop.state("buyer01").giftCards.add(fifty);
 		// two boxes at 118, to be picked up at the B1 point chosen in the cart
 		JSONObject added = addToCart("3003", "302", 2);
 		String lines = added.getString("storeCartAndGoodsCart");
@@ -368,6 +374,13 @@ public class CartJobsTest extends ShopTestBase {
 		// the gift card of 200
 		checkout.findViewById(R.id.lpk_checkbox).performClick();
 		assertEquals("￥36.00", payable.getText().toString());
+		// the card of 50 instead, then back to the card of 200
+		ListView cards = (ListView) checkout.findViewById(R.id.lpk_listview);
+		cards.getAdapter().getView(1, null, cards).findViewById(R.id.total_rl).performClick();
+		assertEquals("￥186.00", payable.getText().toString());
+		cards.getAdapter().getView(0, null, cards).findViewById(R.id.total_rl).performClick();
+		assertEquals("￥36.00", payable.getText().toString());
+		shop.state("buyer01").giftCards.remove(fifty);
 
 		int before = shop.state("buyer01").orders.size();
 		checkout.findViewById(R.id.upload_btn).performClick();
