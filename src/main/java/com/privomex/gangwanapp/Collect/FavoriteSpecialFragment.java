@@ -393,7 +393,7 @@ public class FavoriteSpecialFragment extends Fragment implements
 						/ special.getShowsImage_w();
 				holder.icon.setLayoutParams(lp);
 			} else {
-				holder.icon.setLayoutParams(new RelativeLayout.LayoutParams((ViewGroup.MarginLayoutParams) imageParams));
+				holder.icon.setLayoutParams(new RelativeLayout.LayoutParams(imageParams.width, imageParams.height));
 			}
 
 			final ImageView icon = holder.icon;
