@@ -268,6 +268,7 @@ public class HomeJobsTest extends ShopTestBase {
 	@Test
 	public void todayNewBannerTurnsAgainWhenTheAppComesBack() throws Exception {
 		org.robolectric.android.controller.ActivityController<MainActivity> home = buildActivity(MainActivity.class).setup();
+		waitFor(() -> home.get().findViewById(R.id.avdVP) != null && settled());
 		final ViewPager banner = (ViewPager) ((ImagesVewPager) home.get().findViewById(R.id.avdVP)).getChildAt(0);
 		waitFor(() -> banner.getAdapter() != null && settled());
 		home.pause().stop().restart().start().resume();
