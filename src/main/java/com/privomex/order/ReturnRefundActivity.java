@@ -188,14 +188,9 @@ public class ReturnRefundActivity extends Activity {
                             }
                         }
                     });
-                } catch (final IOException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onRequestFailed(response.request(), e);
-                        }
-                    });
+                    onFailure(response.request(), e);
                 }
             }
         });

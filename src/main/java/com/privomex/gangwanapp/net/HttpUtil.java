@@ -72,7 +72,7 @@ public class HttpUtil {
             }
 
             @Override
-            public void onResponse(final Response response) {
+            public void onResponse(Response response) {
                 try {
                     final String result = response.body().string();
                     activity.runOnUiThread(new Runnable() {
@@ -87,14 +87,9 @@ public class HttpUtil {
                             }
                         }
                     });
-                } catch (final IOException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onRequestFailed(response.request(), e);
-                        }
-                    });
+                    onFailure(response.request(), e);
                 }
             }
         });
@@ -124,7 +119,7 @@ public class HttpUtil {
             }
 
             @Override
-            public void onResponse(final Response response) {
+            public void onResponse(Response response) {
                 try {
                     final String result = response.body().string();
                     activity.runOnUiThread(new Runnable() {
@@ -139,15 +134,10 @@ public class HttpUtil {
                             }
                         }
                     });
-                } catch (final IOException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                     Log.e("", "doGetAsync onResponse1 e.toString() == " + e.toString());
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onRequestFailed(response.request(), e);
-                        }
-                    });
+                    onFailure(response.request(), e);
                 }
 
             }
@@ -177,7 +167,7 @@ public class HttpUtil {
             }
 
             @Override
-            public void onResponse(final Response response) {
+            public void onResponse(Response response) {
                 try {
                     String result = response.body().string();
                     try {
@@ -187,15 +177,10 @@ public class HttpUtil {
                         Log.e("", "doGetSyncUnUi onResponse1 e.toString() == " + e.toString());
                         DialogHelper.showToastOnUi(activity, "", Toast.LENGTH_SHORT);
                     }
-                } catch (final IOException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                     Log.e("", "doGetSyncUnUi onResponse1 e.toString() == " + e.toString());
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onRequestFailed(response.request(), e);
-                        }
-                    });
+                    onFailure(response.request(), e);
                 }
             }
         });
