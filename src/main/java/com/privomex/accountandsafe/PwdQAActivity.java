@@ -90,10 +90,13 @@ public class PwdQAActivity extends Activity {
 	}
 	
 	/**
-	 * 为指定位置弹出可选问题列表,排除另外两个位置已选的问题
+	 * 为指定位置弹出可选问题列表,排除另外两个位置已选的问题;问题未加载齐时不弹出
 	 * @param index
 	 */
 	private void pickQuestion(final int index) {
+		if (questionTexts.size() < questionCount) {
+			return;
+		}
 		int remainingQuestions = questionTexts.size() - questionCount + 1;
 		int counter = 0;
 		final String[] questions = new String[remainingQuestions];

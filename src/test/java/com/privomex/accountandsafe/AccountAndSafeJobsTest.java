@@ -59,6 +59,19 @@ public class AccountAndSafeJobsTest extends ShopTestBase {
 	}
 
 	@Test
+	public void aQuestionRowTappedWithoutTheQuestionListOffersNothing() throws Exception {
+		AccountAndSafeActivity safe = openAs("safe06", "13800000016", "");
+		click(safe, R.id.pwd_qa_layout);
+		Intent asked = shadowOf(safe).getNextStartedActivity();
+		assertEquals(PwdQAActivity.class.getName(), asked.getComponent().getClassName());
+		PwdQAActivity questions = buildActivity(PwdQAActivity.class, asked).setup().get();
+		waitFor(ShopTestBase::settled);
+		// the questions come under keys the code leaves blank, so the list never fills: a tap offers no choice
+		click(questions, R.id.qa1_rl);
+		assertEquals(null, dialogOnScreen());
+	}
+
+	@Test
 	public void changeTheLoginPasswordByTheOldOne() throws Exception {
 		AccountAndSafeActivity safe = openAs("safe01", "13800000011", "safe01@shop.example");
 		assertEquals("s***1@shop.example", ((TextView) safe.findViewById(R.id._mail)).getText().toString());
