@@ -1084,7 +1084,7 @@ public class TGSpecialDetail extends FragmentActivity implements
                 this.finish();
                 break;
             case R.id.share_btn:
-                long endLongTime = DateUtils.parseDate(endTime, "yyyy-MM-dd HH:mm:ss.s").getTime();
+                long endLongTime = DateUtils.parseDate(endTime == null ? "" : endTime, "yyyy-MM-dd HH:mm:ss.s").getTime();
                 String shareUrl = ApiUrls.BASE_URL
                         + "hd/specialSelling/groupPage.html?vs=20160901&specialID="
                         + specialId + "&specialName=" + specialName

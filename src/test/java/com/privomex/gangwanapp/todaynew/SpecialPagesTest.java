@@ -153,6 +153,20 @@ public class SpecialPagesTest extends ShopTestBase {
 	}
 
 	@Test
+	public void groupBuyFromAnAdLinkSharesBeforeItsInfoLoads() throws Exception {
+		// an ad link names the special alone; its info has not come when the user taps share
+		shop.stop();
+		try {
+			TGSpecialDetail page = buildActivity(TGSpecialDetail.class, new Intent().putExtra("sid", "503")).setup().get();
+			waitFor(ShopTestBase::settled);
+			page.findViewById(R.id.share_btn).performClick();
+			assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		} finally {
+			shop = ShopServer.start();
+		}
+	}
+
+	@Test
 	public void groupBuyFilterOpensAfterARetriedLoad() throws Exception {
 		Intent intent = special("503", "零食团购");
 		// the first load finds no server, as without a network; the server is back when the user taps to retry
