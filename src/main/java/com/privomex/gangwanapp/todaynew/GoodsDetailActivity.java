@@ -1549,8 +1549,10 @@ public class GoodsDetailActivity extends FragmentActivity implements
                 finish();
                 break;
             case R.id.share_btn:
-                String shareURL = String.format("%shd/specialSelling/goodsDetail.html?vs=20160901&good=%s", ApiUrls.BASE_URL, goodsId);
-                shareHelper.showSharePopupWithExtra(v.getRootView(), goodsDetail.getGoods_name(), productSpecText.getText().toString(), shareURL, null);
+                if (goodsDetail != null) {
+                    String shareURL = String.format("%shd/specialSelling/goodsDetail.html?vs=20160901&good=%s", ApiUrls.BASE_URL, goodsId);
+                    shareHelper.showSharePopupWithExtra(v.getRootView(), goodsDetail.getGoods_name(), productSpecText.getText().toString(), shareURL, null);
+                }
                 break;
             case R.id.car_rl:
                 startActivity(new Intent(this, ShoppingCartActivity.class));

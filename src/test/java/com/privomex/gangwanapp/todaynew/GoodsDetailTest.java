@@ -179,8 +179,11 @@ public class GoodsDetailTest extends ShopTestBase {
 	@Test
 	public void cartRefusesUnknownGoodsAndMoreThanTheStock() throws Exception {
 		// a goods the server does not have: its message
-		buildActivity(GoodsDetailActivity.class, new Intent().putExtra("goodid", "9999")).setup();
+		GoodsDetailActivity unknown = buildActivity(GoodsDetailActivity.class, new Intent().putExtra("goodid", "9999")).setup().get();
 		waitFor(() -> "该商品不存在或已下架".equals(ShadowToast.getTextOfLatestToast()));
+		// with nothing loaded, share offers nothing
+		unknown.findViewById(R.id.share_btn).performClick();
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 
 		final GoodsDetailActivity detail = buildActivity(GoodsDetailActivity.class, new Intent().putExtra("goodid", 3002L)).setup().get();
 		waitFor(() -> detail.goodsDetail != null);
