@@ -2140,6 +2140,10 @@ public class GoodsDetailActivity extends FragmentActivity implements
             this.secondBuyEndTimer.cancel();
             this.secondBuyEndTimer = null;
         }
+        if (cartCountdownTimer != null) {
+            this.cartCountdownTimer.cancel();
+            this.cartCountdownTimer = null;
+        }
     }
 
     @Override

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -153,7 +154,9 @@ public class GoodsDetailTest extends ShopTestBase {
 
 	@Test
 	public void specChoiceThenAddToCartShowsBadgeAndHeldCountdown() throws Exception {
-		final GoodsDetailActivity detail = open(3002L);
+		ActivityController<GoodsDetailActivity> screen = buildActivity(GoodsDetailActivity.class, new Intent().putExtra("goodid", 3002L)).setup();
+		final GoodsDetailActivity detail = screen.get();
+		waitFor(() -> detail.goodsDetail != null && settled());
 		View page = detail.getWindow().getDecorView();
 		Button add = (Button) detail.findViewById(R.id.addcart_btn);
 		int before = lines().size();
@@ -174,6 +177,13 @@ public class GoodsDetailTest extends ShopTestBase {
 		final TextView held = (TextView) detail.findViewById(R.id.cartdjs_tv);
 		waitFor(() -> held.getText().toString().matches("(19|20):\\d\\d"));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.car_ll2).getVisibility());
+		// leaving the page stops the countdown
+		screen.pause().stop().destroy();
+		ShadowLooper.idleMainLooper();
+		String left = held.getText().toString();
+		Thread.sleep(1200);
+		ShadowLooper.idleMainLooper();
+		assertEquals(left, held.getText().toString());
 	}
 
 	@Test
