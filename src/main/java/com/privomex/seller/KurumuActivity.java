@@ -687,7 +687,9 @@ public class KurumuActivity extends FragmentActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tab fragments are inner classes built with this screen, which the system can't rebuild,
+		// so their saved state is not handed on; the pager takes the screen's own fragments again.
+		super.onCreate(null);
 		activity = this;
 		setContentView(R.layout.activity_kurumu);
 		orderIdInput = findView(R.id.orderid);

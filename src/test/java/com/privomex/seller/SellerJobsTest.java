@@ -136,6 +136,9 @@ public class SellerJobsTest extends ShopTestBase {
 		pull((PullToRefreshListView) list(again, 1).getParent().getParent(), false);
 		waitFor(ShopTestBase::settled);
 		assertEquals(1, count(list(again, 1)));
+		// the phone turns: the rebuilt screen shows the first page of each tab again
+		KurumuActivity turned = shown.recreate().get();
+		waitFor(() -> count(list(turned, 1)) == 10 && count(list(turned, 0)) >= 1);
 		parcels.subList(parcels.size() - 9, parcels.size()).clear();
 	}
 
