@@ -335,6 +335,17 @@ public class ParkingJobsTest extends ShopTestBase {
 		Dialog apply = ShadowDialog.getLatestDialog();
 		assertTrue(apply != null && apply.isShowing());
 		assertTrue(((TextView) apply.findViewById(R.id.history_dialog_message)).getText().toString().startsWith("您选择了1条停车记录"));
+		apply.dismiss();
+		// a drag down that finds no server ends its refresh with the failure
+		PullToRefreshListView pulled = (PullToRefreshListView) history.findViewById(R.id._pull_to_refresh_listview);
+		shop.stop();
+		try {
+			pull(pulled, true);
+			waitFor(() -> "网络连接失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(pulled.isRefreshing());
+		} finally {
+			shop = ShopServer.start();
+		}
 	}
 
 	@Test

@@ -258,6 +258,7 @@ public class PayHistoryActivity extends ParkingBaseActivity {
 			@Override
 			public void onRequestFailed(Request request, IOException e) {
 				loading = true;
+				pullRefreshList.onRefreshComplete();
 				Toast.makeText(context, R.string.parking_connect_failed_please_again, Toast.LENGTH_SHORT).show();
 			}
 
