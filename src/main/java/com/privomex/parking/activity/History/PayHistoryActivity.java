@@ -270,7 +270,8 @@ public class PayHistoryActivity extends ParkingBaseActivity {
 				}
 				JSONObject obj = JSON.parseObject(response);
 				String body = obj.getString("carinoutresult");
-				JSONArray rows = JSON.parseArray(((JSONObject) JSON.parseArray(body).get(0)).getString("data"));
+				JSONArray results = body == null ? new JSONArray() : JSON.parseArray(body);
+				JSONArray rows = results.isEmpty() ? new JSONArray() : JSON.parseArray(((JSONObject) results.get(0)).getString("data"));
 				for (int i = 0; i < rows.size(); i++) {
 					ParkingHistoryItemInfo itemInfo = JSON.parseObject(rows.getJSONObject(i).toJSONString(),
 							ParkingHistoryItemInfo.class);
