@@ -451,8 +451,8 @@ public class MainYHQActivity extends Activity implements MengXListView.XListView
             } else {
                 viewHolder.priceText.setText(PriceFormatter.format(coupon.coupon_amount + ""));
             }
-            String[] b = coupon.coupon_begin_time.split(" ");
-            String[] e = coupon.coupon_end_time.split(" ");
+            String[] b = coupon.coupon_begin_time == null ? null : coupon.coupon_begin_time.split(" ");
+            String[] e = coupon.coupon_end_time == null ? null : coupon.coupon_end_time.split(" ");
             if (coupon.coupon_type == 2 && (coupon.access != 1)) {
                 viewHolder.validityText.setText("有效期: 领取之日起" + coupon.validDays + "");
             } else {
