@@ -204,7 +204,8 @@ public class MainYHQActivity extends Activity implements MengXListView.XListView
                             couponAdapter.notifyDataSetChanged();
                         }
 
-                        if (coupons.size() >= 0) {
+                        // A screen being left starts no new timer; onDestroy cancels the one it has.
+                        if (coupons.size() >= 0 && !isFinishing()) {
                             if (refreshTimer != null) {
                                 refreshTimer.cancel();
                                 refreshTimer = null;

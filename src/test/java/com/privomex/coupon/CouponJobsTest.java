@@ -42,6 +42,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
+
+import shopserver.ShopServer;
 
 /** The coupon jobs: the coupon centre, quick pay at a store, my cards and coupons, gift-card activation. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +113,37 @@ public class CouponJobsTest extends ShopTestBase {
 		waitFor(() -> entity(list, "整点抢满100减20").accessStatus == 3);
 		take(centre, "整点抢满100减20");
 		assertTrue(shop.state("buyer01").coupons.toJSONString().contains("\"707\""));
+	}
+
+	@Test
+	public void aCentreLeftBeforeItsCouponsCameCountsNothingDown() throws Exception {
+		logIn("buyer01", "pass1234");
+		JSONObject timed = null;
+		for (Object coupon : shop.data.getJSONArray("coupons")) {
+			timed = "707".equals(((JSONObject) coupon).getString("id")) ? (JSONObject) coupon : timed;
+		}
+		timed.put("startAt", System.currentTimeMillis() + 1500);
+		// the coupons come only once the user has left the centre
+		ShopServer.Handler coupons = shop.routes.get("app/msg/0.1/getCoupon.htm");
+		CountDownLatch left = new CountDownLatch(1);
+		shop.routes.put("app/msg/0.1/getCoupon.htm", call -> {
+			left.await();
+			return coupons.handle(call);
+		});
+		org.robolectric.android.controller.ActivityController<MainYHQActivity> screen = buildActivity(MainYHQActivity.class, new Intent()).setup();
+		ListView list = screen.get().findViewById(R.id.all_order_list);
+		try {
+			screen.get().findViewById(R.id.back_img).performClick();
+			screen.pause().stop().destroy();
+		} finally {
+			left.countDown();
+			shop.routes.put("app/msg/0.1/getCoupon.htm", coupons);
+		}
+		waitFor(() -> list.getAdapter() != null && settled());
+		// past the coupon's start, the centre left reloads nothing
+		Thread.sleep(2500);
+		waitFor(ShopTestBase::settled);
+		assertTrue(entity(list, "整点抢满100减20").accessStatus != 3);
 	}
 
 	@Test
