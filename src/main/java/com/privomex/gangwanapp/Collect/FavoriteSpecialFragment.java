@@ -130,8 +130,8 @@ public class FavoriteSpecialFragment extends Fragment implements
 	}
 
 	/**
-	 * Asks for confirmation, then posts favorite_id with type "2". position is the row index from
-	 * bind time and is removed from favorites on success.
+	 * Asks for confirmation, then posts favorite_id with type "2". On success the entry with that
+	 * favorite_id is removed from favorites, wherever a reload has put it since the row was bound.
 	 */
 	private void removeFavorite(final long favoriteId, final int position) {
 		SgLog.debugWithPrefix("removeCollect id " + favoriteId);
@@ -162,7 +162,11 @@ public class FavoriteSpecialFragment extends Fragment implements
 										// 0 means removed and -1 shows the server's msg. Any other
 										// result is ignored.
 										if (result == 0) {
-											favorites.remove(position);
+											for (int i = favorites.size() - 1; i >= 0; i--) {
+												if (favorites.get(i).getFavorite_id() == favoriteId) {
+													favorites.remove(i);
+												}
+											}
 											refresh();
 										} else if (result == -1) {
 											Toast.makeText(context,

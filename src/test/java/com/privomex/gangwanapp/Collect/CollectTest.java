@@ -148,6 +148,31 @@ public class CollectTest extends ShopTestBase {
 	}
 
 	@Test
+	public void aBrandRemovedAfterItsListReloadedLeavesTheOthers() throws Exception {
+		logIn("buyer01", "pass1234");
+		ShopServer.UserState state = shop.state("buyer01");
+		JSONObject gone = new JSONObject().fluentPut("id", shop.nextId()).fluentPut("type", "special").fluentPut("target", "501");
+		state.favorites.add(gone);
+		state.favorites.add(new JSONObject().fluentPut("id", shop.nextId()).fluentPut("type", "special").fluentPut("target", "504"));
+		try {
+			org.robolectric.android.controller.ActivityController<CollectActivity> shown = buildActivity(CollectActivity.class, new Intent()).setup();
+			final CollectActivity screen = shown.get();
+			final AbsListView brands = list(screen, R.id._listview, 0);
+			waitFor(() -> brands.getChildCount() == 2);
+			brands.getChildAt(1).findViewById(R.id.edite_delete).performClick();
+			// while the user is asked, the first brand goes elsewhere, and coming back reloads the list
+			state.favorites.remove(gone);
+			shown.pause().resume();
+			waitFor(() -> brands.getChildCount() == 1 && settled());
+			confirm();
+			waitFor(() -> "品牌(0)".equals(tab(screen, 0)));
+			assertTrue(state.favorites.isEmpty());
+		} finally {
+			state.favorites.clear();
+		}
+	}
+
+	@Test
 	public void turnedScreenLoadsItsTabsAndSwitchesThem() throws Exception {
 		logIn("buyer01", "pass1234");
 		ShopServer.UserState state = shop.state("buyer01");
