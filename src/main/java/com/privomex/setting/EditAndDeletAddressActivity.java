@@ -196,13 +196,14 @@ public class EditAndDeletAddressActivity extends Activity {
                     String areaName = regions.get(0).getAreaname() + "/" +
                             regions.get(1).getAreaname() + "/" + regions.get(2).getAreaname();
                     FormEncodingBuilder builder = new FormEncodingBuilder();
-                    // Address id, default flag, zip and area code are sent as loaded from the
-                    // entity. Only the name, phone, area text and detail come from the form.
+                    // Address id and default flag are sent as loaded from the entity. The area code
+                    // is the picked region's, and the loaded zip goes only with its own area. The
+                    // name, phone, area text and detail come from the form.
                     RequestBody body = builder.add("userid", UserUtil.getUserId(EditAndDeletAddressActivity.this))
                             .add("addressID", userAddress.getAddressID())
                             .add("default_type", userAddress.getDefault_type())
-                            .add("areazip", userAddress.getZip_code())
-                            .add("trueAreaCode", userAddress.getArea_id())
+                            .add("areazip", regions.get(2).getAreaid().equals(userAddress.getArea_id()) ? userAddress.getZip_code() : "")
+                            .add("trueAreaCode", regions.get(2).getAreaid())
                             .add("trueName", consignee)
                             .add("mobile", phone)
                             .add("area", areaName)

@@ -235,7 +235,7 @@ public class SettingJobsTest extends ShopTestBase {
 		shop.accounts.put("addr01", account);
 		JSONArray saved = shop.state("addr01").addresses;
 		saved.add(new JSONObject().fluentPut("addressID", "91").fluentPut("trueName", "甲").fluentPut("mobile", "13800000091")
-				.fluentPut("area", "广东省 广州市 天河区").fluentPut("area_id", "440106").fluentPut("area_info", "一号").fluentPut("zip_code", "").fluentPut("default_type", "1"));
+				.fluentPut("area", "广东省 广州市 天河区").fluentPut("area_id", "440106").fluentPut("area_info", "一号").fluentPut("zip_code", "510630").fluentPut("default_type", "1"));
 		saved.add(new JSONObject().fluentPut("addressID", "92").fluentPut("trueName", "乙").fluentPut("mobile", "13800000092")
 				.fluentPut("area", "广东省 深圳市 南山区").fluentPut("area_id", "440305").fluentPut("area_info", "二号").fluentPut("zip_code", "").fluentPut("default_type", "0"));
 		logIn("addr01", "pass1234");
@@ -265,6 +265,9 @@ public class SettingJobsTest extends ShopTestBase {
 		waitFor(edit::isFinishing);
 		assertEquals("甲二", saved.getJSONObject(0).getString("trueName"));
 		assertEquals("13800000093", saved.getJSONObject(0).getString("mobile"));
+		// the new area is stored with its own code, and without the old area's zip
+		assertEquals("110105", saved.getJSONObject(0).getString("area_id"));
+		assertEquals("", saved.getJSONObject(0).getString("zip_code"));
 
 		shadowOf(list).receiveResult(asked.intent, Activity.RESULT_OK, null);
 		waitFor(() -> "甲二".equals(text(rows.getAdapter().getView(0, null, rows), R.id.address_username_tv)));
