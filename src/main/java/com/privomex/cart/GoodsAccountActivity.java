@@ -2055,6 +2055,15 @@ public class GoodsAccountActivity  extends Activity implements View.OnClickListe
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+			countdownTimer = null;
+		}
+	}
+
 	/**
 	 * Runs on the timer thread, so it only posts to timerHandler, which updates the view on the
 	 * main thread.

@@ -28,7 +28,9 @@ import com.privomex.pay.PayResultView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The cart, the cart-held reminder and the checkout. */
 @RunWith(RobolectricTestRunner.class)
@@ -430,6 +432,23 @@ public class CartJobsTest extends ShopTestBase {
 		} finally {
 			shop.data.put("cartHoldMinutes", minutes);
 		}
+	}
+
+	@Test
+	public void checkoutOfHeldGoodsStopsItsCountdownWhenLeft() throws Exception {
+		logIn("buyer01", "pass1234");
+		Intent intent = new Intent().setClassName("com.privomex.gangwanapp", GoodsAccountActivity.class.getName());
+		intent.putExtra("storeCartAndGoodsCart", addToCart("3001", "101", 1).getString("storeCartAndGoodsCart"));
+		ActivityController<GoodsAccountActivity> screen = buildActivity(GoodsAccountActivity.class, intent).setup();
+		final TextView countdown = (TextView) screen.get().findViewById(R.id.time);
+		waitFor(() -> countdown.getText().toString().matches("1[89]:[0-5][0-9]"));
+		screen.get().findViewById(R.id.back_img).performClick();
+		screen.pause().stop().destroy();
+		ShadowLooper.idleMainLooper();
+		String left = countdown.getText().toString();
+		Thread.sleep(1200);
+		ShadowLooper.idleMainLooper();
+		assertEquals(left, countdown.getText().toString());
 	}
 
 	@Test
