@@ -115,8 +115,8 @@ public class App extends Application {
 		ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(
 				context)
 				.discCache(
-						new UnlimitedDiskCache(new File(context
-								.getExternalCacheDir().getAbsolutePath())))
+						new UnlimitedDiskCache(new File((context.getExternalCacheDir() != null
+								? context.getExternalCacheDir() : context.getCacheDir()).getAbsolutePath())))
 				.threadPoolSize(6)
 				.threadPriority(Thread.NORM_PRIORITY - 2)
 				.memoryCache(new WeakMemoryCache())
