@@ -163,6 +163,9 @@ public class SpecialListFragment extends Fragment implements View.OnClickListene
             @Override
             public void onResponse2(final String response) {
                 loadingDialog.dismissProgress();
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.d("", "getSpecialList444 response == " + response);
 
                 JSONObject responseObj = JSON.parseObject(response);
@@ -203,6 +206,9 @@ public class SpecialListFragment extends Fragment implements View.OnClickListene
             @Override
             public void onRequestFailed(Request request, IOException e) {
                 loadingDialog.dismissProgress();
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.d("", "e.toString() == " + e.toString());
                 if (NetworkUtil.checkNetwork(getActivity())) {
                     Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
