@@ -120,6 +120,9 @@ public class MainBottomMenuFrament extends Fragment implements
 
 					@Override
 					public void onRequestFailed(Request arg0, IOException arg1) {
+						if (getActivity() == null) {
+							return;
+						}
 						Toast.makeText(getActivity(),
 								"",
 								Toast.LENGTH_SHORT).show();
