@@ -49,6 +49,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import shopserver.ShopServer;
+
 /** The start screens, the home tabs and menu, today's new, the coming-soon list, web pages, image viewers, update check. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest extends ShopTestBase {
@@ -415,6 +417,47 @@ public class HomeJobsTest extends ShopTestBase {
 		} finally {
 			shop.data.getJSONArray("specials").remove(second);
 			shop.state("buyer01").notices.remove("506");
+		}
+	}
+
+	@Test
+	public void answersThatComeAfterTheHomeScreenIsLeftAreDropped() throws Exception {
+		// once the network stays away (the calls fail), once it comes back (the answers come)
+		for (boolean online : new boolean[]{false, true}) {
+			ActivityController<MainActivity> home = buildActivity(MainActivity.class).create().start().postCreate(null).resume();
+			final ViewPager pager = (ViewPager) home.get().findViewById(R.id.viewPager);
+			// the tabs' answer comes, then the network goes before the screen shows: the pages' first loads fail
+			while (App.getOkHttpClient().getDispatcher().getRunningCallCount() > 0) {
+				Thread.sleep(20);
+			}
+			shop.stop();
+			boolean down = true;
+			try {
+				home.visible().topActivityResumed(true);
+				waitFor(() -> settled() && pager.getAdapter() != null && pager.getAdapter().getCount() > 3);
+				pager.setCurrentItem(3, false);
+				ShadowLooper.idleMainLooper();
+				if (online) {
+					shop = ShopServer.start();
+					down = false;
+				}
+				// the user comes back to the app (the bottom menu counts the cart), turns to tab 2 (the pager builds
+				// the coming-soon page beside it again, which loads its list) and leaves before the answers are handled
+				home.pause().stop().restart().start().resume();
+				pager.setCurrentItem(2, false);
+				ListView list = (ListView) ((MainPagerAdapter) home.get().getPagerAdapter()).comingSoonFragment.getView().findViewById(R.id.reviewpass_listview);
+				// the answers wait on the main thread, which runs them once the screen is gone
+				while (App.getOkHttpClient().getDispatcher().getRunningCallCount() > 0) {
+					Thread.sleep(20);
+				}
+				home.pause().stop().destroy();
+				ShadowLooper.idleMainLooper();
+				assertEquals(null, list.getAdapter());
+			} finally {
+				if (down) {
+					shop = ShopServer.start();
+				}
+			}
 		}
 	}
 
