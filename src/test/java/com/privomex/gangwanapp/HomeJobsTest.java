@@ -441,10 +441,10 @@ public class HomeJobsTest extends ShopTestBase {
 					shop = ShopServer.start();
 					down = false;
 				}
-				// the user comes back to the app (the bottom menu counts the cart), turns to tab 2 (the pager builds
-				// the coming-soon page beside it again, which loads its list) and leaves before the answers are handled
+				// the user comes back to the app (the bottom menu counts the cart), turns to the coming-soon tab (the pager
+				// builds it and today's new beside it again, and both load) and leaves before the answers are handled
 				home.pause().stop().restart().start().resume();
-				pager.setCurrentItem(2, false);
+				pager.setCurrentItem(1, false);
 				ListView list = (ListView) ((MainPagerAdapter) home.get().getPagerAdapter()).comingSoonFragment.getView().findViewById(R.id.reviewpass_listview);
 				// the answers wait on the main thread, which runs them once the screen is gone
 				while (App.getOkHttpClient().getDispatcher().getRunningCallCount() > 0) {

@@ -209,6 +209,9 @@ public class TodayNewFragment extends Fragment implements View.OnClickListener, 
             public void onRequestFailed(Request request, IOException e) {
                 finishRefreshStep();
                 Log.d("gww", "e.toString() == " + e.toString());
+                if (getActivity() == null) {
+                    return;
+                }
                 if (NetworkUtil.checkNetwork(getActivity())) {
                     Toast.makeText(getActivity(), "连接服务器失败，请重试", Toast.LENGTH_SHORT)
                             .show();
@@ -220,6 +223,9 @@ public class TodayNewFragment extends Fragment implements View.OnClickListener, 
             public void onResponse2(String response) {
                 finishRefreshStep();
                 Log.e("gww", "getSpecialList response type== " + response + "  " + type);
+                if (getActivity() == null) {
+                    return;
+                }
                 JSONObject json = JSON.parseObject(response);
                 int result = json.getInteger("result");
                 if (1 == result) {
@@ -361,6 +367,9 @@ public class TodayNewFragment extends Fragment implements View.OnClickListener, 
                 onLoadFinished();
                 Log.d("gww", "e.toString() == " + e.toString());
                 finishRefreshStep();
+                if (getActivity() == null) {
+                    return;
+                }
                 if (NetworkUtil.checkNetwork(getActivity())) {
                     Toast.makeText(getActivity(), "连接服务器失败，请重试", Toast.LENGTH_SHORT)
                             .show();
@@ -373,6 +382,9 @@ public class TodayNewFragment extends Fragment implements View.OnClickListener, 
                 onLoadFinished();
                 Log.d("gww", "getAvds response == " + response);
                 finishRefreshStep();
+                if (getActivity() == null) {
+                    return;
+                }
                 JSONObject json = JSON.parseObject(response);
                 int result = json.getInteger("result");
                 if (1 == result) {
@@ -458,6 +470,9 @@ public class TodayNewFragment extends Fragment implements View.OnClickListener, 
                 onLoadFinished();
                 Log.d("gww", "e.toString() == " + e.toString());
                 finishRefreshStep();
+                if (getActivity() == null) {
+                    return;
+                }
                 if (NetworkUtil.checkNetwork(getActivity())) {
                     Toast.makeText(getActivity(), "连接服务器失败，请重试", Toast.LENGTH_SHORT)
                             .show();
@@ -470,6 +485,9 @@ public class TodayNewFragment extends Fragment implements View.OnClickListener, 
                 onLoadFinished();
                 Log.d("gww", "getByTime response == " + response);
                 finishRefreshStep();
+                if (getActivity() == null) {
+                    return;
+                }
                 JSONObject json = JSON.parseObject(response);
                 int result = json.getInteger("result");
                 if (1 == result) {
@@ -582,6 +600,9 @@ public class TodayNewFragment extends Fragment implements View.OnClickListener, 
             public void onRequestFailed(Request request, IOException e) {
                 finishRefreshStep();
                 Log.d("gww", "e.toString() == " + e.toString());
+                if (getActivity() == null) {
+                    return;
+                }
                 if (NetworkUtil.checkNetwork(getActivity())) {
                     Toast.makeText(getActivity(), "连接服务器失败，请重试", Toast.LENGTH_SHORT)
                             .show();
@@ -593,6 +614,9 @@ public class TodayNewFragment extends Fragment implements View.OnClickListener, 
             public void onResponse2(String response) {
                 finishRefreshStep();
                 Log.e("gww", "getAvd2 type== " + response);
+                if (getActivity() == null) {
+                    return;
+                }
                 JSONObject json = JSON.parseObject(response);
                 int result = json.getInteger("result");
                 if (1 == result) {
@@ -655,6 +679,9 @@ public class TodayNewFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onRequestFailed(Request request, IOException e) {
                 Log.d("gww", "getRecommended e.toString() == " + e.toString());
+                if (getActivity() == null) {
+                    return;
+                }
                 if (NetworkUtil.checkNetwork(getActivity())) {
                     Toast.makeText(getActivity(), "连接服务器失败，请重试", Toast.LENGTH_SHORT)
                             .show();
@@ -665,6 +692,9 @@ public class TodayNewFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onResponse2(String response) {
                 Log.d("gww", "getRecommended response == " + response);
+                if (getActivity() == null) {
+                    return;
+                }
                 JSONObject json = JSON.parseObject(response);
                 int result = json.getInteger("result");
                 if (1 == result) {
