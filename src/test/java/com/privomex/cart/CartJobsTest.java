@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The cart, the cart-held reminder and the checkout. */
 @RunWith(RobolectricTestRunner.class)
@@ -443,12 +442,7 @@ public class CartJobsTest extends ShopTestBase {
 		final TextView countdown = (TextView) screen.get().findViewById(R.id.time);
 		waitFor(() -> countdown.getText().toString().matches("1[89]:[0-5][0-9]"));
 		screen.get().findViewById(R.id.back_img).performClick();
-		screen.pause().stop().destroy();
-		ShadowLooper.idleMainLooper();
-		String left = countdown.getText().toString();
-		Thread.sleep(1200);
-		ShadowLooper.idleMainLooper();
-		assertEquals(left, countdown.getText().toString());
+		assertCountdownStopsWhenClosed(screen, countdown);
 	}
 
 	@Test

@@ -93,11 +93,7 @@ public class CouponJobsTest extends ShopTestBase {
 	@Test
 	public void timedCouponCountsDownThenOpens() throws Exception {
 		logIn("buyer01", "pass1234");
-		JSONObject timed = null;
-		for (Object coupon : shop.data.getJSONArray("coupons")) {
-			timed = "707".equals(((JSONObject) coupon).getString("id")) ? (JSONObject) coupon : timed;
-		}
-		timed.put("startAt", System.currentTimeMillis() + 2500);
+		timedCoupon().put("startAt", System.currentTimeMillis() + 2500);
 		MainYHQActivity centre = open();
 		ListView list = centre.findViewById(R.id.all_order_list);
 		View row = row(list, "整点抢满100减20");
@@ -118,11 +114,7 @@ public class CouponJobsTest extends ShopTestBase {
 	@Test
 	public void aCentreLeftBeforeItsCouponsCameCountsNothingDown() throws Exception {
 		logIn("buyer01", "pass1234");
-		JSONObject timed = null;
-		for (Object coupon : shop.data.getJSONArray("coupons")) {
-			timed = "707".equals(((JSONObject) coupon).getString("id")) ? (JSONObject) coupon : timed;
-		}
-		timed.put("startAt", System.currentTimeMillis() + 1500);
+		timedCoupon().put("startAt", System.currentTimeMillis() + 1500);
 		// the coupons come only once the user has left the centre
 		ShopServer.Handler coupons = shop.routes.get("app/msg/0.1/getCoupon.htm");
 		CountDownLatch left = new CountDownLatch(1);
@@ -378,6 +370,15 @@ public class CouponJobsTest extends ShopTestBase {
 		((EditText) form.findViewById(R.id.cart_no_edit)).setText(number);
 		((EditText) form.findViewById(R.id.pwd_edit)).setText(password);
 		form.findViewById(R.id.login_btn).performClick();
+	}
+
+	/** The coupon that opens on the hour, whose start a test sets. */
+	private static JSONObject timedCoupon() {
+		JSONObject timed = null;
+		for (Object coupon : shop.data.getJSONArray("coupons")) {
+			timed = "707".equals(((JSONObject) coupon).getString("id")) ? (JSONObject) coupon : timed;
+		}
+		return timed;
 	}
 
 	private MainYHQActivity open() throws Exception {

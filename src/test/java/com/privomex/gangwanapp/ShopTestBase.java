@@ -85,6 +85,16 @@ public abstract class ShopTestBase {
 		opened.clear();
 	}
 
+	/** Closes the screen as a user leaving it, then checks over a second that its countdown no longer moves. */
+	public static void assertCountdownStopsWhenClosed(ActivityController<?> screen, TextView countdown) throws Exception {
+		screen.pause().stop().destroy();
+		ShadowLooper.idleMainLooper();
+		String left = countdown.getText().toString();
+		Thread.sleep(1200);
+		ShadowLooper.idleMainLooper();
+		assertEquals(left, countdown.getText().toString());
+	}
+
 	/** Logs in through the login screen, as a user would; the app's cookies then carry the stand-in's session. */
 	public static void logIn(String username, String password) throws Exception {
 		final LoginNormalActivity login = buildActivity(LoginNormalActivity.class).setup().get();

@@ -178,12 +178,7 @@ public class GoodsDetailTest extends ShopTestBase {
 		waitFor(() -> held.getText().toString().matches("(19|20):\\d\\d"));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.car_ll2).getVisibility());
 		// leaving the page stops the countdown
-		screen.pause().stop().destroy();
-		ShadowLooper.idleMainLooper();
-		String left = held.getText().toString();
-		Thread.sleep(1200);
-		ShadowLooper.idleMainLooper();
-		assertEquals(left, held.getText().toString());
+		assertCountdownStopsWhenClosed(screen, held);
 	}
 
 	@Test
